@@ -1,0 +1,5 @@
+package SylaVik;
+
+public interface ActionHandler {
+	public void execute(InputContext ctx) throws RsbException;
+}

@@ -1,0 +1,4 @@
+package SylaVik;
+
+class BerBufferBase extends CommonBase {
+}

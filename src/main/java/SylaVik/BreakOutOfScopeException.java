@@ -1,0 +1,10 @@
+package SylaVik;
+
+class BreakOutOfScopeException
+extends ParseException2 {
+
+  public BreakOutOfScopeException(TagAttributes attr) {
+
+    super("rsb:break", "rsb:break can only be used within a enum or call", attr);
+  }
+}

@@ -1,0 +1,4 @@
+package SylaVik;
+
+public interface CombinedInterface extends ReadableSource, WritableSink {
+}

@@ -1,0 +1,4 @@
+package SylaVik;
+
+class ConfigBase extends ValidatorTag {
+}

@@ -1,0 +1,7 @@
+package SylaVik;
+
+public interface DataSink 
+{
+  public void onStatus(String message);
+  public void onData(byte[] data, String fileName, String fileType,	String mimeType, boolean[] encodings);
+}

@@ -1,0 +1,152 @@
+package SylaVik;
+
+import java.util.Calendar;
+import java.util.Hashtable;
+
+public class DateNameFunction extends BaseFunction implements Described
+{
+	private static final int YEAR = 0;
+	private static final int QUARTER = 1;
+	private static final int MONTH = 2;
+	private static final int DAY_OF_YEAR = 3;
+	private static final int DAY = 4;
+	private static final int WEEK = 5;
+	private static final int WEEKDAY = 6;
+	private static final int HOUR = 7;
+	private static final int MINUTE = 8;
+	private static final int SECOND = 9;
+	private static final int MILLISECOND = 10;
+	private static final int MICROSECOND = 11;
+	private static final int NANOSECOND = 12;
+	private static final int TZOFFSET = 13;
+	private static Hashtable datePartCodes = new Hashtable();
+
+	static
+	{
+		datePartCodes.put("year", 0);
+		datePartCodes.put("yy", 0);
+		datePartCodes.put("yyyy", 0);
+
+		datePartCodes.put("quarter", 1);
+		datePartCodes.put("qq", 1);
+		datePartCodes.put("q", 1);
+
+		datePartCodes.put("month", 2);
+		datePartCodes.put("mm", 2);
+		datePartCodes.put("m", 2);
+
+		datePartCodes.put("dayofyear", 3);
+		datePartCodes.put("dy", 3);
+		datePartCodes.put("y", 3);
+
+		datePartCodes.put("day", 4);
+		datePartCodes.put("dd", 4);
+		datePartCodes.put("d", 4);
+
+		datePartCodes.put("week", 5);
+		datePartCodes.put("wk", 5);
+		datePartCodes.put("ww", 5);
+
+
+		datePartCodes.put("weekday", 6);
+		datePartCodes.put("dw", 6);
+
+		datePartCodes.put("hour", 7);
+		datePartCodes.put("hh", 7);
+
+		datePartCodes.put("minute", 8);
+		datePartCodes.put("mi", 8);
+		datePartCodes.put("n", 8);
+
+		datePartCodes.put("second", 9);
+		datePartCodes.put("ss", 9);
+		datePartCodes.put("s", 9);
+
+		datePartCodes.put("millisecond", 10);
+		datePartCodes.put("ms", 10);
+
+		datePartCodes.put("microsecond", 11);
+		datePartCodes.put("mcs", 11);
+
+		datePartCodes.put("nanosecond", 12);
+		datePartCodes.put("ns", 12);
+
+		datePartCodes.put("tzoffset", 13);
+		datePartCodes.put("tz", 13);
+	}
+
+	public String describe()
+	{
+		return "<rsb:info title='DATENAME(datepart , date)' desc='Returns the character string that represents the specified date part of the specified date.'>"+
+				"<ns prefix=SqlDate         name=http://www.vendor.example/formatters/string />"+
+				"<input name='datepart' desc='The part of the date to return. The valid values and abbreviations are year (yy, yyyy), quarter (qq, q), month (mm, m), dayofyear (dy, y), day (dd, d), week (wk, ww), weekday (dw), hour (hh), minute (mi, n), second (ss, s), millisecond (ms), microsecond (mcs), nanosecond (ns), and TZoffset (tz).' req='true'/>"+
+				"<input name='date' desc='The datetime expression.' req='true'/>"+
+				"<output desc='The string that represents the specified date part of the specified date.' />"+
+				"</rsb:info>";
+	}
+
+	@Override
+	public String evaluate(String[] args) throws RsbException
+	{
+		if (args.length != 2)
+			throw ErrorFactory2.create(StringUtil.nameOf(this),"Two parameters are required.");
+
+		if (args[0] == null || args[0].length() <= 0)
+			throw ErrorFactory2.create(StringUtil.nameOf(this),"The date part cannot be null.");
+
+		String dateString = args[1];
+
+		DateTimeValue dateValue = null;
+		try{
+			dateValue = DateTimeValue.parse(dateString);	
+		}
+		catch(Exception e){
+			throw ErrorFactory2.create(StringUtil.nameOf(this),"Invalid date-time string.");
+		}
+
+		int dateCode = -1;
+
+		if (datePartCodes.containsKey(args[0].toLowerCase()))
+		{
+			dateCode = (Integer)datePartCodes.get(args[0].toLowerCase());
+		}
+
+		switch (dateCode)
+		{
+			case YEAR:
+				return "" + dateValue.getYear();
+			case QUARTER:
+				return ""+(((dateValue.getMonth()-1)/3)+1);
+			case MONTH:
+				return dateValue.format("MMMM");
+			case DAY_OF_YEAR:
+				return "" + dateValue.getDayOfYear();
+			case DAY:
+				 return "" + dateValue.getDay();
+			case WEEK:
+				Calendar c = Calendar.getInstance();
+				c.setFirstDayOfWeek(Calendar.SUNDAY);
+				c.set(dateValue.getYear(), dateValue.getMonth() - 1, dateValue.getDay());
+				int num = c.get(Calendar.WEEK_OF_YEAR);
+				return "" + num;
+			case WEEKDAY:
+				return dateValue.format("dddd");
+			case HOUR:
+				return "" + dateValue.getHour();
+			case MINUTE:
+				return "" + dateValue.getMinute();
+			case SECOND:
+				return "" + dateValue.getSecond();
+			case MILLISECOND:
+				return "" + dateValue.getMillisecond();
+			case MICROSECOND:
+				return dateValue.format("ffffff");
+		 	case NANOSECOND:
+				return dateValue.format("fffffff00");
+			case TZOFFSET:
+				throw ErrorFactory2.create(StringUtil.nameOf(this),"TZoffset is not yet supported.");
+		 	default:
+				throw new SoapFaultException(ErrorFactory2.create("Invalid date-part string."));
+		}
+	}
+}

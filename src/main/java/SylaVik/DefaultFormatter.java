@@ -1,0 +1,5 @@
+package SylaVik;
+
+public class DefaultFormatter extends DefaultFormatterBase
+{
+}

@@ -1,0 +1,4 @@
+package SylaVik;
+
+class DefaultHandler extends BaseHandler {
+}

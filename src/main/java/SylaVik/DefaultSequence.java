@@ -1,0 +1,4 @@
+package SylaVik;
+
+class DefaultSequence extends SequenceBase {
+}

@@ -1,0 +1,6 @@
+package SylaVik;
+
+public class ExtensionBase extends ExtensionCore
+{
+
+}

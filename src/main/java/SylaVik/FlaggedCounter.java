@@ -1,0 +1,10 @@
+package SylaVik;
+
+class FlaggedCounter {
+   int count;
+   boolean done = false;
+
+   FlaggedCounter(int count) {
+      this.count = count;
+   }
+}

@@ -1,0 +1,5 @@
+package SylaVik;
+
+public class HttpRequestOptions extends AbstractOptions
+{
+}

@@ -1,0 +1,33 @@
+package SylaVik;
+
+class KeyScheduledCipher extends BlockCipherBase {
+
+	private int[] keySchedule1;
+	private int[] keySchedule2;
+	private int[] keySchedule3;
+
+	KeyScheduledCipher(byte[] key, byte[] keyKey, int T, int N) {
+		super(keyKey, 8, 8, T, N);
+		keySchedule1 = new int[32];
+		keySchedule2 = new int[32];
+		ByteIntUtil.expandKey(key, 0, keySchedule1);
+		ByteIntUtil.expandKey(key, 8, keySchedule2);
+
+		// A 24-byte key has its own third part; otherwise the first part is reused.
+		if (key.length == 24) {
+			keySchedule3 = new int[32];
+			ByteIntUtil.expandKey(key, 16, keySchedule3);
+		} else {
+			keySchedule3 = keySchedule1;
+		}
+
+		this.initialized = true;
+		this.keyed = true;
+	}
+
+	@Override
+	protected void processBlock() throws Exception {
+		CipherRounds.crypt(buffer, keySchedule1, keySchedule2, keySchedule3);
+
+	}
+}

@@ -1,0 +1,10 @@
+package SylaVik;
+
+public class NullParameterException
+  extends IllegalArgumentException
+{
+  public NullParameterException(String parameterName)
+  {
+    super("Parameter " + parameterName + " cannot be null.");
+  }
+}

@@ -1,0 +1,8 @@
+package SylaVik;
+
+public interface ParameterSource
+{
+
+	public String[] getNames();
+	public boolean isRequired();
+}

@@ -1,0 +1,5 @@
+package SylaVik;
+
+class ProviderStub extends BaseProvider
+{
+} // end ProviderStub

@@ -1,0 +1,124 @@
+package SylaVik;
+
+import java.lang.reflect.Method;
+
+/**
+ * Represents a crypto provider that creates algorithm objects by reflectively
+ * calling factory methods on an instance of a named class.
+ */
+class ReflectiveCryptoProvider extends CryptoProvider
+{
+    private Object factory;
+    private String name;
+
+
+    private static Object invokeMethod (Object obj, String name, Object[] args) throws CryptoException2
+    {
+	try
+	{
+	    Class[] argTypes = new Class[0];
+	    if (args != null)
+	    {
+		argTypes = new Class[args.length];
+		for (int i = 0; i < args.length; i++)
+		    argTypes[i] = args[i].getClass ();
+	    }
+	    Method m = obj.getClass ().getMethod (name, argTypes);
+	    return m.invoke (obj, args);
+	}
+	catch (Exception e)
+	{
+	    throw new CryptoException2 ("Could not call method \"" + name + "\": method does not exist.");
+	}
+    }
+
+
+    private static Object createInstance (Object factory, String methodName, String typeName, String typeDescription) throws CryptoException2
+    {
+	try
+	{
+	    return invokeMethod (factory, methodName, new Object[] { typeName });
+	}
+	catch (Exception e)
+	{
+	    throw new CryptoException2 ("Could not create instance of " + typeDescription + " \"" + typeName + "\": " + ServiceException.messageOf (e));
+	}
+    }
+
+
+    public ReflectiveCryptoProvider (String factoryName) throws Exception
+    {
+	factory = instantiate (Class.forName (factoryName));
+	name = factoryName;
+    }
+
+    /**
+     * Returns the crypto provider name.
+     */
+    @Override
+    public String getName ()
+    {
+	return name;
+    }
+
+
+    /**
+     * Instantiates objects that implement HashAlgorithm.
+     * 
+     * @param algorithm Name of the algorithm whose implementation is being requested.
+     * @return An object that implements HashAlgorithm.
+     * @throws CryptoException2
+     *             if the factory cannot provide an object for the algorithm name.
+     */
+    @Override
+    public HashAlgorithm createHashAlgorithm (String algorithm) throws CryptoException2
+    {
+	return (HashAlgorithm) createInstance (factory, "getHashAlgorithm", algorithm, "hash algorithm");
+    }
+
+
+    /**
+     * Instantiates objects that implement KeyedHashAlgorithm.
+     * 
+     * @param algorithm Name of the algorithm whose implementation is being requested.
+     * @return An object that implements KeyedHashAlgorithm.
+     * @throws CryptoException2
+     *             if the factory cannot provide an object for the algorithm name.
+     */
+    @Override
+    public KeyedHashAlgorithm createKeyedHashAlgorithm (String algorithm) throws CryptoException2
+    {
+	return (KeyedHashAlgorithm) createInstance (factory, "getKeyedHashAlgorithm", algorithm, "keyed hash algorithm");
+    }
+
+
+    /**
+     * Instantiates objects that implement RandomNumberGenerator.
+     * 
+     * @param algorithm Name of the algorithm whose implementation is being requested.
+     * @return An object that implements RandomNumberGenerator.
+     * @throws CryptoException2
+     *             if the factory cannot provide an object for the algorithm name.
+     */
+    @Override
+    public RandomNumberGenerator createRandomNumberGenerator (String algorithm) throws CryptoException2
+    {
+	return (RandomNumberGenerator) createInstance (factory, "getRandomNumberGenerator", algorithm, "random number generator");
+    }
+
+
+    /**
+     * Instantiates objects that implement SymmetricAlgorithm.
+     * 
+     * @param algorithm Name of the algorithm whose implementation is being requested.
+     * @return An object that implements SymmetricAlgorithm.
+     * @throws CryptoException2
+     *             if the factory cannot provide an object for the algorithm name.
+     */
+    @Override
+    public SymmetricAlgorithm createSymmetricAlgorithm (String algorithm) throws CryptoException2
+    {
+	return (SymmetricAlgorithm) createInstance (factory, "getSymmetricAlgorithm", algorithm, "symmetric algorithm");
+    }
+
+}

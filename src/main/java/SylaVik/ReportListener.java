@@ -1,0 +1,8 @@
+package SylaVik;
+
+public interface ReportListener
+{
+
+public void onValue(int count, String value);
+
+}

@@ -1,0 +1,7 @@
+package SylaVik;
+
+interface RowVisitor
+{
+
+	void visit(ExecutionContext ctx);
+}

@@ -1,0 +1,5 @@
+package SylaVik;
+
+public class SalesforceBase extends ServiceBase
+{
+}

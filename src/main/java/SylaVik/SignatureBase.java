@@ -1,0 +1,6 @@
+package SylaVik;
+
+public abstract class SignatureBase extends CryptoElement
+{
+
+}

@@ -1,0 +1,38 @@
+package SylaVik;
+
+class TripleDesCipher extends BlockCipherBase {
+	private int[] key1Schedule;
+	private int[] key2Schedule;
+	private int[] key3Schedule;
+
+	TripleDesCipher(byte[] k, byte[] v, int m, int p) {
+		super(v, 8, 8, m, p);
+		this.key1Schedule = new int[32];
+		this.key2Schedule = new int[32];
+		this.key3Schedule = new int[32];
+
+		DesKeySchedule.expand(k, 0, this.key1Schedule);
+		DesKeySchedule.expand(k, 8, this.key2Schedule);
+		// a 16-byte key reuses the first key as the third
+		if (k.length == 24) {
+			this.key3Schedule = new int[32];
+			DesKeySchedule.expand(k, 16, this.key3Schedule);
+		} else {
+			this.key3Schedule = this.key1Schedule;
+		}
+
+		this.keyReady = true;
+		this.ivReady = true;
+	}
+
+	@Override
+	protected void processBlock() throws Exception {
+		if (this.mode == 4 || this.mode == 3) {
+			DesEngine.decryptEde(this.block, this.key1Schedule, this.key2Schedule,
+					this.key3Schedule);
+		} else {
+			DesEngine.encryptEde(this.block, this.key1Schedule, this.key2Schedule,
+					this.key3Schedule);
+		}
+	}
+}

@@ -1,0 +1,28 @@
+package SylaVik;
+
+public class UnexpectedTokenException extends SqlStatement
+{
+	public UnexpectedTokenException()
+	{
+	}
+
+	/**
+	 * Checks the parser's current token and throws a QueryException
+	 * unless the token is valid.
+	 *
+	 * @exception Exception on errors.
+	 */
+	public UnexpectedTokenException(SqlParser parser)
+			throws Exception
+	{
+		SqlToken token = parser.currentToken();
+
+		if (!token.isValid())
+		{
+			// get the data for the current lexical token.
+			throw ErrorFactory2.create(
+					"QueryException", "Unexpected token encountered: " +
+					"[{0}].", new Object[] {token.text});
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package SylaVik;
+
+class ValidatorTagBase extends ValidatorTag
+{
+}

@@ -1,0 +1,18 @@
+package SylaVik;
+
+public enum ValueSource
+{
+    Column,
+    Constant,
+    Formula;
+
+    public static final ValueSource[] allValues()
+    {
+        return (ValueSource[])values().clone();
+    }
+
+    public static ValueSource parse(String name)
+    {
+        return (Enum.valueOf(ValueSource.class, name));
+    }
+}

@@ -1,0 +1,4 @@
+package SylaVik;
+
+public class XmlBaseImpl extends AbstractXmlBase {
+}

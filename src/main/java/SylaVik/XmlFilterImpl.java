@@ -1,0 +1,5 @@
+package SylaVik;
+
+class XmlFilterImpl extends XmlFilterBase {
+
+}
