@@ -1,0 +1,24 @@
+package SylaVik;
+
+/** {@link ServiceException} under the name its callers use. */
+public class ExceptionUtils extends ServiceException {
+	public ExceptionUtils(Throwable throwable, int iErrorCode, String sMessage) {
+		super(throwable, iErrorCode, sMessage);
+	}
+
+	public ExceptionUtils(int iErrorCode, String sMessage) {
+		super(iErrorCode, sMessage);
+	}
+
+	public ExceptionUtils(String sMessage) {
+		super(sMessage);
+	}
+
+	public ExceptionUtils(Throwable throwable, String sMessage) {
+		super(throwable, sMessage);
+	}
+
+	public ExceptionUtils(Throwable throwable) {
+		super(throwable);
+	}
+}
