@@ -1,0 +1,10 @@
+package SylaVik;
+
+/** A row of named, possibly repeated values; {@link JsonRecord} is the row the engine makes. */
+public interface ResultRow {
+	String getValue(String name);
+
+	void setValue(String name, String value);
+
+	String[] getColumnNames();
+}
