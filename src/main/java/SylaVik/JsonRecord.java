@@ -86,9 +86,10 @@ public class JsonRecord implements ResultRow {
 		setValue(name, value);
 	}
 
-	/** Adds a value to the name's values. */
+	/** Adds a value to the name's values (a trailing '#' of the name is dropped). */
 	public void addValue(String name, String value) {
-		entries.computeIfAbsent(keyOf(name), k -> new Entry(name)).values.add(value);
+		String n = name.endsWith("#") ? name.substring(0, name.length() - 1) : name;
+		entries.computeIfAbsent(keyOf(n), k -> new Entry(n)).values.add(value);
 	}
 
 	/** Sets the value; a name ending in '#' adds a value to the name without it. */
@@ -145,5 +146,20 @@ public class JsonRecord implements ResultRow {
 			sb.append(e.name).append('=').append(e.values.size() == 1 ? e.values.get(0) : e.values);
 		}
 		return sb.append('}').toString();
+	}
+
+	/** The names matching a pattern where '*' stands for any text (case ignored). */
+	public String[] findNames(String pattern) {
+		java.util.regex.Pattern p = InputContext.wildcard(pattern);
+		List<String> names = new ArrayList<>();
+		for (Entry e : entries.values())
+			if (p.matcher(e.name).matches())
+				names.add(e.name);
+		return names.toArray(new String[0]);
+	}
+
+	/** Copies every value of the other row, replacing values of the same name. */
+	public void merge(JsonRecord other) {
+		copyFrom(other);
 	}
 }

@@ -1,7 +1,7 @@
 package SylaVik;
 
-/** The script engine's name for {@link ConnectorException}. */
-public class RsbException extends ConnectorException {
+/** The script engine's name for {@link ConnectorException} (through {@link OperationException}, which its callers also assign it to). */
+public class RsbException extends OperationException {
 	public RsbException(String code, String message) {
 		super(code, message);
 	}

@@ -60,6 +60,9 @@ public class SoapQueryClient implements HttpEventListener, XmlHandler
   private boolean streaming = false;
   private boolean doNotReturnRows = false;
   private String requestXml = null;
+  private String url = null;
+  private String soapAction = null;
+  private Vector cookies = new Vector();
 
   public SoapQueryClient(InputContext ctx)
   {
@@ -241,7 +244,7 @@ public class SoapQueryClient implements HttpEventListener, XmlHandler
       headers.clear();
 
       //set header
-      r.addHeader("SOAPAction", namespace + "/" + methodName);
+      r.addHeader("SOAPAction", soapAction != null ? soapAction : namespace + "/" + methodName);
 
       r.setContentType("text/xml; charset=utf-8");
       String env = buildEnvelope();
@@ -251,7 +254,7 @@ public class SoapQueryClient implements HttpEventListener, XmlHandler
         if(streaming) {
           r.setListener(this);
         }
-        r.post(this.getRequestXml());
+        r.post(this.url);
         if(path.length() != 0) {
           throw MessageCatalog.createError("SoapException",
                                            "The response received from Salesforce was invalid.", new Object[0]);
@@ -814,6 +817,89 @@ public class SoapQueryClient implements HttpEventListener, XmlHandler
   public void setCollectRows(boolean doNotReturn)
   {
     this.doNotReturnRows = doNotReturn;
+  }
+
+  // the names the operations call these members by
+
+  public void addParameter(String key, String value)
+  {
+    addParam(key, value);
+  }
+
+  public void appendXml(String value)
+  {
+    addRawXml(value);
+  }
+
+  public void openElement(String key, String attributes)
+  {
+    addTag(key, attributes);
+  }
+
+  public void send() throws OperationException
+  {
+    call();
+  }
+
+  public void setUrl(String url)
+  {
+    this.url = url;
+  }
+
+  public void setServerUrl(String url)
+  {
+    this.url = url;
+  }
+
+  public String getUrl()
+  {
+    return url;
+  }
+
+  public void setMethod(String methodName)
+  {
+    setMethodName(methodName);
+  }
+
+  public void setResultPath(String endpoint)
+  {
+    setEndpoint(endpoint);
+  }
+
+  public void setSoapAction(String soapAction)
+  {
+    this.soapAction = soapAction;
+  }
+
+  // the namespace of the header elements that give none
+  public void setHeaderNamespace(String ns)
+  {
+    setDefaultNamespace(ns);
+  }
+
+  public String getHeaders()
+  {
+    return getHeaderXml();
+  }
+
+  public void setHeaders(String headerXml)
+  {
+    setHeaderXml(headerXml);
+  }
+
+  public Vector getCookies()
+  {
+    return cookies;
+  }
+
+  public String getLocator()
+  {
+    return getQueryLocator();
+  }
+
+  public String getRecordCount()
+  {
+    return getRecordSize();
   }
 
 } // class SoapQueryClient

@@ -1,0 +1,5 @@
+package SylaVik;
+
+/** Base of the request options. */
+public abstract class AbstractOptions implements Cloneable {
+}

@@ -1,0 +1,5 @@
+package SylaVik;
+
+/** Base of the XML mapping components. */
+public abstract class AbstractXmlBase {
+}

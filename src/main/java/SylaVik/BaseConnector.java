@@ -1,0 +1,21 @@
+package SylaVik;
+
+import java.util.Vector;
+
+/** Base of the SOAP operations: the state of the last exchange. */
+public abstract class BaseConnector {
+	protected InputContext context;
+	protected InputContext inputContext;
+	protected Vector cookies = new Vector();
+	protected String headers = "";
+	protected String response = "";
+	protected String status = "";
+
+	/** Clears the state of the last exchange; verbose keeps the cookies. */
+	protected void initialize(boolean verbose) {
+		if (!verbose) cookies = new Vector();
+		headers = "";
+		response = "";
+		status = "";
+	}
+}

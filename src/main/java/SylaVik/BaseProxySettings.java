@@ -1,0 +1,5 @@
+package SylaVik;
+
+/** Base of the security settings. */
+public class BaseProxySettings extends ProxySettingsBase {
+}

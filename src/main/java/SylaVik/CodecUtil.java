@@ -1,0 +1,40 @@
+package SylaVik;
+
+import java.nio.charset.Charset;
+import java.util.Base64;
+
+/** Static codec helpers: text buffers, encodings, Base64. */
+public class CodecUtil {
+	public static final int ENCODING_BASE64 = 1;
+
+	public static String nullToEmpty(String s) {
+		return s == null ? "" : s;
+	}
+
+	/** Encodes the text's UTF-8 bytes; 1 is Base64. */
+	public static String encode(int format, String text) {
+		byte[] data = nullToEmpty(text).getBytes(Charset.forName("utf-8"));
+		if (format != ENCODING_BASE64) throw new ExceptionUtils(209, "Unsupported encoding format: " + format);
+		return Base64.getEncoder().encodeToString(data);
+	}
+
+	public static String substring(StringBuffer sb, int start, int end) {
+		return sb.substring(start, end);
+	}
+
+	public static char charAt(StringBuffer sb, int index) {
+		return sb.charAt(index);
+	}
+
+	public static String tail(StringBuffer sb, int start) {
+		return sb.substring(start);
+	}
+
+	public static byte[] convert(String text, String encoding) {
+		try {
+			return text.getBytes(Charset.forName(encoding));
+		} catch (IllegalArgumentException e) {
+			return text.getBytes(Charset.forName("utf-8"));
+		}
+	}
+}

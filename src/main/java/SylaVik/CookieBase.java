@@ -1,0 +1,5 @@
+package SylaVik;
+
+/** Base of the cookies: cloneable. */
+public abstract class CookieBase implements Cloneable {
+}

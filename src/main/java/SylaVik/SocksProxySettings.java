@@ -1,0 +1,25 @@
+package SylaVik;
+
+/** The firewall settings: {@link ProxySettings} with the firewall type (TUNNEL, SOCKS4, SOCKS5). */
+public class SocksProxySettings extends ProxySettings {
+	private String type = "TUNNEL";
+
+	public SocksProxySettings() {
+	}
+
+	public SocksProxySettings(String host, int port, String user, String password) {
+		super(host, port, user, password);
+	}
+
+	public void setType(String type) {
+		this.type = StringUtil.isEmpty(type) ? "TUNNEL" : type.trim().toUpperCase();
+	}
+
+	public String getType() {
+		return type;
+	}
+
+	public boolean isTunnel() {
+		return type.equals("TUNNEL");
+	}
+}

@@ -1,0 +1,203 @@
+package SylaVik;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Vector;
+
+/** Static text helpers of the engine. */
+public class StringUtil {
+	public static boolean isEmpty(String s) {
+		return s == null || s.length() == 0;
+	}
+
+	public static boolean isNullOrEmpty(String s) {
+		return isEmpty(s);
+	}
+
+	public static boolean toBoolean(String s, boolean def) {
+		if (isEmpty(s)) return def;
+		s = s.trim();
+		if (s.equalsIgnoreCase("true") || s.equalsIgnoreCase("yes") || s.equals("1") || s.equalsIgnoreCase("on")) return true;
+		if (s.equalsIgnoreCase("false") || s.equalsIgnoreCase("no") || s.equals("0") || s.equalsIgnoreCase("off")) return false;
+		return def;
+	}
+
+	public static boolean isInteger(String s) {
+		try {
+			Integer.parseInt(s.trim());
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	public static int toInt(String s) {
+		return Integer.parseInt(s.trim());
+	}
+
+	public static int parseInt(String s, int def) {
+		try {
+			return Integer.parseInt(s.trim());
+		} catch (Exception e) {
+			return def;
+		}
+	}
+
+	public static int parseInt(String s) {
+		return Integer.parseInt(s.trim());
+	}
+
+	public static String valueOrDefault(String s, String def) {
+		return isEmpty(s) ? def : s;
+	}
+
+	public static String intToString(int i) {
+		return Integer.toString(i);
+	}
+
+	public static String escapeXml(String s) {
+		if (s == null) return "";
+		StringBuilder sb = new StringBuilder(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+			case '<': sb.append("&lt;"); break;
+			case '>': sb.append("&gt;"); break;
+			case '&': sb.append("&amp;"); break;
+			case '"': sb.append("&quot;"); break;
+			case '\'': sb.append("&apos;"); break;
+			default: sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+
+	/** Replaces the XML entities (named and numeric) of the text by their characters. */
+	public static String unescape(String s) {
+		if (s == null || s.indexOf('&') < 0) return s;
+		StringBuilder sb = new StringBuilder(s.length());
+		int i = 0;
+		while (i < s.length()) {
+			char c = s.charAt(i);
+			int semi = c == '&' ? s.indexOf(';', i) : -1;
+			if (semi > i + 1 && semi - i <= 10) {
+				String e = s.substring(i + 1, semi);
+				String r = e.equals("lt") ? "<" : e.equals("gt") ? ">" : e.equals("amp") ? "&" : e.equals("quot") ? "\"" : e.equals("apos") ? "'" : null;
+				try {
+					if (r == null && e.startsWith("#x")) r = new String(Character.toChars(Integer.parseInt(e.substring(2), 16)));
+					else if (r == null && e.startsWith("#")) r = new String(Character.toChars(Integer.parseInt(e.substring(1))));
+				} catch (IllegalArgumentException ex) {
+					r = null;
+				}
+				if (r != null) {
+					sb.append(r);
+					i = semi + 1;
+					continue;
+				}
+			}
+			sb.append(c);
+			i++;
+		}
+		return sb.toString();
+	}
+
+	public static String unescapeXml(String s) {
+		return unescape(s);
+	}
+
+	public static String decode(byte[] data, String encoding) throws DecodeException {
+		try {
+			return new String(data, Charset.forName(isEmpty(encoding) ? "utf-8" : encoding));
+		} catch (IllegalArgumentException e) {
+			throw new DecodeException("Unsupported encoding: " + encoding);
+		}
+	}
+
+	public static String bytesToString(byte[] data, String encoding) throws DecodeException {
+		return decode(data, encoding);
+	}
+
+	public static String errorText(Exception e) {
+		return e.getMessage() != null ? e.getMessage() : e.toString();
+	}
+
+	public static String getExceptionMessage(Exception e) {
+		return errorText(e);
+	}
+
+	public static String[] split(String s, String separators) {
+		Vector<String> parts = new Vector<String>();
+		int start = 0;
+		for (int i = 0; i <= s.length(); i++) {
+			if (i == s.length() || separators.indexOf(s.charAt(i)) >= 0) {
+				parts.add(s.substring(start, i));
+				start = i + 1;
+			}
+		}
+		return parts.toArray(new String[0]);
+	}
+
+	/** A path as a name: '/' and '[' become '_', '.' and ']' are dropped. */
+	public static String toIdentifier(String path) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < path.length(); i++) {
+			char c = path.charAt(i);
+			if (c == '/' || c == '[') sb.append('_');
+			else if (c != '.' && c != ']') sb.append(c);
+		}
+		return sb.toString();
+	}
+
+	public static String toKeyName(String path) {
+		return toIdentifier(path);
+	}
+
+	/** The text with its line breaks and tabs turned into blanks and its ends trimmed. */
+	public static String normalize(String s) {
+		return s == null ? "" : s.replace('\r', ' ').replace('\n', ' ').replace('\t', ' ').trim();
+	}
+
+	/** A name as an XML element name: characters a name cannot hold become '_'. */
+	public static String toTagName(String name) {
+		StringBuilder sb = new StringBuilder(name.length());
+		for (int i = 0; i < name.length(); i++) {
+			char c = name.charAt(i);
+			sb.append(Character.isLetterOrDigit(c) || c == '_' || c == '-' || c == '.' || c == ':' ? c : '_');
+		}
+		if (sb.length() == 0 || !(Character.isLetter(sb.charAt(0)) || sb.charAt(0) == '_')) sb.insert(0, '_');
+		return sb.toString();
+	}
+
+	public static Enumeration keys(HashMap map) {
+		return Collections.enumeration(map.keySet());
+	}
+
+	/** Copies the values of src into dst; names dst already has stay unless overwrite is set. */
+	public static void copyValues(JsonRecord src, JsonRecord dst, boolean overwrite) {
+		for (String name : src.getColumnNames()) {
+			if (!overwrite && dst.contains(name)) continue;
+			dst.remove(name);
+			for (int i = 0; i < src.getCount(name); i++)
+				dst.addValue(name, src.getValueAt(name, i));
+		}
+	}
+
+	/** Copies into the settings the connection properties they do not have yet. */
+	public static void copySettings(JsonRecord settings, JsonRecord properties) {
+		copyValues(properties, settings, false);
+	}
+
+	/** Reads a file, relative paths against the working directory. */
+	public static byte[] readFile(InputContext context, String path) throws RsbException {
+		try {
+			return Files.readAllBytes(new File(path).toPath());
+		} catch (IOException e) {
+			throw new RsbException("IOException", "Unable to read the file " + path + ": " + errorText(e));
+		}
+	}
+}
