@@ -293,7 +293,7 @@ public class SalesforceConnector extends BaseConnector implements ActionHandler 
 	    	this.soapClient.setMethodName("upsert");
 
 			// ExternalIDFieldName			
-			this.soapClient.addElement("externalIDFieldName", context.getString("externalidcolumn"));
+			this.soapClient.addParameter("externalIDFieldName", context.getString("externalidcolumn"));
 	    	    	
 	    	if (moreRows){
 	    		this.writeObjectRows(context, object);
@@ -415,7 +415,7 @@ public class SalesforceConnector extends BaseConnector implements ActionHandler 
 		this.soapClient.openElement("sObjects", 
 		    "xmlns:xsi='http://www.w3.org/2001/XMLSchema-instance' " +
 			"xsi:type='ns:" + StringUtil.escapeXml(object) + "' " + 
-			"xmlns:ns='urn:sobject.enterprise.soap.sforce.com'>");
+			"xmlns:ns='urn:sobject.enterprise.soap.sforce.com'");
 
 		// append field data			
 		String[] fields = context.getInputSpec().findKeys("new:*");						
