@@ -409,4 +409,59 @@ public class AttributeList
         }
         return sb.toString();
     }
+
+
+    //
+    // the names Item calls these members by
+    //
+
+    public boolean allowsEmpty()
+    {
+        return isCaseSensitive();
+    }
+
+    public void setAllowEmpty(boolean b) throws RsbException
+    {
+        setCaseSensitive(b);
+    }
+
+    public Vector getAllValues()
+    {
+        return getValues();
+    }
+
+    public void setAllValues(Vector value)
+    {
+        setValues(value);
+    }
+
+    public void clearAttributes(Vector vAttrs) throws RsbException
+    {
+        removeAttributes(vAttrs);
+    }
+
+    public void copyFrom(AttributeList attrs) throws RsbException
+    {
+        addAllFrom(attrs);
+    }
+
+    public String lookup(String name)
+    {
+        return getValue(name);
+    }
+
+    public void collectNames(ElementState es, HashMap out, boolean errOut)
+    {
+        collectMatching(es, out, errOut);
+    }
+
+    public boolean assign(String name, String value, boolean returnFalseOnInvalidName) throws RsbException
+    {
+        return setValue(name, value, returnFalseOnInvalidName);
+    }
+
+    public void put(String name, String value)
+    {
+        putValue(name, value);
+    }
 }

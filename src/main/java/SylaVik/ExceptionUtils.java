@@ -21,4 +21,9 @@ public class ExceptionUtils extends ServiceException {
 	public ExceptionUtils(Throwable throwable) {
 		super(throwable);
 	}
+
+	/** The message of an exception, its class name if it has none. */
+	public static String getMessage(Exception e) {
+		return e.getMessage() != null ? e.getMessage() : e.toString();
+	}
 }

@@ -154,6 +154,10 @@ public class InputContext {
 		getRow().addValue(name, value);
 	}
 
+	public void setValue(String name, String value) {
+		getRow().setValue(name, value);
+	}
+
 	public void setOutput(String name, String value) {
 		getRow().setValue(name, value);
 	}
@@ -182,6 +186,10 @@ public class InputContext {
 	}
 
 	public void commitOutput() {
+		nextRow();
+	}
+
+	public void complete() {
 		nextRow();
 	}
 

@@ -200,4 +200,23 @@ public class StringUtil {
 			throw new RsbException("IOException", "Unable to read the file " + path + ": " + errorText(e));
 		}
 	}
+
+	/** Whether operations trace their inputs (to the logfile of their settings, if one is set). */
+	public static boolean isLogging() {
+		return true;
+	}
+
+	/** Appends the operation's inputs (all, or the names given) to the logfile of its settings. */
+	public static void logRequest(InputContext context, String[] names) {
+		String file = context.getSetting("logfile");
+		if (isEmpty(file)) return;
+		StringBuilder sb = new StringBuilder("Inputs:");
+		for (String n : names != null ? names : context.getInput().getColumnNames())
+			if (!n.toLowerCase().contains("password")) sb.append(' ').append(n).append('=').append(context.getInput().get(n));
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(file, true)) {
+			out.write((sb + "\r\n").getBytes(Charset.forName("utf-8")));
+		} catch (IOException e) {
+			// the operation goes on without its log
+		}
+	}
 }

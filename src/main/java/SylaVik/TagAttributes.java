@@ -20,6 +20,11 @@ public class TagAttributes {
 	protected TagAttributes parent;
 	protected Vector children = new Vector();
 	protected XmlParser parser;
+	/** The script's own: the position of the tag, its script, its handler, and a script it includes locally. */
+	public int position;
+	public Script document;
+	public Includable handler;
+	public Script localScript;
 
 	public TagAttributes(TagAttributes parent, QualifiedName qname, Vector attributes, Vector namespaces,
 			int elementStart, int contentStart, XmlParser parser, int line) {
@@ -31,6 +36,10 @@ public class TagAttributes {
 		this.contentStart = contentStart;
 		this.parser = parser;
 		this.line = line;
+	}
+
+	public TagAttributes getRoot() {
+		return parent == null ? this : parent.getRoot();
 	}
 
 	public TagAttributes getParent() {

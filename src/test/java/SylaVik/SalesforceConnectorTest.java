@@ -13,7 +13,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -31,6 +30,7 @@ class SalesforceConnectorTest {
 
 	@BeforeAll
 	static void start() throws Exception {
+		if (server != null) return;
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/services/Soap/c/21.0";
 		loginUrl = base;
@@ -44,6 +44,8 @@ class SalesforceConnectorTest {
 					status = 500;
 					body = "<soapenv:Fault><faultcode>sf:INVALID_LOGIN</faultcode><faultstring>INVALID_LOGIN: Invalid username, password, security token; or user locked out.</faultstring></soapenv:Fault>";
 				}
+			} else if (req.contains("<describeGlobal ")) {
+				body = "<describeGlobalResponse><result><sobjects><name>Account</name><queryable>true</queryable></sobjects></result></describeGlobalResponse>";
 			} else if (req.contains("<create ")) {
 				Matcher m = Pattern.compile("<ns:Name>([^<]*)</ns:Name>").matcher(req);
 				m.find();
@@ -62,11 +64,6 @@ class SalesforceConnectorTest {
 			ex.close();
 		});
 		server.start();
-	}
-
-	@AfterAll
-	static void stop() {
-		server.stop(0);
 	}
 
 	static InputContext context(String password) {

@@ -1,0 +1,110 @@
+package SylaVik;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.Hashtable;
+import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Base of the operations, and the look-up of operations by the names scripts give: "salesforceadoX"
+ * is "BELVOMEX.SALESFORCEADOOPS.X" and "salesforceX" "BELVOMEX.SALESFORCEOPS.X" in
+ * SalesforceSettings.CLASS_REGISTRY.
+ */
+public abstract class OperationBase implements OperationInfo {
+	private static final String[] ENTRIES = { "execute2", "execute3", "execute4", "execute5", "execute6", "execute7",
+			"execute8", "execute9", "runDelete", "buildQuery", "addRow", "execute" };
+	private static final String[] INFOS = { "getInfo", "getDescription", "getDescriptor", "describe", "describeInput", "getHelp" };
+
+	protected InputContext context;
+	protected InputContext scriptContext;
+	protected JsonRecord inputs;
+	protected Vector results = new Vector();
+
+	/** Binds the context; the inputs are a copy of its inputs with the connection's settings. */
+	public void initialize(InputContext context) throws RsbException {
+		this.context = context;
+		this.scriptContext = context;
+		inputs = new JsonRecord();
+		inputs.copyFrom(context.getInput());
+		results = new Vector();
+		if (context.getService("language.service") != null) SessionConfigurer.applyConnectionSettings(context, inputs);
+	}
+
+	/** The registry of the operations (read by name: loading the settings loads every operation). */
+	static Hashtable registry() {
+		try {
+			return (Hashtable) Class.forName("SylaVik.SalesforceSettings").getField("CLASS_REGISTRY").get(null);
+		} catch (ReflectiveOperationException | LinkageError e) {
+			return new Hashtable();
+		}
+	}
+
+	public static String registryKey(String name) {
+		String n = name.toUpperCase();
+		if (n.startsWith("SALESFORCEADO")) return "BELVOMEX.SALESFORCEADOOPS." + n.substring(13);
+		if (n.startsWith("SALESFORCE")) return "BELVOMEX.SALESFORCEOPS." + n.substring(10);
+		return n;
+	}
+
+	public static OperationInfo forName(String name) throws RsbException {
+		Class c = (Class) registry().get(registryKey(name));
+		if (c == null) throw new RsbException("rsb:call", "The operation '" + name + "' does not exist.");
+		try {
+			return (OperationInfo) c.getDeclaredConstructor().newInstance();
+		} catch (ReflectiveOperationException e) {
+			throw new RsbException("rsb:call", "The operation '" + name + "' could not be created: " + e, e);
+		}
+	}
+
+	public static OperationInfo createOperation(String name) throws RsbException {
+		return forName(name);
+	}
+
+	/** Runs the operation's entry method: the first of ENTRIES it has that takes the context. */
+	public static void invoke(Object op, InputContext context) throws ConnectorException {
+		for (String entry : ENTRIES) {
+			for (Class c = op.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
+				if (entry.equals("execute") && c == SalesforceConnector.class) break;
+				for (Method m : c.getDeclaredMethods()) {
+					if (!m.getName().equals(entry) || m.getParameterCount() != 1 || !m.getParameterTypes()[0].isInstance(context))
+						continue;
+					try {
+						m.setAccessible(true);
+						m.invoke(op, context);
+						return;
+					} catch (InvocationTargetException e) {
+						if (e.getCause() instanceof RuntimeException) throw (RuntimeException) e.getCause();
+						throw new RsbException("rsb:call", StringUtil.errorText((Exception) e.getCause()), e.getCause());
+					} catch (IllegalAccessException e) {
+						throw new RsbException("rsb:call", e.toString(), e);
+					}
+				}
+			}
+		}
+		throw new RsbException("rsb:call", "The operation " + op.getClass().getName() + " has no entry method.");
+	}
+
+	/** The operation's rsb:info text, or null. */
+	public static String getInfo(Object op) {
+		for (String name : INFOS) {
+			try {
+				Method m = op.getClass().getMethod(name);
+				if (m.getReturnType() == String.class) return (String) m.invoke(op);
+			} catch (ReflectiveOperationException e) {
+				// the next name
+			}
+		}
+		return null;
+	}
+
+	private static final Pattern NS = Pattern.compile("<ns\\s+prefix=['\"]([^'\"]*)['\"]");
+
+	/** The prefix of the operation's outputs: its info's ns prefix, or null. */
+	public static String getNamespacePrefix(Object op) {
+		String info = getInfo(op);
+		Matcher m = info == null ? null : NS.matcher(info);
+		return m != null && m.find() ? m.group(1) : null;
+	}
+}

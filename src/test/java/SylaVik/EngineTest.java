@@ -1,0 +1,93 @@
+package SylaVik;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.Vector;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The script engine: the catalog's connect and disconnect, and the tags of the scripts. */
+class EngineTest {
+	/** An operation with two rows, its outputs under the prefix sf. */
+	public static class TwoRows implements OperationInfo {
+		public String getInfo() {
+			return "<rsb:info desc='Two rows.'><ns prefix='sf' name='urn:test'/></rsb:info>";
+		}
+
+		public void execute7(InputContext ctx) {
+			for (int i = 1; i <= 2; i++) {
+				ctx.setValue("id", ctx.getInput("base") + i);
+				ctx.addValue("tag", "a" + i);
+				ctx.addValue("tag", "b" + i);
+				ctx.nextRow();
+			}
+		}
+	}
+
+	static ExecutionContext context(LanguageService ls) {
+		return new ExecutionContext(ls) {
+			protected OperationInfo findOperation(String name) throws RsbException {
+				switch (name) {
+				case "salesforceadoTestConnection": return new CheckConnectionCommand();
+				case "salesforceCloseHttpConnection": return new CloseConnectionCommand();
+				case "twoRows": return new TwoRows();
+				default: return super.findOperation(name);
+				}
+			}
+		};
+	}
+
+	@BeforeAll
+	static void start() throws Exception {
+		SalesforceConnectorTest.start();
+	}
+
+	static LanguageService connection(String password) {
+		LanguageService ls = new LanguageService();
+		JsonRecord c = ls.getRecord("_connection");
+		c.set("user", "u@example.com");
+		c.set("password", password);
+		c.set("securitytoken", "&tok");
+		c.set("loginurl", SalesforceConnectorTest.loginUrl);
+		return ls;
+	}
+
+	@Test
+	void connectAndDisconnectThroughTheCatalog() throws Exception {
+		LanguageService ls = connection("pw");
+		ScriptCatalog catalog = ScriptCatalog.getDefault();
+		Script.parse(catalog.getScript("SYS_CONNECT.RSD"), null).execute(context(ls));
+		assertEquals("SID1", ls.getRecord("_connection").get("_sfsession"));
+		Script.parse(catalog.getScript("SYS_DISCONNECT.RSD"), null).execute(context(ls));
+
+		Script connect = Script.parse(catalog.getScript("SYS_CONNECT.RSD"), null);
+		RsbException e = assertThrows(RsbException.class, () -> connect.execute(context(connection("bad"))));
+		assertTrue(e.getMessage().startsWith("INVALID_LOGIN"), e.getMessage());
+	}
+
+	@Test
+	void scriptTags() throws Exception {
+		Script s = Script.parse("<rsb:script xmlns:rsb='urn:rsb'>"
+				+ "<rsb:info title='T'><attr name='id'/></rsb:info>"
+				+ "<rsb:set attr=in.base value='x'/>"
+				+ "<rsb:call op='twoRows' input=in output='out'>"
+				+ "  <rsb:map from='out' to='data' map='* = sf:*'/>"
+				+ "  <rsb:check attr='data.id'><rsb:set attr='data.seen' value='[data.id]!'/><rsb:else><rsb:throw code='1' desc='no id'/></rsb:else></rsb:check>"
+				+ "  <rsb:first><rsb:set attr='data.first' value='yes'/></rsb:first>"
+				+ "  <rsb:enum attr='out.sf:tag'><rsb:set attr='data.tags#' value='[_index]=[out.sf:tag#[_index]]'/></rsb:enum>"
+				+ "  <rsb:push item='data'/><rsb:unset item='data'/>"
+				+ "</rsb:call>"
+				+ "<rsb:check attr='in.missing'><rsb:else><rsb:throw code='E1' desc='missing [in.base]'/></rsb:else></rsb:check>"
+				+ "</rsb:script>", null);
+		ExecutionContext ctx = context(null);
+		RsbException e = assertThrows(RsbException.class, () -> s.execute(ctx));
+		assertEquals("E1", e.getCode());
+		assertEquals("missing x", e.getMessage());
+		Vector<Item> rows = ctx.getResults();
+		assertEquals(2, rows.size());
+		assertEquals("x1!", rows.get(0).getAttribute("seen"));
+		assertEquals("yes", rows.get(0).getAttribute("first"));
+		assertNull(rows.get(1).getAttribute("first"));
+		assertEquals("2=b2", rows.get(1).getAttribute("tags#2"));
+	}
+}
