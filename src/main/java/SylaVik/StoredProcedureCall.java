@@ -19,7 +19,7 @@ public class StoredProcedureCall extends SqlStatement {
          throw parser.error(ErrorFactory2.localize("Expected stored procedure name but statement ended prematurely."));
       } else {
          this.nameToken = token;
-         this.name = token.text;
+         this.tableName = this.name = token.text;
       }
    }
 

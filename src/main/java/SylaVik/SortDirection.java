@@ -1,0 +1,5 @@
+package SylaVik;
+
+public enum SortDirection {
+	Asc, Desc
+}
