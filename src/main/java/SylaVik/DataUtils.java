@@ -90,9 +90,9 @@ public class DataUtils {
 		return null;
 	}
 	
-	static SelectItem findItem(List<SelectItem> columns, String colname) {
+	static QueryParameter findItem(List<QueryParameter> columns, String colname) {
 		for (int i=0; i<columns.size(); i++){
-			SelectItem asp = columns.get(i);
+			QueryParameter asp = columns.get(i);
 			if (StringUtil.namesEqual(colname.substring(1), asp.name)){
 				return asp;
 			}

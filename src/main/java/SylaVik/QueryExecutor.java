@@ -813,7 +813,7 @@ public class QueryExecutor {
 			cache.reuseConnection = false;
 		}
 		connection.activeCache = cache;
-		final Command command = Command.parse("CACHE WITH TRUNCATE " + this.query.getCacheTableQuery().sql);
+		final Command command = Command.parse("CACHE WITH TRUNCATE " + this.query.getCacheTableQuery().value);
 		final int[] rowsAffected = { 0 };
 
 		final List<QueryParameter> params = (this.parameters != null) ? this.parameters : new ArrayList<>();
@@ -830,7 +830,7 @@ public class QueryExecutor {
 		try {
 			cache.open();
 			final String tableName = this.query.getCacheQuery().tableName;
-			final ResultSet cachedResults = cache.executeQuery(this.query.getCacheQuery().sql, 0, this.parameters);
+			final ResultSet cachedResults = cache.executeQuery(this.query.getCacheQuery().value, 0, this.parameters);
 			try {
 				this.connection.touchTable(tableName);
 			} catch (Exception ex) {
@@ -854,7 +854,7 @@ public class QueryExecutor {
 
 			if (target != null) {
 				CacheResultSet res = 
-					(CacheResultSet) JdbcFactory.createCacheResultSet(target, target.executeQuery(this.query.getMetadataQuery().sql, 0, this.parameters));
+					(CacheResultSet) JdbcFactory.createCacheResultSet(target, target.executeQuery(this.query.getMetadataQuery().value, 0, this.parameters));
 				res.setMetaDataIsReliable(false);
 				return res;
 			}

@@ -51,7 +51,7 @@ public class QueryExecutor2 {
 		connection = value;
 	}
 
-	public JdbcResultSetBase execute(int behavior, List<Parameter> parameters, int[] updateCount) throws Exception {
+	public JdbcResultSetBase execute(int behavior, List<QueryParameter> parameters, int[] updateCount) throws Exception {
 		checkConnection();
 		if(((connection.getBooleanProperty("readonly", false)) && ((parseSql) && ((statement.getSelect() == null))))) {
 			throw ErrorFactory2.create("ExecuteException", "The read-only datasource supports only SELECT queries.", new Object[0]);
@@ -77,7 +77,7 @@ public class QueryExecutor2 {
 			return JdbcFactory.createEmptyResultSet();
 		}
 	
-		if(((statement.sqlStatement == null) || (isProcedure)) && (parseSql)) {
+		if(((statement.statement == null) || (isProcedure)) && (parseSql)) {
 			List<String> colnames = getSelectColumns();
 			List<ResultRow> rows = runQuery(isSingleRow, parameters);
 			updateCount[0] = -1;
@@ -149,7 +149,7 @@ public class QueryExecutor2 {
 		connection.execute(resName, query, 3, CallType.CALL_TABLE_DATA);
 	}
 
-	private List<ResultRow> runQuery(boolean isSingleRow, List<Parameter> commandParams) throws Exception {
+	private List<ResultRow> runQuery(boolean isSingleRow, List<QueryParameter> commandParams) throws Exception {
 		connection.prepare();
 	
 		CallType callType = CallType.CALL_TABLE_DATA;
@@ -187,7 +187,7 @@ public class QueryExecutor2 {
 		if(parseSql) {
 			if((commandType != 4) && (statement.getExecute() == null)) {
 				query = new Hashtable();
-				if(statement.sqlStatement == null) {
+				if(statement.statement == null) {
 					throw ErrorFactory2.create("ConnectionException", "Invalid statement for the command type specified.", new Object[0]);
 				}
 	
@@ -204,10 +204,10 @@ public class QueryExecutor2 {
 				} else if((statement.getDeleteBy() != null)) {
 					restMethod = 4;
 				}
-				validateStatement(query, statement.sqlStatement, commandParams, restMethod);
+				validateStatement(query, statement.statement, commandParams, restMethod);
 			} else {
 				if (statement.getExecute() != null) {
-					List<Parameter> reParams = new ArrayList<Parameter>();
+					List<QueryParameter> reParams = new ArrayList<QueryParameter>();
 					for(SelectColumn column : statement.getExecute().columns) {
 						String paramName= column.name;
 						Object paramValue = column.value.text;
@@ -215,18 +215,18 @@ public class QueryExecutor2 {
 							paramName = paramName.substring(1);
 						}
 						if(column.value.isParameter()) {
-							Parameter parameter = DataUtils.findItem(commandParams, column.value.text);
+							QueryParameter parameter = DataUtils.findItem(commandParams, column.value.text);
 							if(parameter == null) { // non-existent parameter
 								throw ErrorFactory2.create("CommandException", "Unable to bind the parameter: {0}.", new Object[] {column.value.text });
 							}
 							paramValue = parameter.value;
 						}
-						reParams.add(new Parameter(paramName, paramValue));
+						reParams.add(new QueryParameter(paramName, paramValue));
 					}
 					commandParams = reParams;
 				}
 				List<ResultRow> columns = connection.getInputParameters(tableName);
-				for(Parameter param : commandParams) {
+				for(QueryParameter param : commandParams) {
 					String pName = param.name;
 					if((pName != null) && (pName.length() > 0)) {
 						if(pName.startsWith("@")) {
@@ -287,10 +287,10 @@ public class QueryExecutor2 {
 	}
 
 	@SuppressWarnings("unchecked")
-	private Hashtable buildParamTable(List<Parameter> commandParams) {
+	private Hashtable buildParamTable(List<QueryParameter> commandParams) {
 		Hashtable paramTable = new Hashtable();
 		for(int i = 0; i < commandParams.size(); i++) {
-			Parameter p = commandParams.get(i);
+			QueryParameter p = commandParams.get(i);
 			String name = p.name;
 			Object value = p.value;
 			if((name != null) && (value != null)) {
@@ -301,7 +301,7 @@ public class QueryExecutor2 {
 	}
 
 	@SuppressWarnings("unchecked")
-	private void validateStatement(Hashtable query, SqlStatement statement, List<Parameter> parameters, int restMethod) throws Exception {
+	private void validateStatement(Hashtable query, SqlStatement statement, List<QueryParameter> parameters, int restMethod) throws Exception {
 		boolean hasAffectedRows = statement instanceof InsertStatement && ((InsertStatement)statement).getSourceQuery() != null;
 		hasAffectedRows |= statement instanceof UpdateStatement && ((UpdateStatement)statement).getSourceQuery() != null;
 		hasAffectedRows |= statement instanceof DeleteStatement && ((DeleteStatement)statement).getSourceQuery() != null;
@@ -322,10 +322,10 @@ public class QueryExecutor2 {
 			keyTable.put(statement.tableName.toLowerCase(), schema);
 			props.put(statement.tableName.toLowerCase(), connection.getRawColumns(statement.tableName));
 			if(statement.joins.size() > 0) {
-				for(TableRef table : statement.joins) {
-					List<ResultRow> refSchema = connection.getSchema(table.name, SchemaType.Kind.ADO_NET_SCHEMA, false, false);				
-					keyTable.put(table.name.toLowerCase(), refSchema);
-					props.put(table.name.toLowerCase(), connection.getRawColumns(table.name));
+				for(JoinClause table : statement.joins) {
+					List<ResultRow> refSchema = connection.getSchema(table.tableName, SchemaType.Kind.ADO_NET_SCHEMA, false, false);				
+					keyTable.put(table.tableName.toLowerCase(), refSchema);
+					props.put(table.tableName.toLowerCase(), connection.getRawColumns(table.tableName));
 				}
 			}
 		} catch(Exception ex) {
@@ -393,18 +393,18 @@ public class QueryExecutor2 {
 	}
 
 	@SuppressWarnings("unchecked")
-	private void bindWhereClause(Hashtable query, ParseNode whereClause, List<Parameter> parameters, Hashtable keyTable, Hashtable props) throws Exception {
+	private void bindWhereClause(Hashtable query, ParseNode whereClause, List<QueryParameter> parameters, Hashtable keyTable, Hashtable props) throws Exception {
 		bindWhereExpression(query, whereClause, parameters, keyTable, props, false, null);
 	}
 
 	@SuppressWarnings("unchecked")
-	private void bindWhereExpression(Hashtable query, ParseNode whereClause, List<Parameter> parameters, Hashtable keyTable, Hashtable props, boolean simpleKey, Hashtable usedKeys) throws Exception {
+	private void bindWhereExpression(Hashtable query, ParseNode whereClause, List<QueryParameter> parameters, Hashtable keyTable, Hashtable props, boolean simpleKey, Hashtable usedKeys) throws Exception {
 		boolean flexibleSchema = SalesforceSettings.PROPERTIES.isEnabled("flexibleschema");
 		if(whereClause instanceof ValueExpr) {
 			ValueExpr valueExpr = (ValueExpr) whereClause;
 			if((valueExpr.column.type == TokenType.Identifier) && (valueExpr.function == null)) {
 				if(valueExpr.column.isParameter()) {
-					Parameter param = findParameter(parameters, valueExpr.column.text);
+					QueryParameter param = findParameter(parameters, valueExpr.column.text);
 					if(param.value == null) {
 						valueExpr.column = SqlToken.NULL;
 					} else {
@@ -419,7 +419,7 @@ public class QueryExecutor2 {
 				}
 				if((!flexibleSchema) && (usedKeys != null)) {
 					boolean isValidKey = false;
-					List<ResultRow> columns = (List)keyTable.get(statement.sqlStatement.tableName.toLowerCase());
+					List<ResultRow> columns = (List)keyTable.get(statement.statement.tableName.toLowerCase());
 					for(ResultRow column : columns) {
 						String name = SalesforceSchemaUtils.getColumnName2(column);
 						if(!valueExpr.column.equals(name)) {
@@ -445,8 +445,8 @@ public class QueryExecutor2 {
 	}
 
 	@SuppressWarnings("unchecked")
-	private void bindColumnValue(Hashtable query, String columnName, SqlToken sqlValue, List<Parameter> parameters, Hashtable keyTable, Hashtable props, boolean amendToQueryString) throws Exception {
-		String table = statement.sqlStatement.tableName.toLowerCase(); 
+	private void bindColumnValue(Hashtable query, String columnName, SqlToken sqlValue, List<QueryParameter> parameters, Hashtable keyTable, Hashtable props, boolean amendToQueryString) throws Exception {
+		String table = statement.statement.tableName.toLowerCase(); 
 		boolean flexibleSchema = SalesforceSettings.PROPERTIES.isEnabled("flexibleschema");
 		List<ResultRow> keys = null;
 		List<ResultRow> origColumns = null;
@@ -458,10 +458,10 @@ public class QueryExecutor2 {
 			if(tableSepPos > -1) {
 				table = columnName.toLowerCase().substring(0, tableSepPos);
 				// resolve a table alias to the table it stands for
-				Enumeration aliases = statement.sqlStatement.aliases.keys();
+				Enumeration aliases = statement.statement.aliases.keys();
 				while(aliases.hasMoreElements()) {
 					String alias = (String)aliases.nextElement();
-					if(statement.sqlStatement.aliases.get(alias).equalsIgnoreCase(table)) {
+					if(statement.statement.aliases.get(alias).equalsIgnoreCase(table)) {
 						table = (alias).toLowerCase();
 						break;
 					}
@@ -490,7 +490,7 @@ public class QueryExecutor2 {
 		}
 	
 		if(sqlValue.isParameter()) {
-			Parameter param = findParameter(parameters, sqlValue.text);
+			QueryParameter param = findParameter(parameters, sqlValue.text);
 			if((param != null) && (param.value != null) && (!query.containsKey(columnName))) {
 				putParameter(query, fullColumnName, StringUtil.valueToString(param.value), amendToQueryString);
 			}
@@ -574,11 +574,11 @@ public class QueryExecutor2 {
 	}
 
 	@SuppressWarnings("unchecked")
-	private Parameter findParameter(List<Parameter> parameters, String name) {
+	private QueryParameter findParameter(List<QueryParameter> parameters, String name) {
 		return DataUtils.findItem(parameters, name);  		
 	}
 
-	private JdbcResultSetBase buildResult(boolean isSingleRow, int behavior, List<Parameter> parameters, int[] updateCount) throws Exception {
+	private JdbcResultSetBase buildResult(boolean isSingleRow, int behavior, List<QueryParameter> parameters, int[] updateCount) throws Exception {
 		JdbcResultSetBase resultSet = null;
 		List<ResultRow> rows = null;
 	
@@ -622,8 +622,8 @@ public class QueryExecutor2 {
 				schema = connection.getTableSchema(tableName, 0);
 				props.put(tableName.toLowerCase(), schema);
 				if((statement.getSelect() != null) && (statement.getSelect().joins.size() > 0)) {
-					for(TableRef table : statement.getSelect().joins) {
-						props.put(table.name.toLowerCase(), connection.getTableSchema(table.name, 0));
+					for(JoinClause table : statement.getSelect().joins) {
+						props.put(table.tableName.toLowerCase(), connection.getTableSchema(table.tableName, 0));
 					}
 				}
 			}
@@ -631,7 +631,7 @@ public class QueryExecutor2 {
 			if(tableName.equals("") 
 					&& (statement.getSelect() != null) 
 					&& (statement.getSelect().columns.size() == 1) 
-					&& ((statement.getSelect().columns.get(0) instanceof FunctionExpr))
+					&& ((statement.getSelect().columns.get(0) instanceof FunctionColumn))
 					&& (statement.getSelect().columns.get(0).name.toUpperCase().equals("SCOPE_IDENTITY"))
 					) {
 				rows = connection.getLastIdentity();
@@ -708,11 +708,11 @@ public class QueryExecutor2 {
 		}
 		if((commandType != 1) && (statement.getExecute() == null)) {
 			if(statement.getCall() != null) {
-				return statement.sqlStatement.tableName;
+				return statement.statement.tableName;
 			}
 			return statement.getText();
 		}
-		return statement.sqlStatement.tableName;
+		return statement.statement.tableName;
 	}
 
 	private void checkConnection() throws Exception {
