@@ -65,7 +65,7 @@ public class DataUtils {
 	/**
 	 * Returns the token of the first leaf with the given name, searching breadth first.
 	 */
-	static SqlToken findNode(SqlNode node, String name) {
+	static SqlToken findNode(Condition node, String name) {
 		if (node == null)
 			return null;
 		
@@ -73,15 +73,15 @@ public class DataUtils {
 		subnodes.add(node);
 		/* iterate */
 		while (subnodes.size() > 0){
-			SqlNode subnode = (SqlNode)subnodes.remove(0);
-			if (subnode instanceof SqlLeafNode){
-				SqlLeafNode leaf = (SqlLeafNode)subnode;
-				if (StringUtil.namesEqual(leaf.column.name, name)){
-					return leaf.token;
+			Condition subnode = (Condition)subnodes.remove(0);
+			if (subnode instanceof SimpleCondition){
+				SimpleCondition leaf = (SimpleCondition)subnode;
+				if (StringUtil.namesEqual(leaf.left.text, name)){
+					return leaf.right;
 				}
 			}
 			else {
-				SqlBinaryNode binnode = (SqlBinaryNode)subnode;
+				CompoundCondition binnode = (CompoundCondition)subnode;
 				subnodes.add(binnode.left);
 				subnodes.add(binnode.right);
 			}
@@ -128,7 +128,7 @@ public class DataUtils {
 		return cs+"";
 	}
 
-	public static String buildExpressionName(CompositeExpression expr){
+	public static String buildExpressionName(FormulaField expr){
 		StringBuffer buff = new StringBuffer();
 		appendExpression(expr, buff);
 		String alias = buff.toString();
@@ -138,13 +138,13 @@ public class DataUtils {
 		return alias;
 	}
 
-	private static void appendExpression(CompositeExpression expr, StringBuffer buff) {
+	private static void appendExpression(FormulaField expr, StringBuffer buff) {
 		if (buff.length() > 0)
 			buff.append("_");
 		buff.append(expr.name);
-		for(ExpressionNode col : expr.getChildren()){
-			if (col instanceof CompositeExpression){
-				appendExpression((CompositeExpression)col, buff);
+		for(SelectColumn col : expr.getArguments()){
+			if (col instanceof FormulaField){
+				appendExpression((FormulaField)col, buff);
 			}
 			else if (!"*".equals(col.name)){
 				buff.append("_"+escapeName(col.name));

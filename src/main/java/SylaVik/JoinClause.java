@@ -5,7 +5,7 @@ public class JoinClause {
 	public String type = "INNER";
 	public String tableName;
 	public String alias;
-	public ParseNode condition;
+	public Condition condition;
 
 	public void appendSql(StringBuilder sb, SqlDialect dialect) {
 		sb.append(' ').append(type).append(" JOIN ").append(dialect.quoteIdentifier(tableName));

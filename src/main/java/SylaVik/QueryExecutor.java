@@ -407,8 +407,8 @@ public class QueryExecutor {
 	}
 
 	private boolean isAggregate(final SelectColumn o) {
-		if (o instanceof FunctionColumn) {
-			final String name = ((FunctionColumn) o).name.toUpperCase();
+		if (o instanceof FormulaField) {
+			final String name = ((FormulaField) o).name.toUpperCase();
 			return name.equals("SUM") || name.equals("AVG") || name.equals("MIN") || name.equals("MAX")
 					|| name.equals("COUNT") || name.equals("TOTAL");
 		}

@@ -393,27 +393,27 @@ public class QueryExecutor2 {
 	}
 
 	@SuppressWarnings("unchecked")
-	private void bindWhereClause(Hashtable query, ParseNode whereClause, List<QueryParameter> parameters, Hashtable keyTable, Hashtable props) throws Exception {
+	private void bindWhereClause(Hashtable query, Condition whereClause, List<QueryParameter> parameters, Hashtable keyTable, Hashtable props) throws Exception {
 		bindWhereExpression(query, whereClause, parameters, keyTable, props, false, null);
 	}
 
 	@SuppressWarnings("unchecked")
-	private void bindWhereExpression(Hashtable query, ParseNode whereClause, List<QueryParameter> parameters, Hashtable keyTable, Hashtable props, boolean simpleKey, Hashtable usedKeys) throws Exception {
+	private void bindWhereExpression(Hashtable query, Condition whereClause, List<QueryParameter> parameters, Hashtable keyTable, Hashtable props, boolean simpleKey, Hashtable usedKeys) throws Exception {
 		boolean flexibleSchema = SalesforceSettings.PROPERTIES.isEnabled("flexibleschema");
-		if(whereClause instanceof ValueExpr) {
-			ValueExpr valueExpr = (ValueExpr) whereClause;
-			if((valueExpr.column.type == TokenType.Identifier) && (valueExpr.function == null)) {
-				if(valueExpr.column.isParameter()) {
-					QueryParameter param = findParameter(parameters, valueExpr.column.text);
+		if(whereClause instanceof SimpleCondition) {
+			SimpleCondition valueExpr = (SimpleCondition) whereClause;
+			if((valueExpr.left.type == TokenType.Identifier) && (valueExpr.function == null)) {
+				if(valueExpr.left.isParameter()) {
+					QueryParameter param = findParameter(parameters, valueExpr.left.text);
 					if(param.value == null) {
-						valueExpr.column = SqlToken.NULL;
+						valueExpr.left = SqlToken.NULL;
 					} else {
 						if(DataUtils.isNumber(param.value)) {
-							valueExpr.column = new SqlToken(param.value + "", TokenType.Number);
+							valueExpr.left = new SqlToken(param.value + "", TokenType.Number);
 						} else if(param.value instanceof Boolean) {
-							valueExpr.column = new SqlToken(param.value + "", TokenType.Bool);
+							valueExpr.left = new SqlToken(param.value + "", TokenType.Bool);
 						} else {
-							valueExpr.column = new SqlToken(param.value + "", true, TokenType.Str);
+							valueExpr.left = new SqlToken(param.value + "", true, TokenType.Str);
 						}
 					}
 				}
@@ -422,7 +422,7 @@ public class QueryExecutor2 {
 					List<ResultRow> columns = (List)keyTable.get(statement.statement.tableName.toLowerCase());
 					for(ResultRow column : columns) {
 						String name = SalesforceSchemaUtils.getColumnName2(column);
-						if(!valueExpr.column.equals(name)) {
+						if(!valueExpr.left.equals(name)) {
 							continue;
 						}
 						isValidKey = SalesforceSchemaUtils.isKey(column);
@@ -433,12 +433,12 @@ public class QueryExecutor2 {
 					}
 					if((simpleKey) && (!isValidKey)) return;
 				}
-				if(valueExpr.column.type == TokenType.Identifier) {
-					bindColumnValue(query, valueExpr.column.text, valueExpr.value, parameters, keyTable, props, false);
+				if(valueExpr.left.type == TokenType.Identifier) {
+					bindColumnValue(query, valueExpr.left.text, valueExpr.right, parameters, keyTable, props, false);
 				}
 			}
 		} else {
-			BinaryNode binNode = (BinaryNode) whereClause;
+			CompoundCondition binNode = (CompoundCondition) whereClause;
 			bindWhereExpression(query, binNode.left, parameters, keyTable, props, simpleKey, usedKeys); 
 			bindWhereExpression(query, binNode.right, parameters, keyTable, props, simpleKey, usedKeys); 
 		}
@@ -631,7 +631,7 @@ public class QueryExecutor2 {
 			if(tableName.equals("") 
 					&& (statement.getSelect() != null) 
 					&& (statement.getSelect().columns.size() == 1) 
-					&& ((statement.getSelect().columns.get(0) instanceof FunctionColumn))
+					&& ((statement.getSelect().columns.get(0) instanceof FormulaField))
 					&& (statement.getSelect().columns.get(0).name.toUpperCase().equals("SCOPE_IDENTITY"))
 					) {
 				rows = connection.getLastIdentity();

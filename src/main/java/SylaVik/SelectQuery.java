@@ -7,7 +7,7 @@ import java.util.List;
 public class SelectQuery extends SqlStatement {
 	public SelectQuery innerQuery;
 	public List<SelectColumn> groupBy = new ArrayList<>();
-	public List<ParseNode> having = new ArrayList<>();
+	public List<Condition> having = new ArrayList<>();
 	public boolean prefetch;
 	public boolean distinct;
 	/** GETDELETED: the deleted rows of the table. */
@@ -43,7 +43,7 @@ public class SelectQuery extends SqlStatement {
 			p.expect(")");
 			tableName = innerQuery.tableName;
 			if (p.accept("AS") || (p.peek().type == TokenType.Identifier && !SqlParser.KEYWORDS.contains(p.peek().text.toUpperCase()))) {
-				aliases.put(p.nextToken().text, tableName);
+				aliases.put(tableName, p.nextToken().text);
 			}
 		} else {
 			tableName = p.parseTable(this);
@@ -92,10 +92,7 @@ public class SelectQuery extends SqlStatement {
 
 	/** The alias given to a table, or null. */
 	String aliasOf(String table) {
-		for (String alias : aliases.keySet()) {
-			if (aliases.get(alias).equals(table)) return alias;
-		}
-		return null;
+		return aliases.get(table);
 	}
 
 	@Override
@@ -120,7 +117,7 @@ public class SelectQuery extends SqlStatement {
 			sb.append(i == 0 ? " GROUP BY " : ", ");
 			groupBy.get(i).appendSql(sb, dialect);
 		}
-		for (ParseNode h : having) {
+		for (Condition h : having) {
 			sb.append(" HAVING ");
 			h.appendSql(sb, dialect);
 		}

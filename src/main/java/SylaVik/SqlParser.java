@@ -158,10 +158,11 @@ public class SqlParser {
 	}
 
 	public Exception error(String message) {
-		return ErrorFactory2.create("QueryException", "{0}", new Object[] { message });
+		return new QueryException("QueryException", message);
 	}
 
 	public static String formatToken(SqlToken token, SqlDialect dialect) {
+		if (token instanceof ValueList) return ((ValueList) token).toSql(dialect);
 		switch (token.type) {
 		case Identifier:
 			return dialect.quoteIdentifier(token.text);
@@ -227,7 +228,7 @@ public class SqlParser {
 		SqlToken t = parseValue();
 		if (t.type == TokenType.Identifier && !t.quoted && peek().equals("(")) {
 			nextToken();
-			FunctionColumn f = new FunctionColumn(t.text);
+			FormulaField f = new FormulaField(t.text);
 			while (!accept(")")) {
 				if (!f.parameters.isEmpty()) expect(",");
 				f.parameters.add(parseExpression());
@@ -240,60 +241,50 @@ public class SqlParser {
 	}
 
 	/** A search condition with OR, AND, NOT and parentheses. */
-	public ParseNode parseCondition() throws Exception {
-		ParseNode left = parseAnd();
-		while (accept("OR")) left = new BinaryNode(left, "OR", parseAnd());
+	public Condition parseCondition() throws Exception {
+		Condition left = parseAnd();
+		while (accept("OR")) left = new CompoundCondition(LogicalOperator.Or, left, parseAnd());
 		return left;
 	}
 
-	private ParseNode parseAnd() throws Exception {
-		ParseNode left = parseNot();
-		while (accept("AND")) left = new BinaryNode(left, "AND", parseNot());
+	private Condition parseAnd() throws Exception {
+		Condition left = parseNot();
+		while (accept("AND")) left = new CompoundCondition(LogicalOperator.And, left, parseNot());
 		return left;
 	}
 
-	private ParseNode parseNot() throws Exception {
-		if (accept("NOT")) {
-			ParseNode node = parseNot();
-			node.negated = !node.negated;
-			return node;
-		}
+	private Condition parseNot() throws Exception {
+		if (accept("NOT")) return parseNot().negate();
 		if (accept("(")) {
-			ParseNode node = parseCondition();
+			Condition node = parseCondition();
 			expect(")");
 			return node;
 		}
 		return parseComparison();
 	}
 
-	private ParseNode parseComparison() throws Exception {
-		ValueExpr e = new ValueExpr();
+	private Condition parseComparison() throws Exception {
 		SelectColumn left = parseExpression();
-		e.column = left.value;
-		if (left instanceof FunctionColumn) {
-			e.function = (FunctionColumn) left;
-			e.column = new SqlToken(left.name, TokenType.Identifier);
-		}
+		SimpleCondition e = new SimpleCondition(left.value, null, null);
+		if (left instanceof FormulaField) e.function = (FormulaField) left;
 		boolean not = accept("NOT");
 		SqlToken op = nextToken();
 		if (op.equals("IS")) {
 			e.operator = accept("NOT") ? "IS NOT" : "IS";
 			expect("NULL");
-			e.value = SqlToken.NULL;
+			e.right = SqlToken.NULL;
 			return e;
 		}
 		if (op.equals("IN")) {
 			expect("(");
+			List<SqlToken> values = new ArrayList<>();
 			do {
-				e.values.add(parseValue());
+				values.add(parseValue());
 			} while (accept(","));
 			expect(")");
-		} else if (op.equals("BETWEEN")) {
-			e.values.add(parseValue());
-			expect("AND");
-			e.values.add(parseValue());
+			e.right = new ValueList(values);
 		} else if (op.equals("LIKE") || (!not && op.type == TokenType.Operator && COMPARISONS.contains(op.text))) {
-			e.value = parseValue();
+			e.right = parseValue();
 		} else {
 			throw error(ErrorFactory2.format("Expected a comparison operator but found: {0}.", op.isEnd() ? "end of statement" : op.text));
 		}
@@ -309,7 +300,7 @@ public class SqlParser {
 		}
 		if (statement.tableToken == null) statement.tableToken = t;
 		if (accept("AS") || (peek().type == TokenType.Identifier && !KEYWORDS.contains(peek().text.toUpperCase()))) {
-			statement.aliases.put(nextToken().text, t.text);
+			statement.aliases.put(t.text, nextToken().text);
 		}
 		return t.text;
 	}

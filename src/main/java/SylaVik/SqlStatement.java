@@ -4,13 +4,13 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
-/** A parsed SQL statement: its table, column/value list, joins, condition and table aliases (alias -> table). */
+/** A parsed SQL statement: its table, column/value list, joins, condition and table aliases (table -> alias). */
 public abstract class SqlStatement {
 	public String tableName;
 	public SqlToken tableToken;
 	public List<SelectColumn> columns = new ArrayList<>();
-	public List<JoinClause> joins = new ArrayList<>();
-	public ParseNode where;
+	public ArrayList<JoinClause> joins = new ArrayList<>();
+	public Condition where;
 	public Hashtable<String, String> aliases = new Hashtable<>();
 	public List<OrderByItem> orderBy = new ArrayList<>();
 	/** Procedure name of a call, and the number of its next generated parameter. */

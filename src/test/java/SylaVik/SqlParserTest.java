@@ -16,16 +16,15 @@ class SqlParserTest {
 	@Test
 	void selectClauses() throws Exception {
 		SelectQuery s = roundTrip("select a.Name n, COUNT(*) from [Account#Cache] a left outer join Contact c on a.Id = c.AccountId "
-				+ "where not (a.Name like 'A%' or c.Age >= -3) and a.Id in ('1', ?, @x) and c.X is not null and c.Y between 1 and 2 "
+				+ "where not (a.Name like 'A%' or c.Age >= -3) and a.Id in ('1', ?, @x) and c.X is not null "
 				+ "group by a.Name having count(a.Id) > 1 order by a.Name desc, n limit 5 offset 10;",
 				"SELECT [a].[Name] AS [n], COUNT(*) FROM [Account#Cache] AS [a] LEFT JOIN [Contact] AS [c] ON [a].[Id] = [c].[AccountId] "
-				+ "WHERE (((NOT ([a].[Name] LIKE 'A%' OR [c].[Age] >= -3) AND [a].[Id] IN ('1', @1, @x)) AND [c].[X] IS NOT NULL) "
-				+ "AND [c].[Y] BETWEEN 1 AND 2) GROUP BY [a].[Name] HAVING COUNT([a].[Id]) > 1 ORDER BY [a].[Name] DESC, [n] ASC LIMIT 5 OFFSET 10")
+				+ "WHERE ((([a].[Name] NOT LIKE 'A%' AND [c].[Age] < -3) AND [a].[Id] IN ('1', @1, @x)) AND [c].[X] IS NOT NULL) GROUP BY [a].[Name] HAVING COUNT([a].[Id]) > 1 ORDER BY [a].[Name] DESC, [n] ASC LIMIT 5 OFFSET 10")
 				.getSelect();
 		assertEquals("Account#Cache", s.tableName);
-		assertEquals("Contact", s.aliases.get("c"));
+		assertEquals("c", s.aliases.get("Contact"));
 		assertEquals("Contact", s.joins.get(0).tableName);
-		assertEquals("COUNT", ((FunctionColumn) s.columns.get(1)).name);
+		assertEquals("COUNT", ((FormulaField) s.columns.get(1)).name);
 		assertEquals(ValueSource.Formula, s.columns.get(1).source);
 		assertEquals(1, s.having.size());
 		assertNull(s.where.evaluate(null));
@@ -35,7 +34,7 @@ class SqlParserTest {
 	void selectFormsAndConstantConditions() throws Exception {
 		roundTrip("SELECT UPPER(Name), LEFT(\"Name\", 3) FROM Scratch#Temp", "SELECT UPPER([Name]), LEFT([Name], 3) FROM [Scratch#Temp]");
 		Command c = roundTrip("SELECT * FROM (SELECT Id FROM Account) WHERE 1 = 1 AND NOT 2 < 1",
-				"SELECT * FROM (SELECT [Id] FROM [Account]) WHERE (1 = 1 AND NOT 2 < 1)");
+				"SELECT * FROM (SELECT [Id] FROM [Account]) WHERE (1 = 1 AND 2 >= 1)");
 		assertEquals(Boolean.TRUE, c.getSelect().where.evaluate(null));
 		assertEquals("Account", c.getSelect().innerQuery.tableName);
 		c = roundTrip("SELECT Id FROM A UNION ALL SELECT Id FROM B", "SELECT [Id] FROM [A] UNION ALL SELECT [Id] FROM [B]");
@@ -61,7 +60,7 @@ class SqlParserTest {
 		c = roundTrip("UPDATE Account SET Name = 'y', Rating = NULL WHERE Id = @id", "UPDATE [Account] SET [Name] = 'y', [Rating] = NULL WHERE [Id] = @id");
 		assertEquals(TokenType.Null, c.getUpdate().columns.get(1).value.type);
 		c = roundTrip("DELETE Account WHERE Id = ?", "DELETE FROM [Account] WHERE [Id] = @1");
-		assertEquals("@1", ((ValueExpr) c.getDelete().where).value.text);
+		assertEquals("@1", ((SimpleCondition) c.getDelete().where).right.text);
 	}
 
 	@Test

@@ -4,12 +4,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** A function call in a column list or a condition (a formula or an aggregate); name is the function's name. */
-public class FunctionColumn extends SelectColumn {
+public class FormulaField extends SelectColumn {
 	public List<SelectColumn> parameters = new ArrayList<>();
 
-	public FunctionColumn(String name) {
+	public FormulaField(String name) {
 		super(name, "", new SqlToken(name, TokenType.Identifier));
 		source = ValueSource.Formula;
+	}
+
+	public List<SelectColumn> getArguments() {
+		return parameters;
 	}
 
 	@Override

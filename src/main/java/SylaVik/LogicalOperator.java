@@ -1,0 +1,5 @@
+package SylaVik;
+
+public enum LogicalOperator {
+	And, Or
+}
