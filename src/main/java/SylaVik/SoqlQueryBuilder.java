@@ -144,7 +144,7 @@ public class SoqlQueryBuilder extends QueryBuilderBase
 				JoinClause ji = (JoinClause)itr.next();
 				if (ji.condition != null) {
 					// Check if rightTable matches
-					if (rightTable.equalsIgnoreCase(ji.table)) {
+					if (rightTable.equalsIgnoreCase(ji.tableName)) {
 						ral = ((SimpleCondition)ji.condition).left.text;
 						rar = ((SimpleCondition)ji.condition).right.text;
 						break;
@@ -285,7 +285,7 @@ public class SoqlQueryBuilder extends QueryBuilderBase
 			String upperOp = ji.type.toUpperCase();
 			
 			// Check if the primary table is directly related (P2C or C2P) to the joining table.
-			JoinInfo join = createJoin(query, mainTable, ji.table);
+			JoinInfo join = createJoin(query, mainTable, ji.tableName);
 			if (join.found) {
 				// We have the join ready. Nothing more to do here.
 			}
@@ -295,11 +295,11 @@ public class SoqlQueryBuilder extends QueryBuilderBase
 				Iterator itr2 = query.parsed.getSelect().joins.iterator();
 				while (itr2.hasNext()) {
 					JoinClause ji3 = (JoinClause)itr2.next();
-					if (ji.table.equals(ji3.table)) {
+					if (ji.tableName.equals(ji3.tableName)) {
 						continue;
 					}
 					
-					ji2 = createJoin(query, ji3.table, ji.table);
+					ji2 = createJoin(query, ji3.tableName, ji.tableName);
 					
 					if (ji2.found) {
 						break;
@@ -328,13 +328,13 @@ public class SoqlQueryBuilder extends QueryBuilderBase
 
 	private String computeValue(String key, DataRequest dataRequest) throws QueryException
 	{
-		List<DataItem> dataItems = dataRequest.dataItems;
+		List<QueryParameter> dataItems = dataRequest.dataItems;
 		List<ResultRow> columns = dataRequest.columns;
 		if (dataRequest.parsed != null && dataRequest.parsed.getSelect() != null) {
 			// Since this could be called multiple times with different params, lets cache all the parsings.
 			if (initialized == false) {
-				criteria = stripJoinConditions(dataRequest.parsed.getSelect().criteria);
-				this.mainTable = dataRequest.parsed.getSelect().table;
+				criteria = stripJoinConditions(dataRequest.parsed.getSelect().where);
+				this.mainTable = dataRequest.parsed.getSelect().tableName;
 				aliasMap = dataRequest.parsed.getSelect().aliases;
 				
 				// There are joins as well.
@@ -342,7 +342,7 @@ public class SoqlQueryBuilder extends QueryBuilderBase
 					hasJoin = true;
 					
 					// Remove the join conditions from the criteria.
-					criteria = filterJoinCriteria(dataRequest.parsed.getSelect().criteria, dataRequest.tableColumns, dataRequest.parsed.getSelect().joins);
+					criteria = filterJoinCriteria(dataRequest.parsed.getSelect().where, dataRequest.tableColumns, dataRequest.parsed.getSelect().joins);
 	
 					// Build the join information.
 					buildJoins(dataRequest);
@@ -352,14 +352,14 @@ public class SoqlQueryBuilder extends QueryBuilderBase
 			}
 		}
 		else if (dataRequest.parsed != null && dataRequest.parsed.getGetDeleted() != null) {
-			this.mainTable = dataRequest.parsed.getGetDeleted().table;
-			this.criteria = dataRequest.parsed.getGetDeleted().criteria;
+			this.mainTable = dataRequest.parsed.getGetDeleted().tableName;
+			this.criteria = dataRequest.parsed.getGetDeleted().where;
 		}
 
 		if (key.equalsIgnoreCase(JOIN_RIGHT_TABLE_KEY)) {
 			// Right table to indicate if its a join query.
 			if (dataRequest.parsed.getSelect() != null && dataRequest.parsed.getSelect().joins.size() == 1) {
-				return dataRequest.parsed.getSelect().joins.get(0).table;
+				return dataRequest.parsed.getSelect().joins.get(0).tableName;
 			}
 			else {
 				return "";
@@ -409,13 +409,13 @@ public class SoqlQueryBuilder extends QueryBuilderBase
 				JoinClause ji = dataRequest.parsed.getSelect().joins.get(0);
 				if (ji.condition == null) {
 					// Marks the join condition on the join clause.
-					filterJoinCriteria(dataRequest.parsed.getSelect().criteria, dataRequest.tableColumns, dataRequest.parsed.getSelect().joins);
+					filterJoinCriteria(dataRequest.parsed.getSelect().where, dataRequest.tableColumns, dataRequest.parsed.getSelect().joins);
 				}
 				
 				if (ji.condition != null && ji.condition instanceof SimpleCondition) {
 					String ral = ((SimpleCondition)ji.condition).left.text;
 					String rar = ((SimpleCondition)ji.condition).right.text;
-					String primaryTable = dataRequest.parsed.getSelect().table;
+					String primaryTable = dataRequest.parsed.getSelect().tableName;
 					if (ral.toLowerCase().startsWith(primaryTable.toLowerCase())) {
 						col = rar;
 					} else {
@@ -440,17 +440,17 @@ public class SoqlQueryBuilder extends QueryBuilderBase
 			StringBuilder sb = new StringBuilder();
 			Condition cond = criteria;
 
-			if (dataRequest.parsed.getSelect() != null && dataRequest.parsed.getSelect().criteria != null) {
+			if (dataRequest.parsed.getSelect() != null && dataRequest.parsed.getSelect().where != null) {
 				if (hasJoin && childJoinCount > 0) {
 					CriteriaPart p = buildCriteriaPart(mainTable, criteria);
 					if (p != null) {
-						appendCondition(dataRequest, p.condition, sb, dataItems, columns, dataRequest.parsed.getSelect().fields);
+						appendCondition(dataRequest, p.condition, sb, dataItems, columns, dataRequest.parsed.getSelect().columns);
 					}
 					
 					Iterator itr2 = dataRequest.parsed.getSelect().joins.iterator();
 					while (itr2.hasNext()) {
 						JoinClause ji3 = (JoinClause)itr2.next();
-						String joinTab = ji3.table;
+						String joinTab = ji3.tableName;
 						if (childJoinTables.containsKey(joinTab.toLowerCase())) {
 							continue;
 						}
@@ -459,12 +459,12 @@ public class SoqlQueryBuilder extends QueryBuilderBase
 							if (sb.length() > 0) {
 								sb.append(" AND ");
 							}
-							appendCondition(dataRequest, p.condition, sb, dataItems, columns, dataRequest.parsed.getSelect().fields);
+							appendCondition(dataRequest, p.condition, sb, dataItems, columns, dataRequest.parsed.getSelect().columns);
 						}
 					}
 				}
 				else {
-					appendCondition(dataRequest, cond, sb, dataItems, columns, dataRequest.parsed.getSelect().fields);
+					appendCondition(dataRequest, cond, sb, dataItems, columns, dataRequest.parsed.getSelect().columns);
 				}
 			} 
 			String val = sb.toString();
@@ -495,7 +495,7 @@ public class SoqlQueryBuilder extends QueryBuilderBase
 			String grpby = "";
 			if (dataRequest.parsed.getSelect() != null && dataRequest.parsed.getSelect().groupBy != null) {
 				for (int i = 0; i < dataRequest.parsed.getSelect().groupBy.size(); ++i) {
-					String colname = dataRequest.parsed.getSelect().groupBy.get(i).alias;
+					String colname = dataRequest.parsed.getSelect().groupBy.get(i).getLabel();
 					if (this.hasJoin) {
 						colname = resolveColumn(colname).qualifiedName;
 					}
@@ -520,19 +520,19 @@ public class SoqlQueryBuilder extends QueryBuilderBase
 			}
 			
 			StringBuffer fields = new StringBuffer();
-			if (dataRequest.parsed.getSelect().fields != null) {
+			if (dataRequest.parsed.getSelect().columns != null) {
 				ArrayList<String> childQueryFields = new ArrayList<String>();
 				ArrayList<String> existingFields = new ArrayList<String>();
-				Iterator df = dataRequest.parsed.getSelect().fields.iterator();
+				Iterator df = dataRequest.parsed.getSelect().columns.iterator();
 				while (df.hasNext()) {
-					QueryField field = (QueryField)df.next();
+					SelectColumn field = (SelectColumn)df.next();
 					
 					// Fixed values have no meaning in the Salesforce query 
-					if (field.kind == FieldKind.Constant) {
+					if (field.source == ValueSource.Constant) {
 						continue;
 					}
 					// For formula fields, we should do a recursive lookup to get the possible columns.
-					else if (field.kind == FieldKind.Formula) {
+					else if (field.source == ValueSource.Formula) {
 						FormulaField f = (FormulaField)field;
 						if (dataRequest.context.formulas.isAggregate(f)) {
 							appendAggregate(dataRequest, f, fields);																						
@@ -629,7 +629,7 @@ public class SoqlQueryBuilder extends QueryBuilderBase
 							CriteriaPart part = buildCriteriaPart(jt, criteria);
 							StringBuilder xsb = new StringBuilder();
 							if (part != null) {
-								appendCondition(dataRequest, part.condition, xsb, dataItems, columns, dataRequest.parsed.getSelect().fields);
+								appendCondition(dataRequest, part.condition, xsb, dataItems, columns, dataRequest.parsed.getSelect().columns);
 							}
 							String wherey = xsb.toString();
 							if (wherey.length() > 2) {
@@ -670,17 +670,17 @@ public class SoqlQueryBuilder extends QueryBuilderBase
 			StringBuffer nullColumns = new StringBuffer(200);
 			
 			if (dataRequest.parsed.getUpdate() != null) {
-				Iterator itr = dataRequest.parsed.getUpdate().fields.iterator();
+				Iterator itr = dataRequest.parsed.getUpdate().columns.iterator();
 				while (itr.hasNext()) {
-					QueryField item =(QueryField)itr.next();
+					SelectColumn item =(SelectColumn)itr.next();
 					boolean includeColumn = false;
 					
 					if (item.value == null ||
-							item.value.equals(QueryValue.EMPTY)) {
+							item.value.equals(SqlToken.NULL)) {
 						includeColumn = true;
 					}
 					else if (item.value.isParameter()) {
-						DataItem val = DataUtils.findItem(dataItems, item.value.text);
+						QueryParameter val = DataUtils.findItem(dataItems, item.value.text);
 						if (val == null || val.value == null) {
 							includeColumn = true;
 						}
@@ -717,7 +717,7 @@ public class SoqlQueryBuilder extends QueryBuilderBase
 				continue;
 			}
 			
-			String field = ((QueryField)o).name.toLowerCase();
+			String field = ((SelectColumn)o).name.toLowerCase();
 			ColumnReference ref = new ColumnReference();
 			ref.qualifiedName = field;
 			
@@ -790,10 +790,10 @@ public class SoqlQueryBuilder extends QueryBuilderBase
 		// Special handling of "COUNT" aggregate if no field there; i.e. COUNT(). The "Id" column is used instead.
 		if ("COUNT".equals(f.name.toUpperCase())) {
 			if (f.parameters.size() == 0) {
-				f.parameters.add(new QueryField("Id"));
-			} else if (f.parameters.size() == 1 && f.parameters.get(0) instanceof QueryField) {
+				f.parameters.add(new SelectColumn("Id"));
+			} else if (f.parameters.size() == 1 && f.parameters.get(0) instanceof SelectColumn) {
 				// we should have just one field here. check for * and convert to Id
-				QueryField fld = (QueryField) f.parameters.get(0);
+				SelectColumn fld = (SelectColumn) f.parameters.get(0);
 				if ("*".equals(fld.name)) {
 					fld.name = "Id";
 				}
@@ -830,7 +830,7 @@ public class SoqlQueryBuilder extends QueryBuilderBase
 				else {
 					first = false;
 				}
-				String sub = ((QueryField)ob).name;
+				String sub = ((SelectColumn)ob).name;
 				// Replace name
 				int dotPos = sub.indexOf(".");
 				if (this.hasJoin && dotPos > 0) {
@@ -1116,8 +1116,8 @@ public class SoqlQueryBuilder extends QueryBuilderBase
 					Iterator ii = joinInfos.iterator();
 					while (ii.hasNext()) {
 						JoinClause ji = (JoinClause)ii.next();
-						if (leftTab.equals(ji.table) ||
-								rightTab.equals(ji.table)) {
+						if (leftTab.equals(ji.tableName) ||
+								rightTab.equals(ji.tableName)) {
 							ji.condition = cond;
 							found = true;
 						}
@@ -1129,7 +1129,7 @@ public class SoqlQueryBuilder extends QueryBuilderBase
 	}
 	
 	private void appendCondition(DataRequest dataRequest, Condition cond,
-			StringBuilder sb, List<DataItem> dataItems, List<ResultRow> columns, List<QueryField> fields) throws QueryException {
+			StringBuilder sb, List<QueryParameter> dataItems, List<ResultRow> columns, List<SelectColumn> fields) throws QueryException {
 		if (cond == null) {
 			return;
 		}
@@ -1158,12 +1158,12 @@ public class SoqlQueryBuilder extends QueryBuilderBase
 			
 			Iterator ii = fields.iterator();
 			while (ii.hasNext()) {
-				QueryField ff = (QueryField)ii.next();
-				if (ff.kind == FieldKind.Formula) {
+				SelectColumn ff = (SelectColumn)ii.next();
+				if (ff.source == ValueSource.Formula) {
 					continue;
 				}
 				
-				if (!ff.displayName.equals(field)) {
+				if (!ff.getLabel().equals(field)) {
 					continue;
 				}
 				
@@ -1234,7 +1234,7 @@ public class SoqlQueryBuilder extends QueryBuilderBase
 				// If this is a parameter, we will look up the param from the data items.
 				if (cond2.right.isParameter()) {
 					if (dataItems != null) {
-						DataItem nvp = DataUtils
+						QueryParameter nvp = DataUtils
 								.findItem(dataItems, cond2.right.text);
 						
 						if (nvp != null && nvp.value != null) {
@@ -1254,9 +1254,9 @@ public class SoqlQueryBuilder extends QueryBuilderBase
 						ValueList slv = new ValueList((ValueList)cond2.right);
 						
 						for (int i = 0; i < slv.size(); ++i) {
-							QueryValue v = slv.get(i);
+							SqlToken v = slv.get(i);
 							if (v.isParameter()) {
-								DataItem nvp = DataUtils
+								QueryParameter nvp = DataUtils
 										.findItem(dataItems, v.text);
 								
 								if (nvp == null) {
@@ -1301,8 +1301,8 @@ public class SoqlQueryBuilder extends QueryBuilderBase
 						sb.append(quoteLiteral(right));
 					}
 					else {
-						sb.append(SqlParser.formatValue(new QueryValue(right,
-							DataType.Str)).replace("''", "\\'"));
+						sb.append(SqlParser.formatToken(new SqlToken(right,
+							TokenType.Str), SqlDialect.DEFAULT).replace("''", "\\'"));
 					}
 					
 				}
@@ -1386,7 +1386,7 @@ public class SoqlQueryBuilder extends QueryBuilderBase
 		return true;
 	}
 
-	private void validateGetDeleted(Condition criteria, List<DataItem> dataItems, List<ResultRow> columns) throws QueryException {
+	private void validateGetDeleted(Condition criteria, List<QueryParameter> dataItems, List<ResultRow> columns) throws QueryException {
 		if (criteria == null) {
 			return;
 		}
@@ -1426,7 +1426,7 @@ public class SoqlQueryBuilder extends QueryBuilderBase
 			// If this is a parameter, we will look up the param from the data items.
 			if (cond.right.isParameter()) {
 				if (dataItems != null) {
-					DataItem nvp = DataUtils.findItem(dataItems, cond.right.text);
+					QueryParameter nvp = DataUtils.findItem(dataItems, cond.right.text);
 					
 					if (nvp != null && nvp.value != null) {
 						date = nvp.value.toString();

@@ -4,7 +4,6 @@ package SylaVik;
 public class SqlToken {
 	public static final SqlToken QUESTION_MARK = new SqlToken("?", TokenType.Operator);
 	public static final SqlToken NULL = new SqlToken("NULL", TokenType.Null);
-	public static final SqlToken EMPTY = new SqlToken("", true, TokenType.Str);
 
 	public String text;
 	public boolean quoted;
