@@ -110,6 +110,18 @@ class SqlParserTest {
 	}
 
 	@Test
+	void commandAndQueryBuilderKeys() throws Exception {
+		assertNull(Command.parseText("SELECT FROM", false).statement);
+		Command c = Command.fromStatement(Command.parse("select Id, Name from Account a join Contact c on a.Id = c.AccountId limit 3").statement);
+		assertEquals("SELECT [Id], [Name] FROM [Account] AS [a] INNER JOIN [Contact] AS [c] ON [a].[Id] = [c].[AccountId] LIMIT 3", c.getText());
+		QueryBuilderBase builder = new QueryBuilderBase() {
+		};
+		DataRequest request = new DataRequest(c, new java.util.ArrayList<>());
+		assertEquals("Id,Name|Account|true|3|", String.join("|", builder.getValue("SelectColumns", request), builder.getValue("table", request),
+				builder.getValue("isJoin", request), builder.getValue("Limit", request), builder.getValue("Offset", request)));
+	}
+
+	@Test
 	void malformedSqlRaisesParseErrors() {
 		String[][] cases = { { "SELECT FROM Account", "Expected a value but found: FROM." },
 				{ "SELECT Id Account", "Expected 'FROM' but found: end of statement." },
