@@ -1,19 +1,16 @@
 package SylaVik;
 
-/** A function the data source evaluates itself (SOQL aggregates and date functions): name, result type, argument counts. */
+/** A SQL function the driver knows: its name, result type, argument counts, and whether SOQL evaluates it in an aggregate query. */
 public class FunctionDefinition {
-	public final String name;
-	public final String type;
-	public final int minArgs;
-	public final int maxArgs;
-	/** Usable in grouped queries (false only for CONVERTCURRENCY). */
-	public final boolean groupable;
+  public final String name, returnType;
+  public final int minArgs, maxArgs;
+  public final boolean aggregate;
 
-	public FunctionDefinition(String name, String type, int minArgs, int maxArgs, boolean groupable) {
-		this.name = name;
-		this.type = type;
-		this.minArgs = minArgs;
-		this.maxArgs = maxArgs;
-		this.groupable = groupable;
-	}
+  public FunctionDefinition(String name, String returnType, int minArgs, int maxArgs, boolean aggregate) {
+    this.name = name;
+    this.returnType = returnType;
+    this.minArgs = minArgs;
+    this.maxArgs = maxArgs;
+    this.aggregate = aggregate;
+  }
 }

@@ -2,24 +2,24 @@ package SylaVik;
 
 import java.util.Hashtable;
 
-/** The functions registered as evaluated by the data source (SalesforceSettings registers them); others are the driver's formulas. */
+/** The SOQL functions Salesforce evaluates itself, by upper-case name. */
 public class FunctionRegistry {
-	private static final Hashtable<String, FunctionDefinition> FUNCTIONS = new Hashtable<>();
+  private static final Hashtable<String, FunctionDefinition> functions = new Hashtable<>();
 
-	public static void register(FunctionDefinition function) {
-		FUNCTIONS.put(function.name.toUpperCase(), function);
-	}
+  public static void register(FunctionDefinition f) {
+    functions.put(f.name.toUpperCase(), f);
+  }
 
-	public static FunctionDefinition get(String name) {
-		return FUNCTIONS.get(name.toUpperCase());
-	}
+  public static FunctionDefinition get(String name) {
+    return functions.get(name.toUpperCase());
+  }
 
-	/** True when the data source evaluates the formula (it goes into the query as it is). */
-	public boolean isAggregate(FormulaField formula) {
-		return get(formula.name) != null;
-	}
+  /** True when Salesforce evaluates the formula itself (it goes into the SOQL as it is). */
+  public boolean isAggregate(FormulaField formula) {
+    return get(formula.name) != null;
+  }
 
-	public boolean hasAlias(FormulaField formula) {
-		return formula.alias != null && formula.alias.length() > 0;
-	}
+  public boolean hasAlias(FormulaField formula) {
+    return formula.alias != null && formula.alias.length() > 0;
+  }
 }
