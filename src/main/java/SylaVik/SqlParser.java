@@ -192,12 +192,17 @@ public class SqlParser {
 		if (t.equals("DELETE")) return new DeleteStatement(this);
 		if (t.equals("GETDELETED")) return new SelectQuery(this, true);
 		if (t.equals("EXEC") || t.equals("EXECUTE")) return new ExecStatement(this);
-		if (t.equals("CALL")) return new StoredProcedureCall(this);
+		if (t.equals("CALL")) return finish(new StoredProcedureCall(this));
 		if (t.equals("CREATE")) return new CreateTableStatement(this);
-		if (t.equals("DROP")) return new DropTableStatement(this);
+		if (t.equals("DROP")) return finish(new DropTableStatement(this));
 		if (t.equals("CACHE")) return peek().equals("RESET") ? new CacheResetStatement(this) : new CacheStatement(this);
 		if (t.equals("MEMORYQUERY")) return new MemoryQuery(this);
 		return new UnexpectedTokenException(this);
+	}
+
+	private SqlStatement finish(SqlStatement statement) throws Exception {
+		statement.finishParse(this);
+		return statement;
 	}
 
 	/** A literal, a column name or a parameter; '?' becomes the numbered parameter @n. */

@@ -130,7 +130,7 @@ class SqlParserTest {
 				{ "FOO bar", "Unexpected token encountered: [FOO]." }, { "SELECT 'abc FROM x", "Unterminated quoted text starting at position 8." },
 				{ "SELECT Id FROM A WHERE x = 1 ~", "Unexpected character [~] in the statement." },
 				{ "INSERT INTO A (a, b) VALUES (1)", "Expected ',' but found: )." },
-				{ "DROP TABLE", "Expected table name but statement ended prematurely." }, { "{CALL x(1)}", "Expected '?' but found: 1." },
+				{ "DROP TABLE", "Expected table name but statement ended prematurely." }, { "DROP TABLE a b", "Syntax error near [b]." }, { "{CALL x(1)}", "Expected '?' but found: 1." },
 				{ "CACHE WITH BOGUS SELECT Id FROM A", "Unknown cache option: BOGUS." } };
 		for (String[] c : cases) {
 			RsbException e = assertThrows(RsbException.class, () -> Command.parse(c[0]), c[0]);
