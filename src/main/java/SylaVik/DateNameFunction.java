@@ -19,7 +19,7 @@ public class DateNameFunction extends BaseFunction implements Described
 	private static final int MICROSECOND = 11;
 	private static final int NANOSECOND = 12;
 	private static final int TZOFFSET = 13;
-	private static Hashtable datePartCodes = new Hashtable();
+	static Hashtable datePartCodes = new Hashtable();
 
 	static
 	{
@@ -140,9 +140,9 @@ public class DateNameFunction extends BaseFunction implements Described
 			case MILLISECOND:
 				return "" + dateValue.getMillisecond();
 			case MICROSECOND:
-				return dateValue.format("ffffff");
+				return "" + dateValue.getMillisecond() * 1000;
 		 	case NANOSECOND:
-				return dateValue.format("fffffff00");
+				return "" + dateValue.getMillisecond() * 1000000;
 			case TZOFFSET:
 				throw ErrorFactory2.create(StringUtil.nameOf(this),"TZoffset is not yet supported.");
 		 	default:

@@ -146,7 +146,7 @@ public class DateTimeValue {
   }
 
   public static DateTimeValue parse(String value) throws RsbException {
-    return value.endsWith("Z") ? parse(value, true) : parse(value, false);
+    return value != null && value.endsWith("Z") ? parse(value, true) : parse(value, false);
   }
 
   public static DateTimeValue parse(String value, boolean utc, boolean bASPNET) throws RsbException {
@@ -563,11 +563,11 @@ public class DateTimeValue {
   }
 
   private static long ticksToUnixMillis(long ticks) {
-    return ticks / 10000 - 62135625600000L;
+    return ticks / 10000 - 62135596800000L;
   }
 
   private static long unixMillisToTicks(long millis) {
-    return (millis + 62135625600000L) * 10000;
+    return (millis + 62135596800000L) * 10000;
   }
 
   private static long fileTimeToUnixMillis(long millis) {

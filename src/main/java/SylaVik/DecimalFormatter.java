@@ -4,7 +4,7 @@ import java.math.BigDecimal;
 import java.text.NumberFormat;
 import java.util.Locale;
 
-public class DecimalFormatter extends ecb implements Described {
+public class DecimalFormatter extends FormatterBase implements Described {
 
     public String getDescription () {
 	return "<rsb:info " + 
@@ -20,7 +20,6 @@ public class DecimalFormatter extends ecb implements Described {
 
      @Override
      public String format (String input, String[] args) throws RsbException {
-
         int count = 2;
 	if (args != null && args.length > 0)
 	    count = StringUtil.parseInt (args[0], 2);
