@@ -39,7 +39,7 @@ public class FormatterRegistry {
       formatters.put("BELVOMEX.FORMATTERS.DATETIMEFROMPARTS", DateTimeFromPartsFunction.class);
       formatters.put("BELVOMEX.FORMATTERS.DAY2", Day2Function.class);
       formatters.put("BELVOMEX.FORMATTERS.DEGREES", DegreesFunction.class);
-      formatters.put("BELVOMEX.FORMATTERS.EOMONTH", EoMonthFunction.class);
+      formatters.put("BELVOMEX.FORMATTERS.EOMONTH", EomonthFunction.class);
       formatters.put("BELVOMEX.FORMATTERS.EXP", ExpFunction.class);
       formatters.put("BELVOMEX.FORMATTERS.EXPR2", Expr2Function.class);
       formatters.put("BELVOMEX.FORMATTERS.FLOOR2", Floor2Function.class);
@@ -80,7 +80,7 @@ public class FormatterRegistry {
       formatters.put("BELVOMEX.FORMATTERS.STUFF", StuffFunction.class);
       formatters.put("BELVOMEX.FORMATTERS.SUBSTRING2", Substring2Function.class);
       formatters.put("BELVOMEX.FORMATTERS.SYSDATETIME", SysDateTimeFunction.class);
-      formatters.put("BELVOMEX.FORMATTERS.SYSUTCDATETIME", SysUtcDateTimeFunction.class);
+      formatters.put("BELVOMEX.FORMATTERS.SYSUTCDATETIME", CurrentUtcDateTimeFunction.class);
       formatters.put("BELVOMEX.FORMATTERS.TAN", TanFunction.class);
       formatters.put("BELVOMEX.FORMATTERS.TIMEFROMPARTS", TimeFromPartsFunction.class);
       formatters.put("BELVOMEX.FORMATTERS.UNICODE", UnicodeFunction.class);

@@ -29,7 +29,7 @@ public class NcharFunction extends BaseFunction implements Described
 					"You must set one parameter.");
 			}
 		if ( atts[0] == null )
-			return "\0";
+			return null;
 		else
 			{
 			int code = - 1;

@@ -9,8 +9,8 @@ public class SinFunction extends BaseFunction implements Described
       throw ErrorFactory2.create("SIN", "You must set one parameter.");
     
     double[] output = new double[1];
-    if (!NumericUtil.tryParseDouble(parameters[0], output))
-      NumericUtil.invalidNumber("SIN", parameters[0]);    
+    if (!NumberParser.tryParse(parameters[0], output))
+      NumberParser.invalidNumber("SIN", parameters[0]);    
    
     return Math.sin(output[0]) + "";    
   }

@@ -19,14 +19,14 @@ public class StuffFunction extends BaseFunction implements Described {
   
 
 	@Override
-	public String a(String[] parameters) throws RsbException {
+	public String evaluate(String[] parameters) throws RsbException {
 		if(parameters == null || parameters.length != 4) {
       throw ErrorFactory2.createException(StringUtil.nameOf(this), "You must set four parameters.", new Object[0]);
 		}
 	    //no input string passed in
 		if(parameters[0] == null) { return null; }
     String input = parameters[0];
-    String substitute = parameters[3];
+    String substitute = parameters[3] == null ? "" : parameters[3];
     int start;
     try {
       start = Integer.parseInt(parameters[1]) - 1;

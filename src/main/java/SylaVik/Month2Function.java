@@ -1,0 +1,9 @@
+package SylaVik;
+
+/** MONTH(date): the month. */
+public class Month2Function extends BaseFunction implements Described {
+  @Override
+  public String evaluate(String[] args) throws RsbException {
+    return text(args, 1, 1, a -> "" + date(a[0]).getMonthValue());
+  }
+}
