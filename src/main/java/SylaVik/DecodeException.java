@@ -1,8 +1,12 @@
 package SylaVik;
 
-/** A value that cannot be decoded (a date, a number). */
+/** Data that could not be decoded or a result that holds errors. */
 public class DecodeException extends RsbException {
-  public DecodeException(String message) {
-    super(message);
-  }
+	public DecodeException(String message) {
+		super(message);
+	}
+
+	public DecodeException(String code, String message) {
+		super(code, message);
+	}
 }

@@ -1,8 +1,12 @@
 package SylaVik;
 
-/** An error of the script engine or one of its functions. */
+/** An error of the script engine. */
 public class EngineException extends RsbException {
-  public EngineException(String code, String message) {
-    super(code, message);
-  }
+	public EngineException(String code, String message) {
+		super(code, message);
+	}
+
+	public EngineException(String message) {
+		super(message);
+	}
 }
