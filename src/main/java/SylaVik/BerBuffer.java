@@ -115,6 +115,10 @@ public class BerBuffer {
         if (appendBuffer == null) {
             appendBuffer = new byte[0];
         }
+        if (buffer != null) { // a writer appends encoded bytes to its output
+            buffer.write(appendBuffer, 0, appendBuffer.length);
+            return;
+        }
         
         byte tempBuffer[] = data;
         
@@ -965,13 +969,17 @@ public class BerBuffer {
 
 
 	byte[] toBytes() {
-		return encode().bytes;
+		return encode();
 	}
 
 	int estimatedLength = 0;
 
     
-    EncodedResult encode() throws TelnetException {
+    byte[] encode() throws TelnetException {
+        return encodeResult().bytes;
+    }
+
+    EncodedResult encodeResult() throws TelnetException {
         EncodedResult result=new EncodedResult();
         if (tagNumber != 0) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -998,4 +1006,28 @@ public class BerBuffer {
         }
         return result;
     }
+
+	void wrapWithTag(int tag) {
+		setTagNumber(tag);
+	}
+
+	void wrap(int tag) {
+		setTagNumber(tag);
+	}
+
+	void setTag(int tag) {
+		setTagNumber(tag);
+	}
+
+	void writeHeaderTag(int tag) {
+		setTagNumber(tag);
+	}
+
+	void encloseWithTag(int tag) {
+		setTagNumber(tag);
+	}
+
+	void setIdentifier(int tag) {
+		setTagNumber(tag);
+	}
 }

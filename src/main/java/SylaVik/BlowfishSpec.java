@@ -40,7 +40,7 @@ public class BlowfishSpec extends CipherSpec
   @Override
   public void generateKey() throws DigestException
   {
-    byte[] key = RandomBytes.generate(this.keySize/8);
+    byte[] key = SecureRandomSource.nextBytes(this.keySize/8);
     setKey(key);
   }
 
@@ -48,7 +48,7 @@ public class BlowfishSpec extends CipherSpec
   @Override
   public void generateIv() throws DigestException
   {
-    byte[] IV = RandomBytes.generate(this.ivSize/8);
+    byte[] IV = SecureRandomSource.nextBytes(this.ivSize/8);
     setIv(IV);
   }
 

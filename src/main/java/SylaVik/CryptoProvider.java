@@ -41,7 +41,7 @@ abstract class CryptoProvider
 			{
 				try
 				{
-					provider = new ExternalCryptoProvider( name );
+					provider = new ReflectiveCryptoProvider( name );
 				}
 				catch( Exception e )
 				{
@@ -84,5 +84,14 @@ abstract class CryptoProvider
 	 * @return String id of this provider
 	 */
 	public abstract String getName();
+
+	// Return the hash, keyed hash, random number generator and symmetric algorithm for the name passed in.
+	public abstract RandomSource createHashAlgorithm( String algorithm ) throws CryptoException2;
+
+	public abstract DigestMac createKeyedHashAlgorithm( String algorithm ) throws CryptoException2;
+
+	public abstract RandomSource createRandomNumberGenerator( String algorithm ) throws CryptoException2;
+
+	public abstract CipherSpec createSymmetricAlgorithm( String algorithm ) throws CryptoException2;
 
 } // end CryptoProvider

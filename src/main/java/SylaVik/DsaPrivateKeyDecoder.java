@@ -2,7 +2,7 @@ package SylaVik;
 
 import java.math.BigInteger;
 
-class DsaPrivateKeyDecoder extends DsaKey
+class DsaPrivateKeyDecoder extends KeyBase
 {
 	DsaPrivateKeyDecoder(byte[] info, String pass)
 	{

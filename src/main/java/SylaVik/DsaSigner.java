@@ -39,7 +39,7 @@ public class DsaSigner extends SignatureBase {
 
 	public byte[] signHash(byte[] rgbHash) throws CryptoException2 {
 		if (rgbHash == null)
-			throw new NullArgumentException("rgbHash");
+			throw new NullParameterException("rgbHash");
 		if (generator == null)
 			throw new CryptoException2("DSA parameters not set.");
 		if (privateKey == null)
@@ -69,7 +69,7 @@ public class DsaSigner extends SignatureBase {
 				}
 			}
 
-			BigInteger randk = new BigInteger(1, rgbKRandom);
+			BigInteger randk = new BigInteger(1, BigIntegerUtils.randomBytes(len + 8)).mod(subgroupOrder.subtract(BigInteger.ONE)).add(BigInteger.ONE);
 			BigInteger m = new BigInteger(1, rgbHash);
 
 			BigInteger r = this.generator.modPow(randk, prime);
@@ -159,11 +159,11 @@ public class DsaSigner extends SignatureBase {
 	public boolean verifyHash(byte[] rgbHash, byte[] rgbSignature)
 			throws CryptoException2 {
 		if (rgbHash == null) {
-			throw new NullArgumentException("rgbHash");
+			throw new NullParameterException("rgbHash");
 		}
 
 		if (rgbSignature == null) {
-			throw new NullArgumentException("rgbSignature");
+			throw new NullParameterException("rgbSignature");
 		}
 
 		if (generator == null)

@@ -2,7 +2,7 @@ package SylaVik;
 
 import java.math.BigInteger;
 
-class KeyMaterialLoader extends KeyMaterial
+class KeyMaterialLoader extends KeyBase
 {
 	public KeyMaterialLoader(KeyComponents om, String pass)
 	{

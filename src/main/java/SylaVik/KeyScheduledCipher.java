@@ -1,6 +1,6 @@
 package SylaVik;
 
-class KeyScheduledCipher extends BlockCipherBase {
+class KeyScheduledCipher extends BlockModeBase {
 
 	private int[] keySchedule1;
 	private int[] keySchedule2;
@@ -10,13 +10,13 @@ class KeyScheduledCipher extends BlockCipherBase {
 		super(keyKey, 8, 8, T, N);
 		keySchedule1 = new int[32];
 		keySchedule2 = new int[32];
-		ByteIntUtil.expandKey(key, 0, keySchedule1);
-		ByteIntUtil.expandKey(key, 8, keySchedule2);
+		FeistelRound.expandKey(key, 0, keySchedule1);
+		FeistelRound.expandKey(key, 8, keySchedule2);
 
 		// A 24-byte key has its own third part; otherwise the first part is reused.
 		if (key.length == 24) {
 			keySchedule3 = new int[32];
-			ByteIntUtil.expandKey(key, 16, keySchedule3);
+			FeistelRound.expandKey(key, 16, keySchedule3);
 		} else {
 			keySchedule3 = keySchedule1;
 		}
@@ -27,7 +27,7 @@ class KeyScheduledCipher extends BlockCipherBase {
 
 	@Override
 	protected void processBlock() throws Exception {
-		CipherRounds.crypt(buffer, keySchedule1, keySchedule2, keySchedule3);
+		BlockCipherHelper.encryptBlock(buffer, keySchedule1, keySchedule2, keySchedule3);
 
 	}
 }

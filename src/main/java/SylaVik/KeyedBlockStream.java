@@ -7,7 +7,7 @@ class KeyedBlockStream extends BlockModeBase
     KeyedBlockStream( byte[] abKey, byte[] iv, int padding, int hmac)
     {
         super(iv, 8, 8, padding, hmac);
-        BlockCipherCore.expandKey(abKey, 0, keySchedule);
+        FeistelRound.expandKey(abKey, 0, keySchedule);
         keySet = true;
         ivSet = true;
     }
@@ -15,6 +15,6 @@ class KeyedBlockStream extends BlockModeBase
     @Override
     protected void processBlock() throws Exception
     {
-        BlockCipherCore.transformBlock(block, keySchedule);
+        FeistelRound.transformBlock(block, keySchedule);
     }
 }

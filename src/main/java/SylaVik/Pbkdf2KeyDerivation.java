@@ -45,6 +45,7 @@ public class Pbkdf2KeyDerivation {
             hmac.setDigest(digestName);
             hmac.setKeyLength(requestedLength * 8);
             hmac.setKey(StringSplitter.toBytes(password));
+            hmac.setSalt(salt);
             hmac.setIterations(iterations);
 
             return hmac.doFinal();

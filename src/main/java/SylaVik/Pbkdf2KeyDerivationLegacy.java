@@ -40,19 +40,20 @@ public class Pbkdf2KeyDerivationLegacy {
     public static byte[] deriveKey(int iterations, String digestName, String password, byte[] salt, int requestedLength,
                                    boolean prependSaltOfZeroBytes) throws DigestException {
         if (digestName.toLowerCase().indexOf("hmac") >= 0) {
-            LegacyHmac hmac = new LegacyHmac();
+            HmacGenerator hmac = new HmacGenerator();
 
             hmac.setDigest(digestName);
             hmac.setKeyLength(requestedLength * 8);
-            hmac.setKey(LegacyStringSplitter.toBytes(password));
+            hmac.setKey(StringSplitter.toBytes(password));
+            hmac.setSalt(salt);
             hmac.setIterations(iterations);
 
             return hmac.doFinal();
         }
-        LegacyDigest digest = LegacyDigestFactory.createDigest(digestName);
+        RandomSource digest = SecureRandomSource.createDigest(digestName);
         byte[] secretVect = EMPTY_BYTES;
         if (password != null && password.length() > 0) {
-            secretVect = LegacyStringSplitter.toBytes(password);
+            secretVect = StringSplitter.toBytes(password);
         }
         if (salt == null) {
             salt = EMPTY_BYTES;
@@ -72,7 +73,7 @@ public class Pbkdf2KeyDerivationLegacy {
                 digest.update(hash, 0, hash.length, hash, 0);
             }
             digest.update(salt, 0, salt.length);
-            hash = LegacyDigestFactory.finish(digest);
+            hash = SecureRandomSource.finish(digest);
             for (int i = 1; i < iterations; i++) {
                 digest.reset();
                 hash = digest.digest(hash);

@@ -1,5 +1,5 @@
 package SylaVik;
 
-class ProviderStub extends BaseProvider
+class ProviderStub extends Provider
 {
 } // end ProviderStub

@@ -48,7 +48,7 @@ class ReflectiveCryptoProvider extends CryptoProvider
 
     public ReflectiveCryptoProvider (String factoryName) throws Exception
     {
-	factory = instantiate (Class.forName (factoryName));
+	factory = createInstance (Class.forName (factoryName));
 	name = factoryName;
     }
 
@@ -71,9 +71,9 @@ class ReflectiveCryptoProvider extends CryptoProvider
      *             if the factory cannot provide an object for the algorithm name.
      */
     @Override
-    public HashAlgorithm createHashAlgorithm (String algorithm) throws CryptoException2
+    public RandomSource createHashAlgorithm (String algorithm) throws CryptoException2
     {
-	return (HashAlgorithm) createInstance (factory, "getHashAlgorithm", algorithm, "hash algorithm");
+	return (RandomSource) createInstance (factory, "getHashAlgorithm", algorithm, "hash algorithm");
     }
 
 
@@ -86,9 +86,9 @@ class ReflectiveCryptoProvider extends CryptoProvider
      *             if the factory cannot provide an object for the algorithm name.
      */
     @Override
-    public KeyedHashAlgorithm createKeyedHashAlgorithm (String algorithm) throws CryptoException2
+    public DigestMac createKeyedHashAlgorithm (String algorithm) throws CryptoException2
     {
-	return (KeyedHashAlgorithm) createInstance (factory, "getKeyedHashAlgorithm", algorithm, "keyed hash algorithm");
+	return (DigestMac) createInstance (factory, "getKeyedHashAlgorithm", algorithm, "keyed hash algorithm");
     }
 
 
@@ -101,9 +101,9 @@ class ReflectiveCryptoProvider extends CryptoProvider
      *             if the factory cannot provide an object for the algorithm name.
      */
     @Override
-    public RandomNumberGenerator createRandomNumberGenerator (String algorithm) throws CryptoException2
+    public RandomSource createRandomNumberGenerator (String algorithm) throws CryptoException2
     {
-	return (RandomNumberGenerator) createInstance (factory, "getRandomNumberGenerator", algorithm, "random number generator");
+	return (RandomSource) createInstance (factory, "getRandomNumberGenerator", algorithm, "random number generator");
     }
 
 
@@ -116,9 +116,37 @@ class ReflectiveCryptoProvider extends CryptoProvider
      *             if the factory cannot provide an object for the algorithm name.
      */
     @Override
-    public SymmetricAlgorithm createSymmetricAlgorithm (String algorithm) throws CryptoException2
+    public CipherSpec createSymmetricAlgorithm (String algorithm) throws CryptoException2
     {
-	return (SymmetricAlgorithm) createInstance (factory, "getSymmetricAlgorithm", algorithm, "symmetric algorithm");
+	return (CipherSpec) createInstance (factory, "getSymmetricAlgorithm", algorithm, "symmetric algorithm");
+    }
+
+
+    @Override
+    public CipherEngine getCipher (String algorithm) throws CryptoException2
+    {
+	return (CipherEngine) createInstance (factory, "getCipher", algorithm, "cipher");
+    }
+
+
+    @Override
+    public MacEngine getMac (String algorithm) throws CryptoException2
+    {
+	return (MacEngine) createInstance (factory, "getMac", algorithm, "MAC");
+    }
+
+
+    @Override
+    public KeyAgreementEngine getKeyAgreement (String algorithm) throws CryptoException2
+    {
+	return (KeyAgreementEngine) createInstance (factory, "getKeyAgreement", algorithm, "key agreement");
+    }
+
+
+    @Override
+    public SignatureEngine getSignature (String algorithm) throws CryptoException2
+    {
+	return (SignatureEngine) createInstance (factory, "getSignature", algorithm, "signature");
     }
 
 }

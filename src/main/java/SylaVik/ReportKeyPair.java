@@ -7,6 +7,5 @@ package SylaVik;
 class ReportKeyPair extends ContentInfo
 {
 
-hla_placeholder_removed_marker_do_not_use inputs;
 
 }

@@ -22,8 +22,8 @@ public class SecurityContext
   public byte[] serverRandom;
   public byte[] masterSecret;
   public byte[] preMasterSecret;
-  public Certificate2 localCertificate;
-  public Certificate2 peerCertificate;
+  public CertificateEntry localCertificate;
+  public CertificateEntry peerCertificate;
   private RsaKeyParams overrideKey;
   private boolean hasOverrideKey = false;
   public KeyExchangeParams keyParams;
@@ -288,7 +288,7 @@ public class SecurityContext
       dig1.process(secret, 0, secret.length, secret, 0);
       dig1.update(sha1Res, 0, sha1Res.length);
       byte[] md5Res = CryptoUtils.finishDigest(dig1);
-      System.arraycopy(md5Res, 0, result, resultPos, md5Res.length);
+      System.arraycopy(md5Res, 0, result, resultPos, Math.min(md5Res.length, remaining));
       remaining -= md5Res.length;
       resultPos += md5Res.length;
       availability++;
@@ -359,7 +359,7 @@ public class SecurityContext
     return verifyCertificateSignature(localCertificate, toVerify, theAsnSignature);
   }
 
-  public boolean verifyCertificateSignature(Certificate2 certificate, byte[] toVerify, byte[] theAsnSignature) throws Exception
+  public boolean verifyCertificateSignature(CertificateEntry certificate, byte[] toVerify, byte[] theAsnSignature) throws Exception
   {
     if(certificate.getKeyType() == 1) {
       return CryptoUtils.verifyRsa(extractRsaPublicKey(certificate), theAsnSignature, toVerify, "MD5SHA1");
@@ -414,7 +414,7 @@ public class SecurityContext
     }
   }
 
-  private RsaKeyParams extractRsaPrivateKey(Certificate2 certificate) throws ExceptionUtils, CryptoException
+  private RsaKeyParams extractRsaPrivateKey(CertificateEntry certificate) throws ExceptionUtils, CryptoException
   {
     if(null == certificate)
     {
@@ -438,7 +438,7 @@ public class SecurityContext
     return rsaKey;
   }
 
-  private RsaKeyParams extractRsaPublicKey(Certificate2 certificate) throws ExceptionUtils
+  private RsaKeyParams extractRsaPublicKey(CertificateEntry certificate) throws ExceptionUtils
   {
     if(null == certificate || (certificate.getKeyType() != 1))
     {
@@ -460,7 +460,7 @@ public class SecurityContext
     return rsaKey;
   }
 
-  private DsaKeyParams extractDsaPrivateKey(Certificate2 certificate)
+  private DsaKeyParams extractDsaPrivateKey(CertificateEntry certificate)
   {
     if(null == certificate)
     {
@@ -483,7 +483,7 @@ public class SecurityContext
     return dsaKeys;
   }
 
-  private DsaKeyParams extractDsaPublicKey(Certificate2 certificate)
+  private DsaKeyParams extractDsaPublicKey(CertificateEntry certificate)
   {
     if(null == certificate || (certificate.getKeyType() != 2))
     {

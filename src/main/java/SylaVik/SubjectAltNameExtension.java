@@ -95,7 +95,7 @@ class SubjectAltNameExtension extends AsnCodec
 
      tag = 0x80 | (rawTag & 0xf);
      codec.expectTag(readTag(b, i));
-     i = codec.decode(b, i);
+     i = codec.read(b, i);
 
      if(!codec.decoded)
      {

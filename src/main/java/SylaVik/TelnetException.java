@@ -21,4 +21,12 @@ public class TelnetException extends ServiceException {
 	public TelnetException(Throwable throwable) {
 		super(throwable);
 	}
+
+	public int getCode() {
+		return getErrorCode();
+	}
+
+	public static String describe(Throwable throwable) {
+		return messageOf(throwable);
+	}
 }

@@ -1,6 +1,6 @@
 package SylaVik;
 
-class TripleDesCipher extends BlockCipherBase {
+class TripleDesCipher extends CipherBlockBase {
 	private int[] key1Schedule;
 	private int[] key2Schedule;
 	private int[] key3Schedule;
@@ -11,12 +11,12 @@ class TripleDesCipher extends BlockCipherBase {
 		this.key2Schedule = new int[32];
 		this.key3Schedule = new int[32];
 
-		DesKeySchedule.expand(k, 0, this.key1Schedule);
-		DesKeySchedule.expand(k, 8, this.key2Schedule);
+		FeistelRound.expandKey(k, 0, this.key1Schedule);
+		FeistelRound.expandKey(k, 8, this.key2Schedule);
 		// a 16-byte key reuses the first key as the third
 		if (k.length == 24) {
 			this.key3Schedule = new int[32];
-			DesKeySchedule.expand(k, 16, this.key3Schedule);
+			FeistelRound.expandKey(k, 16, this.key3Schedule);
 		} else {
 			this.key3Schedule = this.key1Schedule;
 		}
@@ -28,10 +28,10 @@ class TripleDesCipher extends BlockCipherBase {
 	@Override
 	protected void processBlock() throws Exception {
 		if (this.mode == 4 || this.mode == 3) {
-			DesEngine.decryptEde(this.block, this.key1Schedule, this.key2Schedule,
+			BlockCipherHelper.encryptBlock(this.block, this.key1Schedule, this.key2Schedule,
 					this.key3Schedule);
 		} else {
-			DesEngine.encryptEde(this.block, this.key1Schedule, this.key2Schedule,
+			BlockCipherHelper.decryptBlock(this.block, this.key1Schedule, this.key2Schedule,
 					this.key3Schedule);
 		}
 	}

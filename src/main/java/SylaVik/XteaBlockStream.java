@@ -1,7 +1,7 @@
 package SylaVik;
 
 class XteaBlockStream
-	extends BlockCipherStream
+	extends CipherBlockBase
 {
 
 	private int keys[] = new int[4];
@@ -12,7 +12,7 @@ class XteaBlockStream
 	XteaBlockStream(byte[] key, byte[] iv, int cipherMode, int bigEndian, int rounds)
 	{
 		super(iv, 8, 8, cipherMode, bigEndian);
-		XteaCipher.loadKey(key, keys);
+		XteaCipher.loadKeyWords(key, keys);
 		this.rounds = rounds;
 		hasKey = true;
 		hasIv = true;
@@ -27,9 +27,9 @@ class XteaBlockStream
 
 		// modes 4 and 3 encrypt, every other mode decrypts
 		if (mode == 4 || mode == 3)
-			XteaCipher.encrypt(block, keys, rounds);
+			XteaCipher.encipher(block, keys, rounds);
 		else
-			XteaCipher.decrypt(block, keys, rounds);
+			XteaCipher.decipher(block, keys, rounds);
 	}
 
 

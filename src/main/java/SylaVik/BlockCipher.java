@@ -1,0 +1,5 @@
+package SylaVik;
+
+/** Base of the block cipher engines. */
+class BlockCipher {
+}

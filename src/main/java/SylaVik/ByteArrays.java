@@ -1,0 +1,6 @@
+package SylaVik;
+
+/** Shared byte array constants. */
+class ByteArrays {
+	static final byte[] EMPTY = new byte[0];
+}

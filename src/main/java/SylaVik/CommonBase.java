@@ -1,0 +1,5 @@
+package SylaVik;
+
+/** Common base of the library objects. */
+class CommonBase {
+}

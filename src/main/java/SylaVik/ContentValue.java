@@ -1,0 +1,5 @@
+package SylaVik;
+
+/** Codec of any one primitive element. */
+class ContentValue extends BlockCodec {
+}

@@ -1,0 +1,5 @@
+package SylaVik;
+
+/** The data provider used when none is registered. */
+class DefaultProvider extends Provider {
+}

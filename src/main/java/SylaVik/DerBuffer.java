@@ -1,0 +1,8 @@
+package SylaVik;
+
+/** BerBuffer under the name its callers use. */
+class DerBuffer extends BerBuffer {
+	DerBuffer() {
+		super();
+	}
+}

@@ -1,0 +1,5 @@
+package SylaVik;
+
+/** KeyBlob under the name its callers use. */
+class DsaKeyParams extends KeyBlob {
+}

@@ -1,0 +1,5 @@
+package SylaVik;
+
+/** Base of certificate extension objects. */
+class ExtensionCore {
+}

@@ -1,0 +1,5 @@
+package SylaVik;
+
+/** Codec of any one element kept as its tag and value. */
+class HeaderCodec extends AsnCodec {
+}

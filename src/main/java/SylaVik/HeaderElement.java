@@ -1,0 +1,5 @@
+package SylaVik;
+
+/** ASN.1 element kept as its tag and content. */
+class HeaderElement extends ContentInfo {
+}

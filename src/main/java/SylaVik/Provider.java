@@ -1,0 +1,5 @@
+package SylaVik;
+
+/** A data provider that ProviderRegistry holds. */
+abstract class Provider {
+}
