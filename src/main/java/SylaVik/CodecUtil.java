@@ -37,4 +37,10 @@ public class CodecUtil {
 			return text.getBytes(Charset.forName("utf-8"));
 		}
 	}
+
+	static byte[] copyRange(byte[] b, int offset, int length) {
+		byte[] r = new byte[length];
+		System.arraycopy(b, offset, r, 0, length);
+		return r;
+	}
 }
