@@ -103,12 +103,12 @@ public class GzipInputStream extends DecompressingInputStream {
 		
 		// The Byte Range of an optional comment.
 		if ((flags & 8) != 0) {
-			this.comment = this.readZeroTerminated();
+			this.fileName = this.readZeroTerminated();
 		}
 
 		// The Byte Range of an optional file name.
 		if ((flags & 16) != 0) {
-			this.fileName = this.readZeroTerminated();
+			this.comment = this.readZeroTerminated();
 		}
 
 		// The Byte Range of an optional CRC pair.
@@ -135,7 +135,7 @@ public class GzipInputStream extends DecompressingInputStream {
 		byte[] buffer = readBytes(readAhead);
 
 		// The first four bytes of the trailer hold the CRC-32 value.
-		long expectedCheckSum = (getIntLE(buffer, 0, 4) & 0xFFFFFFFF);
+		long expectedCheckSum = (getIntLE(buffer, 0, 4) & 0xFFFFFFFFL);
 
 		// The next 4 little-endian bytes are the length of the uncompressed input; they are read but not checked.
 		this.getIntLE(buffer, 4, 4);

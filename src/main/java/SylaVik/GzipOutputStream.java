@@ -63,12 +63,12 @@ class GzipOutputStream extends CompressingOutputStream
 
         if( fileName.length() > 0 )
         {
-            flags |= 0x10;
+            flags |= 0x8;
         }
 
         if( comment.length() > 0 )
         {
-            flags |= 0x8;
+            flags |= 0x10;
         }
 
         output.writeByte( flags );
@@ -82,16 +82,16 @@ class GzipOutputStream extends CompressingOutputStream
         output.writeByte( 0 );
         output.writeByte( 255 );
 
-        if( comment.length() > 0 )
+        if( fileName.length() > 0 )
         {
-            byte[] arrayOfByte = CodecUtil.getBytes( comment );
+            byte[] arrayOfByte = CodecUtil.getBytes( fileName );
             output.writeBytes( arrayOfByte, 0, arrayOfByte.length );
             output.writeByte( 0 );
         }
 
-        if( fileName.length() > 0 )
+        if( comment.length() > 0 )
         {
-            byte[] arrayOfByte = CodecUtil.getBytes( fileName );
+            byte[] arrayOfByte = CodecUtil.getBytes( comment );
             output.writeBytes( arrayOfByte, 0, arrayOfByte.length );
             output.writeByte( 0 );
         }
