@@ -1,6 +1,6 @@
 package SylaVik;
 
-public class CalendarAlarm {
+public class CalendarAlarm implements Cloneable {
 
 	// Alarm action types: 0 = undefined, 1 = audio, 2 = display, 3 = email.
 	
@@ -176,7 +176,7 @@ public class CalendarAlarm {
 			switch (iAction) {
 			case 1: // audio
 				ICalWriter.writeProperty(buffer, "ACTION", "AUDIO");
-				ICalWriter.writePropertyWithParams(buffer, "ATTACHMENT", getAttachment(), FormatType);
+				ICalWriter.writePropertyWithParams(buffer, "ATTACH", getAttachment(), FormatType);
 				break;
 			case 2: // display
 				ICalWriter.writeProperty(buffer, "ACTION", "DISPLAY");
@@ -187,7 +187,7 @@ public class CalendarAlarm {
 				ICalWriter.writeProperty(buffer, "SUMMARY", getSummary());
 				ICalWriter.writeProperty(buffer, "DESCRIPTION", getDescription());
 				ICalWriter.writeProperty(buffer, "ATTENDEE", getAttendee());
-				ICalWriter.writePropertyWithParams(buffer, "ATTACHMENT", getAttachment(), FormatType);
+				ICalWriter.writePropertyWithParams(buffer, "ATTACH", getAttachment(), FormatType);
 				break;
 			default:
 				throw new TelnetException(222, "Invalid action encountered when building an alarm.");

@@ -1,6 +1,6 @@
 package SylaVik;
 
-public class VTimeZone
+public class VTimeZone implements Cloneable
 {
     private String tzId;
     private String version;
@@ -92,6 +92,7 @@ public class VTimeZone
 
         // 'LAST-MODIFIED'
         ICalUtil.appendProperty(ical, "LAST-MODIFIED", lastModified);
+        ICalUtil.appendProperty(ical, "URL", url);
 
         // 'STANDARD'
         if (standardDtStart.length() > 0 ||
