@@ -7,4 +7,9 @@ public interface ResultRow {
 	void setValue(String name, String value);
 
 	String[] getColumnNames();
+
+	/** The first value of the name, or null (the name RssItemWriter uses). */
+	default String get(String name) {
+		return getValue(name);
+	}
 }

@@ -1,6 +1,6 @@
 package SylaVik;
 
-public class RssChannel extends XmlNode2 {
+public class RssChannel extends XmlElement {
 
     public RssChannel() {
         this("", "");
@@ -251,7 +251,7 @@ public class RssChannel extends XmlNode2 {
     RssChannel rssChannel1 = new RssChannel();
     for (int i = 0; i < this.size(); i++) {
       if (this.elementAt(i) instanceof Cloneable) {
-        rssChannel1.add(((XmlNode2)this.elementAt(i)).clone());
+        rssChannel1.add(((XmlElement)this.elementAt(i)).clone());
       }
       else {
         rssChannel1.add(this.elementAt(i));

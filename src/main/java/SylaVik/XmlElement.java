@@ -270,4 +270,19 @@ class XmlElement extends Vector {
     public Object clone() {
         return super.clone();
     }
+
+    // Members RssChannel calls (it was written against this class as XmlNode2).
+    boolean initialized;
+
+    public void setDefaults() {
+        this.reset();
+    }
+
+    public String getValue(String path) {
+        return this.getValueAt(path);
+    }
+
+    public void setValue(String path, String value) {
+        this.setValueAt(path, value);
+    }
 }
