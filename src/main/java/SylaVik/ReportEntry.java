@@ -155,7 +155,7 @@ class ReportEntry extends FeedEntry
 
 	public byte[] toXml(Vector prefixTable, boolean includeLinks)
 	{
-		XmlWriter w = new XmlWriter(null,new Object());
+		XmlTextWriter w = new XmlTextWriter(null,new Object());
 		w.setIndent(" ");
 		String atomNS = "";
 		String adoNS = "";
@@ -290,7 +290,7 @@ class ReportEntry extends FeedEntry
 	}
 
 	// Closes the open elements that are not on the path and opens the rest of it.
-  	private void openPath(XmlWriter w, String nsPrefix, String elementPath, Vector openElements)
+  	private void openPath(XmlTextWriter w, String nsPrefix, String elementPath, Vector openElements)
 	{
 		if (TextUtil.isEmpty(elementPath))
 			throw new TelnetException(906,"Name cannot be empty.");

@@ -1,0 +1,5 @@
+package SylaVik;
+
+/** {@link StringSplitter} under the name ReportEntry uses. */
+class Tokenizer extends StringSplitter {
+}
