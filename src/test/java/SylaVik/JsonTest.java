@@ -1,0 +1,52 @@
+package SylaVik;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.charset.StandardCharsets;
+import org.junit.jupiter.api.Test;
+
+class JsonTest {
+	@Test
+	void streamParserFiresBracketEvents() {
+		StringBuilder events = new StringBuilder();
+		StreamParser parser = new StreamParser();
+		parser.setListener(new ParseListener() {
+			public void startElement(String name) { events.append('<').append(name); }
+			public void endElement(String name) { events.append('>').append(name); }
+			public void onBytes(byte[] data) { events.append('=').append(new String(data, StandardCharsets.UTF_8)); }
+		});
+		parser.config("SupportStreamingInput=True");
+		parser.config("FireEventsOnBrackets=True");
+		parser.input("{\"a\":[1,{\"b\":tr");
+		parser.input("ue}],\"c\":\"x\\\"y\"}");
+		assertEquals("<json<{<a<[=1><{<b=true>b>}>]>a<c=\"x\\\"y\">c>}>json", events.toString());
+	}
+
+	@Test
+	void malformedJsonRaisesTheParserError() {
+		StreamParser parser = new StreamParser();
+		ExceptionUtils e = assertThrows(ExceptionUtils.class, () -> parser.input("{\"a\" 1}"));
+		assertEquals(StreamParser.ERROR_JSON_MARKUP, e.getErrorCode());
+		assertThrows(ExceptionUtils.class, () -> parser.input("[1, 2"));
+	}
+
+	@Test
+	void jsonElementTreeSerialised() throws Exception {
+		JsonWriter writer = new JsonWriter();
+		writer.addPath("/account/name", "Acme \"Inc\"");
+		writer.setTypedValue("/account/tags", "\"a\",\"b\"", JsonElement.TYPE_ARRAY);
+		writer.setValue("/count", "2");
+		assertEquals("{\r\n  \"account\": {\r\n    \"name\": \"Acme \\\"Inc\\\"\",\r\n    \"tags\": [\"a\",\"b\"]\r\n  },"
+				+ "\r\n  \"count\": 2\r\n}", writer.toString());
+
+		JsonElement rows = new JsonElement("Row");
+		for (String id : new String[] { "1", "2" }) {
+			JsonElement row = new JsonElement("Row");
+			row.addChild(new JsonElement("id", id));
+			rows.addChild(row);
+		}
+		StringBuilder sb = new StringBuilder();
+		rows.writeJson("", sb);
+		assertEquals("[\r\n  {\r\n    \"id\": 1\r\n  },\r\n  {\r\n    \"id\": 2\r\n  }\r\n]", sb.toString());
+	}
+}
