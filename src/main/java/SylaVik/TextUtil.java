@@ -41,4 +41,13 @@ public class TextUtil {
 		parts.add(s.substring(start));
 		return parts.toArray(new String[0]);
 	}
+
+	static boolean isEmpty(String s) {
+		return s == null || s.length() == 0;
+	}
+
+	/** Equal strings, two nulls included. */
+	static boolean equal(String a, String b) {
+		return a == null ? b == null : a.equals(b);
+	}
 }
