@@ -200,7 +200,7 @@ public class SalesforceStandIn {
     Path ks = dir.resolve("standin.p12"), ts = dir.resolve("truststore.p12"), cer = dir.resolve("standin.cer");
     String kt = Paths.get(System.getProperty("java.home"), "bin", "keytool").toString();
     for (String[] c : new String[][] {
-        {kt, "-genkeypair", "-alias", "standin", "-keyalg", "RSA", "-keysize", "2048", "-validity", "365", "-dname", "CN=login.salesforce.com",
+        {kt, "-genkeypair", "-alias", "standin", "-keyalg", "EC", "-groupname", "secp256r1", "-validity", "365", "-dname", "CN=login.salesforce.com",
             "-ext", "SAN=dns:login.salesforce.com,dns:na2.salesforce.com,dns:localhost,ip:127.0.0.1", "-keystore", ks.toString(), "-storepass", "changeit", "-storetype", "PKCS12"},
         {kt, "-exportcert", "-alias", "standin", "-keystore", ks.toString(), "-storepass", "changeit", "-file", cer.toString()},
         {kt, "-importcert", "-noprompt", "-alias", "standin", "-file", cer.toString(), "-keystore", ts.toString(), "-storepass", "changeit", "-storetype", "PKCS12"}})
