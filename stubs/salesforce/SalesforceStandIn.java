@@ -1,14 +1,9 @@
 /*
- * SalesforceStandIn: a small stand-in for Salesforce, for tests and tries of the driver on one machine.
- * It is not Salesforce and not part of the product. It serves, on 127.0.0.1 (JDK com.sun.net.httpserver):
- *  - SOAP enterprise API (urn:enterprise.soap.sforce.com) under /services/Soap/...: login, getUserInfo, describeGlobal,
- *    describeSObject(s), query/queryAll/queryMore (a SOQL subset), create, update, upsert, delete, getDeleted,
- *    convertLead, logout;
- *  - Bulk API (XML or CSV) under /services/async/<version>/job;
- *  - OAuth: /services/oauth2/authorize and /services/oauth2/token (refresh_token, authorization_code, password);
- *  - the web login form (POST /, sets the session cookies) and the CSV export of reports (GET /<reportId>?csv=1).
- * Users, records, metadata and reports come from data.txt beside this file; every change is kept in memory.
- * Start: java stubs/salesforce/SalesforceStandIn.java <port> [data file] [--https <port>]  (port 0 = any free port)
+ * SalesforceStandIn: a small stand-in for Salesforce, for tests and tries of the driver on this machine (not Salesforce,
+ * not part of the product). On 127.0.0.1 it serves the SOAP enterprise API (/services/Soap/...), the Bulk API
+ * (/services/async/...), OAuth (/services/oauth2/authorize and /token), the web login (POST /) and report CSV export
+ * (GET /<reportId>?csv=1), over an in-memory store seeded from data.txt beside this file; changes stay in the store.
+ * Start: java stubs/salesforce/SalesforceStandIn.java <port> [data file] [--https <port>]   (port 0 = a free port)
  * In-process: SalesforceStandIn s = new SalesforceStandIn(0).start(); s.getPort(); s.getLoginUrl(); s.stop();
  */
 package salesforce;
@@ -192,7 +187,7 @@ public class SalesforceStandIn {
 
   /**
    * Also serves HTTPS on the given port (443 for the fixed https://login.salesforce.com URLs) with a certificate made by
-   * the JDK's keytool for login.salesforce.com, na2.salesforce.com and 127.0.0.1. Writes into dir truststore.p12
+   * the JDK's keytool for login/na2/www/test.salesforce.com and 127.0.0.1. Writes into dir truststore.p12
    * (password changeit) and a hosts file; a client run with -Djdk.net.hosts.file=dir/hosts
    * -Djavax.net.ssl.trustStore=dir/truststore.p12 -Djavax.net.ssl.trustStorePassword=changeit reaches this stand-in there.
    */
@@ -201,11 +196,11 @@ public class SalesforceStandIn {
     String kt = Paths.get(System.getProperty("java.home"), "bin", "keytool").toString();
     for (String[] c : new String[][] {
         {kt, "-genkeypair", "-alias", "standin", "-keyalg", "EC", "-groupname", "secp256r1", "-validity", "365", "-dname", "CN=login.salesforce.com",
-            "-ext", "SAN=dns:login.salesforce.com,dns:na2.salesforce.com,dns:localhost,ip:127.0.0.1", "-keystore", ks.toString(), "-storepass", "changeit", "-storetype", "PKCS12"},
+            "-ext", "SAN=dns:login.salesforce.com,dns:na2.salesforce.com,dns:www.salesforce.com,dns:test.salesforce.com,dns:localhost,ip:127.0.0.1", "-keystore", ks.toString(), "-storepass", "changeit", "-storetype", "PKCS12"},
         {kt, "-exportcert", "-alias", "standin", "-keystore", ks.toString(), "-storepass", "changeit", "-file", cer.toString()},
         {kt, "-importcert", "-noprompt", "-alias", "standin", "-file", cer.toString(), "-keystore", ts.toString(), "-storepass", "changeit", "-storetype", "PKCS12"}})
       if (new ProcessBuilder(c).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor() != 0) throw new IOException("keytool failed: " + c[1]);
-    Files.writeString(dir.resolve("hosts"), "127.0.0.1 login.salesforce.com na2.salesforce.com localhost\n");
+    Files.writeString(dir.resolve("hosts"), "127.0.0.1 login.salesforce.com na2.salesforce.com www.salesforce.com test.salesforce.com localhost\n");
     KeyStore k = KeyStore.getInstance("PKCS12");
     try (InputStream i = Files.newInputStream(ks)) { k.load(i, "changeit".toCharArray()); }
     KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
@@ -337,12 +332,12 @@ public class SalesforceStandIn {
   Obj obj(String n) {
     Obj o = n == null ? null : objs.get(n.trim().toLowerCase());
     if (o == null)
-      throw new Fault("INVALID_TYPE", "InvalidSObjectFault", "sObject type '" + n + "' is not supported. If you are attempting to use a custom object, be sure to append the '__c' after the entity name. Please reference your WSDL or the describe call for the appropriate names.");
+      throw new Fault("INVALID_TYPE", "InvalidSObjectFault", "sObject type '" + n + "' is not supported.");
     return o;
   }
 
   static Fault badField(String f, Obj o) {
-    return new Fault("INVALID_FIELD", "InvalidFieldFault", "No such column '" + f + "' on entity '" + o.name + "'. If you are attempting to use a custom field, be sure to append the '__c' after the custom field name. Please reference your WSDL or the describe call for the appropriate names.");
+    return new Fault("INVALID_FIELD", "InvalidFieldFault", "No such column '" + f + "' on entity '" + o.name + "'.");
   }
 
   static Fault malformed(String m) { return new Fault("MALFORMED_QUERY", "MalformedQueryFault", m); }
@@ -528,12 +523,7 @@ public class SalesforceStandIn {
         return b.append("</result>").toString();
       }
       case "describeSObject": return "<result>" + describe(obj(text(c, "sObjectType")), true) + "</result>";
-      case "describeSObjects": {
-        StringBuilder b = new StringBuilder();
-        for (Element e : kids(c, "sObjectType")) b.append("<result>").append(describe(obj(e.getTextContent()), true)).append("</result>");
-        return b.toString();
-      }
-      case "query": case "queryAll": {
+      case "query": {
         QR r = run(text(c, "queryString"));
         List<String> rows = new ArrayList<>();
         for (Node n : r.nodes) rows.add(record(n));
@@ -605,18 +595,17 @@ public class SalesforceStandIn {
     if (full)
       for (Field f : o.fields.values()) {
         boolean text = f.soap().equals("xsd:string"), dbl = f.soap().equals("xsd:double");
-        b.append("<fields><autoNumber>false</autoNumber>").append(el("byteLength", text ? f.len * 3 : 0)).append("<calculated>false</calculated>")
-            .append(el("caseSensitive", false)).append(el("createable", f.cre)).append(el("custom", f.name.endsWith("__c"))).append(el("defaultedOnCreate", f.def))
-            .append("<deprecatedAndHidden>false</deprecatedAndHidden>").append(el("digits", f.type.equals("int") ? f.len : 0)).append(el("externalId", f.ext))
+        b.append("<fields>").append(el("createable", f.cre)).append(el("custom", f.name.endsWith("__c"))).append(el("defaultedOnCreate", f.def))
+            .append(el("digits", f.type.equals("int") ? f.len : 0)).append(el("externalId", f.ext))
             .append("<filterable>true</filterable>").append(el("groupable", !f.type.equals("textarea") && !f.type.equals("base64") && !dbl))
             .append(el("idLookup", f.ext || f.type.equals("id"))).append(el("label", f.label)).append(el("length", text ? f.len : 0)).append(el("name", f.name))
-            .append(el("nameField", f.name.equals("Name"))).append("<namePointing>false</namePointing>").append(el("nillable", f.nil));
+            .append(el("nameField", f.name.equals("Name"))).append(el("nillable", f.nil));
         for (String v : f.picks)
           b.append("<picklistValues><active>true</active>").append(el("defaultValue", v.equals(f.pickDef))).append(el("label", v)).append(el("value", v)).append("</picklistValues>");
         b.append(el("precision", dbl ? f.len : 0));
         for (String r : f.ref) b.append(el("referenceTo", r));
         if (f.rel != null) b.append(el("relationshipName", f.rel));
-        b.append("<restrictedPicklist>false</restrictedPicklist>").append(el("scale", f.scale)).append(el("soapType", f.soap()))
+        b.append(el("scale", f.scale)).append(el("soapType", f.soap()))
             .append(el("sortable", !f.type.equals("textarea") && !f.type.equals("base64"))).append(el("type", f.type)).append(el("unique", f.ext))
             .append(el("updateable", f.upd)).append("</fields>");
       }
@@ -666,7 +655,7 @@ public class SalesforceStandIn {
     if (allOrNone && out.stream().anyMatch(r -> !r.ok)) {
       restore(snap);
       for (Res r : out)
-        if (r.ok) { r.id = null; r.created = false; r.err("ALL_OR_NONE_OPERATION_ROLLED_BACK", "Record rolled back because not all records were valid and the request was using AllOrNone header", null); }
+        if (r.ok) { r.id = null; r.created = false; r.err("ALL_OR_NONE_OPERATION_ROLLED_BACK", "Record rolled back because not all records were valid", null); }
     }
     StringBuilder b = new StringBuilder();
     for (Res r : out)
@@ -727,7 +716,7 @@ public class SalesforceStandIn {
     for (String n : v.keySet()) all.add(o.f(n));
     for (Field f : all)
       if (!(create ? f.cre : f.upd))
-        r.err("INVALID_FIELD_FOR_INSERT_UPDATE", "Unable to create/update fields: " + f.name + ". Please check the security settings of this field and verify that it is read/write for your profile or permission set.", f.name);
+        r.err("INVALID_FIELD_FOR_INSERT_UPDATE", "Unable to create/update fields: " + f.name + ".", f.name);
     for (Field f : nl) rec.remove(f.name);
     for (Map.Entry<String, String> e : v.entrySet()) {
       Field f = o.f(e.getKey());
@@ -814,12 +803,12 @@ public class SalesforceStandIn {
     else if (con != null && !co.recs.containsKey(con)) notFound(r, con);
     else {
       if (acc == null) {
-        Res a = save("create", ao, copy(lead, ao, Map.of("Name", lead.get("Company"), "OwnerId", owner != null ? owner : lead.get("OwnerId"))), List.of(), null, uid);
+        Res a = save("create", ao, copy(lead, ao, "Name", lead.get("Company"), "OwnerId", owner != null ? owner : lead.get("OwnerId")), List.of(), null, uid);
         acc = a.id;
         r.errs.addAll(a.errs);
       }
       if (con == null && acc != null) {
-        Res c = save("create", co, copy(lead, co, Map.of("AccountId", acc, "OwnerId", owner != null ? owner : lead.get("OwnerId"))), List.of(), null, uid);
+        Res c = save("create", co, copy(lead, co, "AccountId", acc, "OwnerId", owner != null ? owner : lead.get("OwnerId")), List.of(), null, uid);
         con = c.id;
         r.errs.addAll(c.errs);
       }
@@ -842,10 +831,10 @@ public class SalesforceStandIn {
   }
 
   /** The lead's values for the createable fields of the same name on the target, plus the given ones. */
-  static Map<String, String> copy(Map<String, String> lead, Obj to, Map<String, String> plus) {
+  static Map<String, String> copy(Map<String, String> lead, Obj to, String... plus) {
     Map<String, String> m = new LinkedHashMap<>();
     lead.forEach((k, v) -> { Field f = to.f(k); if (f != null && f.cre && !k.equals("OwnerId") && !k.equals("Status")) m.put(k, v); });
-    m.putAll(plus);
+    for (int i = 0; i < plus.length; i += 2) if (plus[i + 1] != null) m.put(plus[i], plus[i + 1]);
     return m;
   }
 
@@ -957,7 +946,7 @@ public class SalesforceStandIn {
     for (Obj cur = o; i < s.length; i++) {
       Field f = i < s.length - 1 ? cur.rel(s[i]) : cur.f(s[i]);
       if (f == null && i < s.length - 1)
-        throw new Fault("INVALID_FIELD", "InvalidFieldFault", "Didn't understand relationship '" + s[i] + "' in field path. If you are attempting to use a custom relationship, be sure to append the '__r' after the custom relationship name.");
+        throw new Fault("INVALID_FIELD", "InvalidFieldFault", "Didn't understand relationship '" + s[i] + "' in field path.");
       if (f == null) throw badField(path, cur);
       hops.add(f);
       if (i < s.length - 1) cur = objs.get(f.ref[0].toLowerCase());
@@ -975,7 +964,7 @@ public class SalesforceStandIn {
         String rn = s.from.substring(s.from.indexOf('.') + 1);
         String[] k = o.kid(rn);
         if (k == null)
-          throw new Fault("INVALID_TYPE", "InvalidSObjectFault", "Didn't understand relationship '" + rn + "' in FROM part of query call. If you are attempting to use a custom relationship, be sure to append the '__r' after the custom relationship name.");
+          throw new Fault("INVALID_TYPE", "InvalidSObjectFault", "Didn't understand relationship '" + rn + "' in FROM part of query call.");
         s.relField = k[1];
         s.relName = k[2];
         bind(s, objs.get(k[0].toLowerCase()), s.alias != null ? s.alias : k[2]);
@@ -1016,11 +1005,7 @@ public class SalesforceStandIn {
     else if (u.equals("TRUE") || u.equals("FALSE")) t = t.toLowerCase();
     else if (u.equals("TODAY")) return new String[] {d.toString(), d.toString()};
     else if (u.equals("YESTERDAY")) return new String[] {d.minusDays(1).toString(), d.minusDays(1).toString()};
-    else if (u.equals("TOMORROW")) return new String[] {d.plusDays(1).toString(), d.plusDays(1).toString()};
     else if (u.startsWith("LAST_N_DAYS:")) return new String[] {d.minusDays(Integer.parseInt(u.substring(12))).toString(), d.toString()};
-    else if (u.startsWith("NEXT_N_DAYS:")) return new String[] {d.plusDays(1).toString(), d.plusDays(Integer.parseInt(u.substring(12))).toString()};
-    else if (u.equals("THIS_MONTH")) return new String[] {d.withDayOfMonth(1).toString(), d.withDayOfMonth(d.lengthOfMonth()).toString()};
-    else if (u.equals("THIS_YEAR")) return new String[] {d.withDayOfYear(1).toString(), d.withDayOfYear(d.lengthOfYear()).toString()};
     else if (!f.num() && !t.matches("\\d{4}-\\d\\d-\\d\\d.*")) throw malformed("unexpected token: '" + t + "'");
     if (f.type.equals("datetime") && t.length() > 10) t = dt(t);
     if (f.type.equals("id") || f.type.equals("reference")) t = id18(t) != null ? id18(t) : t;
@@ -1313,15 +1298,9 @@ public class SalesforceStandIn {
       send(x, 200, "text/html; charset=UTF-8", b.append("<input name='un'/><input name='pw' type='password'/><input type='submit' value='Allow'/></form></body></html>").toString());
       return;
     }
-    String st = f.get("state") == null ? "" : "&state=" + enc(f.get("state")), to;
-    if ("token".equals(f.get("response_type")))
-      to = ru + "#access_token=" + enc(session(uid)) + "&instance_url=" + enc(base) + "&id=" + enc(base + "/id/" + id18(orgId) + "/" + uid) + "&issued_at=" + System.currentTimeMillis() + "&token_type=Bearer" + st;
-    else {
-      String code = token(32);
-      codes.put(code, new String[] {ck, ru, uid});
-      to = ru + (ru.contains("?") ? "&" : "?") + "code=" + enc(code) + st;
-    }
-    send(x, 302, "text/html", "", "Location", to);
+    String code = token(32);
+    codes.put(code, new String[] {ck, ru, uid});
+    send(x, 302, "text/html", "", "Location", ru + (ru.contains("?") ? "&" : "?") + "code=" + enc(code) + (f.get("state") == null ? "" : "&state=" + enc(f.get("state"))));
   }
 
   void token(HttpExchange x, Map<String, String> f) throws IOException {
@@ -1339,8 +1318,6 @@ public class SalesforceStandIn {
       if (c == null || !c[0].equals(ck)) { err = "invalid_grant"; desc = "invalid authorization code"; }
       else if (!c[1].equals(f.get("redirect_uri"))) { err = "redirect_uri_mismatch"; desc = "redirect_uri must match configuration"; }
       else uid = c[2];
-    } else if (g.equals("password")) {
-      if ((uid = check(f.get("username"), f.get("password"), true)) == null) { err = "invalid_grant"; desc = "authentication failure"; }
     } else { err = "unsupported_grant_type"; desc = "grant type not supported"; }
     Map<String, String> m = new LinkedHashMap<>();
     if (err != null) { m.put("error", err); m.put("error_description", desc); }
@@ -1404,17 +1381,15 @@ public class SalesforceStandIn {
       if (!Set.of("insert", "update", "upsert", "delete").contains(op)) { bulkErr(x, "InvalidJob", "Invalid operation: " + op); return; }
       if (op.equals("upsert") && (ext == null || o.f(ext) == null)) { bulkErr(x, "InvalidJob", "Invalid external id field: " + ext); return; }
       if (cm != null && !cm.equals("Parallel") && !cm.equals("Serial")) { bulkErr(x, "InvalidJob", "Invalid concurrency mode: " + cm); return; }
-      if (ct != null && !ct.equals("XML") && !ct.equals("CSV")) { bulkErr(x, "InvalidJob", "Invalid content type: " + ct); return; }
+      if (ct != null && !ct.equals("XML")) { bulkErr(x, "InvalidJob", "Content type not supported by this stand-in: " + ct); return; }
       Map<String, String> job = new LinkedHashMap<>();
       String id = newId("750"), now = now();
-      job.put("id", id); job.put("operation", op); job.put("object", o.name); job.put("createdById", uid); job.put("createdDate", now);
-      job.put("systemModstamp", now); job.put("state", "Open");
-      if (op.equals("upsert")) job.put("externalIdFieldName", o.f(ext).name);
-      job.put("concurrencyMode", cm == null ? "Parallel" : cm);
-      job.put("contentType", ct == null ? "XML" : ct);
-      for (String k : new String[] {"numberBatchesQueued", "numberBatchesInProgress", "numberBatchesCompleted", "numberBatchesFailed", "numberBatchesTotal", "numberRecordsProcessed", "numberRetries"}) job.put(k, "0");
-      job.put("apiVersion", s[3]);
-      for (String k : new String[] {"numberRecordsFailed", "totalProcessingTime", "apiActiveProcessingTime", "apexProcessingTime"}) job.put(k, "0");
+      String[] v = {"id", id, "operation", op, "object", o.name, "createdById", uid, "createdDate", now, "systemModstamp", now, "state", "Open",
+          "externalIdFieldName", op.equals("upsert") ? o.f(ext).name : null, "concurrencyMode", cm == null ? "Parallel" : cm, "contentType", "XML",
+          "numberBatchesQueued", "0", "numberBatchesInProgress", "0", "numberBatchesCompleted", "0", "numberBatchesFailed", "0", "numberBatchesTotal", "0",
+          "numberRecordsProcessed", "0", "numberRetries", "0", "apiVersion", s[3], "numberRecordsFailed", "0", "totalProcessingTime", "0",
+          "apiActiveProcessingTime", "0", "apexProcessingTime", "0"};
+      for (int i = 0; i < v.length; i += 2) if (v[i + 1] != null) job.put(v[i], v[i + 1]);
       jobs.put(id, job);
       send(x, 201, "application/xml", info("jobInfo", job, true));
       return;
@@ -1431,23 +1406,16 @@ public class SalesforceStandIn {
       }
       send(x, 200, "application/xml", info("jobInfo", job, true));
     } else if (n == 7 && post) addBatch(x, job, in, uid);
-    else if (n == 7) {
-      StringBuilder b = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><batchInfoList xmlns=\"" + DL + "\">");
-      for (Map<String, String> bt : batches.values()) if (bt.get("jobId").equals(job.get("id"))) b.append(info("batchInfo", bt, false));
-      send(x, 200, "application/xml", b.append("</batchInfoList>").toString());
-    } else {
+    else if (n < 8) bulkErr(x, "InvalidUrl", "Unknown URL " + p);
+    else {
       Map<String, String> bt = batches.get(id18(s[7]));
       if (bt == null || !bt.get("jobId").equals(job.get("id"))) { bulkErr(x, "InvalidBatch", "Invalid batch id: " + s[7]); return; }
       if (n == 8) { send(x, 200, "application/xml", info("batchInfo", bt, true)); return; }
       if (bt.get("state").equals("Failed")) { bulkErr(x, "InvalidBatch", "Batch failed: " + bt.get("stateMessage")); return; }
-      boolean csv = job.get("contentType").equals("CSV");
-      StringBuilder b = new StringBuilder(csv ? "\"Id\",\"Success\",\"Created\",\"Error\"\n" : "<?xml version=\"1.0\" encoding=\"UTF-8\"?><results xmlns=\"" + DL + "\">");
-      for (Res r : batchResults.get(bt.get("id"))) {
-        String e = r.errs.isEmpty() ? "" : r.errs.get(0)[0] + ":" + r.errs.get(0)[1] + (r.errs.get(0)[2] == null ? "" : ":" + r.errs.get(0)[2]) + " --";
-        if (csv) b.append(csvq(r.id == null ? "" : r.id)).append(",").append(csvq("" + r.ok)).append(",").append(csvq("" + r.created)).append(",").append(csvq(e)).append("\n");
-        else b.append("<result>").append(r.id == null ? "" : "<id>" + r.id + "</id>").append(r.errors()).append("<success>").append(r.ok).append("</success><created>").append(r.created).append("</created></result>");
-      }
-      send(x, 200, csv ? "text/csv" : "application/xml", csv ? b.toString() : b.append("</results>").toString());
+      StringBuilder b = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><results xmlns=\"" + DL + "\">");
+      for (Res r : batchResults.get(bt.get("id")))
+        b.append("<result>").append(r.id == null ? "" : "<id>" + r.id + "</id>").append(r.errors()).append("<success>").append(r.ok).append("</success><created>").append(r.created).append("</created></result>");
+      send(x, 200, "application/xml", b.append("</results>").toString());
     }
   }
 
@@ -1456,20 +1424,11 @@ public class SalesforceStandIn {
     Obj o = obj(job.get("object"));
     String op = job.get("operation"), msg = null;
     List<Map<String, String>> recs = new ArrayList<>();
-    if (job.get("contentType").equals("CSV")) {
-      List<List<String>> rows = csv(new String(in, StandardCharsets.UTF_8));
-      for (List<String> row : rows.subList(Math.min(1, rows.size()), rows.size())) {
-        Map<String, String> r = new LinkedHashMap<>();
-        for (int i = 0; i < row.size() && i < rows.get(0).size(); i++)
-          if (!row.get(i).isEmpty()) r.put(rows.get(0).get(i), row.get(i).equals("#N/A") ? null : row.get(i));
-        if (!(row.size() == 1 && row.get(0).isEmpty())) recs.add(r);
-      }
-    } else
-      for (Element so : kids(parse(in), "sObject")) {
-        Map<String, String> r = new LinkedHashMap<>();
-        for (Element f : kids(so, null)) r.put(loc(f), isNil(f) ? null : f.getTextContent());
-        recs.add(r);
-      }
+    for (Element so : kids(parse(in), "sObject")) {
+      Map<String, String> r = new LinkedHashMap<>();
+      for (Element f : kids(so, null)) r.put(loc(f), isNil(f) ? null : f.getTextContent());
+      recs.add(r);
+    }
     for (Map<String, String> r : recs) for (String k : r.keySet()) if (o.f(k) == null && msg == null) msg = "InvalidBatch : Field name not found : " + k;
     List<Res> res = new ArrayList<>();
     if (msg == null)
@@ -1486,10 +1445,9 @@ public class SalesforceStandIn {
     Map<String, String> bt = new LinkedHashMap<>();
     String id = newId("751"), now = now();
     int failed = (int) res.stream().filter(r -> !r.ok).count();
-    bt.put("id", id); bt.put("jobId", job.get("id")); bt.put("state", msg == null ? "Completed" : "Failed");
-    if (msg != null) bt.put("stateMessage", msg);
-    bt.put("createdDate", now); bt.put("systemModstamp", now); bt.put("numberRecordsProcessed", "" + res.size()); bt.put("numberRecordsFailed", "" + failed);
-    bt.put("totalProcessingTime", "0"); bt.put("apiActiveProcessingTime", "0"); bt.put("apexProcessingTime", "0");
+    String[] v = {"id", id, "jobId", job.get("id"), "state", msg == null ? "Completed" : "Failed", "stateMessage", msg, "createdDate", now, "systemModstamp", now,
+        "numberRecordsProcessed", "" + res.size(), "numberRecordsFailed", "" + failed, "totalProcessingTime", "0", "apiActiveProcessingTime", "0", "apexProcessingTime", "0"};
+    for (int i = 0; i < v.length; i += 2) if (v[i + 1] != null) bt.put(v[i], v[i + 1]);
     batches.put(id, bt);
     batchResults.put(id, res);
     inc(job, "numberBatchesTotal", 1);
@@ -1497,27 +1455,5 @@ public class SalesforceStandIn {
     inc(job, "numberRecordsProcessed", res.size());
     inc(job, "numberRecordsFailed", failed);
     send(x, 201, "application/xml", info("batchInfo", bt, true));
-  }
-
-  static List<List<String>> csv(String s) {
-    List<List<String>> rows = new ArrayList<>();
-    List<String> row = new ArrayList<>();
-    StringBuilder f = new StringBuilder();
-    boolean q = false;
-    for (int i = 0; i < s.length(); i++) {
-      char c = s.charAt(i);
-      if (q) {
-        if (c != '"') f.append(c);
-        else if (i + 1 < s.length() && s.charAt(i + 1) == '"') { f.append('"'); i++; }
-        else q = false;
-      } else if (c == '"') q = true;
-      else if (c == ',') { row.add(f.toString()); f.setLength(0); }
-      else if (c == '\n' || c == '\r') {
-        if (c == '\r' && i + 1 < s.length() && s.charAt(i + 1) == '\n') i++;
-        row.add(f.toString()); f.setLength(0); rows.add(row); row = new ArrayList<>();
-      } else f.append(c);
-    }
-    if (f.length() > 0 || !row.isEmpty()) { row.add(f.toString()); rows.add(row); }
-    return rows;
   }
 }
