@@ -387,7 +387,7 @@ public class SalesforceStandIn {
   }
 
   static String dt(String s) {
-    s = s.trim();
+    s = s.trim().replace(' ', 'T');
     Instant i;
     if (s.length() <= 10) i = LocalDate.parse(s).atStartOfDay(ZoneOffset.UTC).toInstant();
     else try { i = OffsetDateTime.parse(s).toInstant(); } catch (DateTimeException e) { i = LocalDateTime.parse(s).toInstant(ZoneOffset.UTC); }
