@@ -194,6 +194,8 @@ public class SalesforceStandIn {
   public Path startHttps(int port, Path dir) throws Exception {
     Path ks = dir.resolve("standin.p12"), ts = dir.resolve("truststore.p12"), cer = dir.resolve("standin.cer");
     String kt = Paths.get(System.getProperty("java.home"), "bin", "keytool").toString();
+    Files.createDirectories(dir);
+    for (Path f : new Path[] {ks, ts, cer}) Files.deleteIfExists(f);
     for (String[] c : new String[][] {
         {kt, "-genkeypair", "-alias", "standin", "-keyalg", "EC", "-groupname", "secp256r1", "-validity", "365", "-dname", "CN=login.salesforce.com",
             "-ext", "SAN=dns:login.salesforce.com,dns:na2.salesforce.com,dns:www.salesforce.com,dns:test.salesforce.com,dns:localhost,ip:127.0.0.1", "-keystore", ks.toString(), "-storepass", "changeit", "-storetype", "PKCS12"},
@@ -245,7 +247,9 @@ public class SalesforceStandIn {
           for (int i = 2; i < p.length; i++) {
             int k = p[i].indexOf('=');
             Field f = o.f(p[i].substring(0, k));
-            r.put(f.name, conv(f, p[i].substring(k + 1)));
+            String v = conv(f, p[i].substring(k + 1));
+            if (v == null) throw new IllegalArgumentException("data file: bad value in " + p[i]);
+            r.put(f.name, v);
           }
           String now = now();
           if (firstUser == null && o.name.equals("User")) firstUser = r.get("Id");
