@@ -1,10 +1,17 @@
 package SylaVik;
 
-/** Builds a JSON document from path/value pairs ("a/b/c" sets c in object b of object a). */
+/**
+ * Builds a JSON document from (path, value) pairs, as XPathXmlWriter builds XML: each step
+ * of /a/b[1]/c names a member (b[1] is the second b), made when missing. The tree is of
+ * {@link JsonElement}s under an unnamed root object.
+ */
 public class JsonWriter {
-	private final JsonElement root = new JsonElement("", null, JsonElement.TYPE_OBJECT);
-	private boolean indent = false;
+	private final JsonElement root = new JsonElement("json");
+	private boolean indent = true;
 	private boolean escape = true;
+
+	public JsonWriter() throws ConnectorException {
+	}
 
 	public void setIndent(boolean indent) {
 		this.indent = indent;
@@ -14,54 +21,70 @@ public class JsonWriter {
 		this.escape = escape;
 	}
 
-	public void addPath(String path, String value) {
-		setTypedValue(path, value, JsonElement.TYPE_VALUE);
+	/** Sets the member at the path to the text, written as a JSON string. */
+	public void addPath(String path, String text) throws ConnectorException {
+		setValue(path, "\"" + (escape ? escapeJson(text) : text) + "\"");
 	}
 
-	public void setValue(String path, String value) {
-		addPath(path, value);
+	/** Sets the member at the path to a JSON value given as it is written (string, number, ...). */
+	public void setValue(String path, String json) throws ConnectorException {
+		elementAt(path).setValue(json);
 	}
 
-	/** Sets the value at the path; a plain value is written as a string. */
-	public void setTypedValue(String path, String value, int type) {
+	/** Sets the member at the path to an array or object whose content is given as written. */
+	public void setTypedValue(String path, String json, int type) throws ConnectorException {
+		JsonElement element = elementAt(path);
+		element.setType(type);
+		element.setValue(json);
+	}
+
+	private JsonElement elementAt(String path) throws ConnectorException {
 		JsonElement node = root;
-		for (String step : path.split("/")) {
-			if (step.length() == 0) continue;
+		for (String step : path.replace('@', '/').split("/")) {
+			if (step.length() == 0)
+				continue;
+			int index = 0, br = step.indexOf('[');
+			if (br >= 0) {
+				index = StringUtil.parseInt(step.substring(br + 1, step.indexOf(']', br)));
+				step = step.substring(0, br);
+			}
 			JsonElement next = null;
 			for (int i = 0; i < node.getChildren().size() && next == null; i++)
-				if (step.equals(node.getChild(i).getName())) next = node.getChild(i);
+				if (node.getChild(i).getName().equals(step) && index-- == 0)
+					next = node.getChild(i);
 			if (next == null) {
 				next = new JsonElement(step);
 				node.addChild(next);
 			}
 			node = next;
 		}
-		node.setType(type);
-		node.setValue(type == JsonElement.TYPE_VALUE ? quote(value) : value);
+		return node;
 	}
 
-	private String quote(String value) {
-		if (value == null) return "null";
-		if (!escape) return "\"" + value + "\"";
-		StringBuilder sb = new StringBuilder("\"");
-		for (char c : value.toCharArray()) {
-			if (c == '"' || c == '\\') sb.append('\\').append(c);
-			else if (c == '\n') sb.append("\\n");
-			else if (c == '\r') sb.append("\\r");
-			else if (c == '\t') sb.append("\\t");
-			else if (c < ' ') sb.append(String.format("\\u%04x", (int) c));
-			else sb.append(c);
+	static String escapeJson(String s) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+				case '"': sb.append("\\\""); break;
+				case '\\': sb.append("\\\\"); break;
+				case '\n': sb.append("\\n"); break;
+				case '\r': sb.append("\\r"); break;
+				case '\t': sb.append("\\t"); break;
+				default:
+					if (c < 0x20)
+						sb.append(String.format("\\u%04x", (int) c));
+					else
+						sb.append(c);
+			}
 		}
-		return sb.append('"').toString();
+		return sb.toString();
 	}
 
+	@Override
 	public String toString() {
-		StringBuilder sb = new StringBuilder("{");
-		for (int i = 0; i < root.getChildren().size(); i++) {
-			sb.append(i > 0 ? "," : "");
-			root.getChild(i).writeJson("  ", sb);
-		}
-		sb.append(root.getChildren().isEmpty() ? "}" : "\r\n}");
-		return indent ? sb.toString() : sb.toString().replace("\r\n", "").replaceAll("\"(\\w*)\": ", "\"$1\":");
+		StringBuilder sb = new StringBuilder();
+		root.writeJson("", sb);
+		return indent ? sb.toString() : sb.toString().replaceAll("\r\n *", "");
 	}
 }

@@ -2,59 +2,131 @@ package SylaVik;
 
 import java.util.Vector;
 
-/** A node of the XML that {@link XPathXmlWriter} builds; its value is already escaped. */
-public class XmlNode {
+/**
+ * An XML element: name (as written, with its prefix), text, attributes and child elements.
+ * XPathXmlWriter builds a document of them; feed entries read them.
+ */
+class XmlNode {
 	private String name;
-	private String value;
-	private final Vector attributes = new Vector();
+	private String namespace = "";
+	private XmlNode parent;
+	StringBuffer text = new StringBuffer();
+	Vector attributes = new Vector();
 	private final Vector children = new Vector();
 
-	/** A node; with an attribute name the value is that attribute's, else the node's text. */
-	public XmlNode(String name, String value, String attributeName, XmlNode parent) {
+	public XmlNode(String name) {
 		this.name = name;
-		if (StringUtil.isNullOrEmpty(attributeName)) this.value = value;
-		else setAttribute(attributeName, value);
-		if (parent != null) parent.addChild(this);
+	}
+
+	/** A node holding the value, or holding it in the attribute when attrName is given. */
+	public XmlNode(String name, String value, String attrName, XmlNode parent) {
+		this.name = name;
+		if (parent != null)
+			parent.addChild(this);
+		if (attrName != null && attrName.length() > 0)
+			setAttribute(attrName, value);
+		else if (value != null)
+			text.append(value);
 	}
 
 	public String getName() {
 		return name;
 	}
 
-	public void setValue(String value) {
-		this.value = value;
+	public String getQualifiedName() {
+		return name;
 	}
 
-	public void setAttribute(String name, String value) {
-		if (StringUtil.isNullOrEmpty(name)) return;
-		for (int i = 0; i < attributes.size(); i += 2)
-			if (attributes.get(i).equals(name)) {
-				attributes.set(i + 1, value);
+	public String getLocalName() {
+		return name.substring(name.indexOf(':') + 1);
+	}
+
+	public String getNamespace() {
+		return namespace;
+	}
+
+	public void setNamespace(String namespace) {
+		this.namespace = namespace;
+	}
+
+	public String getText() {
+		return text.toString();
+	}
+
+	public void setValue(String value) {
+		text.setLength(0);
+		text.append(value);
+	}
+
+	/** Sets (or adds) the attribute; an empty name is ignored. */
+	public void setAttribute(String qname, String value) {
+		if (qname == null || qname.length() == 0)
+			return;
+		XmlAttribute attr = new XmlAttribute(qname, value);
+		for (int i = 0; i < attributes.size(); i++) {
+			XmlAttribute a = (XmlAttribute) attributes.get(i);
+			if (a.name.equals(attr.name) && a.prefix.equals(attr.prefix)) {
+				a.value = value;
 				return;
 			}
-		attributes.add(name);
-		attributes.add(value);
+		}
+		attributes.add(attr);
+	}
+
+	public XmlNode getParent() {
+		return parent;
 	}
 
 	public Vector getChildren() {
 		return children;
 	}
 
-	public XmlNode getChild(int index) {
-		return (XmlNode) children.get(index);
+	public int getChildCount() {
+		return children.size();
+	}
+
+	public XmlNode getChild(int i) {
+		return (XmlNode) children.get(i);
 	}
 
 	public void addChild(XmlNode child) {
+		child.parent = this;
 		children.add(child);
 	}
 
-	/** Writes the node; only a node without children writes its text. */
+	public XmlNode getFirstChild() {
+		return children.isEmpty() ? null : getChild(0);
+	}
+
+	public XmlNode getNextSibling() {
+		if (parent == null)
+			return null;
+		int i = parent.children.indexOf(this) + 1;
+		return i < parent.children.size() ? parent.getChild(i) : null;
+	}
+
+	/** The first child of that local name, or null. */
+	public XmlNode findChild(String localName) {
+		for (int i = 0; i < children.size(); i++)
+			if (getChild(i).getLocalName().equals(localName))
+				return getChild(i);
+		return null;
+	}
+
+	/** Writes the element; its text (already escaped) only when it has no child elements. */
 	public void write(String indent, StringBuilder sb) {
 		sb.append(indent).append('<').append(name);
-		for (int i = 0; i < attributes.size(); i += 2)
-			sb.append(' ').append(attributes.get(i)).append("=\"").append(attributes.get(i + 1)).append('"');
+		for (int i = 0; i < attributes.size(); i++) {
+			XmlAttribute a = (XmlAttribute) attributes.get(i);
+			sb.append(' ').append(a.prefix.length() > 0 ? a.prefix + ":" : "").append(a.name).append("=\"").append(a.value).append('"');
+		}
+		if (children.isEmpty() && text.length() == 0) {
+			sb.append("/>");
+			return;
+		}
 		sb.append('>');
-		if (children.isEmpty() && value != null) sb.append(value);
+		if (children.isEmpty())
+			sb.append(text);
 		for (int i = 0; i < children.size(); i++)
 			getChild(i).write(indent, sb);
 		sb.append("</").append(name).append('>');
