@@ -2,75 +2,30 @@ package SylaVik;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.sun.net.httpserver.HttpServer;
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Locale;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The SOAP round trip of SalesforceConnector against a loopback server answering like Salesforce. */
+/** The SOAP round trip of SalesforceConnector against the Salesforce stand-in of stubs/. */
 class SalesforceConnectorTest {
-	static HttpServer server;
+	static salesforce.SalesforceStandIn server;
 	static String loginUrl;
-	static final List<String> names = new ArrayList<>(List.of("Acme"));
-
-	static String envelope(String body) {
-		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\""
-				+ " xmlns=\"urn:enterprise.soap.sforce.com\" xmlns:sf=\"urn:sobject.enterprise.soap.sforce.com\""
-				+ " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"><soapenv:Body>" + body + "</soapenv:Body></soapenv:Envelope>";
-	}
 
 	@BeforeAll
 	static void start() throws Exception {
 		if (server != null) return;
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/services/Soap/c/21.0";
-		loginUrl = base;
-		server.createContext("/services/Soap/c/21.0", ex -> {
-			String req = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), body;
-			int status = 200;
-			if (req.contains("<login ")) {
-				if (req.contains("<password>pw&amp;tok</password>"))
-					body = "<loginResponse><result><serverUrl>" + base + "/00D</serverUrl><sessionId>SID1</sessionId></result></loginResponse>";
-				else {
-					status = 500;
-					body = "<soapenv:Fault><faultcode>sf:INVALID_LOGIN</faultcode><faultstring>INVALID_LOGIN: Invalid username, password, security token; or user locked out.</faultstring></soapenv:Fault>";
-				}
-			} else if (req.contains("<describeGlobal ")) {
-				body = "<describeGlobalResponse><result><sobjects><name>Account</name><queryable>true</queryable></sobjects></result></describeGlobalResponse>";
-			} else if (req.contains("<create ")) {
-				Matcher m = Pattern.compile("<ns:Name>([^<]*)</ns:Name>").matcher(req);
-				m.find();
-				names.add(m.group(1));
-				body = "<createResponse><result><id>001" + names.size() + "</id><success>true</success></result></createResponse>";
-			} else {
-				StringBuilder sb = new StringBuilder("<queryResponse><result><done>true</done><queryLocator xsi:nil=\"true\"/>");
-				for (int i = 0; i < names.size(); i++)
-					sb.append("<records xsi:type=\"sf:Account\"><sf:Id>001" + (i + 1) + "</sf:Id><sf:Name>" + names.get(i) + "</sf:Name></records>");
-				body = sb.append("<size>" + names.size() + "</size></result></queryResponse>").toString();
-			}
-			byte[] out = envelope(body).getBytes(StandardCharsets.UTF_8);
-			ex.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
-			ex.sendResponseHeaders(status, out.length);
-			ex.getResponseBody().write(out);
-			ex.close();
-		});
-		server.start();
+		server = new salesforce.SalesforceStandIn(0).start();
+		loginUrl = server.getLoginUrl();
 	}
 
 	static InputContext context(String password) {
 		JsonRecord in = new JsonRecord();
-		in.set("user", "u@example.com");
+		in.set("user", "alice@example.com");
 		in.set("password", password);
-		in.set("accesstoken", "&tok");
+		in.set("accesstoken", "TOKEN1");
 		in.set("loginurl", loginUrl);
 		return new InputContext(in);
 	}
@@ -78,9 +33,9 @@ class SalesforceConnectorTest {
 	@Test
 	void loginSetsSessionAndServer() {
 		SalesforceConnector c = new SalesforceConnector();
-		c.login(context("pw"));
-		assertEquals("SID1", c.sessionId);
-		assertEquals(loginUrl + "/00D", c.serverUrl);
+		c.login(context("Secret1"));
+		assertFalse(c.sessionId.isEmpty());
+		assertTrue(c.serverUrl.startsWith(server.getBaseUrl() + "/services/Soap/c/29.0/"), c.serverUrl);
 	}
 
 	@Test
@@ -95,8 +50,8 @@ class SalesforceConnectorTest {
 		try (ServerSocket s = new ServerSocket(0)) {
 			port = s.getLocalPort();
 		}
-		InputContext ctx = context("pw");
-		ctx.getInput().set("loginurl", "http://127.0.0.1:" + port + "/services/Soap/c/21.0");
+		InputContext ctx = context("Secret1");
+		ctx.getInput().set("loginurl", "http://127.0.0.1:" + port + "/services/Soap/c/29.0");
 		RsbException e = assertThrows(RsbException.class, () -> new SalesforceConnector().login(ctx));
 		assertEquals("HttpException", e.getCode());
 	}
@@ -104,18 +59,19 @@ class SalesforceConnectorTest {
 	@Test
 	void addThenQueryAccounts() {
 		SalesforceConnector c = new SalesforceConnector();
-		InputContext add = context("pw");
-		add.getInput().set("new:Name", "Globex & Co");
+		InputContext add = context("Secret1");
+		add.getInput().set("new:Name", "Vandelay & Co");
 		c.executeAction(add, "add", "Account");
 		assertEquals("true", add.getOutputs().get(0).get("success"));
+		String id = add.getOutputs().get(0).get("id");
 
-		InputContext query = context("pw");
-		query.getInput().set("query", "SELECT Id, Name FROM Account");
+		InputContext query = context("Secret1");
+		query.getInput().set("query", "SELECT Id, Name FROM Account ORDER BY Name");
 		c.executeAction(query, "query", "Account");
-		assertEquals(2, query.getOutputs().size());
-		assertEquals("Acme", query.getOutputs().get(0).get("name"));
-		assertEquals("Globex & Co", query.getOutputs().get(1).get("Name"));
-		assertEquals("0012", query.getOutputs().get(1).get("Id"));
+		assertEquals(5, query.getOutputs().size());
+		assertEquals("Acme Corporation", query.getOutputs().get(0).get("name"));
+		assertEquals("Vandelay & Co", query.getOutputs().get(4).get("Name"));
+		assertEquals(id, query.getOutputs().get(4).get("Id"));
 	}
 
 	@Test
@@ -148,15 +104,15 @@ class SalesforceConnectorTest {
 		try {
 			for (int i = 0; i < 50 && !Files.readString(log.toPath()).contains("listening"); i++)
 				Thread.sleep(100);
-			InputContext ctx = context("pw");
+			InputContext ctx = context("Secret1");
 			ctx.getInput().set("proxy_server", "127.0.0.1");
 			ctx.getInput().set("proxy_port", "" + port);
 			ctx.getInput().set("proxy_user", "pu");
 			ctx.getInput().set("proxy_password", "pp");
 			SalesforceConnector c = new SalesforceConnector();
 			c.login(ctx);
-			assertEquals("SID1", c.sessionId);
-			assertTrue(Files.readString(log.toPath()).contains("/services/Soap/c/21.0"));
+			assertFalse(c.sessionId.isEmpty());
+			assertTrue(Files.readString(log.toPath()).contains("/services/Soap/c/29.0"));
 		} finally {
 			p.destroy();
 		}
