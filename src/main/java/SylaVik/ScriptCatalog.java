@@ -578,4 +578,12 @@ public class ScriptCatalog {
 
     return catalog;
   }
+
+  public boolean contains(String name) {
+    return hasScript(name);
+  }
+
+  public boolean exists(String name) {
+    return hasScript(name);
+  }
 }

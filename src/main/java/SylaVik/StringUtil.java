@@ -268,4 +268,14 @@ public class StringUtil {
 		long l = toLong(s, -1L);
 		return l >= 0 ? new DateTimeValue(l, true) : def;
 	}
+
+	public static byte[] getBytes(String s) {
+		return s.getBytes(Charset.forName("utf-8"));
+	}
+
+	/** Hands a full log file off: renames it with the time, so that a new one starts under its name. */
+	public static void rotateFile(String path) {
+		File f = new File(path);
+		f.renameTo(new File(path + "." + new java.text.SimpleDateFormat("yyyyMMddHHmmssSSS").format(new java.util.Date())));
+	}
 }
