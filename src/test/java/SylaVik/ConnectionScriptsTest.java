@@ -39,4 +39,33 @@ class ConnectionScriptsTest {
 		String text = Files.readString(log.toPath());
 		assertTrue(text.contains("Executing Mine.rsd (POST)") && text.contains("Disconnected."), text);
 	}
+
+	@Test
+	void locationScriptWithFormatters() throws Exception {
+		File dir = Files.createTempDirectory("loc").toFile();
+		Files.writeString(new File(dir, "Fmt.rsd").toPath(), "<rsb:script xmlns:rsb='urn:rsb'>"
+				+ "<rsb:set attr='in.name' value='Hello World'/><rsb:set attr='in.num' value='3.14159'/><rsb:set attr='in.html' value='&lt;b&gt;'/>"
+				+ "<rsb:set attr='in.b64' value='SGk='/><rsb:set attr='in.ft' value='130000000000000000'/><rsb:set attr='in.pct' value='40'/>"
+				+ "<rsb:set attr='out.def' value=\"[in.missing | def('none')]\"/><rsb:set attr='out.truncate' value='[in.name | truncate(3)]'/>"
+				+ "<rsb:set attr='out.tolower' value='[in.name | tolower]'/><rsb:set attr='out.insert' value=\"[in.name | insert(5,',')]\"/>"
+				+ "<rsb:set attr='out.decimal' value='[in.num | decimal(2)]'/><rsb:set attr='out.htmlencode' value='[in.html | htmlencode]'/>"
+				+ "<rsb:set attr='out.base64decode' value='[in.b64 | base64decode]'/><rsb:set attr='out.fromfiletime' value=\"[in.ft | fromfiletime('yyyy-MM-dd')]\"/>"
+				+ "<rsb:set attr='out.lettersonly' value='[in.name | lettersonly]'/><rsb:set attr='out.getcwd' value='[in.name | getcwd]'/>"
+				+ "<rsb:set attr='out.googlemeter' value=\"[in.pct | googlemeter('x',100,50)]\"/><rsb:set attr='out.chain' value='[in.name | tolower | truncate(5)]'/>"
+				+ "<rsb:push item='out'/></rsb:script>");
+		Files.writeString(new File(dir, "Bad.rsd").toPath(), "<rsb:script xmlns:rsb='urn:rsb'><rsb:set attr='in.x' value='abc'/>"
+				+ "<rsb:set attr='out.x' value=\"[in.x | truncate()]\"/></rsb:script>");
+		Properties p = new Properties();
+		p.setProperty("Location", dir.getPath());
+		Connection2 c = new Connection2(p);
+		ResultRow row = (ResultRow) c.execute("Fmt.rsd", new Hashtable(), 0, CallType.CALL_TABLE_DATA).get(0);
+		String[][] expected = { { "def", "none" }, { "truncate", "Hel" }, { "tolower", "hello world" }, { "insert", "Hello, World" },
+				{ "decimal", "3.14" }, { "htmlencode", "&lt;b&gt;" }, { "base64decode", "Hi" }, { "fromfiletime", "2012-12-14" },
+				{ "lettersonly", "HelloWorld" }, { "getcwd", System.getProperty("user.dir") }, { "chain", "hello" } };
+		for (String[] e : expected)
+			assertEquals(e[1], row.getValue(e[0]), e[0]);
+		assertTrue(row.getValue("googlemeter").contains("chd=t:40&chl=x"));
+		ConnectorException e = assertThrows(ConnectorException.class, () -> c.execute("Bad.rsd", new Hashtable(), 0, CallType.CALL_TABLE_DATA));
+		assertEquals("You must set one parameter.", e.getMessage());
+	}
 }
