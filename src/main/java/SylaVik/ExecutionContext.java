@@ -23,9 +23,26 @@ public class ExecutionContext extends ConnectorContext
 		public Hashtable<String, Item> items = new Hashtable<String, Item>();
 		public Stack<Item> scopes = new Stack<Item>();
 		public Vector<Item> results = new Vector<Item>();
+		/** For the result writers: the tables by operation name, the JSONP callback and the result's root item. */
+		public Hashtable tables = new Hashtable();
+		public String callback = "";
+		public Item resultItem = new Item("result");
+	}
+
+	/** Options of the result writers. */
+	public static class Options {
+		public boolean compact;
+		public String columnWidth;
 	}
 
 	public Runtime runtime;
+	/** The runtime under the name the result writers use. */
+	public Runtime state;
+	/** Where the result writers write (two names of one stream), their flags and options. */
+	public java.io.OutputStream output;
+	public java.io.OutputStream outputStream;
+	public String flags = "";
+	public Options options = new Options();
 	/** The folder of the scripts (the Location property), and the method of the nested script to run. */
 	public String location;
 	public String method = "GET";
@@ -37,14 +54,17 @@ public class ExecutionContext extends ConnectorContext
 	public ExecutionContext(LanguageService language) {
 		this.language = language == null ? new LanguageService() : language;
 		services.put("language.service", this.language);
-		runtime = new Runtime();
+		state = runtime = new Runtime();
 		runtime.scopes.push(new Item("_"));
 	}
 
 	/** The context of an operation run from this one. */
 	protected ExecutionContext(ExecutionContext parent, JsonRecord input, ResultHandler handler) {
 		super(input);
-		runtime = parent.runtime;
+		state = runtime = parent.runtime;
+		output = outputStream = parent.output;
+		flags = parent.flags;
+		options = parent.options;
 		language = parent.language;
 		services = parent.services;
 		location = parent.location;
@@ -128,6 +148,14 @@ public class ExecutionContext extends ConnectorContext
 
 	public void pushResult(Item item) {
 		runtime.results.add(Item.shallowCopy(item, false));
+	}
+
+	public void setOutputStream(java.io.OutputStream out) {
+		output = outputStream = out;
+	}
+
+	public Item getResultItem() {
+		return runtime.resultItem;
 	}
 
 	public Vector<Item> getResults() {
