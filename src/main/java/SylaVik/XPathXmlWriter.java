@@ -249,4 +249,14 @@ public class XPathXmlWriter {
 			System.out.println( e.getErrorMessage() );
 		}
 	}
+
+	/** Whether the XML declaration is written (JsonBase's name of setWriteDeclaration). */
+	public void setFormatted( boolean bFormatted ) {
+		setWriteDeclaration( bFormatted );
+	}
+
+	/** JsonBase's name of addPath. */
+	public void setValue( String sXPath, String sValue ) throws ConnectorException {
+		addPath( sXPath, sValue );
+	}
 }
