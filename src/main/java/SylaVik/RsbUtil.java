@@ -40,4 +40,20 @@ public class RsbUtil {
     }
     return sb.toString();
   }
+
+  public static String toIdentifier(String name) {
+    return StringUtil.toIdentifier(name);
+  }
+
+  public static String combinePath(String base, String path) {
+    return base == null ? path : new java.io.File(base, path).getPath();
+  }
+
+  public static void writeToFile(String text, String path) throws RsbException {
+    try (java.io.FileOutputStream out = new java.io.FileOutputStream(path, true)) {
+      out.write(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    } catch (java.io.IOException e) {
+      throw new RsbException("rsb:file", "Unable to write " + path + ": " + e.getMessage());
+    }
+  }
 }

@@ -278,4 +278,15 @@ public class StringUtil {
 		File f = new File(path);
 		f.renameTo(new File(path + "." + new java.text.SimpleDateFormat("yyyyMMddHHmmssSSS").format(new java.util.Date())));
 	}
+
+	/** Whether two names are the same, case ignored and the brackets of a quoted name dropped. */
+	public static boolean namesEqual(String a, String b) {
+		if (a == null || b == null) return a == b;
+		return unbracket(a).equalsIgnoreCase(unbracket(b));
+	}
+
+	private static String unbracket(String s) {
+		s = s.trim();
+		return s.length() > 1 && s.startsWith("[") && s.endsWith("]") ? s.substring(1, s.length() - 1) : s;
+	}
 }
