@@ -94,4 +94,12 @@ public class AttributeUtil {
 			throw new RsbException("IOException", "Unable to read " + path + ": " + StringUtil.errorText(e));
 		}
 	}
+
+	public static boolean toBoolean(String s, boolean def) {
+		return StringUtil.toBoolean(s, def);
+	}
+
+	public static void copyAttributes(JsonRecord src, JsonRecord dst, boolean overwrite) {
+		StringUtil.copyValues(src, dst, overwrite);
+	}
 }

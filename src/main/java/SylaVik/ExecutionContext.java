@@ -50,6 +50,7 @@ public class ExecutionContext extends ConnectorContext
 	public volatile boolean cancelled;
 	protected LanguageService language;
 	protected ResultHandler handler;
+	protected String prefix;
 
 	public ExecutionContext(LanguageService language) {
 		this.language = language == null ? new LanguageService() : language;
@@ -176,18 +177,27 @@ public class ExecutionContext extends ConnectorContext
 		OperationBase.invoke(op, sub);
 		String prefix = OperationBase.getNamespacePrefix(op);
 		Vector<Item> rows = new Vector<Item>();
-		for (JsonRecord row : sub.getOutputs()) {
-			Item item = new Item(name);
-			for (String col : row.getColumnNames())
-				for (int i = 0; i < row.getCount(col); i++)
-					item.addAttribute(prefix == null || col.indexOf(':') >= 0 ? col : prefix + ":" + col, row.getValueAt(col, i));
-			rows.add(item);
-		}
+		for (JsonRecord row : sub.getOutputs())
+			rows.add(toItem(row, prefix));
 		return rows;
 	}
 
 	public void run(OperationInfo op, ResultRow inputs, ResultHandler handler) throws ConnectorException {
-		OperationBase.invoke(op, new ExecutionContext(this, toRecord(inputs), handler));
+		ExecutionContext sub = new ExecutionContext(this, toRecord(inputs), handler);
+		sub.prefix = OperationBase.getNamespacePrefix(op);
+		OperationBase.invoke(op, sub);
+	}
+
+	public void queryWithHandler(OperationInfo op, ResultRow inputs, ResultHandler handler) throws ConnectorException {
+		run(op, inputs, handler);
+	}
+
+	public JsonRecord[] queryRecords(OperationInfo op, ResultRow inputs) throws ConnectorException {
+		ResultRow[] rows = execute(op, inputs);
+		JsonRecord[] records = new JsonRecord[rows.length];
+		for (int i = 0; i < rows.length; i++)
+			records[i] = (JsonRecord) rows[i];
+		return records;
 	}
 
 	public void runWithState(OperationInfo op, ResultRow inputs, ResultHandler handler, Object state) throws ConnectorException {
@@ -200,17 +210,31 @@ public class ExecutionContext extends ConnectorContext
 
 	public ResultRow[] execute(OperationInfo op, ResultRow inputs) throws ConnectorException {
 		ExecutionContext sub = new ExecutionContext(this, toRecord(inputs), null);
+		String prefix = OperationBase.getNamespacePrefix(op);
 		OperationBase.invoke(op, sub);
-		return sub.getOutputs().toArray(new ResultRow[0]);
+		ResultRow[] rows = new ResultRow[sub.getOutputs().size()];
+		for (int i = 0; i < rows.length; i++)
+			rows[i] = new RowWrapper(toItem(sub.getOutputs().get(i), prefix));
+		return rows;
 	}
 
 	public ResultRow[] executeOperation(OperationInfo op, ResultRow inputs) throws ConnectorException {
 		return execute(op, inputs);
 	}
 
+	/** The rows of an operation run for a handler reach it as items, their names under the operation's prefix. */
 	protected void emit(JsonRecord row) {
-		if (handler != null) handler.handleRow(row);
+		if (handler != null) handler.handleRow(new RowWrapper(toItem(row, prefix)));
 		else super.emit(row);
+	}
+
+	/** The row as an item, its unprefixed names under the prefix (if any). */
+	public static Item toItem(JsonRecord row, String prefix) {
+		Item item = new Item(row.getName() == null ? "_" : row.getName());
+		for (String col : row.getColumnNames())
+			for (int i = 0; i < row.getCount(col); i++)
+				item.addAttribute(prefix == null || col.indexOf(':') >= 0 ? col : prefix + ":" + col, row.getValueAt(col, i));
+		return item;
 	}
 
 	/* ----- items and rows ----- */

@@ -193,6 +193,60 @@ public class InputContext {
 		nextRow();
 	}
 
+	public void push() {
+		nextRow();
+	}
+
+	public void emit() {
+		nextRow();
+	}
+
+	/** Pushes the current output row under an id (and a title). */
+	public void pushItem(String id, String title) {
+		getRow().setName(id);
+		nextRow();
+	}
+
+	public void setAttribute(String name, String value) {
+		getRow().setValue(name, value);
+	}
+
+	/** Sets the value at an index (from 0) of the output's name. */
+	public void setOutputAt(String name, String value, int index) {
+		JsonRecord row = getRow();
+		String[] values = new String[Math.max(index + 1, row.getCount(name))];
+		for (int i = 0; i < values.length; i++)
+			values[i] = i == index ? value : row.getValueAt(name, i);
+		row.remove(name);
+		for (String v : values)
+			row.addValue(name, v);
+	}
+
+	public Object getObject(String name) {
+		return getService(name);
+	}
+
+	/** The state an operation passes to the operations it runs. */
+	public Object getState() {
+		return services;
+	}
+
+	/** A new row holding the query of the statement (the _query item). */
+	public JsonRecord getQueryParameters() {
+		JsonRecord row = new JsonRecord();
+		LanguageService ls = (LanguageService) getService("language.service");
+		if (ls != null) row.copyFrom(ls.getRecord("_query"));
+		return row;
+	}
+
+	/** The item the operation's rows are made in. */
+	public Item getCurrentItem() {
+		if (currentItem == null) currentItem = new Item("_");
+		return currentItem;
+	}
+
+	private Item currentItem;
+
 	/** Receives each pushed row. */
 	protected void emit(JsonRecord row) {
 		outputs.add(row);

@@ -909,4 +909,28 @@ public class Item
             properties.remove(key);
         }
     }
+
+    /** The names operations call getAttribute by. */
+    public String get(String attrName) throws ConnectorException
+    {
+        return getAttribute(attrName);
+    }
+
+    public String getValue(String attrName) throws ConnectorException
+    {
+        return getAttribute(attrName);
+    }
+
+    private Object source = null;
+
+    /** The row the item was made from, if any. */
+    public void setSource(Object source)
+    {
+        this.source = source;
+    }
+
+    public Object getSource()
+    {
+        return source;
+    }
 }

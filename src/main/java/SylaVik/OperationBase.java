@@ -17,19 +17,86 @@ public abstract class OperationBase implements OperationInfo {
 			"execute8", "execute9", "runDelete", "buildQuery", "addRow", "execute" };
 	private static final String[] INFOS = { "getInfo", "getDescription", "getDescriptor", "describe", "describeInput", "getHelp" };
 
+	/** The formats of the date-time and date values sent to Salesforce. */
+	protected String dateTimeFormat = "yyyy-MM-dd'T'HH:mm:sszzz";
+	protected String dateFormat = "yyyy-MM-dd";
+
+	/** The context under the names the operations use: inputs, services, the output row and its push. */
 	protected InputContext context;
 	protected InputContext scriptContext;
+	protected InputContext scope;
+	protected InputContext item;
+	/** The inputs with the connection's settings. */
 	protected JsonRecord inputs;
+	/** The inputs of the operations this one runs (the connection's settings to begin with); one row, several names. */
+	protected JsonRecord params;
+	protected JsonRecord parameters;
+	protected JsonRecord request;
+	protected JsonRecord requestRow;
 	protected Vector results = new Vector();
 
 	/** Binds the context; the inputs are a copy of its inputs with the connection's settings. */
 	public void initialize(InputContext context) throws RsbException {
 		this.context = context;
-		this.scriptContext = context;
+		this.scriptContext = scope = item = context;
 		inputs = new JsonRecord();
 		inputs.copyFrom(context.getInput());
+		params = parameters = request = requestRow = new JsonRecord();
 		results = new Vector();
-		if (context.getService("language.service") != null) SessionConfigurer.applyConnectionSettings(context, inputs);
+		if (context.getService("language.service") != null) {
+			SessionConfigurer.applyConnectionSettings(context, inputs);
+			SessionConfigurer.applyConnectionSettings(context, params);
+		}
+	}
+
+	public void prepare(InputContext context) throws RsbException {
+		initialize(context);
+	}
+
+	public void attachContext(InputContext context) throws RsbException {
+		initialize(context);
+	}
+
+	/*
+	 * Hooks where a handler registered under the action's name (e.g. salesforceAddRow) runs it instead;
+	 * none is registered, so they answer false and the operation does the work itself.
+	 */
+	protected boolean invokeHandler(String action, ResultHandler handler) throws RsbException {
+		return false;
+	}
+
+	protected boolean invokeBulkHandler(String action, ResultHandler handler) throws RsbException {
+		return false;
+	}
+
+	protected boolean tryExecute(String action, ResultHandler handler) throws RsbException {
+		return false;
+	}
+
+	protected boolean executeBulk(String action, ResultHandler handler) throws RsbException {
+		return false;
+	}
+
+	protected boolean tryInputs(String action, ResultHandler handler) throws RsbException {
+		return false;
+	}
+
+	protected boolean tryBulk(String action, ResultHandler handler) throws RsbException {
+		return false;
+	}
+
+	/** Pushes each result item as an output row of this operation. */
+	protected void returnResults(Vector items) throws RsbException {
+		for (int i = 0; i < items.size(); i++) {
+			Item it = (Item) items.get(i);
+			JsonRecord row = context.getRow();
+			row.copyFrom(ExecutionContext.toRecord(it));
+			context.nextRow();
+		}
+	}
+
+	protected void emitAll(Vector items) throws RsbException {
+		returnResults(items);
 	}
 
 	/** The registry of the operations (read by name: loading the settings loads every operation). */

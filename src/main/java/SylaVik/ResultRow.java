@@ -12,4 +12,17 @@ public interface ResultRow {
 	default String get(String name) {
 		return getValue(name);
 	}
+
+	default void set(String name, String value) {
+		setValue(name, value);
+	}
+
+	/** The number of values of the name, and the value at an index (from 0). */
+	default int getCount(String name) {
+		return getValue(name) == null ? 0 : 1;
+	}
+
+	default String getValueAt(String name, int index) {
+		return index == 0 ? getValue(name) : null;
+	}
 }

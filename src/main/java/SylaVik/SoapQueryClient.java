@@ -892,6 +892,17 @@ public class SoapQueryClient implements HttpEventListener, XmlHandler
     return cookies;
   }
 
+  // the SSL status messages and the status of the last answer: plain HTTP (and the JDK's TLS) give none here
+  public String getSslStatus()
+  {
+    return "";
+  }
+
+  public String getResponseInfo()
+  {
+    return "";
+  }
+
   public String getLocator()
   {
     return getQueryLocator();

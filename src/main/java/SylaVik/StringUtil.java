@@ -289,4 +289,43 @@ public class StringUtil {
 		s = s.trim();
 		return s.length() > 1 && s.startsWith("[") && s.endsWith("]") ? s.substring(1, s.length() - 1) : s;
 	}
+
+	/** Copies the values of src into dst; names dst already has stay unless overwrite is set. */
+	public static void copyAttributes(ResultRow src, ResultRow dst, boolean overwrite) {
+		copyValues(src, dst, overwrite);
+	}
+
+	public static void copyValues(ResultRow src, ResultRow dst, boolean overwrite) {
+		if (src instanceof JsonRecord && dst instanceof JsonRecord) {
+			copyValues((JsonRecord) src, (JsonRecord) dst, overwrite);
+			return;
+		}
+		for (String name : src.getColumnNames())
+			if (overwrite || dst.getValue(name) == null) dst.setValue(name, src.getValue(name));
+	}
+
+	public static String encodeBase64(byte[] data) {
+		return java.util.Base64.getEncoder().encodeToString(data);
+	}
+
+	/** The trace of the operations' inputs, to the logfile of their settings (see logRequest). */
+	public static boolean isDebugEnabled() {
+		return isLogging();
+	}
+
+	public static boolean isLoggingEnabled() {
+		return isLogging();
+	}
+
+	public static boolean isCheckEnabled() {
+		return isLogging();
+	}
+
+	public static void logInputs(InputContext context, String[] names) {
+		logRequest(context, names);
+	}
+
+	public static void checkInputs(InputContext context, String[] names) {
+		logRequest(context, names);
+	}
 }

@@ -27,12 +27,7 @@ class EngineTest {
 	static ExecutionContext context(LanguageService ls) {
 		return new ExecutionContext(ls) {
 			protected OperationInfo findOperation(String name) throws RsbException {
-				switch (name) {
-				case "salesforceadoTestConnection": return new CheckConnectionCommand();
-				case "salesforceCloseHttpConnection": return new CloseConnectionCommand();
-				case "twoRows": return new TwoRows();
-				default: return super.findOperation(name);
-				}
+				return name.equals("twoRows") ? new TwoRows() : super.findOperation(name);
 			}
 		};
 	}
