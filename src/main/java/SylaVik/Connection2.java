@@ -75,6 +75,7 @@ public class Connection2 implements DescriptionOptions {
 	}
 
 	public void connect() throws Exception {
+		runScript("SYS_CONNECT.RSD");
 		open = true;
 		log("Connected.", 1);
 	}
@@ -82,8 +83,12 @@ public class Connection2 implements DescriptionOptions {
 	public void disconnect() throws Exception {
 		if (open) {
 			open = false;
-			log("Disconnected.", 1);
-			flushLog();
+			try {
+				runScript("SYS_DISCONNECT.RSD");
+			} finally {
+				log("Disconnected.", 1);
+				flushLog();
+			}
 		}
 	}
 

@@ -99,13 +99,8 @@ public abstract class OperationBase implements OperationInfo {
 		returnResults(items);
 	}
 
-	/** The registry of the operations (read by name: loading the settings loads every operation). */
 	static Hashtable registry() {
-		try {
-			return (Hashtable) Class.forName("SylaVik.SalesforceSettings").getField("CLASS_REGISTRY").get(null);
-		} catch (ReflectiveOperationException | LinkageError e) {
-			return new Hashtable();
-		}
+		return SalesforceSettings.CLASS_REGISTRY;
 	}
 
 	public static String registryKey(String name) {

@@ -22,7 +22,6 @@ class ConnectionScriptsTest {
 		p.setProperty("Logfile", log.getPath());
 		p.setProperty("Verbosity", "2");
 		Connection2 c = new Connection2(p);
-		c.connect();
 
 		Boolean[] generic = new Boolean[1];
 		assertEquals("Mine.rsd", c.resolveResourceName("Mine", false, generic));
@@ -35,9 +34,9 @@ class ConnectionScriptsTest {
 		query.put("Name", "Bo");
 		Vector rows = c.execute("Mine.rsd", query, 1, CallType.CALL_TABLE_DATA);
 		assertEquals("new Bo", ((ResultRow) rows.get(0)).getValue("id"));
-		c.disconnect();
+		c.flushLog();
 		String text = Files.readString(log.toPath());
-		assertTrue(text.contains("Executing Mine.rsd (POST)") && text.contains("Disconnected."), text);
+		assertTrue(text.contains("Executing Mine.rsd (POST)"), text);
 	}
 
 	@Test
@@ -67,5 +66,22 @@ class ConnectionScriptsTest {
 		assertTrue(row.getValue("googlemeter").contains("chd=t:40&chl=x"));
 		ConnectorException e = assertThrows(ConnectorException.class, () -> c.execute("Bad.rsd", new Hashtable(), 0, CallType.CALL_TABLE_DATA));
 		assertEquals("You must set one parameter.", e.getMessage());
+	}
+
+	@Test
+	void driverConnectsThroughSysConnect() throws Exception {
+		salesforce.SalesforceStandIn standIn = new salesforce.SalesforceStandIn(0).start();
+		try {
+			File log = File.createTempFile("sflog", ".txt");
+			String url = "jdbc:salesforce:User=alice@example.com;SecurityToken=TOKEN1;LoginURL=" + standIn.getLoginUrl() + ";Logfile=" + log;
+			java.sql.Connection conn = java.sql.DriverManager.getConnection(url + ";Password=Secret1");
+			conn.close();
+			String text = Files.readString(log.toPath());
+			assertTrue(text.contains("<login ") && text.contains("describeGlobalResponse") && text.contains("Disconnected."), text);
+			java.sql.SQLException e = assertThrows(java.sql.SQLException.class, () -> java.sql.DriverManager.getConnection(url + ";Password=wrong"));
+			assertTrue(e.getMessage().contains("INVALID_LOGIN"), e.getMessage());
+		} finally {
+			standIn.stop();
+		}
 	}
 }

@@ -14,10 +14,12 @@ import org.junit.jupiter.api.Test;
 class SalesforceDriverTest {
 
   @Test
-  void startsAndRefusesStatementsWithoutALicence() throws SQLException {
-    try (Connection conn = DriverManager.getConnection("jdbc:salesforce:User=a;Password=b")) {
+  void startsAndRefusesStatementsWithoutALicence() throws Exception {
+    salesforce.SalesforceStandIn standIn = new salesforce.SalesforceStandIn(0).start();
+    try (Connection conn = DriverManager.getConnection("jdbc:salesforce:User=alice@example.com;Password=Secret1;SecurityToken=TOKEN1;LoginURL="
+        + standIn.getLoginUrl())) {
       assertTrue(conn instanceof SalesforceConnection);
-      assertEquals("a", conn.getMetaData().getUserName());
+      assertEquals("alice@example.com", conn.getMetaData().getUserName());
       for (SQLException e : new SQLException[] {
           assertThrows(SQLException.class, () -> conn.createStatement()),
           assertThrows(SQLException.class, () -> conn.prepareStatement("SELECT Id FROM Account")),
@@ -27,6 +29,7 @@ class SalesforceDriverTest {
       assertNotNull(JdbcFactory.createStatement((SalesforceConnection) conn));
       assertEquals("Vendor JDBC Driver for Salesforce V4", conn.getMetaData().getDatabaseProductName());
     }
+    standIn.stop();
     assertThrows(SQLException.class, () -> DriverManager.getConnection("jdbc:mysql://127.0.0.1/x"));
   }
 }
