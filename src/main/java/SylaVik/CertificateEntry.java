@@ -7,11 +7,11 @@ import java.security.cert.X509Certificate;
 import java.util.Vector;
 
 public class CertificateEntry extends SecurityObject {
-	protected final static int[] keyUsageBits = { org.bouncycastle.asn1.x509.X509KeyUsage.digitalSignature,
-			org.bouncycastle.asn1.x509.X509KeyUsage.nonRepudiation, org.bouncycastle.asn1.x509.X509KeyUsage.keyEncipherment,
-			org.bouncycastle.asn1.x509.X509KeyUsage.dataEncipherment, org.bouncycastle.asn1.x509.X509KeyUsage.keyAgreement,
-			org.bouncycastle.asn1.x509.X509KeyUsage.keyCertSign, org.bouncycastle.asn1.x509.X509KeyUsage.cRLSign,
-			org.bouncycastle.asn1.x509.X509KeyUsage.encipherOnly };
+	protected final static int[] keyUsageBits = { org.bouncycastle.jce.X509KeyUsage.digitalSignature,
+			org.bouncycastle.jce.X509KeyUsage.nonRepudiation, org.bouncycastle.jce.X509KeyUsage.keyEncipherment,
+			org.bouncycastle.jce.X509KeyUsage.dataEncipherment, org.bouncycastle.jce.X509KeyUsage.keyAgreement,
+			org.bouncycastle.jce.X509KeyUsage.keyCertSign, org.bouncycastle.jce.X509KeyUsage.cRLSign,
+			org.bouncycastle.jce.X509KeyUsage.encipherOnly };
 	protected final static String[] keyUsageNames = { "Digital Signatures", "Key Authentication", "Key Encryption",
 			"Data Encryption", "Key Agreement", "Certificate Signing", "Key Signing", "Encryption Only" };
 
@@ -235,4 +235,8 @@ public class CertificateEntry extends SecurityObject {
 		return super.clone();
 	}
 
+	// a certificate listed from a PKCS#7 structure (Pkcs7Certificates)
+	CertificateHolder certificate;
+	String name = "";
+	int type = 0;
 }

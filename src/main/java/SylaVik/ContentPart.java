@@ -145,4 +145,16 @@ public class ContentPart
     {
         this.active = active;
     }
+
+    private String encryptionAlgorithm = "";
+
+    public String getEncryptionAlgorithm()
+    {
+        return encryptionAlgorithm;
+    }
+
+    public void setEncryptionAlgorithm(String encryptionAlgorithm)
+    {
+        this.encryptionAlgorithm = encryptionAlgorithm;
+    }
 }

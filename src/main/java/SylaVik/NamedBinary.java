@@ -28,7 +28,7 @@ public class NamedBinary extends BaseBinary {
 	}
 	
 	public void setData(byte[] val){
-		data = ByteCopier.copy(val);
+		data = ByteUtils.copy(val);
 	}
 	
 	@Override
