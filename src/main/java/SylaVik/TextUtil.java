@@ -3,8 +3,16 @@ package SylaVik;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
-/** Text helpers (UTF-8). */
-class TextUtil {
+/** Static text helpers of the settings classes. */
+public class TextUtil {
+	public static String normalize(String s) {
+		return CodecUtil.nullToEmpty(s);
+	}
+
+	public static String encode(int format, String text) {
+		return CodecUtil.encode(format, text);
+	}
+
 	static boolean equalsIgnoreCase(String a, String b) {
 		return a == null ? b == null : a.equalsIgnoreCase(b);
 	}
@@ -32,5 +40,14 @@ class TextUtil {
 		}
 		parts.add(s.substring(start));
 		return parts.toArray(new String[0]);
+	}
+
+	static boolean isEmpty(String s) {
+		return s == null || s.length() == 0;
+	}
+
+	/** Equal strings, two nulls included. */
+	static boolean equal(String a, String b) {
+		return a == null ? b == null : a.equals(b);
 	}
 }
