@@ -54,10 +54,12 @@ abstract class CertificateStore {
 		}
 		ContentPart part = new ContentPart();
 		if (found < 0) {
-			if (publicKey == null)
+			if (publicKey == null && !hasPrivateKey(""))
 				throw new StreamException(272, "Cannot find specified certificate.");
-			part.setMimeType(publicKey.getAlgorithm());
-			part.setOwner(publicKey.getFormat());
+			if (publicKey != null) { // a key without a certificate
+				part.setMimeType(publicKey.getAlgorithm());
+				part.setOwner(publicKey.getFormat());
+			}
 			return part;
 		}
 		certificate = certificates.get(found);

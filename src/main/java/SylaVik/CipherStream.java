@@ -1,13 +1,13 @@
 package SylaVik;
 
-class CipherStream extends BaseCipherStream {
+class CipherStream extends PacketBuffer {
 
     CipherStream() {
     }
 
     CipherStream(byte[] buffer, int offset, int length) {
         this();
-        setBuffer(buffer, offset, length);
+        setRange(buffer, offset, length);
     }
 
     CipherStream(byte[] buffer) {
@@ -15,8 +15,8 @@ class CipherStream extends BaseCipherStream {
     }
 
     @Override
-    protected CipherEngine createCipher() {
-        return new DefaultCipherEngine();
+    protected BufferCodec createCoder() {
+        return new DefaultBufferCodec();
     }
 
 }

@@ -3,7 +3,7 @@ package SylaVik;
 import java.math.BigInteger;
 
 class PasswordKeyDecoder
-  extends PasswordProtectedKey
+  extends KeyBase
 {
 
 
@@ -14,10 +14,10 @@ class PasswordKeyDecoder
 
 		try
 		{
-			p = new BigInteger(1, packet.readBytes());
-			q = new BigInteger(1, packet.readBytes());
-			g = new BigInteger(1, packet.readBytes());
-			y = new BigInteger(1, packet.readBytes());
+			p = new BigInteger(1, packet.readLengthPrefixedBytes());
+			q = new BigInteger(1, packet.readLengthPrefixedBytes());
+			g = new BigInteger(1, packet.readLengthPrefixedBytes());
+			y = new BigInteger(1, packet.readLengthPrefixedBytes());
 		}
 		catch (Exception ex)
 		{
