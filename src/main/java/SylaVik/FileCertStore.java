@@ -13,6 +13,7 @@ import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.crypto.util.OpenSSHPublicKeyUtil;
 import org.bouncycastle.crypto.util.SubjectPublicKeyInfoFactory;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.openssl.PEMEncryptedKeyPair;
 import org.bouncycastle.openssl.PEMKeyPair;
 import org.bouncycastle.openssl.PEMParser;
@@ -26,6 +27,7 @@ import org.bouncycastle.pkcs.PKCS8EncryptedPrivateKeyInfo;
  * the password or not, public keys), a DER certificate or public key, or an SSH public key.
  */
 class FileCertStore extends CertificateStore {
+	private static final BouncyCastleProvider BC = new BouncyCastleProvider();
 	private PrivateKey privateKey;
 
 	@Override
@@ -68,10 +70,10 @@ class FileCertStore extends CertificateStore {
 				} else if (o instanceof PEMKeyPair) {
 					setKeyPair((PEMKeyPair) o, keys);
 				} else if (o instanceof PEMEncryptedKeyPair) {
-					setKeyPair(((PEMEncryptedKeyPair) o).decryptKeyPair(new JcePEMDecryptorProviderBuilder().build(pw)), keys);
+					setKeyPair(((PEMEncryptedKeyPair) o).decryptKeyPair(new JcePEMDecryptorProviderBuilder().setProvider(BC).build(pw)), keys);
 				} else if (o instanceof PKCS8EncryptedPrivateKeyInfo) {
 					privateKey = keys.getPrivateKey(((PKCS8EncryptedPrivateKeyInfo) o).decryptPrivateKeyInfo(
-							new JceOpenSSLPKCS8DecryptorProviderBuilder().build(pw)));
+							new JceOpenSSLPKCS8DecryptorProviderBuilder().setProvider(BC).build(pw)));
 				}
 			} catch (Exception e) {
 				throw new StreamException(e, 280, "Error decoding key: password was incorrect.");
