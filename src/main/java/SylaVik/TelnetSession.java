@@ -206,9 +206,9 @@ public class TelnetSession extends TelnetBase
     
     public void sendSubnegotiation(byte b[] , int offset , int count) throws TelnetException
     {
-        writeRaw( new byte[] {} );
+        writeRaw( new byte[] { -1 , -6 } );
         writeRange(b , offset , count);
-        writeRaw( new byte[] {} );
+        writeRaw( new byte[] { -1 , -16 } );
     }
 
 
