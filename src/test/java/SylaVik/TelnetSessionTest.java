@@ -13,8 +13,8 @@ class TelnetSessionTest implements TelnetListener {
 	TelnetSession session;
 
 	public void onDo(int option) {
-		events.add("do " + option);
 		session.sendWont(option);
+		events.add("do " + option);
 	}
 	public void onData(byte[] data) { synchronized (received) { received.writeBytes(data); } }
 	public void onSubnegotiation(byte[] data) { events.add("sb " + data[0] + " " + data[1]); }
