@@ -55,13 +55,13 @@ class DotUnstuffingInputStream
       if ((this.buffer[this.pos] == 46) && (this.atLineStart))
       {
         // a dot at the start of a line is emitted an extra time; the byte itself is copied on the next pass
-        target[(written++)] = 46;
+        target[offset + (written++)] = 46;
         this.atLineStart = false;
       }
       else
       {
         this.atLineStart = (this.buffer[this.pos] == 10);
-        target[(written++)] = this.buffer[(this.pos++)];
+        target[offset + (written++)] = this.buffer[(this.pos++)];
       }
     }
     this.count = (end - this.pos);

@@ -1,0 +1,6 @@
+package SylaVik;
+
+/** A class loaded from a plug-in module. */
+class LoadedClass {
+	public Class type;
+}

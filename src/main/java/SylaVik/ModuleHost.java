@@ -1,0 +1,5 @@
+package SylaVik;
+
+/** The application that loads plug-in modules. */
+interface ModuleHost {
+}

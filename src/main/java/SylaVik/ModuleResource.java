@@ -1,0 +1,5 @@
+package SylaVik;
+
+/** A resource found in a plug-in module. */
+interface ModuleResource {
+}
