@@ -51,4 +51,8 @@ class StringSplitter {
 			parts[i] = parts[i].trim();
 		return parts;
 	}
+
+	static byte[] getBytes(String s) {
+		return toBytes(s);
+	}
 }

@@ -1,0 +1,5 @@
+package SylaVik;
+
+/** Base of the event handlers. */
+class BaseHandler {
+}

@@ -1,0 +1,5 @@
+package SylaVik;
+
+/** An entry of an {@link IndexedHolder}. */
+public class IndexEntry {
+}

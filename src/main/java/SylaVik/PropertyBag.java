@@ -1,0 +1,6 @@
+package SylaVik;
+
+/** Named properties. */
+public interface PropertyBag {
+	String getProperty(String name);
+}

@@ -1,0 +1,5 @@
+package SylaVik;
+
+/** Something data can be read from. */
+public interface ReadableSource {
+}

@@ -1,0 +1,6 @@
+package SylaVik;
+
+/** A role of a session. */
+public interface RoleInfo {
+	Object getValue();
+}

@@ -1,0 +1,6 @@
+package SylaVik;
+
+/** A type name bound to a class. */
+class TypeBinding {
+	public Class type;
+}

@@ -1,0 +1,6 @@
+package SylaVik;
+
+/** A user of a session. */
+public interface UserPrincipal {
+	Object getPrincipal();
+}

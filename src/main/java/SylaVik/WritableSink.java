@@ -1,0 +1,5 @@
+package SylaVik;
+
+/** Something data can be written to. */
+public interface WritableSink {
+}
