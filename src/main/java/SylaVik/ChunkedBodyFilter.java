@@ -26,7 +26,7 @@ class ChunkedBodyFilter
     {
       BerBuffer empty = new BerBuffer();
       empty.setDefiniteForm(false);
-      empty.setIdentifier(0x20 | this.tagNumber);
+      empty.setTagNumber(0x20 | this.tagNumber);
       buffer.appendData(empty.encode());
     }
     else

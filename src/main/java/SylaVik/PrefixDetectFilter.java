@@ -30,7 +30,7 @@ extends DerElement {
 
     trailerFilter.encode(fish);
 
-    fish.encloseWithTag(tag);
+    fish.setTagNumber(tag);
     berBuffer.appendData(fish.encode());
   }
 

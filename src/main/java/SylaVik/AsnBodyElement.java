@@ -1,0 +1,5 @@
+package SylaVik;
+
+/** The second element of a two-element sequence (any tag). */
+class AsnBodyElement extends AsnElement {
+}

@@ -1,0 +1,8 @@
+package SylaVik;
+
+/** {@link BerBuffer} under the name its callers use. */
+class AsnBuffer extends BerBuffer {
+	void encloseWithTag(int tag) {
+		setTagNumber(tag);
+	}
+}

@@ -1,0 +1,5 @@
+package SylaVik;
+
+/** The first element of a two-element sequence (any tag). */
+class AsnHeaderElement extends AsnElement {
+}
