@@ -5,4 +5,12 @@ class ConfigItem extends ConfigProperty {
 	ConfigItem(String setting) {
 		super(setting);
 	}
+
+	boolean isNamed(String key) {
+		return matches(key);
+	}
+
+	boolean getBooleanValue() {
+		return getBoolean();
+	}
 }
