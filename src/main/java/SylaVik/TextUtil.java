@@ -1,7 +1,15 @@
 package SylaVik;
 
-/** Text helpers (this file holds the members the feed and stream classes call). */
-class TextUtil {
+/** Static text helpers of the settings classes. */
+public class TextUtil {
+	public static String normalize(String s) {
+		return CodecUtil.nullToEmpty(s);
+	}
+
+	public static String encode(int format, String text) {
+		return CodecUtil.encode(format, text);
+	}
+
 	static boolean isEmpty(String s) {
 		return s == null || s.length() == 0;
 	}
@@ -9,10 +17,5 @@ class TextUtil {
 	/** Equal strings, two nulls included. */
 	static boolean equal(String a, String b) {
 		return a == null ? b == null : a.equals(b);
-	}
-
-	/** null as "". */
-	static String normalize(String s) {
-		return s == null ? "" : s;
 	}
 }
