@@ -1,5 +1,7 @@
 package SylaVik;
 
+import java.nio.charset.StandardCharsets;
+
 import java.nio.charset.Charset;
 import java.util.Base64;
 
@@ -36,5 +38,15 @@ public class CodecUtil {
 		} catch (IllegalArgumentException e) {
 			return text.getBytes(Charset.forName("utf-8"));
 		}
+	}
+
+	static byte[] copyRange(byte[] b, int offset, int length) {
+		byte[] r = new byte[length];
+		System.arraycopy(b, offset, r, 0, length);
+		return r;
+	}
+
+	public static byte[] getBytes(String s) {
+		return s == null ? new byte[0] : s.getBytes(StandardCharsets.UTF_8);
 	}
 }

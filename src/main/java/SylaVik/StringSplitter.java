@@ -1,10 +1,19 @@
 package SylaVik;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.util.Vector;
 
-/** Splitting and decoding helpers. */
+/** String and byte helpers. */
 class StringSplitter {
+	static byte[] toBytes(String s) {
+		return s == null ? new byte[0] : s.getBytes(StandardCharsets.UTF_8);
+	}
+
+	static byte[] copyBytes(byte[] b) {
+		return b == null ? null : b.clone();
+	}
+
 	/** Splits on every occurrence of the separator; no occurrence gives the whole string. */
 	static String[] split(String s, String separator) {
 		Vector parts = new Vector();
