@@ -49,4 +49,9 @@ public class CodecUtil {
 	public static byte[] getBytes(String s) {
 		return s == null ? new byte[0] : s.getBytes(StandardCharsets.UTF_8);
 	}
+
+	/** A parsed value as the bytes of its text (UTF-8), as parsers hand values to their handlers. */
+	public static byte[] escape(String s) {
+		return getBytes(s);
+	}
 }

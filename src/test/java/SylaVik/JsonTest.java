@@ -49,4 +49,35 @@ class JsonTest {
 		rows.writeJson("", sb);
 		assertEquals("[\r\n  {\r\n    \"id\": 1\r\n  },\r\n  {\r\n    \"id\": 2\r\n  }\r\n]", sb.toString());
 	}
+
+	@Test
+	void jsonStreamParserEventsAndDom() {
+		StringBuilder events = new StringBuilder();
+		JsonStreamParser parser = new JsonStreamParser(new ParseHandler() {
+			public void onNode(String name) { events.append('<').append(name); }
+			public void onValue(byte[] value) { events.append('=').append(new String(value, StandardCharsets.UTF_8)); }
+			public void onValue(String name) { events.append('>').append(name); }
+			public void onKey(String whitespace) { }
+			public void onEvent(int code, String message) { }
+		}, null);
+		String json = "{\"a\": \"x\", \"b\": [1, {\"c\": true}]}";
+		parser.parseInput(json);
+		assertEquals("<json<a=\"x\">a<b<=1><<c=true>c>>b>json", events.toString());
+
+		JsonStreamParser dom = new JsonStreamParser(null, null);
+		dom.setBuildDom(true);
+		dom.setCacheContent(true);
+		dom.setStripEscapes(true);
+		dom.parseInput(json);
+		assertTrue(dom.selectPath("/json/b/[2]/c"));
+		assertEquals("true", dom.getSelectedName());
+		assertEquals("/json/b/[2]/c", dom.getSelectedPath());
+		assertTrue(dom.selectPath("/json/a"));
+		assertEquals("x", dom.getSelectedName());
+		assertTrue(dom.selectPath("/json/b"));
+		assertEquals(" \"b\": [1, {\"c\": true}]", dom.getCachedContent());
+		assertFalse(dom.hasPath("/json/z"));
+		ExceptionUtils e = assertThrows(ExceptionUtils.class, () -> new JsonStreamParser(null, null).parseInput("{\"a\" 1}"));
+		assertEquals(JsonStreamParser.ERROR_JSON_MARKUP, e.getErrorCode());
+	}
 }
