@@ -122,7 +122,7 @@ public class XPathXmlWriter {
 						}
 					}
 					if( !bFound ) {
-						XmlNode child = new XmlNode( nodeName, nodeValue, null, null );
+						XmlNode child = new XmlNode( nodeName, nodeValue, attributeName, null );
 						child.setAttribute(attributeName, nodeValue);
 						_currentNode.addChild( child );
 						_currentNode = child;
