@@ -1,6 +1,6 @@
 package SylaVik;
 
-/** {@link ConfigProperty} under the name the stream components use. */
+/** {@link ConfigProperty} under the name its callers use. */
 class ConfigItem extends ConfigProperty {
 	ConfigItem(String setting) {
 		super(setting);

@@ -1,8 +1,9 @@
 package SylaVik;
 
 import java.io.UnsupportedEncodingException;
-import java.nio.charset.StandardCharsets;
 import java.util.Vector;
+
+import java.nio.charset.StandardCharsets;
 
 /** String and byte helpers. */
 class StringSplitter {
