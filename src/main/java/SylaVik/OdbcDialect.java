@@ -1,0 +1,16 @@
+package SylaVik;
+
+/** The JDBC-ODBC bridge: standard names, whatever database is behind it. */
+public class OdbcDialect extends GenericDialect {
+	public String getProductName() {
+		return "sun.jdbc.odbc.JdbcOdbcDriver";
+	}
+
+	public boolean supportsBatching() {
+		return false;
+	}
+
+	protected Dialect createCopy() {
+		return new OdbcDialect();
+	}
+}

@@ -1,0 +1,28 @@
+package SylaVik;
+
+/** SQLite (the temp database and the default cache): any type name is taken, by affinity. */
+public class SqliteDialect extends GenericDialect {
+	public String getProductName() {
+		return "org.sqlite.JDBC";
+	}
+
+	public String getTextType() {
+		return "TEXT";
+	}
+
+	public String getTimestampType() {
+		return "DATETIME";
+	}
+
+	public String getIdentityType() {
+		return "INTEGER PRIMARY KEY AUTOINCREMENT";
+	}
+
+	public boolean supportsSequences() {
+		return false;
+	}
+
+	protected Dialect createCopy() {
+		return new SqliteDialect();
+	}
+}
