@@ -21,7 +21,7 @@ public class CacheResultSet extends JdbcResultSetBase {
 
 	@Override
 	public boolean next() throws SQLException {
-		return advance(results.next());
+		return advance(results != null && results.next());
 	}
 
 	@Override
@@ -37,7 +37,13 @@ public class CacheResultSet extends JdbcResultSetBase {
 	@Override
 	public void close() throws SQLException {
 		if (!closed) {
-			results.close();
+			try {
+				if (results != null) {
+					results.close();
+				}
+			} finally {
+				source.release();
+			}
 		}
 		super.close();
 	}

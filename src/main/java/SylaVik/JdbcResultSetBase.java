@@ -32,7 +32,7 @@ import java.util.Properties;
  * The driver's read-only, forward-only result set. A subclass gives next(), getMetaData() and the
  * value of a column of the current row; the typed getters convert that value.
  */
-public abstract class JdbcResultSetBase implements ResultSet {
+public abstract class JdbcResultSetBase implements ResultSet, DataRow {
 	/** The connection's result properties (Connection2.resultProperties). */
 	public Properties properties;
 	public Statement statement;

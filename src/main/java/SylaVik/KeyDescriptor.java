@@ -1,0 +1,25 @@
+package SylaVik;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** What a query caches: its table, whether it takes every column (SELECT *), and the key the cached rows are matched on. */
+public class KeyDescriptor {
+	public boolean matchAll;
+	public String tableName;
+	private final List<String> keys = new ArrayList<String>();
+
+	public KeyDescriptor(Command command, Connection2 connection) {
+		tableName = command.statement.tableName;
+		for (SelectColumn column : command.statement.columns) {
+			matchAll |= "*".equals(column.name);
+		}
+		// Every Salesforce object is keyed by its Id.
+		keys.add("Id");
+	}
+
+	/** The key columns, matched to a row's columns without regard to case. */
+	public List<String> getKeys() {
+		return keys;
+	}
+}
