@@ -351,7 +351,7 @@ public class QueryExecutor {
 			String newCommand;
 			try {
 				this.query = Command.parse(this.query.toSql());
-				newCommand = Dialect.sqliteDialect.translate(this.query, true);
+				newCommand = Dialect.sqliteDialect.render(this.query);
 			} catch (Exception ex) {
 				newCommand = this.query.toSql();
 			}
@@ -690,7 +690,7 @@ public class QueryExecutor {
 			throw newEX;
 		} finally {
 			if (sync) {
-				this.connection.endCacheUpdate(tableName, true);
+				this.connection.endCacheUpdate(tableName, !isFailed);
 			}
 			cache.endUpdate(!isFailed);
 			this.connection.executionPolicy = policy;
@@ -849,10 +849,10 @@ public class QueryExecutor {
 	private JdbcResultSetBase executeMetadataQuery() throws Exception {
 		final ResultSetSource target = this.connection.metadataDb;
 		try {
-			target.open();
 			this.connection.refreshMetadata();
 
 			if (target != null) {
+				target.open();
 				CacheResultSet res = 
 					(CacheResultSet) JdbcFactory.createCacheResultSet(target, target.executeQuery(this.query.getMetadataQuery().value, 0, this.parameters));
 				res.setMetaDataIsReliable(false);
