@@ -200,4 +200,53 @@ public class StringUtil {
 			throw new RsbException("IOException", "Unable to read the file " + path + ": " + errorText(e));
 		}
 	}
+
+	public static String nameOf(Object o) {
+		return o.getClass().getSimpleName().replaceFirst("(Function|Formatter)$", "").toLowerCase();
+	}
+
+	public static String identify(Object o) {
+		return nameOf(o);
+	}
+
+	public static String getClassName(Object o) {
+		return nameOf(o);
+	}
+
+	public static String getMessage(Exception e) {
+		return e.getMessage() != null ? e.getMessage() : e.toString();
+	}
+
+	public static boolean isNumber(String s) {
+		return s != null && s.matches("[-+]?\\d+(\\.\\d+)?");
+	}
+
+	public static int toInt(String s, int def) {
+		return parseInt(s, def);
+	}
+
+	public static long toLong(String s, long def) {
+		try {
+			return Long.parseLong(s.trim());
+		} catch (Exception e) {
+			return def;
+		}
+	}
+
+	public static double parseDouble(String s, double def) {
+		try {
+			return Double.parseDouble(s.trim());
+		} catch (Exception e) {
+			return def;
+		}
+	}
+
+	public static String toString(long l) {
+		return Long.toString(l);
+	}
+
+	public static DateTimeValue parseFileTime(String s, DateTimeValue def) {
+		long l = toLong(s, -1L);
+		return l >= 0 ? new DateTimeValue(l, true) : def;
+	}
 }

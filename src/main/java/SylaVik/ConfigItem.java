@@ -1,0 +1,8 @@
+package SylaVik;
+
+/** {@link ConfigProperty} under the name its callers use. */
+class ConfigItem extends ConfigProperty {
+	ConfigItem(String setting) {
+		super(setting);
+	}
+}
