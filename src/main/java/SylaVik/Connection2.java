@@ -1,10 +1,12 @@
 package SylaVik;
 
+import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Hashtable;
 import java.util.Map;
 import java.util.Properties;
 
@@ -67,13 +69,83 @@ public class Connection2 implements DescriptionOptions {
 
 	public void connect() throws Exception {
 		open = true;
+		cache = isCacheConfigured() ? createCacheSource() : null;
 		log("Connected.", 1);
 	}
 
 	public void disconnect() throws Exception {
 		if (open) {
 			open = false;
+			for (ResultSetSource source : new ResultSetSource[] { cache, tempCache }) {
+				if (source != null) {
+					source.close();
+				}
+			}
 			log("Disconnected.", 1);
 		}
+	}
+
+	// The cache (CacheDriver + CacheConnection, or a SQLite file at CacheLocation) and the temp databases.
+	public static final Hashtable<String, Object> metadataEntries = new Hashtable<String, Object>();
+	public ResultSetSource cache;
+	public ResultSetSource tempDb;
+	public ResultSetSource tempCache;
+	public ResultSetSource metadataDb;
+	public ResultSetSource activeCache;
+	public MetadataCache metadataCache = new MetadataCache();
+	private final Hashtable<String, Long> cacheUpdates = new Hashtable<String, Long>();
+
+	private boolean isCacheConfigured() {
+		return getProperty("CacheConnection") != null || getProperty("CacheLocation") != null || isAutoCacheEnabled();
+	}
+
+	public boolean isAutoCacheEnabled() {
+		return getBooleanProperty("AutoCache", false);
+	}
+
+	public String getCacheDriver() {
+		String driver = getProperty("CacheDriver");
+		return driver == null || driver.length() == 0 ? "org.sqlite.JDBC" : driver;
+	}
+
+	public String getCacheUrl() {
+		String url = getProperty("CacheConnection");
+		String location = getProperty("CacheLocation");
+		if (url != null && url.length() > 0) {
+			return url;
+		}
+		return "jdbc:sqlite:" + (location == null || location.length() == 0 ? new File(System.getProperty("java.io.tmpdir"), "salesforce-cache.db").getPath() : location);
+	}
+
+	public String getTempDbPath() {
+		return getProperty("TempDbPath");
+	}
+
+	public ResultSetSource createCacheSource() throws java.sql.SQLException {
+		ResultSetSource source = new ResultSetSource(getCacheDriver(), getCacheUrl());
+		source.owner = this;
+		return source;
+	}
+
+	/** The database of the #Temp tables: SQLite in memory, for the life of the connection. */
+	public ResultSetSource createTempCache() throws java.sql.SQLException {
+		tempCache = new ResultSetSource("org.sqlite.JDBC", "jdbc:sqlite::memory:");
+		tempCache.owner = this;
+		return tempCache;
+	}
+
+	public void beginCacheUpdate(String tableName, KeyDescriptor key, boolean truncate) {
+		cacheUpdates.put(tableName.toLowerCase(), Long.valueOf(System.currentTimeMillis()));
+		log("Cache update of [" + tableName + "] started" + (truncate ? " (truncate)." : "."), 2);
+	}
+
+	public void endCacheUpdate(String tableName, boolean success) {
+		Long started = cacheUpdates.remove(tableName.toLowerCase());
+		log("Cache update of [" + tableName + "] " + (success ? "committed" : "failed") + (started == null ? "." : " after " + (System.currentTimeMillis() - started.longValue()) + " ms."), 2);
+	}
+
+	/** A cached table was read. */
+	public void touchTable(String tableName) {
+		log("Read the cached table [" + tableName + "].", 3);
 	}
 }
