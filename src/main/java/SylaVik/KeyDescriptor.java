@@ -8,6 +8,8 @@ public class KeyDescriptor {
 	public boolean matchAll;
 	public String tableName;
 	private final List<String> keys = new ArrayList<String>();
+	/** The table's column rows (COLUMN_NAME, DATA_TYPE, NumericPrecision, NumericScale), when its schema is known. */
+	public List<ResultRow> schema = new ArrayList<ResultRow>();
 
 	public KeyDescriptor(Command command, Connection2 connection) {
 		tableName = command.statement.tableName;

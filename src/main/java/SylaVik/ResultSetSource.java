@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * A cache or temp database reached through its JDBC driver (the dialect is picked by the driver's class): statements
  * on it, its tables, and the loading of a result's rows into a table (prepareTable, insertRow/upsertRow/mergeRow,
- * endUpdate). A table is created from the columns of the first row written to it.
+ * endUpdate). A table is created from the key's schema rows when it has them, else from the first row written to it.
  */
 public class ResultSetSource {
 	public Connection2 owner;
@@ -222,6 +222,9 @@ public class ResultSetSource {
 		this.uniqueKeys = unique;
 		this.appendOnly = appendOnly;
 		this.tableColumns = readColumns(name);
+		if (tableColumns == null && key != null && !key.schema.isEmpty()) {
+			createTableFromSchema(key.schema);
+		}
 		if (sync != null) {
 			sync.log("Caching table [" + name + "].", 2);
 		}
@@ -231,21 +234,47 @@ public class ResultSetSource {
 		}
 	}
 
+	/** Creates the table from the columns of a row written to it. */
 	private void createTable(DataRow row) throws SQLException {
 		ResultSetMetaData metaData = row.getMetaData();
-		StringBuilder sql = new StringBuilder("CREATE TABLE ").append(quote(table)).append(" (");
-		List<String> columns = new ArrayList<String>();
+		List<String[]> columns = new ArrayList<String[]>();
 		for (int i = 1; i <= metaData.getColumnCount(); i++) {
-			String name = metaData.getColumnLabel(i);
-			int type = metaData.getColumnType(i);
-			String typeName = (type == Types.DECIMAL || type == Types.NUMERIC) ? dialect.decimalType(metaData.getPrecision(i), metaData.getScale(i))
+			columns.add(new String[] { metaData.getColumnLabel(i), "" + metaData.getColumnType(i), "" + metaData.getPrecision(i), "" + metaData.getScale(i) });
+		}
+		createTable(columns);
+	}
+
+	/** Creates the table from the columns of its schema rows (COLUMN_NAME, DATA_TYPE, NumericPrecision, NumericScale). */
+	private void createTableFromSchema(List<ResultRow> schema) throws SQLException {
+		List<String[]> columns = new ArrayList<String[]>();
+		for (ResultRow column : schema) {
+			columns.add(new String[] { column.getValue("COLUMN_NAME"), column.getValue("DATA_TYPE"), column.getValue("NumericPrecision"), column.getValue("NumericScale") });
+		}
+		createTable(columns);
+	}
+
+	private static int parse(String number, int defaultValue) {
+		try {
+			return Integer.parseInt(number.trim());
+		} catch (RuntimeException e) {
+			return defaultValue;
+		}
+	}
+
+	/** Each column is its name, JDBC type, precision and scale. */
+	private void createTable(List<String[]> columns) throws SQLException {
+		StringBuilder sql = new StringBuilder("CREATE TABLE ").append(quote(table)).append(" (");
+		List<String> names = new ArrayList<String>();
+		for (String[] column : columns) {
+			int type = parse(column[1], Types.VARCHAR);
+			String typeName = (type == Types.DECIMAL || type == Types.NUMERIC) ? dialect.decimalType(parse(column[2], 38), parse(column[3], 6))
 					: dialect.getTypeName(type);
-			boolean isKey = uniqueKeys && isKey(name);
-			sql.append(i > 1 ? ", " : "").append(quote(name)).append(' ').append(typeName).append(isKey ? " NOT NULL PRIMARY KEY" : "");
-			columns.add(name);
+			boolean isKey = uniqueKeys && isKey(column[0]);
+			sql.append(names.isEmpty() ? "" : ", ").append(quote(column[0])).append(' ').append(typeName).append(isKey ? " NOT NULL PRIMARY KEY" : "");
+			names.add(column[0]);
 		}
 		executeUpdate(sql.append(")").toString(), null);
-		tableColumns = columns;
+		tableColumns = names;
 	}
 
 	private boolean isKey(String column) {

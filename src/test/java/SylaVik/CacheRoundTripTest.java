@@ -69,6 +69,15 @@ class CacheRoundTripTest {
 		assertEquals(Arrays.asList("Cog", "Dial"), names(cache, "SELECT Name FROM Account ORDER BY Id"));
 		cache.dropTable("Account");
 		assertEquals(false, cache.tableExists("Account"));
+		// A schema-only load creates the table from the key's schema rows.
+		KeyDescriptor key = new KeyDescriptor(Command.parse("SELECT * FROM Lead"), null);
+		JsonRecord column = new JsonRecord();
+		column.setValue("COLUMN_NAME", "Amount");
+		column.setValue("DATA_TYPE", "" + Types.DECIMAL);
+		key.schema.add(column);
+		cache.prepareTable("Lead", key, false, false, null);
+		cache.endUpdate(true);
+		assertEquals(0, names(cache, "SELECT Amount AS Name FROM Lead").size());
 		cache.close();
 	}
 
