@@ -8,4 +8,10 @@ public interface DataRow {
 	ResultSetMetaData getMetaData() throws SQLException;
 
 	Object getObject(int columnIndex) throws SQLException;
+
+	java.sql.Timestamp getTimestamp(int columnIndex) throws SQLException;
+
+	java.sql.Date getDate(int columnIndex) throws SQLException;
+
+	java.sql.Time getTime(int columnIndex) throws SQLException;
 }

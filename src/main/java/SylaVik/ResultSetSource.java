@@ -286,8 +286,12 @@ public class ResultSetSource {
 		return false;
 	}
 
+	/** A row's value as its column's type (dates and times as such, whatever their text form), then the dialect's. */
 	private Object value(DataRow row, int column) throws SQLException {
-		return dialect.convertValue(row.getObject(column), row.getMetaData().getColumnType(column));
+		int type = row.getMetaData().getColumnType(column);
+		Object value = type == Types.TIMESTAMP ? row.getTimestamp(column) : type == Types.DATE ? row.getDate(column)
+				: type == Types.TIME ? row.getTime(column) : row.getObject(column);
+		return dialect.convertValue(value, type);
 	}
 
 	public void insertRow(DataRow row) throws SQLException {

@@ -18,6 +18,11 @@ public class SqliteDialect extends GenericDialect {
 		return "INTEGER PRIMARY KEY AUTOINCREMENT";
 	}
 
+	/** Dates and times are kept as their text (the driver would keep milliseconds). */
+	public Object convertValue(Object value, int sqlType) {
+		return value instanceof java.util.Date ? value.toString() : value;
+	}
+
 	public boolean supportsSequences() {
 		return false;
 	}

@@ -18,7 +18,8 @@ class CacheRoundTripTest {
 	Path dir;
 
 	private static JdbcResultSetBase rows(String... values) {
-		ColumnDescriptor[] columns = { new ColumnDescriptor("Id", 18, Types.VARCHAR), new ColumnDescriptor("Name", 255, Types.VARCHAR) };
+		ColumnDescriptor[] columns = { new ColumnDescriptor("Id", 18, Types.VARCHAR), new ColumnDescriptor("Name", 255, Types.VARCHAR),
+				new ColumnDescriptor("Created", 0, Types.TIMESTAMP) };
 		return new GeneralDescription(values, columns, null);
 	}
 
@@ -46,24 +47,28 @@ class CacheRoundTripTest {
 
 	private static void roundTrip(String driver, String url) throws Exception {
 		ResultSetSource cache = new ResultSetSource(driver, url);
-		load(cache, false, true, rows("001", "Acme", "002", "Bolt"));
-		load(cache, false, true, rows("001", "Acme Corp"));
+		load(cache, false, true, rows("001", "Acme", "2024-01-02T03:04:05.000+0000", "002", "Bolt", null));
+		load(cache, false, true, rows("001", "Acme Corp", "2024-01-02"));
 		assertEquals(Arrays.asList("Acme Corp", "Bolt"), names(cache, "SELECT Name FROM Account ORDER BY Id"));
 		assertEquals(Arrays.asList("Bolt"), names(cache, "SELECT Name FROM Account WHERE Id = @id", new QueryParameter("id", "002")));
+		try (JdbcResultSetBase rs = JdbcFactory.createCacheResultSet(cache, cache.executeQuery("SELECT Created FROM Account WHERE Id = ?", 0, Arrays.asList(new QueryParameter("1", "001"))))) {
+			rs.next();
+			assertEquals(java.sql.Timestamp.valueOf("2024-01-02 00:00:00"), rs.getTimestamp(1));
+		}
 		// A failed load rolls back: the truncate is undone.
-		load(cache, true, false, rows("003", "Cog"));
+		load(cache, true, false, rows("003", "Cog", null));
 		assertEquals(2, names(cache, "SELECT Name FROM Account").size());
-		load(cache, true, true, rows("003", "Cog"));
+		load(cache, true, true, rows("003", "Cog", null));
 		assertEquals(Arrays.asList("Cog"), names(cache, "SELECT Name FROM Account"));
 
 		// A cache transaction: nothing is kept until its commit.
 		ResultSetSource tx = new ResultSetSource(driver, url);
 		tx.inTransaction = true;
 		tx.getDatabase().setAutoCommit(false);
-		load(tx, false, true, rows("004", "Dial"));
+		load(tx, false, true, rows("004", "Dial", null));
 		tx.getDatabase().rollback();
 		assertEquals(1, names(cache, "SELECT Name FROM Account").size());
-		load(tx, false, true, rows("004", "Dial"));
+		load(tx, false, true, rows("004", "Dial", null));
 		tx.getDatabase().commit();
 		tx.close();
 		assertEquals(Arrays.asList("Cog", "Dial"), names(cache, "SELECT Name FROM Account ORDER BY Id"));
