@@ -17,6 +17,12 @@ class FormatterStep {
     this.name = name;
   }
 
+  /** A step of a script expression: the formatter (null: the value as it is) and its argument expressions. */
+  FormatterStep(String name, Vector args) {
+    this.name = name;
+    this.args = args;
+  }
+
   /** Makes the formatter registered under the name; a SQL name without its NAME2 entry's suffix finds that entry. */
   static Object create(String name) throws RsbException {
     String key = PREFIX + name.trim().toUpperCase();
@@ -56,5 +62,31 @@ class FormatterStep {
   /** This step on a text value, with its arguments as text. */
   String format(String value, String[] args) throws RsbException {
     return call(create(name), new String[] {value}, args);
+  }
+
+  /** The arguments, each expression evaluated in the context. */
+  String[] arguments(ExecutionContext context) throws RsbException {
+    String[] values = new String[args.size()];
+    for (int i = 0; i < values.length; i++) {
+      Object a = args.get(i);
+      values[i] = a instanceof AttributeExpression ? ((AttributeExpression) a).evaluate(context) : (String) a;
+    }
+    return values;
+  }
+
+  /** The first step of a script expression: this formatter on the attribute of the item (null if it has none). */
+  public String formatItem(ExecutionContext context, Item item, boolean isSystem, String attrName, int mode) throws RsbException {
+    String value = context.valueOf(item, attrName);
+    return name == null ? value : call(create(name), new String[] {value}, arguments(context));
+  }
+
+  /** The first step on a quoted text. */
+  public String formatNamed(ExecutionContext context, String itemName, String value) throws RsbException {
+    return name == null ? value : call(create(name), new String[] {value}, arguments(context));
+  }
+
+  /** A later step, on the text so far. */
+  public String formatText(ExecutionContext context, String value) throws RsbException {
+    return name == null ? value : format(value, arguments(context));
   }
 }

@@ -201,6 +201,25 @@ public class StringUtil {
 		}
 	}
 
+	/** Whether operations trace their inputs (to the logfile of their settings, if one is set). */
+	public static boolean isLogging() {
+		return true;
+	}
+
+	/** Appends the operation's inputs (all, or the names given) to the logfile of its settings. */
+	public static void logRequest(InputContext context, String[] names) {
+		String file = context.getSetting("logfile");
+		if (isEmpty(file)) return;
+		StringBuilder sb = new StringBuilder("Inputs:");
+		for (String n : names != null ? names : context.getInput().getColumnNames())
+			if (!n.toLowerCase().contains("password")) sb.append(' ').append(n).append('=').append(context.getInput().get(n));
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(file, true)) {
+			out.write((sb + "\r\n").getBytes(Charset.forName("utf-8")));
+		} catch (IOException e) {
+			// the operation goes on without its log
+		}
+	}
+
 	public static String nameOf(Object o) {
 		return o.getClass().getSimpleName().replaceFirst("(Function|Formatter)$", "").toLowerCase();
 	}
@@ -248,5 +267,65 @@ public class StringUtil {
 	public static DateTimeValue parseFileTime(String s, DateTimeValue def) {
 		long l = toLong(s, -1L);
 		return l >= 0 ? new DateTimeValue(l, true) : def;
+	}
+
+	public static byte[] getBytes(String s) {
+		return s.getBytes(Charset.forName("utf-8"));
+	}
+
+	/** Hands a full log file off: renames it with the time, so that a new one starts under its name. */
+	public static void rotateFile(String path) {
+		File f = new File(path);
+		f.renameTo(new File(path + "." + new java.text.SimpleDateFormat("yyyyMMddHHmmssSSS").format(new java.util.Date())));
+	}
+
+	/** Whether two names are the same, case ignored and the brackets of a quoted name dropped. */
+	public static boolean namesEqual(String a, String b) {
+		if (a == null || b == null) return a == b;
+		return unbracket(a).equalsIgnoreCase(unbracket(b));
+	}
+
+	private static String unbracket(String s) {
+		s = s.trim();
+		return s.length() > 1 && s.startsWith("[") && s.endsWith("]") ? s.substring(1, s.length() - 1) : s;
+	}
+
+	/** Copies the values of src into dst; names dst already has stay unless overwrite is set. */
+	public static void copyAttributes(ResultRow src, ResultRow dst, boolean overwrite) {
+		copyValues(src, dst, overwrite);
+	}
+
+	public static void copyValues(ResultRow src, ResultRow dst, boolean overwrite) {
+		if (src instanceof JsonRecord && dst instanceof JsonRecord) {
+			copyValues((JsonRecord) src, (JsonRecord) dst, overwrite);
+			return;
+		}
+		for (String name : src.getColumnNames())
+			if (overwrite || dst.getValue(name) == null) dst.setValue(name, src.getValue(name));
+	}
+
+	public static String encodeBase64(byte[] data) {
+		return java.util.Base64.getEncoder().encodeToString(data);
+	}
+
+	/** The trace of the operations' inputs, to the logfile of their settings (see logRequest). */
+	public static boolean isDebugEnabled() {
+		return isLogging();
+	}
+
+	public static boolean isLoggingEnabled() {
+		return isLogging();
+	}
+
+	public static boolean isCheckEnabled() {
+		return isLogging();
+	}
+
+	public static void logInputs(InputContext context, String[] names) {
+		logRequest(context, names);
+	}
+
+	public static void checkInputs(InputContext context, String[] names) {
+		logRequest(context, names);
 	}
 }
