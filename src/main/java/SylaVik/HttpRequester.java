@@ -215,10 +215,11 @@ public class HttpRequester {
 				connection.getHeaderField("ETag"), new boolean[1]);
 	}
 
-	/** Appends a part of the exchange to the settings' logfile, if one is set. */
+	/** Appends a part of the exchange to the settings' logfile, if one is set (passwords masked). */
 	protected void log(String text) {
 		String file = setting("logfile");
 		if (StringUtil.isEmpty(file)) return;
+		text = text.replaceAll("(?i)(<password>)[^<]*(</password>)", "$1***$2").replaceAll("(?i)((?:^|&)(?:pw|password|client_secret)=)[^&\\s]*", "$1***");
 		try (FileOutputStream out = new FileOutputStream(file, true)) {
 			out.write(((logPrefix == null ? "" : logPrefix + " ") + text + "\r\n").getBytes(Charset.forName("utf-8")));
 		} catch (IOException e) {

@@ -78,6 +78,7 @@ class ConnectionScriptsTest {
 			conn.close();
 			String text = Files.readString(log.toPath());
 			assertTrue(text.contains("<login ") && text.contains("describeGlobalResponse") && text.contains("Disconnected."), text);
+			assertFalse(text.contains("Secret1"));
 			java.sql.SQLException e = assertThrows(java.sql.SQLException.class, () -> java.sql.DriverManager.getConnection(url + ";Password=wrong"));
 			assertTrue(e.getMessage().contains("INVALID_LOGIN"), e.getMessage());
 		} finally {
