@@ -107,6 +107,17 @@ class DigestKeyTest {
 		assertEquals(priv.getParams().getQ(), dsa.q);
 		assertEquals(priv.getParams().getG(), dsa.g);
 		assertEquals(priv.getX(), dsa.x);
+		// SSH wire form: p, q, g, y as length-prefixed mpints
+		java.io.ByteArrayOutputStream ssh = new java.io.ByteArrayOutputStream();
+		DSAPublicKey pub = (DSAPublicKey) kp.getPublic();
+		for (BigInteger v : new BigInteger[] { dsa.p, dsa.q, dsa.g, pub.getY() }) {
+			byte[] m = v.toByteArray();
+			ssh.write(new byte[] { 0, 0, (byte) (m.length >> 8), (byte) m.length });
+			ssh.write(m);
+		}
+		assertEquals(pub.getY(), new PasswordKeyDecoder(new PacketBuffer(ssh.toByteArray()), "pw").y);
+		byte[] cut = java.util.Arrays.copyOf(ssh.toByteArray(), 100);
+		assertEquals(280, assertThrows(StreamException.class, () -> new PasswordKeyDecoder(new PacketBuffer(cut), "pw")).getErrorCode());
 		byte[] corrupt = java.util.Arrays.copyOf(priv.getEncoded(), 30);
 		assertEquals(280, assertThrows(TelnetException.class, () -> new DsaPrivateKeyDecoder(corrupt, "pw")).getCode());
 		assertEquals(280, assertThrows(ExceptionUtils.class, () -> new RsaKeyDecoder(new byte[] { 0x30, 0x05, 1 }, "pw")).getErrorCode());
