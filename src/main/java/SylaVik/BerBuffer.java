@@ -1022,12 +1022,4 @@ public class BerBuffer {
 	void writeHeaderTag(int tag) {
 		setTagNumber(tag);
 	}
-
-	void encloseWithTag(int tag) {
-		setTagNumber(tag);
-	}
-
-	void setIdentifier(int tag) {
-		setTagNumber(tag);
-	}
 }
