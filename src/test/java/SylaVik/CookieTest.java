@@ -1,0 +1,19 @@
+package SylaVik;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import org.junit.jupiter.api.Test;
+
+class CookieTest {
+	@Test
+	void setCookieHeaderIsParsed() {
+		Cookie2 cookie = Cookie2.parse("sid=abc123; Expires=Wed, 09 Jun 2027 10:18:14 GMT; Domain=example.com; Path=/app; Secure; HttpOnly");
+		assertEquals("sid", cookie.getName());
+		assertEquals("abc123", cookie.getValue());
+		assertEquals("Wed, 09 Jun 2027 10:18:14 GMT", cookie.getExpires());
+		assertEquals("example.com", cookie.getDomain());
+		assertEquals("/app", cookie.getPath());
+		assertTrue(cookie.isSecure());
+		assertFalse(cookie.isSession());
+	}
+}
