@@ -266,4 +266,9 @@ public class ExecutionContext extends ConnectorContext
 			record.setValue(col, row.getValue(col));
 		return record;
 	}
+
+	/** The item the script is working on (as getCurrentItem). */
+	public Item currentItem() {
+		return getCurrentItem();
+	}
 }

@@ -933,4 +933,10 @@ public class Item
     {
         return source;
     }
+
+    /** Replaces the children (as setChildren). */
+    public void replaceChildren(Vector children)
+    {
+        setChildren(children);
+    }
 }

@@ -16,4 +16,17 @@ class CookieTest {
 		assertTrue(cookie.isSecure());
 		assertFalse(cookie.isSession());
 	}
+
+	@Test
+	void cookieNamespaceKeepsValuesPerDomain() {
+		ThreadContext.setStore(new SessionStore());
+		CookieStore cookies = new CookieStore(null);
+		cookies.assignAttribute("Example.com:sid", "abc");
+		cookies.assignAttribute("lang", "en");
+		assertEquals("abc", cookies.getAttributeValue("example.com:sid", false));
+		assertEquals("", cookies.getAttributeValue("other.org:sid", false));
+		assertEquals("en", ThreadContext.getStore().read().get("lang"));
+		java.util.Vector names = cookies.listAttributeNames("*", false);
+		assertTrue(names.contains("example.com:sid") && names.contains("lang"));
+	}
 }

@@ -62,4 +62,14 @@ class LibraryPartsTest {
 		assertEquals("2024-01-02 10:30", info.getFileTime());
 		assertEquals(1234, info.getSize());
 	}
+
+	@Test
+	void logFilesRollOver() throws IOException {
+		RotatingFileOutputStream out = new RotatingFileOutputStream(dir.resolve("log??.txt").toString(), 10, true);
+		out.write("0123456789abcdefghijKLMNO".getBytes());
+		out.close();
+		assertEquals("0123456789", Files.readString(dir.resolve("log00.txt")));
+		assertEquals("abcdefghij", Files.readString(dir.resolve("log01.txt")));
+		assertEquals("KLMNO", Files.readString(dir.resolve("log02.txt")));
+	}
 }
