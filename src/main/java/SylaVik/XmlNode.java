@@ -6,7 +6,7 @@ import java.util.Vector;
  * An XML element: name (as written, with its prefix), text, attributes and child elements.
  * XPathXmlWriter builds a document of them; feed entries read them.
  */
-class XmlNode {
+public class XmlNode {
 	private String name;
 	private String namespace = "";
 	private XmlNode parent;
