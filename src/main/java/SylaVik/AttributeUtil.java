@@ -102,4 +102,65 @@ public class AttributeUtil {
 	public static void copyAttributes(JsonRecord src, JsonRecord dst, boolean overwrite) {
 		StringUtil.copyValues(src, dst, overwrite);
 	}
+
+	/* ----- the result writers' and remote calls' helpers ----- */
+
+	/** The parsed attribute name, its case kept (the name as the result writers show it). */
+	public static ElementState getElementState(String name) {
+		return parseAttributeName(name, true);
+	}
+
+	public static ElementState lookupElement(String name) {
+		return getElementState(name);
+	}
+
+	/** Escapes &amp;, &lt;, &gt; and &quot; for HTML; null stays null. */
+	public static String htmlEncode(String s) {
+		return s == null ? null : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
+	/** Puts the escape character before each of the characters (and before itself). */
+	public static String escape(String s, char[] chars, char escapeChar) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; s != null && i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c == escapeChar || new String(chars).indexOf(c) >= 0)
+				sb.append(escapeChar);
+			sb.append(c);
+		}
+		return sb.toString();
+	}
+
+	/** The integer, or 0 if the text is none. */
+	public static int parseInt(String s) {
+		try {
+			return Integer.parseInt(s.trim());
+		} catch (RuntimeException e) {
+			return 0;
+		}
+	}
+
+	/** Whether the comma or space separated flags hold the option (case ignored). */
+	public static boolean hasOption(String option, String flags) {
+		if (flags == null)
+			return false;
+		for (String f : flags.split("[,\\s]+"))
+			if (f.equalsIgnoreCase(option))
+				return true;
+		return false;
+	}
+
+	/** The item's attributes as a form: name=value&amp;... (URL-encoded, one pair a value). */
+	public static String serializeItem(Item item) {
+		StringBuilder sb = new StringBuilder();
+		java.util.Vector names = item.listAttributeNames(null, false);
+		for (int i = 0; i < names.size(); i++) {
+			String name = (String) names.get(i);
+			java.util.Vector values = item.lookupValues(name, false);
+			for (int j = 0; values != null && j < values.size(); j++)
+				sb.append(sb.length() > 0 ? "&" : "").append(java.net.URLEncoder.encode(name, java.nio.charset.StandardCharsets.UTF_8))
+						.append('=').append(java.net.URLEncoder.encode((String) values.get(j), java.nio.charset.StandardCharsets.UTF_8));
+		}
+		return sb.toString();
+	}
 }

@@ -54,4 +54,13 @@ public class CodecUtil {
 	public static byte[] escape(String s) {
 		return getBytes(s);
 	}
+
+	public static byte[] toBytes(String s) {
+		return getBytes(s);
+	}
+
+	/** The text's bytes (UTF-8), as a request body. */
+	public static byte[] encode(String text) {
+		return getBytes(text);
+	}
 }

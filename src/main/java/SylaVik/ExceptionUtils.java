@@ -26,4 +26,13 @@ public class ExceptionUtils extends ServiceException {
 	public static String getMessage(Exception e) {
 		return e.getMessage() != null ? e.getMessage() : e.toString();
 	}
+
+	/** The message of an exception with its kind, for error texts. */
+	public static String getDetails(Exception e) {
+		return e.getClass().getSimpleName() + ": " + e.getMessage();
+	}
+
+	public static String describe(Exception e) {
+		return getDetails(e);
+	}
 }

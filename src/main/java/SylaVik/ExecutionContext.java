@@ -266,4 +266,17 @@ public class ExecutionContext extends ConnectorContext
 			record.setValue(col, row.getValue(col));
 		return record;
 	}
+
+	/* ----- remote feed calls (RemoteFeedCall) ----- */
+
+	/** HTTP settings of remote feeds by normalized URL ("" for all of them). */
+	public Hashtable configs = new Hashtable();
+	/** The proxy or firewall of remote feed calls. */
+	public ConnectionParams connectionParams = new ConnectionParams();
+
+	/** The item of the request: the inputs ("_input"), else the current item. */
+	public Item getRequestItem() {
+		Item item = getItem("_input");
+		return item != null ? item : getCurrentItem();
+	}
 }

@@ -37,7 +37,7 @@ public class HtmlResultWriter implements ResultWriter
           continue;
         
         columns.addElement(name);
-        rowHeader += "<th>" + es.value + "</th>";
+        rowHeader += "<th>" + es.key + "</th>";
         rowValues  += "<td>" + joinValues(item.lookupValues(name, true)) + "</td>";
         
         columnCount++; 

@@ -30,7 +30,7 @@ public class JsonResultWriter
         Vector cols = null;
 
         if (allColumns) {
-            cols = r.getNames((String) null, false);
+            cols = r.listAttributeNames((String) null, false);
             for (int i = 0; i < cols.size(); i++) {
                 if (!columnNames.contains(cols.get(i)))
                     columnNames.add(cols.get(i));
@@ -41,7 +41,7 @@ public class JsonResultWriter
             if (i > 0) output.append(",");
 
             output.append("\"");
-            output.append(escape(r.getValue((String) columnNames.get(i))));
+            output.append(escape(r.getAttribute((String) columnNames.get(i))));
             output.append("\"");
         }
 
@@ -64,7 +64,7 @@ public class JsonResultWriter
             if (script != null)
                 currentTable = script.getTable();
         } else {
-            String opName = rootRecord.getAttribute("_opname", false);
+            String opName = rootRecord.getAttributeValue("_opname", false);
             if (opName != null) {
                 currentTable = (TableInfo) ctx.state.tables.get(opName);
             }
@@ -143,7 +143,7 @@ public class JsonResultWriter
         // typed metadata columns on the first child item replace the columns found above
         if (rootRecord.getChildren().size() > 0) {
             Item rootItem = (Item) rootRecord.getChildren().elementAt(0);
-            Vector metaTypeNodes = rootItem.findNames("prov:*@type");
+            Vector metaTypeNodes = rootItem.listAttributeNames("prov:*@type", false);
             if (metaTypeNodes.size() > 0) {
                 columnNames.clear();
                 for (int i=0; i<metaTypeNodes.size(); i++) {
@@ -153,7 +153,7 @@ public class JsonResultWriter
                     String columnName = metaColumnName.substring(start, end);
                     columnNames.add(columnName);
                     if (!columnTypes.containsKey(columnName)) {
-                        String type = rootItem.getValue(metaColumnName);
+                        String type = rootItem.getAttribute(metaColumnName);
                         columnTypes.put(columnName, type);
                     }
                 }

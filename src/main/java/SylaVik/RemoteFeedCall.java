@@ -147,14 +147,14 @@ public class RemoteFeedCall implements DataSink,ExecutionListener,ParseListener
 			//Set follow redirect
 			httpClient.setFollowRedirects(1);
 			//Processing Proxies
-			String proxyType = context.settings.proxyType;
+			String proxyType = context.connectionParams.proxyType;
 			if (proxyType != null && !proxyType.equalsIgnoreCase("http"))
 			{
-				applyProxySettings(context.settings,httpClient);
+				applyProxySettings(context.connectionParams,httpClient);
 			}
 			else
 			{
-				applyHttpSettings(context.settings,httpClient);
+				applyHttpSettings(context.connectionParams,httpClient);
 			}
 
 			//Response Handler

@@ -113,4 +113,13 @@ public class Script {
 		}
 		return rows;
 	}
+
+	/** The columns of the script's result: its rsb:info attr tags (name, xs:type). */
+	public TableInfo getTable() {
+		TableInfo table = new TableInfo();
+		for (JsonRecord row : getInfo())
+			if ("attr".equalsIgnoreCase(row.get("type:")))
+				table.columns.add(new ColumnInfo(row.get("name"), row.get("xs:type")));
+		return table;
+	}
 }

@@ -22,4 +22,9 @@ public class SocksProxySettings extends ProxySettings {
 	public boolean isTunnel() {
 		return type.equals("TUNNEL");
 	}
+
+	/** The firewall type by number: 1 TUNNEL, 2 SOCKS4, 3 SOCKS5. */
+	public void setType(int type) {
+		setType(type == 2 ? "SOCKS4" : type == 3 ? "SOCKS5" : "TUNNEL");
+	}
 }

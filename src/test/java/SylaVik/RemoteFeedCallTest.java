@@ -1,0 +1,43 @@
+package SylaVik;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.sun.net.httpserver.HttpServer;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import org.junit.jupiter.api.Test;
+
+class RemoteFeedCallTest {
+	@Test
+	void fetchesAFeedFromALoopbackServer() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			String body = exchange.getRequestURI().getPath().equals("/feed")
+					? "<rss><channel><title>c</title><item><title>First</title><link>http://x/1</link></item><item><title>Second</title></item></channel></rss>"
+					: "<error code=\"rsb:missing\">No such feed.</error>";
+			byte[] b = body.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, b.length);
+			exchange.getResponseBody().write(b);
+			exchange.close();
+		});
+		server.start();
+		try {
+			String base = "http://127.0.0.1:" + server.getAddress().getPort();
+			ExecutionContext ctx = new ExecutionContext(null);
+			RemoteFeedCall call = new RemoteFeedCall(base);
+			call.setPathSuffix("/feed");
+			call.callFeed(ctx, false);
+			assertEquals(2, ctx.getOutputs().size());
+			assertEquals("First", ctx.getOutputs().get(0).get("title"));
+			assertEquals("http://x/1", ctx.getOutputs().get(0).get("link"));
+			assertEquals("Second", ctx.getOutputs().get(1).get("title"));
+
+			call.setPathSuffix("/other");
+			RsbException e = assertThrows(RsbException.class, () -> call.callFeed(ctx, false));
+			assertEquals("rsb:missing", e.getCode());
+			assertEquals("No such feed.", e.getMessage());
+		} finally {
+			server.stop(0);
+		}
+	}
+}

@@ -1,0 +1,51 @@
+package SylaVik;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.ByteArrayOutputStream;
+import org.junit.jupiter.api.Test;
+
+class ResultWritersTest {
+	private static String write(ResultWriter writer, ExecutionContext ctx) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ctx.output = ctx.outputStream = out;
+		writer.writeStart(ctx);
+		for (String[] r : new String[][] { { "001", "Acme <1>" }, { "002", "Bolt" } }) {
+			Item item = new Item("row");
+			item.addAttribute("id", r[0]);
+			item.addAttribute("name", r[1]);
+			writer.writeRecord(ctx, item);
+		}
+		writer.writeEnd(ctx);
+		return out.toString("UTF-8");
+	}
+
+	@Test
+	void htmlTable() throws Exception {
+		String html = write(new HtmlResultWriter(), new ExecutionContext(null));
+		assertTrue(html.startsWith("<html>\n<head>"), html);
+		assertTrue(html.endsWith("<table><tr><th>name</th><th>id</th></tr>\n<tr><td>Acme &lt;1&gt;</td><td>001</td></tr>\n"
+				+ "<tr><td>Bolt</td><td>002</td></tr>\n</table></body>\n</html>\n"), html);
+	}
+
+	@Test
+	void jsonp() throws Exception {
+		ExecutionContext ctx = new ExecutionContext(null);
+		ctx.state.callback = "cb";
+		TableInfo table = new TableInfo();
+		table.columns.add(new ColumnInfo("Name", ""));
+		table.columns.add(new ColumnInfo("Id", "string"));
+		ctx.state.tables.put("getaccounts", table);
+		ctx.getResultItem().addAttribute("_opname", "getaccounts");
+		assertEquals("cb({\"data\":[[\"Acme <1>\",\"001\"],[\"Bolt\",\"002\"]],\"columnnames\":[\"name\",\"id\"],"
+				+ "\"columntypes\":[\"string\",\"string\"]})", write(new JsonResultWriter(), ctx));
+	}
+
+	@Test
+	void consoleColumns() throws Exception {
+		ExecutionContext ctx = new ExecutionContext(null);
+		ctx.options.compact = true;
+		ctx.options.columnWidth = "10";
+		assertEquals("        id      name\n       001  Acme <1>\n       002      Bolt\n", write(new ConsoleTableWriter(), ctx));
+	}
+}
