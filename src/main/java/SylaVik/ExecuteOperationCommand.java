@@ -18,6 +18,13 @@ public class ExecuteOperationCommand extends OperationBase implements OperationI
 		OPERATIONS.put("SALESFORCEGETUSERINFO", "SylaVik.UserInfoProcedure");
 		OPERATIONS.put("SALESFORCEREFRESHSESSION", "SylaVik.SfRefreshToken");
 		OPERATIONS.put("SALESFORCEGETCUSTOMREPORT", "SylaVik.ReportConnector");
+		OPERATIONS.put("SALESFORCEGETJOB", "SylaVik.SalesforceGetJob");
+		OPERATIONS.put("SALESFORCECLOSEJOB", "SylaVik.SalesforceCloseJob");
+		OPERATIONS.put("SALESFORCEABORTJOB", "SylaVik.SalesforceAbortJob");
+		OPERATIONS.put("SALESFORCEGETBATCH", "SylaVik.SalesforceGetBatch");
+		OPERATIONS.put("SALESFORCEAUTH", "SylaVik.SalesforceAuth");
+		OPERATIONS.put("SALESFORCEGETUSERAUTHORIZATIONURL", "SylaVik.SalesforceAuth");
+		OPERATIONS.put("SALESFORCEADODOWNLOADATTACHMENT", "SylaVik.AttachmentDownloader");
 	}
 
 	public String getInfo() {

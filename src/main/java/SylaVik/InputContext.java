@@ -260,4 +260,14 @@ public class InputContext {
 		return Pattern.compile(Pattern.quote(pattern).replace("*", "\\E.*\\Q").replace("?", "\\E.\\Q"),
 				Pattern.CASE_INSENSITIVE);
 	}
+
+	/** The input value (getInput under its short name). */
+	public String d(String name) {
+		return input.get(name);
+	}
+
+	/** Pushes the current output row under an id (pushItem under the name the report operation uses). */
+	public void endRecord(String id, String title) {
+		pushItem(id, title);
+	}
 }

@@ -4,7 +4,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
 /** Helpers of the script formatters (the members they call). */
-public class RsbUtil {
+public class RsbUtil extends StringUtil {
   public static boolean isNullOrEmpty(String s) {
     return StringUtil.isEmpty(s);
   }

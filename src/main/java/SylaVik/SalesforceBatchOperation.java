@@ -128,9 +128,9 @@ public class SalesforceBatchOperation extends BaseOperation implements Operation
       requester.setHttpVersion("1.0");
       requester.setContentType("application/xml; charset=UTF-8");
       
-      requester.addHeader("X-SFDC-Session", _sessionId);
+      requester.addHeader("X-SFDC-Session", sessionId);
 
-      String url = _serverUrl.substring(0, _serverUrl.indexOf("/Soap/")) + "/async/" + _serverUrl.substring(_serverUrl.indexOf("/c/")+3, _serverUrl.lastIndexOf("/")) + "/job/" + id + "/batch"; 
+      String url = serverUrl.substring(0, serverUrl.indexOf("/Soap/")) + "/async/" + serverUrl.substring(serverUrl.indexOf("/c/")+3, serverUrl.lastIndexOf("/")) + "/job/" + id + "/batch"; 
 
       String resp = requester.post(url);
       XmlParser2 parser = new XmlParser2();

@@ -643,4 +643,9 @@ public class SalesforceConnector extends BaseConnector implements ActionHandler 
 		}
 	}			
 	
+
+	/** sslOutputsXml under the names the operations' infos use. */
+	static String infoFooter = sslOutputsXml;
+	static String infoSuffix = sslOutputsXml;
+	static String additionalInfo = sslOutputsXml;
 }

@@ -913,4 +913,25 @@ public class SoapQueryClient implements HttpEventListener, XmlHandler
     return getRecordSize();
   }
 
+  // the answer read as a document at the endpoint; the status is the text found there
+  public XmlParser2 parseResponse() throws OperationException
+  {
+    XmlParser2 p = new XmlParser2();
+    try {
+      p.parse(response);
+      if(endpoint.length() != 0) p.setXPath(endpoint);
+      status = p.getText();
+    } catch( ExceptionUtils e ) {
+      throw MessageCatalog.createError("SoapException", "The response received from Salesforce was invalid.", new Object[0]);
+    }
+    return p;
+  }
+
+  public String getStatus()
+  {
+    return status;
+  }
+
+  private String status = "";
+
 } // class SoapQueryClient

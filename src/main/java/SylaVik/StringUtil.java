@@ -328,4 +328,61 @@ public class StringUtil {
 	public static void checkInputs(InputContext context, String[] names) {
 		logRequest(context, names);
 	}
+
+	/** The trace of the operations' inputs under the other names the operations use (see logRequest). */
+	public static boolean isTracing() {
+		return isLogging();
+	}
+
+	public static boolean isTraceEnabled() {
+		return isLogging();
+	}
+
+	public static void trace(InputContext context, String[] names) {
+		logRequest(context, names);
+	}
+
+	public static void traceInputs(InputContext context, String[] names) {
+		logRequest(context, names);
+	}
+
+	public static void dumpInput(InputContext context, String[] names) {
+		logRequest(context, names);
+	}
+
+	public static String replaceRegex(String s, String regex, String replacement) {
+		return s.replaceAll(regex, replacement);
+	}
+
+	public static String xmlDecode(String s) {
+		return unescapeXml(s);
+	}
+
+	/** The text as a form or query value (UTF-8, space as +); null as empty. */
+	public static String urlEncode(String s) {
+		return s == null ? "" : java.net.URLEncoder.encode(s, java.nio.charset.StandardCharsets.UTF_8);
+	}
+
+	public static String escapeForm(String s) {
+		return urlEncode(s);
+	}
+
+	/** The text URL-encoded; with all, '/' and ':' are encoded too, else they stay. */
+	public static String encodeUrl(String s, boolean all) {
+		String e = urlEncode(s).replace("+", "%20");
+		return all ? e : e.replace("%2F", "/").replace("%3A", ":");
+	}
+
+	/** The values of the record whose names match the wildcard (e.g. param:*), by the name after the prefix. */
+	public static java.util.Hashtable getMatchingValues(JsonRecord record, String wildcard) {
+		java.util.Hashtable t = new java.util.Hashtable();
+		String prefix = wildcard.endsWith("*") ? wildcard.substring(0, wildcard.length() - 1) : wildcard;
+		for (String n : record.findNames(wildcard))
+			if (record.get(n) != null) t.put(n.substring(Math.min(prefix.length(), n.length())), record.get(n));
+		return t;
+	}
+
+	public static String toText(byte[] data) {
+		return new String(data, Charset.forName("utf-8"));
+	}
 }

@@ -1,0 +1,5 @@
+package SylaVik;
+
+/** {@link StringUtil} under the name the batch operation uses. */
+public class CommonUtil extends StringUtil {
+}

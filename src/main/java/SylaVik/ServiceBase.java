@@ -1,0 +1,5 @@
+package SylaVik;
+
+/** Base of the service classes (SalesforceBase); it adds nothing. */
+public abstract class ServiceBase {
+}
