@@ -8,7 +8,7 @@ import java.util.Base64;
 /** Operation salesforceadoDownloadAttachment: saves the attachments of an object (all, or by Id or Name) as files. */
 public class AttachmentDownloader extends BaseOperation implements OperationInfo {
 	public String getDescriptor() {
-		return "<rsb:info desc='Downloads the attachments of an object.'><ns prefix='sf' name='http://www.belvomex.com/ns?SfOps/v1/'/>"
+		return "<rsb:info desc='Downloads the attachments of an object.'>"
 				+ "<input name='objectid' desc='The Id of the object to download attachments for.' required='true'/><input name='id'/>"
 				+ "<input name='name'/><input name='localpath' desc='The folder to save the files to (the working directory if none).'/>"
 				+ "<output name='filename'/><output name='fullpath'/></rsb:info>";

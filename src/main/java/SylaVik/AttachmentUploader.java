@@ -43,7 +43,7 @@ public class AttachmentUploader
 			if (StringUtil.isEmpty(context.getInput("filename")))
 			{
 
-				fileName = path.substring(path.lastIndexOf('\\') + 1, path.length());
+				fileName = path.substring(Math.max(path.lastIndexOf('\\'), path.lastIndexOf('/')) + 1, path.length());
 			}
 			else
 			{

@@ -1,7 +1,7 @@
 package SylaVik;
 
 /** Base of the Bulk API operations: the job URL made from the session's server URL, and one XML exchange. */
-public abstract class BulkOperationBase extends BaseOperation {
+public abstract class BulkOperationBase extends BaseOperation implements OperationInfo {
 	/** The inputs of the job operations' infos. */
 	static final String JOB_INFO = "<ns prefix='sf' name='http://www.belvomex.com/ns?SfOps/v1/'/>"
 			+ "<input name='id' desc='The Id of the job.' required='true'/><output name='*' desc='The job info.'/>";

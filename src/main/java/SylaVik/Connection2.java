@@ -187,7 +187,7 @@ public class Connection2 implements DescriptionOptions {
 		return own ? name : "sys_data.rsd";
 	}
 
-	/** A context of this connection for a script or an operation, with the query as _input and _query. */
+	/** A context of this connection for a script or an operation, with the query as _input (the current item to begin with) and _query. */
 	public ExecutionContext createContext(Hashtable query, int method) {
 		ExecutionContext context = new ExecutionContext(getLanguageService());
 		context.location = getLocation();
@@ -197,6 +197,7 @@ public class Connection2 implements DescriptionOptions {
 			q.setValue(key.toString(), String.valueOf(query.get(key)));
 		getLanguageService().setRecord("_query", q);
 		context.setItem("_input", ExecutionContext.toItem("_input", q));
+		context.beginScope(context.getItem("_input"));
 		return context;
 	}
 

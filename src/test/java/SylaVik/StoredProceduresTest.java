@@ -2,6 +2,8 @@ package SylaVik;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Hashtable;
 import java.util.Properties;
 import java.util.Vector;
@@ -49,8 +51,31 @@ class StoredProceduresTest {
 	}
 
 	@Test
-	void bulkJob() throws Exception {
-		Vector job = call("CreateJob", "ObjectName", "Account", "Action", "insert", "ConcurrencyMode", "Parallel");
-		assertEquals("Open", v(job, 0, "State"));
+	void bulkJobAndBatch() throws Exception {
+		String job = v(call("CreateJob", "ObjectName", "Account", "Action", "insert", "ConcurrencyMode", "Parallel"), 0, "JobID");
+		Vector batch = call("CreateBatch", "JobId", job, "Aggregate", "<Account><Row><Name>Bulk One</Name></Row><Row><Name>Bulk Two</Name></Row></Account>");
+		String id = v(batch, 0, "id");
+		assertEquals("Completed", v(call("GetBatch", "JobID", job, "BatchID", id), 0, "state"));
+		Vector results = call("GetBatchResults", "JobID", job, "BatchID", id);
+		assertEquals(2, results.size());
+		assertEquals("true", v(results, 1, "success"));
+		assertEquals("1", v(call("GetJob", "JobId", job), 0, "numberBatchesTotal"));
+		assertEquals("Closed", v(call("CloseJob", "JobId", job), 0, "State"));
+		String other = v(call("CreateJob", "ObjectName", "Contact", "Action", "delete", "ConcurrencyMode", "Serial"), 0, "JobID");
+		assertEquals("Aborted", v(call("AbortJob", "JobId", other), 0, "State"));
+	}
+
+	@Test
+	void uploadAndDownloadAttachment() throws Exception {
+		File dir = Files.createTempDirectory("att").toFile(), file = new File(dir, "note.txt");
+		byte[] bytes = "Hello attachment\r\n\u00e4".getBytes("UTF-8");
+		Files.write(file.toPath(), bytes);
+		String account = "001000000000003AAA";
+		String id = v(call("UploadAttachment", "ObjectId", account, "FullPath", file.getPath()), 0, "Id");
+		File out = new File(dir, "out");
+		out.mkdir();
+		Vector rows = call("DownloadAttachment", "ObjectId", account, "Id", id, "LocalPath", out.getPath());
+		assertEquals("note.txt", v(rows, 0, "FileName"));
+		assertArrayEquals(bytes, Files.readAllBytes(new File(v(rows, 0, "FullPath")).toPath()));
 	}
 }
