@@ -206,7 +206,9 @@ public class HttpRequester {
 	/** Passes the answer's cookies and content to the listener. */
 	protected void fireEvents() {
 		if (listener == null) return;
-		List<String> setCookies = connection.getHeaderFields().get("Set-Cookie");
+		List<String> setCookies = null;
+		for (Map.Entry<String, List<String>> h : connection.getHeaderFields().entrySet())
+			if ("Set-Cookie".equalsIgnoreCase(h.getKey())) setCookies = h.getValue(); // header names are case-insensitive
 		for (int i = 0; setCookies != null && i < setCookies.size(); i++) {
 			Cookie2 c = Cookie2.parse(setCookies.get(i));
 			if (c != null) listener.onCookie(c.getName(), c.getValue(), c.getDomain(), c.getPath(), c.getExpires(), c.isSecure());

@@ -30,7 +30,7 @@ public class SfRefreshToken extends BaseOperation implements OperationInfo {
 		http.setPostData("grant_type=refresh_token&client_id=" + StringUtil.urlEncode(context.getInput("consumer_key")) +  
 				(StringUtil.isNullOrEmpty(context.getInput("consumer_secret")) ? 	""  :"&client_secret=" +
 						StringUtil.urlEncode(context.getInput("consumer_secret"))) +
-				"&refresh_token=" + StringUtil.urlEncode(context.getInput("refresh_token")) + "&format=xml");			
+				"&refresh_token=" + StringUtil.urlEncode(StringUtil.valueOrDefault(context.getInput("oauthrefreshtoken"), context.getInput("refresh_token"))) + "&format=xml");			
 		
 		context.getInput("logfile");
 
