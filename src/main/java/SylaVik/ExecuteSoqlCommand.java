@@ -8,6 +8,8 @@ public class ExecuteSoqlCommand extends BaseOperation implements OperationInfo {
 	}
 
 	public void execute(ConnectorContext ctx) throws ConnectorException {
+		// called from a schema file, it has the connection's session (or login) only through its settings
+		if (ctx.getService("language.service") != null) SessionConfigurer.applyConnectionSettings(ctx, ctx.getInput());
 		executeAction(ctx, "query", null);
 	}
 }

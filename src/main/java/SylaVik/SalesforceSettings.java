@@ -58,6 +58,7 @@ public class SalesforceSettings {
 		CLASS_REGISTRY.put("BELVOMEX.SALESFORCEADOOPS.DELETE", DeleteOperation2.class);
 		CLASS_REGISTRY.put("BELVOMEX.SALESFORCEADOOPS.LISTTABLES", ListTablesCommand.class);
 		CLASS_REGISTRY.put("BELVOMEX.SALESFORCEADOOPS.UPLOADATTACHMENT", AttachmentUploader.class);
+		CLASS_REGISTRY.put("BELVOMEX.SALESFORCEADOOPS.EXECUTESOQL", ExecuteSoqlCommand.class);
 		CLASS_REGISTRY.put("BELVOMEX.SALESFORCEOPS.CLOSEHTTPCONNECTION", CloseConnectionCommand.class);
 
 		FunctionRegistry.register(new FunctionDefinition("CONVERTCURRENCY", "double", 1, 1, false));

@@ -24,6 +24,7 @@ class StoredProceduresTest {
 		p.setProperty("Password", "Secret1");
 		p.setProperty("SecurityToken", "TOKEN1");
 		p.setProperty("LoginURL", sf.getLoginUrl());
+		p.setProperty("Location", Files.createTempDirectory("schemas").toString());
 		conn = new Connection2(p);
 		conn.connect();
 	}
@@ -77,5 +78,16 @@ class StoredProceduresTest {
 		Vector rows = call("DownloadAttachment", "ObjectId", account, "Id", id, "LocalPath", out.getPath());
 		assertEquals("note.txt", v(rows, 0, "FileName"));
 		assertArrayEquals(bytes, Files.readAllBytes(new File(v(rows, 0, "FullPath")).toPath()));
+	}
+
+	@Test
+	void createSchema() throws Exception {
+		Vector rows = call("CreateSchema", "TableName", "BigAccounts", "SOQL", "SELECT Id, Name, Owner.Name FROM Account WHERE AnnualRevenue > 1000000");
+		File file = new File(conn.getLocation(), "BigAccounts.rsd");
+		assertEquals(file.getPath(), v(rows, 0, "SchemaFile"));
+		Vector accounts = conn.execute("BigAccounts.rsd", new Hashtable(), 0, CallType.CALL_TABLE_DATA);
+		assertEquals(2, accounts.size());
+		assertEquals("Globex Energy", v(accounts, 1, "Name"));
+		assertEquals("Bob Baker", v(accounts, 1, "Owner_Name"));
 	}
 }
