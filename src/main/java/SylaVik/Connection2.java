@@ -12,6 +12,7 @@ import java.util.Properties;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
@@ -190,6 +191,7 @@ public class Connection2 implements DescriptionOptions {
 	/** A context of this connection for a script or an operation, with the query as _input and _query. */
 	public ExecutionContext createContext(Hashtable query, int method) {
 		ExecutionContext context = new ExecutionContext(getLanguageService());
+		context.setService("connection", this);
 		context.location = getLocation();
 		context.method = METHODS[method];
 		JsonRecord q = new JsonRecord("_query");
@@ -197,6 +199,7 @@ public class Connection2 implements DescriptionOptions {
 			q.setValue(key.toString(), String.valueOf(query.get(key)));
 		getLanguageService().setRecord("_query", q);
 		context.setItem("_input", ExecutionContext.toItem("_input", q));
+		context.beginScope(context.getItem("_input"));
 		return context;
 	}
 
@@ -289,5 +292,135 @@ public class Connection2 implements DescriptionOptions {
 	/** A cached table was read. */
 	public void touchTable(String tableName) {
 		log("Read the cached table [" + tableName + "].", 3);
+	}
+
+	/* ----- the listings: tables, views and stored procedures; the system tables ----- */
+
+	/** The objects of a kind whose names match the pattern (SQL LIKE, case ignored; null for all), as table rows. */
+	public List<ResultRow> listObjects(TableType type, String pattern) throws RsbException {
+		return new ArrayList<ResultRow>(listTables(type, pattern, false, true));
+	}
+
+	public List<ResultRow> listAllObjects(TableType type) throws RsbException {
+		return listObjects(type, null);
+	}
+
+	/**
+	 * Tables are the objects of SYS_TABLES.RSD (describeGlobal); tables and views are also the .rsd
+	 * scripts of the catalog and, withFiles, of Location (a view has only GET); stored procedures are
+	 * the .rsb scripts. reload reads the objects of Salesforce again.
+	 */
+	public List<JsonRecord> listTables(TableType type, String pattern, boolean reload, boolean withFiles) throws RsbException {
+		List<String> names = new ArrayList<String>();
+		if (type == TableType.ST_TABLE) {
+			if (reload || objectNames == null) {
+				objectNames = new ArrayList<String>();
+				for (Object row : execute("sys_tables.rsd", null, 0, CallType.CALL_TABLE_DATA))
+					objectNames.add(((ResultRow) row).getValue("tablename"));
+			}
+			names.addAll(objectNames);
+		}
+		String ext = type == TableType.ST_STORED_PROCEDURE ? ".rsb" : ".rsd";
+		List<String> scripts = new ArrayList<String>(Arrays.asList(getCatalog().getScriptNames()));
+		String[] files = withFiles && getLocation() != null ? new File(getLocation()).list() : null;
+		if (files != null) scripts.addAll(Arrays.asList(files));
+		for (String script : scripts) {
+			if (!script.toLowerCase().endsWith(ext) || script.toLowerCase().startsWith(SalesforceSchemaUtils.SYS_PREFIX)) continue;
+			List<ResultRow> info = readScriptInfo(script, true);
+			boolean view = "GET".equals(info.get(0).getValue("info:methods"));
+			if (type != TableType.ST_STORED_PROCEDURE && view != (type == TableType.ST_VIEW)) continue;
+			String title = info.get(0).getValue("info:title");
+			String name = script.substring(0, script.length() - 4);
+			names.add(title != null && title.equalsIgnoreCase(name) ? title : name);
+		}
+		Collections.sort(names, String.CASE_INSENSITIVE_ORDER);
+		List<JsonRecord> rows = new ArrayList<JsonRecord>();
+		for (String name : names)
+			if (pattern == null || name.matches("(?i)" + likeToRegex(pattern)))
+				rows.add((JsonRecord) SalesforceSchemaUtils.buildTableRow(null, name, type, null));
+		return rows;
+	}
+
+	private List<String> objectNames;
+
+	/** A SQL LIKE pattern (% any text, _ one character) as a regular expression. */
+	static String likeToRegex(String pattern) {
+		StringBuilder sb = new StringBuilder();
+		for (char c : pattern.toCharArray())
+			sb.append(c == '%' ? ".*" : c == '_' ? "." : java.util.regex.Pattern.quote(String.valueOf(c)));
+		return sb.toString();
+	}
+
+	/** A procedure's rsb:info row, then one row per input (info:name, info:type, info:datatype, info:required, info:desc). */
+	public List<ResultRow> getInputParameters(String procedure) throws RsbException {
+		List<ResultRow> info = readScriptInfo(procedure.toLowerCase().endsWith(".rsb") ? procedure : procedure + ".rsb", true);
+		List<ResultRow> rows = new ArrayList<ResultRow>();
+		rows.add(info.get(0));
+		for (ResultRow row : info) {
+			if (!"input".equalsIgnoreCase(row.getValue("type:"))) continue;
+			JsonRecord input = new JsonRecord();
+			input.setValue("info:name", row.getValue("name"));
+			input.setValue("info:type", "input");
+			input.setValue("info:datatype", row.getValue("xs:type"));
+			input.setValue("info:required", row.getValue("required"));
+			input.setValue("info:desc", row.getValue("desc") != null ? row.getValue("desc") : row.getValue("description"));
+			rows.add(input);
+		}
+		return rows;
+	}
+
+	/**
+	 * SELECT from a sys_ table: sys_tables and sys_views from the listings, the others from their script with the
+	 * WHERE's equalities (ANDed) as inputs; rows are kept where they hold those values.
+	 */
+	public JdbcResultSetBase executeSystemQuery(Command command, List<QueryParameter> parameters) throws Exception {
+		String table = command.getSelect().tableName.toLowerCase();
+		Hashtable<String, String> query = new Hashtable<String, String>();
+		collectEqualities(command.getSelect().where, parameters, query);
+		List<ResultRow> rows = new ArrayList<ResultRow>();
+		if (table.equals(SalesforceSchemaUtils.SYS_TABLES) || table.equals(SalesforceSchemaUtils.SYS_VIEWS)) {
+			for (TableType type : table.equals(SalesforceSchemaUtils.SYS_VIEWS) ? new TableType[] { TableType.ST_VIEW } : new TableType[] { TableType.ST_TABLE, TableType.ST_VIEW }) {
+				for (JsonRecord row : listTables(type, null, false, true)) {
+					row.setValue("Id", row.getValue("TableName"));
+					row.setValue("SchemaName", row.getValue("TABLE_SCHEM"));
+					row.setValue("CatalogName", row.getValue("TABLE_CAT"));
+					row.setValue("Type", row.getValue("TABLE_TYPE"));
+					rows.add(row);
+				}
+			}
+		} else {
+			rows = RowFactory.toList(execute(table + ".rsd", query, 0, CallType.CALL_TABLE_DATA));
+		}
+		List<ResultRow> result = new ArrayList<ResultRow>();
+		for (ResultRow row : rows) {
+			boolean keep = true;
+			for (String name : query.keySet()) {
+				if (row.getValue(name) == null) row.setValue(name, query.get(name));
+				keep &= query.get(name).equalsIgnoreCase(row.getValue(name));
+			}
+			if (keep) result.add(row);
+		}
+		List<ResultRow> schema = new ArrayList<ResultRow>();
+		for (ResultRow info : readScriptInfo(table + ".rsd", true)) {
+			if (!"attr".equalsIgnoreCase(info.getValue("type:")) && !"input".equalsIgnoreCase(info.getValue("type:"))) continue;
+			JsonRecord column = new JsonRecord();
+			column.setValue("ColumnName", info.getValue("name"));
+			schema.add(column);
+		}
+		return new QueryResult(result, schema, this);
+	}
+
+	/** The column = value comparisons of a WHERE's ANDed terms (parameters bound), by column name. */
+	private static void collectEqualities(Condition where, List<QueryParameter> parameters, Hashtable<String, String> query) {
+		if (where instanceof CompoundCondition && ((CompoundCondition) where).operator == LogicalOperator.And) {
+			collectEqualities(((CompoundCondition) where).left, parameters, query);
+			collectEqualities(((CompoundCondition) where).right, parameters, query);
+		} else if (where instanceof SimpleCondition && "=".equals(((SimpleCondition) where).operator)) {
+			SqlToken left = ((SimpleCondition) where).left, right = ((SimpleCondition) where).right;
+			if (left.type != TokenType.Identifier || left.isParameter()) return;
+			QueryParameter bound = right.isParameter() && parameters != null ? DataUtils.findItem(parameters, right.text) : null;
+			String value = right.isParameter() ? (bound == null || bound.value == null ? null : bound.value.toString()) : right.text;
+			if (value != null) query.put(left.text, value);
+		}
 	}
 }

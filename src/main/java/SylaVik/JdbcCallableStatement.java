@@ -153,4 +153,16 @@ public class JdbcCallableStatement extends JdbcPreparedStatement implements Call
 	public void setClob(String parameterName, Reader x) throws SQLException { setParameter("@" + parameterName, x); }
 	public void setBlob(String parameterName, InputStream x) throws SQLException { setParameter("@" + parameterName, x); }
 	public void setNClob(String parameterName, Reader x) throws SQLException { setParameter("@" + parameterName, x); }
+
+	/** The procedure's inputs, from its script's rsb:info. */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public java.sql.ParameterMetaData getParameterMetaData() throws SQLException {
+		try {
+			return new ReportParameterMetaData((java.util.List) internalConnection.getInputParameters(Command.parse(sql).statement.tableName));
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new JdbcException(e.getMessage(), e);
+		}
+	}
 }

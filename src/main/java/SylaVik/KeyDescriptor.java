@@ -24,4 +24,11 @@ public class KeyDescriptor {
 	public List<String> getKeys() {
 		return keys;
 	}
+
+	/** The table's columns, as their schema rows, when known. */
+	public List<ColumnMetadata> columns = new ArrayList<ColumnMetadata>();
+
+	public java.util.Collection<String> getKeyColumns() {
+		return getKeys();
+	}
 }

@@ -42,7 +42,7 @@ class ReportParameterMetaData implements ParameterMetaData
     public String getParameterClassName(int parameterIndex) throws SQLException
     {
         checkIndex(parameterIndex);
-        return SalesforceSchemaUtils.getClassName(getParameterType(parameterIndex));
+        return SalesforceSchemaUtils.toJavaClassName(getParameterType(parameterIndex));
     }
 
     public int getParameterCount() throws SQLException
@@ -80,7 +80,7 @@ class ReportParameterMetaData implements ParameterMetaData
         	if(datatype == null || datatype.length() <= 0)
         		datatype = "string";
         	
-    	    return SalesforceSchemaUtils.getSqlType(datatype);
+    	    return SalesforceSchemaUtils.toSqlType(datatype);
         }
         catch(RsbException ex)
         {
@@ -92,7 +92,7 @@ class ReportParameterMetaData implements ParameterMetaData
     {
         checkIndex(parameterIndex);
         int paramType = getParameterType(parameterIndex);
-        return SalesforceSchemaUtils.getTypeName(paramType);
+        return SalesforceSchemaUtils.toSqlTypeName(paramType);
     }
 
     public int getPrecision(int parameterIndex) throws SQLException
@@ -188,4 +188,15 @@ class ReportParameterMetaData implements ParameterMetaData
             throw new JdbcException(ErrorFactory2.format("Index [{0}] in the parameter metadata is out of range.", index));
     }
     
+
+    public <T> T unwrap(Class<T> iface) throws SQLException
+    {
+        if (iface.isInstance(this)) return iface.cast(this);
+        throw new JdbcException("Not a wrapper for " + iface.getName());
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException
+    {
+        return iface.isInstance(this);
+    }
 }

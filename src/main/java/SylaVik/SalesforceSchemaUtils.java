@@ -526,18 +526,18 @@ public class SalesforceSchemaUtils {
 
     if (lengthText == null || lengthText.length() <= 0) lengthText = DEFAULT_LENGTH_TEXT;
 
-    int length = DataUtils.toInt(lengthText);
+    int length = DataUtils.parseInteger(lengthText);
 
     // precision is kept between 1 and MAX_DECIMAL_PRECISION
     int precision = Math.max(1, Math.min(length, MAX_DECIMAL_PRECISION));
 
     int scaleLimit = DEFAULT_SCALE_LIMIT;
     if (highScaleLimitText != null && highScaleLimitText.length() > 0) {
-      scaleLimit = DataUtils.toInt(highScaleLimitText);
+      scaleLimit = DataUtils.parseInteger(highScaleLimitText);
     }
     int scale = Math.min(precision, scaleLimit);
 
-    if (isKey && CodecUtil.equalsIgnoreCase("string", typeName)) {
+    if (isKey && TextUtil.equalsIgnoreCase("string", typeName)) {
 
       int maxKeyLength = SalesforceSettings.PROPERTIES.getInt("MaxPrimaryKeyColumnSize");
       if (maxKeyLength > 0) {
@@ -667,7 +667,7 @@ public class SalesforceSchemaUtils {
     List<FilterSpec> specs = parseSpecs(scannedTableFilters);
     List<FilterSpec> returnSpecs = new ArrayList<FilterSpec>();
     for (FilterSpec spec : specs) {
-      if (CodecUtil.equalsIgnoreCase(tableName, spec.table) || spec.table.equals("*")) {
+      if (TextUtil.equalsIgnoreCase(tableName, spec.table) || spec.table.equals("*")) {
         returnSpecs.add(spec);
       }
     }
@@ -685,7 +685,7 @@ public class SalesforceSchemaUtils {
     List<FilterSpec> specs = new ArrayList<FilterSpec>();
     if (StringUtil.isNullOrEmpty(string)) return specs;
 
-    String[] filters = StringUtil.splitTokens(string, true, new String(SEPARATOR_CHARS));
+    String[] filters = StringUtil.split(string, new String(SEPARATOR_CHARS));
 
     for (String filter : filters) {
       String[] parts = filter.split("=");
@@ -721,7 +721,7 @@ public class SalesforceSchemaUtils {
 
   public static ResultRow findRowByColumnName(List<ResultRow> columnsRows, String columnName) throws ConnectorException {
     for (ResultRow columnRow : columnsRows) {
-      if (CodecUtil.equalsIgnoreCase(columnName, columnRow.getValue(SQL_COLUMN_NAME))) {
+      if (TextUtil.equalsIgnoreCase(columnName, columnRow.getValue(SQL_COLUMN_NAME))) {
         return columnRow;
       }
     }
@@ -751,7 +751,7 @@ public class SalesforceSchemaUtils {
     for (SelectColumn col : query.columns) {
       if (col.name.equals("*")) {
         if (query.columns.size() > 1)
-          throw ErrorFactory.create(400, "'*' must be the only column in the query when used.");
+          throw ErrorFactory2.create("400", "'*' must be the only column in the query when used.");
         else
         return true;
       }
@@ -761,7 +761,7 @@ public class SalesforceSchemaUtils {
 
   private static boolean containsColumnName(String columnName, List<SelectColumn> selectColumns) {
     for (SelectColumn column : selectColumns) {
-      if (CodecUtil.equalsIgnoreCase(column.name, columnName)) {
+      if (TextUtil.equalsIgnoreCase(column.name, columnName)) {
         return true;
       }
     }
@@ -797,14 +797,14 @@ public class SalesforceSchemaUtils {
     }
 
     String relativeDataPath = SYS_TABLECOLUMNS + "." + RSD_EXTENSION;
-    String dataPath = StringUtil.combinePath(folderLocation, relativeDataPath);
+    String dataPath = RsbUtil.combinePath(folderLocation, relativeDataPath);
 
     // a script named after the table has the highest priority
     if (baseId != null && baseId.length() > 0) {
       String scriptInfoPath = baseId + "." + RSD_EXTENSION;
       String path = "";
       try {
-        path = StringUtil.combinePath(folderLocation, scriptInfoPath);
+        path = RsbUtil.combinePath(folderLocation, scriptInfoPath);
       } catch (Exception e) {
       }
       if (path.length() > 0 && new File(path).exists() || scripts.hasScript(scriptInfoPath)) {
@@ -833,7 +833,7 @@ public class SalesforceSchemaUtils {
 
   public static boolean hasDataFile(String folderLocation, ScriptCatalog scripts) throws Exception {
     String relativeDataPath = SYS_DATA + "." + RSD_EXTENSION;
-    String dataPath = StringUtil.combinePath(folderLocation, relativeDataPath);
+    String dataPath = RsbUtil.combinePath(folderLocation, relativeDataPath);
     if (StringUtil.isNullOrEmpty(folderLocation) || !new File(dataPath).exists()) {
       return scripts.hasScript(relativeDataPath);
     } else {
@@ -866,7 +866,7 @@ public class SalesforceSchemaUtils {
   }
 
   static boolean isNullable(ResultRow cachedResult) throws ConnectorException {
-    return StringUtil.toBoolean(StringUtil.toText(DataUtils.convert(cachedResult.getValue("IsNullable"), boolean.class, "")), false);
+    return StringUtil.toBoolean(StringUtil.toText(DataUtils.convertToType(cachedResult.getValue("IsNullable"), boolean.class, "")), false);
 
   }
 
@@ -879,11 +879,11 @@ public class SalesforceSchemaUtils {
   }
 
   static Type getSystemType(ResultRow cachedResult) throws ConnectorException {
-    return (Type) DataUtils.convert(cachedResult.getValue("SystemDataType"), Class.class, "");
+    return (Type) DataUtils.convertToType(cachedResult.getValue("SystemDataType"), Class.class, "");
   }
 
   static boolean isDbGenerated(ResultRow cachedResult) throws ConnectorException {
-    return StringUtil.toBoolean(StringUtil.toText(DataUtils.convert(cachedResult.getValue("IsDBGenerated"), boolean.class, "")), false);
+    return StringUtil.toBoolean(StringUtil.toText(DataUtils.convertToType(cachedResult.getValue("IsDBGenerated"), boolean.class, "")), false);
 
   }
 
@@ -931,17 +931,17 @@ public class SalesforceSchemaUtils {
   }
 
   static boolean isExpression(ResultRow cachedResult) throws ConnectorException {
-    return StringUtil.toBoolean(StringUtil.toText(DataUtils.convert(cachedResult.getValue("IsExpression"), boolean.class, "")), false);
+    return StringUtil.toBoolean(StringUtil.toText(DataUtils.convertToType(cachedResult.getValue("IsExpression"), boolean.class, "")), false);
 
   }
 
   static boolean isReadOnly(ResultRow cachedResult) throws ConnectorException {
-    return StringUtil.toBoolean(StringUtil.toText(DataUtils.convert(cachedResult.getValue("IsReadOnly"), boolean.class, "")), false);
+    return StringUtil.toBoolean(StringUtil.toText(DataUtils.convertToType(cachedResult.getValue("IsReadOnly"), boolean.class, "")), false);
 
   }
 
   static boolean isUnique(ResultRow cachedResult) throws ConnectorException {
-    return StringUtil.toBoolean(StringUtil.toText(DataUtils.convert(cachedResult.getValue("IsUnique"), boolean.class, "")), false);
+    return StringUtil.toBoolean(StringUtil.toText(DataUtils.convertToType(cachedResult.getValue("IsUnique"), boolean.class, "")), false);
   }
 
   public static boolean matchesAnySpec(List<FilterSpec> tableSpecs, ResultRow row) throws ConnectorException {
@@ -949,7 +949,7 @@ public class SalesforceSchemaUtils {
     String rowValue = row.getValue("info:name");
     for (FilterSpec spec : tableSpecs) {
 
-      if (CodecUtil.equalsIgnoreCase(spec.column, rowValue) || spec.op != FilterOp.REMOVE || spec.op == FilterOp.STAR) {
+      if (TextUtil.equalsIgnoreCase(spec.column, rowValue) || spec.op != FilterOp.REMOVE || spec.op == FilterOp.STAR) {
         return true;
       }
     }
@@ -1105,7 +1105,7 @@ public class SalesforceSchemaUtils {
           String colName = rset.getMetaData().getColumnName(i + 1);
           Object value = rset.getObject(i + 1);
           if (value == null) value = "";
-          row.setValue(StringUtil.normalizeName(colName), StringUtil.toText(value));
+          row.setValue(StringUtil.normalize(colName), StringUtil.toText(value));
         }
         rows.add(row);
       }
@@ -1123,7 +1123,7 @@ public class SalesforceSchemaUtils {
       column = stripQualifier(column);
 
       for (ResultRow columnRow : cachedResults) {
-        if (CodecUtil.equalsIgnoreCase(column, getColumnName2(columnRow))) {
+        if (TextUtil.equalsIgnoreCase(column, getColumnName2(columnRow))) {
           return;
         }
       }
@@ -1139,7 +1139,7 @@ public class SalesforceSchemaUtils {
               return;
             }
           }
-          if (CodecUtil.equalsIgnoreCase(column, pseudoColumn)) {
+          if (TextUtil.equalsIgnoreCase(column, pseudoColumn)) {
             return;
           }
         }

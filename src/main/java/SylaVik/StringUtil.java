@@ -328,4 +328,9 @@ public class StringUtil {
 	public static void checkInputs(InputContext context, String[] names) {
 		logRequest(context, names);
 	}
+
+	/** A value as text (true/false for a boolean); null stays null. */
+	public static String toText(Object value) {
+		return value == null ? null : String.valueOf(value);
+	}
 }

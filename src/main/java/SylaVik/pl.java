@@ -7,6 +7,9 @@ import java.sql.RowIdLifetime;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Hashtable;
+import java.util.List;
 
 /**
  * The driver's DatabaseMetaData. The catalog methods answer result sets of the JDBC columns;
@@ -37,19 +40,57 @@ public abstract class pl implements DatabaseMetaData {
 	private static final String KEYS = "PKTABLE_CAT,PKTABLE_SCHEM,PKTABLE_NAME,PKCOLUMN_NAME,FKTABLE_CAT,FKTABLE_SCHEM,FKTABLE_NAME,FKCOLUMN_NAME,KEY_SEQ,UPDATE_RULE,DELETE_RULE,FK_NAME,PK_NAME,DEFERRABILITY";
 
 	public ResultSet getProcedures(String catalog, String schemaPattern, String procedureNamePattern) throws SQLException {
-		return describe(PROCEDURE + "reserved1,reserved2,reserved3,REMARKS,PROCEDURE_TYPE,SPECIFIC_NAME");
+		List<String> values = new ArrayList<String>();
+		try {
+			for (ResultRow p : connection().listObjects(TableType.ST_STORED_PROCEDURE, procedureNamePattern)) {
+				String remarks = connection().readScriptInfo(p.getValue("TableName") + ".rsb", true).get(0).getValue("info:description");
+				values.addAll(Arrays.asList("DataCatalog", "Salesforce", p.getValue("TableName"), null, null, null, remarks, "" + procedureReturnsResult));
+			}
+		} catch (RuntimeException e) {
+			throw new JdbcException(e.getMessage(), e);
+		}
+		return JdbcFactory.createGeneralDescriptionFromNames(values.toArray(new String[0]), SalesforceSchemaUtils.PROCEDURE_COLUMNS_INFO, connection());
 	}
 
+	/** The inputs (COLUMN_TYPE in) and outputs (result columns) of the procedures' rsb:info. */
 	public ResultSet getProcedureColumns(String catalog, String schemaPattern, String procedureNamePattern, String columnNamePattern) throws SQLException {
-		return describe(PROCEDURE + "COLUMN_NAME,COLUMN_TYPE,DATA_TYPE,TYPE_NAME,PRECISION,LENGTH,SCALE,RADIX,NULLABLE,REMARKS,COLUMN_DEF,SQL_DATA_TYPE,SQL_DATETIME_SUB,CHAR_OCTET_LENGTH,ORDINAL_POSITION,IS_NULLABLE,SPECIFIC_NAME");
+		List<String> values = new ArrayList<String>();
+		try {
+			for (ResultRow p : connection().listObjects(TableType.ST_STORED_PROCEDURE, procedureNamePattern)) {
+				String name = p.getValue("TableName");
+				int ordinal = 0;
+				for (ResultRow c : connection().readScriptInfo(name + ".rsb", true)) {
+					String kind = c.getValue("type:"), column = c.getValue("name");
+					if (!"input".equalsIgnoreCase(kind) && !"output".equalsIgnoreCase(kind) || !matches(column, columnNamePattern)) continue;
+					String type = c.getValue("xs:type") == null ? "string" : c.getValue("xs:type");
+					boolean required = StringUtil.toBoolean(c.getValue("required"), false);
+					String remarks = c.getValue("desc") != null ? c.getValue("desc") : c.getValue("description");
+					values.addAll(Arrays.asList("DataCatalog", "Salesforce", name, column, "" + ("input".equalsIgnoreCase(kind) ? procedureColumnIn : procedureColumnResult),
+							"" + SalesforceSchemaUtils.toSqlType(type), type, "2000", "2000", null, "10", required ? "0" : "1", remarks, c.getValue("default"), null, null,
+							"2000", "" + ++ordinal, required ? "NO" : "YES", name));
+				}
+			}
+		} catch (RuntimeException e) {
+			throw new JdbcException(e.getMessage(), e);
+		}
+		return describe(PROCEDURE + "COLUMN_NAME,COLUMN_TYPE,DATA_TYPE,TYPE_NAME,PRECISION,LENGTH,SCALE,RADIX,NULLABLE,REMARKS,COLUMN_DEF,SQL_DATA_TYPE,SQL_DATETIME_SUB,CHAR_OCTET_LENGTH,ORDINAL_POSITION,IS_NULLABLE,SPECIFIC_NAME", values.toArray(new String[0]));
 	}
 
+	/** The tables (Salesforce's objects and the .rsd scripts with updates) and the views (the other .rsd scripts). */
 	public ResultSet getTables(String catalog, String schemaPattern, String tableNamePattern, String[] types) throws SQLException {
-		return describe(TABLE + "TABLE_TYPE,REMARKS,TYPE_CAT,TYPE_SCHEM,TYPE_NAME,SELF_REFERENCING_COL_NAME,REF_GENERATION");
+		List<ResultRow> rows = new ArrayList<ResultRow>();
+		List<String> wanted = types == null ? Arrays.asList("TABLE", "VIEW") : Arrays.asList(types);
+		try {
+			if (wanted.contains("TABLE")) rows.addAll(connection().listObjects(TableType.ST_TABLE, tableNamePattern));
+			if (wanted.contains("VIEW")) rows.addAll(connection().listObjects(TableType.ST_VIEW, tableNamePattern));
+		} catch (RuntimeException e) {
+			throw new JdbcException(e.getMessage(), e);
+		}
+		return JdbcFactory.createGeneralDescription(rows, SalesforceSchemaUtils.TABLE_COLUMNS_INFO, connection());
 	}
 
 	public ResultSet getSchemas() throws SQLException {
-		return describe("TABLE_SCHEM,TABLE_CATALOG");
+		return describe("TABLE_SCHEM,TABLE_CATALOG", "Salesforce", "DataCatalog");
 	}
 
 	public ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException {
@@ -57,7 +98,7 @@ public abstract class pl implements DatabaseMetaData {
 	}
 
 	public ResultSet getCatalogs() throws SQLException {
-		return describe("TABLE_CAT");
+		return describe("TABLE_CAT", "DataCatalog");
 	}
 
 	public ResultSet getTableTypes() throws SQLException {
@@ -65,7 +106,49 @@ public abstract class pl implements DatabaseMetaData {
 	}
 
 	public ResultSet getColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException {
-		return describe(TABLE + "COLUMN_NAME,DATA_TYPE,TYPE_NAME,COLUMN_SIZE,BUFFER_LENGTH,DECIMAL_DIGITS,NUM_PREC_RADIX,NULLABLE,REMARKS,COLUMN_DEF,SQL_DATA_TYPE,SQL_DATETIME_SUB,CHAR_OCTET_LENGTH,ORDINAL_POSITION,IS_NULLABLE,SCOPE_CATALOG,SCOPE_SCHEMA,SCOPE_TABLE,SOURCE_DATA_TYPE,IS_AUTOINCREMENT,IS_GENERATEDCOLUMN");
+		List<ResultRow> rows = new ArrayList<ResultRow>();
+		try {
+			List<ResultRow> tables = connection().listObjects(TableType.ST_TABLE, tableNamePattern);
+			tables.addAll(connection().listObjects(TableType.ST_VIEW, tableNamePattern));
+			for (ResultRow table : tables) {
+				for (ResultRow column : columnRows(table.getValue("TableName"))) {
+					if (matches(column.getValue("COLUMN_NAME"), columnNamePattern)) rows.add(column);
+				}
+			}
+		} catch (Exception e) {
+			throw new JdbcException(e.getMessage(), e);
+		}
+		return JdbcFactory.createGeneralDescription(rows, SalesforceSchemaUtils.COLUMNS_INFO, connection());
+	}
+
+	/** A table's column rows: from its own script's attrs, else from SYS_TABLECOLUMNS.RSD (describeSObject). */
+	protected List<ResultRow> columnRows(String table) throws Exception {
+		List<ResultRow> rows = new ArrayList<ResultRow>();
+		int ordinal = 0;
+		if (SalesforceSchemaUtils.resolveMetadataSource(connection().getLocation(), connection().getCatalog(), table) == MetadataSource.FROM_SCRIPTINFO) {
+			for (ResultRow a : connection().readScriptInfo(table + ".rsd", true)) {
+				if (!"attr".equalsIgnoreCase(a.getValue("type:"))) continue;
+				rows.add(SalesforceSchemaUtils.buildColumnRowFull(table, a.getValue("name"), a.getValue("columnsize"), ordinal++, a.getValue("xs:type") == null ? "string" : a.getValue("xs:type"),
+						StringUtil.toBoolean(a.getValue("key"), false), StringUtil.toBoolean(a.getValue("readonly"), false), null, a.getValue("desc") != null ? a.getValue("desc") : a.getValue("description"), "", ""));
+			}
+			return rows;
+		}
+		Hashtable<String, String> query = new Hashtable<String, String>();
+		query.put("TableName", table);
+		for (Object o : connection().execute("sys_tablecolumns.rsd", query, 0, CallType.CALL_TABLE_DATA)) {
+			ResultRow c = (ResultRow) o;
+			rows.add(SalesforceSchemaUtils.buildColumnRowDetailed(table, c.getValue("ColumnName"), c.getValue("ColumnSize"), ordinal++, c.getValue("DataType"), StringUtil.toBoolean(c.getValue("IsKey"), false),
+					StringUtil.toBoolean(c.getValue("IsReadOnly"), false), c.getValue("IsNullable"), c.getValue("Description"), "", c.getValue("NumericScale"), StringUtil.toBoolean(c.getValue("IsDBGenerated"), false), null, false));
+		}
+		return rows;
+	}
+
+	private Connection2 connection() {
+		return statementProperties.internalConnection;
+	}
+
+	private static boolean matches(String name, String pattern) {
+		return pattern == null || name.matches("(?i)" + Connection2.likeToRegex(pattern));
 	}
 
 	public ResultSet getColumnPrivileges(String catalog, String schema, String table, String columnNamePattern) throws SQLException {
@@ -85,7 +168,16 @@ public abstract class pl implements DatabaseMetaData {
 	}
 
 	public ResultSet getPrimaryKeys(String catalog, String schema, String table) throws SQLException {
-		return describe(TABLE + "COLUMN_NAME,KEY_SEQ,PK_NAME");
+		List<String> values = new ArrayList<String>();
+		try {
+			for (ResultRow column : columnRows(table)) {
+				if ("true".equals(column.getValue(SalesforceSchemaUtils.IS_KEY_KEY)))
+					values.addAll(Arrays.asList("DataCatalog", "Salesforce", table, column.getValue("COLUMN_NAME"), "" + (values.size() / 6 + 1), "PK_" + table));
+			}
+		} catch (Exception e) {
+			throw new JdbcException(e.getMessage(), e);
+		}
+		return describe(TABLE + "COLUMN_NAME,KEY_SEQ,PK_NAME", values.toArray(new String[0]));
 	}
 
 	public ResultSet getImportedKeys(String catalog, String schema, String table) throws SQLException {
@@ -101,7 +193,7 @@ public abstract class pl implements DatabaseMetaData {
 	}
 
 	public ResultSet getTypeInfo() throws SQLException {
-		return describe("TYPE_NAME,DATA_TYPE,PRECISION,LITERAL_PREFIX,LITERAL_SUFFIX,CREATE_PARAMS,NULLABLE,CASE_SENSITIVE,SEARCHABLE,UNSIGNED_ATTRIBUTE,FIXED_PREC_SCALE,AUTO_INCREMENT,LOCAL_TYPE_NAME,MINIMUM_SCALE,MAXIMUM_SCALE,SQL_DATA_TYPE,SQL_DATETIME_SUB,NUM_PREC_RADIX");
+		return JdbcFactory.createGeneralDescriptionFromNames(SalesforceSchemaUtils.TYPE_INFO_STRINGS, SalesforceSchemaUtils.TYPE_INFO, connection());
 	}
 
 	public ResultSet getIndexInfo(String catalog, String schema, String table, boolean unique, boolean approximate) throws SQLException {

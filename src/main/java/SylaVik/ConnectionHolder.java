@@ -1,0 +1,6 @@
+package SylaVik;
+
+/** What is handed the connection an operation opened itself (TableLister). */
+public interface ConnectionHolder {
+	void setConnection(Connection2 connection);
+}
