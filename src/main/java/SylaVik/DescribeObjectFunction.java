@@ -12,12 +12,16 @@ public class DescribeObjectFunction extends BaseOperation implements
 
 	private StringBuilder relationshipNames = new StringBuilder();
 
+	/** The childRelationships rows, output as the multi-valued childrelationships_* of every row. */
+	private ArrayList relationships = new ArrayList();
+
 
 	public DescribeObjectFunction() {
 	}
 
 	public String getDescription() {
 		return "<rsb:info desc='Gets metadata information on a particular object or field as part of a specified object.'>"
+				+ "<ns prefix='sf' name='http://www.belvomex.com/ns?SfOps/v1/'/>"
 				+ "<input name='serverurl' desc='Server URL from the login response. Needed if providing sessionid, otherwise provide loginurl, user and password.' />"
 				+ "<input name='loginurl'  desc='URL to the Salesforce server used for logging in. Needed if providing user and password to this call.' default='https://www.salesforce.com/services/Soap/c/21.0' source='sf_loginurl' />"
 				+ "<input name='sessionid' desc='Session ID from the login response. If this is unknown, enter your user and password in the respective fields to login.' />"
@@ -107,6 +111,8 @@ public class DescribeObjectFunction extends BaseOperation implements
 		mappings
 				.put("/soapenv:Envelope/soapenv:Body/describeSObjectResponse/result/childRelationships/relationshipName",
 						"relationshipName");
+		mappings.put("/soapenv:Envelope/soapenv:Body/describeSObjectResponse/result/childRelationships/cascadeDelete", "cascadeDelete");
+		mappings.put("/soapenv:Envelope/soapenv:Body/describeSObjectResponse/result/childRelationships/deprecatedAndHidden", "deprecatedAndHidden");
 
 		ArrayList repeatsIn = new ArrayList();
 		repeatsIn
@@ -116,6 +122,7 @@ public class DescribeObjectFunction extends BaseOperation implements
 		mappingParser.feedParser(response);
 
 		ArrayList resultRows = mappingParser.getItems();
+		this.relationships = resultRows;
 
 		if (resultRows.size() > 0) {
 			ResultRow row = (ResultRow) resultRows.get(0);
@@ -170,6 +177,11 @@ public class DescribeObjectFunction extends BaseOperation implements
 		context.setValue("relationshipnames", this.relationshipNames.toString());
 		context.setValue("childtableRelatedFields", this.childFields.toString());
 		context.setValue("childtables", this.childTables.toString());
+		for (Object o : this.relationships) {
+			ResultRow r = (ResultRow) o;
+			for (String n : new String[] { "childSObject", "field", "relationshipName", "cascadeDelete", "deprecatedAndHidden" })
+				if (r.getValue("childSObject") != null) context.addValue("childrelationships_" + n.toLowerCase(), StringUtil.valueOrDefault(r.getValue(n), ""));
+		}
 		context.push();
 	}
 

@@ -25,7 +25,7 @@ public class EnumTag implements Includable {
 		Object[] target = context.resolve(name, false);
 		Item item = (Item) target[0];
 		Vector values = item == null ? null : item.lookupValues(((String) target[1]).toLowerCase(), true);
-		if (values != null && separator != null && values.size() > 0) {
+		if (values != null && separator != null && values.size() == 1) {
 			values = new Vector();
 			for (String v : context.valueOf(item, (String) target[1]).split(java.util.regex.Pattern.quote(separator.evaluate(context))))
 				values.add(v);

@@ -30,11 +30,11 @@ public class ScriptCatalog {
 "    <rsb:set attr=\"objectname\" value=\"[_input.TableName]\"/>"+
 "  \t<rsb:set attr=operationname value=\"salesforceDescribeObject\"/>"+
 "    <rsb:call op=\"salesforceadoExecuteOperation\" output=\"out\">"+
-"    <rsb:enum attr=\"out.sf:fields_referenceto\">"+
-"      <rsb:set attr=\"myout.name\" value=\"[out.sf:fields_name | def('')]\"/>"+
-"      <rsb:set attr=\"myout.label\" value=\"[out.sf:fields_label | def('')]\"/>"+
-"      <rsb:set attr=\"myout.relationshipname\" value=\"[out.sf:fields_relationshipname | def('')]\"/>"+
-"      <rsb:set attr=\"myout.referenceto\" value=\"[out.sf:fields_referenceto#[_index] | def('')]\"/>"+
+"    <rsb:enum attr=\"out.sf:referenceto\">"+
+"      <rsb:set attr=\"myout.name\" value=\"[out.sf:name | def('')]\"/>"+
+"      <rsb:set attr=\"myout.label\" value=\"[out.sf:label | def('')]\"/>"+
+"      <rsb:set attr=\"myout.relationshipname\" value=\"[out.sf:relationshipname | def('')]\"/>"+
+"      <rsb:set attr=\"myout.referenceto\" value=\"[out.sf:referenceto#[_index] | def('')]\"/>"+
 "      <rsb:push item=\"myout\"/>"+
 "    </rsb:enum>"+
 "  </rsb:call>"+

@@ -74,6 +74,10 @@ class MetadataTest {
 		List<String> names = column(rs, "ColumnName");
 		assertTrue(names.containsAll(List.of("Id", "Name", "Type")), names.toString());
 		assertTrue(column(c.executeSystemQuery(Command.parse("SELECT * FROM sys_tables"), null), "TableName").contains("Lead"));
+		Hashtable<String, String> account = new Hashtable<String, String>(Map.of("TableName", "Account"));
+		assertTrue(c.execute("PickListValues.rsd", account, 0, CallType.CALL_TABLE_DATA).toString().contains("id=Industry|Energy"));
+		assertTrue(c.execute("FieldRelationships.rsd", account, 0, CallType.CALL_TABLE_DATA).toString().contains("name=OwnerId, label=Owner ID, referenceto=User"));
+		assertTrue(c.execute("TableRelationships.rsd", account, 0, CallType.CALL_TABLE_DATA).toString().contains("relationshipname=Contacts, cascadedelete=true, field=AccountId, childsobject=Contact"));
 		Exception e = assertThrows(Exception.class, () -> c.executeSystemQuery(Command.parse("SELECT * FROM sys_tablecolumns WHERE TableName = 'Nope'"), null));
 		assertTrue(e.getMessage().contains("Nope"), e.getMessage());
 	}
