@@ -25,10 +25,11 @@ public class KeyDescriptor {
 		return keys;
 	}
 
-	/** The table's columns, as their schema rows, when known. */
+	/** The selected columns, as SalesforceSchemaUtils.hasAllColumns counts them. */
 	public List<ColumnMetadata> columns = new ArrayList<ColumnMetadata>();
 
-	public java.util.Collection<String> getKeyColumns() {
-		return getKeys();
+	/** The columns of the table (its schema rows). */
+	public List<ResultRow> getKeyColumns() {
+		return schema;
 	}
 }

@@ -1,6 +1,6 @@
 package SylaVik;
 
-/** Where a table's columns are read from: SYS_TABLECOLUMNS.RSD, the table's own rsb:info, or the data rows. */
+/** Where the columns of a table come from: sys_tablecolumns.rsd, the table's own script info, or its data. */
 public enum MetadataSource {
 	FROM_COLUMNS, FROM_SCRIPTINFO, FROM_DATA
 }

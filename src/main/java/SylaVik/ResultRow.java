@@ -26,7 +26,7 @@ public interface ResultRow {
 		return index == 0 ? getValue(name) : null;
 	}
 
-	/** The first value of the name (the name the column readers use). */
+	/** The first value of the name (the name QueryExecutor uses). */
 	default String getString(String name) {
 		return getValue(name);
 	}

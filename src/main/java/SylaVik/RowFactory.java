@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
-/** Makes rows: a new empty row (names without regard to case), and rows of a result Vector as a list. */
+/** Makes the rows of metadata and query results. */
 public class RowFactory {
 	public static ResultRow createRow() {
 		return new JsonRecord();
@@ -12,7 +12,9 @@ public class RowFactory {
 
 	public static List<ResultRow> toList(Vector rows) {
 		List<ResultRow> list = new ArrayList<ResultRow>();
-		for (Object row : rows) list.add((ResultRow) row);
+		for (Object row : rows) {
+			list.add((ResultRow) row);
+		}
 		return list;
 	}
 }
