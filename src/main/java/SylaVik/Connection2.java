@@ -188,7 +188,7 @@ public class Connection2 implements DescriptionOptions {
 		for (Object key : query == null ? new ArrayList() : query.keySet())
 			q.setValue(key.toString(), String.valueOf(query.get(key)));
 		getLanguageService().setRecord("_query", q);
-		context.setItem("_input", ExecutionContext.toItem("_input", q));
+		context.setInputItem(ExecutionContext.toItem("_input", q));
 		return context;
 	}
 

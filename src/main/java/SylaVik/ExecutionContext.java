@@ -108,6 +108,12 @@ public class ExecutionContext extends ConnectorContext
 		runtime.items.put(name.toLowerCase(), item);
 	}
 
+	/** The script's input: the item _input, which is also the current item where no tag sets another. */
+	public void setInputItem(Item item) {
+		setItem("_input", item);
+		runtime.scopes.set(0, item);
+	}
+
 	public void removeItem(String name) {
 		runtime.items.remove(name.toLowerCase());
 	}

@@ -15,7 +15,7 @@ class ConnectionScriptsTest {
 	void runsLocationScriptAndLogs() throws Exception {
 		File dir = Files.createTempDirectory("loc").toFile(), log = new File(dir, "log.txt");
 		Files.writeString(new File(dir, "Mine.rsd").toPath(), "<rsb:script xmlns:rsb='urn:rsb'><rsb:info title='Mine'/>"
-				+ "<rsb:script method='POST'><rsb:set attr='out.id' value='new [_input.name]'/><rsb:push item='out'/></rsb:script>"
+				+ "<rsb:script method='POST'><rsb:set attr='out.id' value='new [name]'/><rsb:push item='out'/></rsb:script>"
 				+ "<rsb:script method='GET'><rsb:set attr='out.id' value='got [_input.name]'/><rsb:push item='out'/></rsb:script></rsb:script>");
 		Properties p = new Properties();
 		p.setProperty("Location", dir.getPath());
