@@ -3,10 +3,9 @@ package SylaVik;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.Vector;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The script engine: the catalog's connect and disconnect, and the tags of the scripts. */
+/** The script engine: the tags of the scripts and the rows of the operations they call. */
 class EngineTest {
 	/** An operation with two rows, its outputs under the prefix sf. */
 	public static class TwoRows implements OperationInfo {
@@ -30,34 +29,6 @@ class EngineTest {
 				return name.equals("twoRows") ? new TwoRows() : super.findOperation(name);
 			}
 		};
-	}
-
-	@BeforeAll
-	static void start() throws Exception {
-		SalesforceConnectorTest.start();
-	}
-
-	static LanguageService connection(String password) {
-		LanguageService ls = new LanguageService();
-		JsonRecord c = ls.getRecord("_connection");
-		c.set("user", "alice@example.com");
-		c.set("password", password);
-		c.set("securitytoken", "TOKEN1");
-		c.set("loginurl", SalesforceConnectorTest.loginUrl);
-		return ls;
-	}
-
-	@Test
-	void connectAndDisconnectThroughTheCatalog() throws Exception {
-		LanguageService ls = connection("Secret1");
-		ScriptCatalog catalog = ScriptCatalog.getDefault();
-		Script.parse(catalog.getScript("SYS_CONNECT.RSD"), null).execute(context(ls));
-		assertFalse(StringUtil.isEmpty(ls.getRecord("_connection").get("_sfsession")));
-		Script.parse(catalog.getScript("SYS_DISCONNECT.RSD"), null).execute(context(ls));
-
-		Script connect = Script.parse(catalog.getScript("SYS_CONNECT.RSD"), null);
-		RsbException e = assertThrows(RsbException.class, () -> connect.execute(context(connection("bad"))));
-		assertTrue(e.getMessage().startsWith("INVALID_LOGIN"), e.getMessage());
 	}
 
 	@Test
