@@ -117,4 +117,14 @@ class SalesforceConnectorTest {
 			p.destroy();
 		}
 	}
+
+	@Test
+	void httpRequesterReturnsTheBodyOfAnErrorStatus() {
+		HttpRequester http = new HttpRequester(new JsonRecord());
+		http.setContentType("application/x-www-form-urlencoded");
+		http.setPostData("grant_type=refresh_token&client_id=CK1&refresh_token=nope&format=xml");
+		String body = http.post(server.getBaseUrl() + "/services/oauth2/token");
+		assertEquals(400, http.getStatusCode());
+		assertTrue(body.contains("<error>invalid_grant</error>"), body);
+	}
 }
