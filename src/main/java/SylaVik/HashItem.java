@@ -7,7 +7,7 @@ import java.util.Vector;
 
 /** The attributes of an {@link Item} by name, each name holding a list of values. */
 public class HashItem {
-	private HashMap attributes = new HashMap();
+	private HashMap attributes = new java.util.LinkedHashMap();
 	private Vector values = new Vector();
 	private boolean caseSensitive;
 
