@@ -82,8 +82,9 @@ public class JsonRecord implements ResultRow {
 		e.values.add(value);
 	}
 
+	/** As put: a name ending in '#' adds a value (operations set repeated inputs so, e.g. "id#"). */
 	public void set(String name, String value) {
-		setValue(name, value);
+		put(name, value);
 	}
 
 	/** Adds a value to the name's values (a trailing '#' of the name is dropped). */

@@ -110,8 +110,19 @@ public abstract class OperationBase implements OperationInfo {
 		return n;
 	}
 
+	/** The operations on rows that the table operations run by name. */
+	static final Hashtable<String, Class> ROW_OPERATIONS = new Hashtable<String, Class>();
+
+	static {
+		ROW_OPERATIONS.put("SALESFORCEADDROW", CreateOperation.class);
+		ROW_OPERATIONS.put("SALESFORCEUPSERTROW", CreateOperation.class);
+		ROW_OPERATIONS.put("SALESFORCEUPDATEROW", UpdateRequest.class);
+		ROW_OPERATIONS.put("SALESFORCEDELETEROW", DeleteOperation.class);
+	}
+
 	public static OperationInfo forName(String name) throws RsbException {
 		Class c = (Class) registry().get(registryKey(name));
+		if (c == null) c = ROW_OPERATIONS.get(name.toUpperCase());
 		if (c == null) throw new RsbException("rsb:call", "The operation '" + name + "' does not exist.");
 		try {
 			return (OperationInfo) c.getDeclaredConstructor().newInstance();

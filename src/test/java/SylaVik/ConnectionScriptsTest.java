@@ -85,4 +85,32 @@ class ConnectionScriptsTest {
 			standIn.stop();
 		}
 	}
+
+	@Test
+	void sysDataAddsAndDeletesThroughTheRowOperations() throws Exception {
+		salesforce.SalesforceStandIn standIn = new salesforce.SalesforceStandIn(0).start();
+		try {
+			Properties p = new Properties();
+			p.setProperty("User", "alice@example.com");
+			p.setProperty("Password", "Secret1");
+			p.setProperty("SecurityToken", "TOKEN1");
+			p.setProperty("LoginURL", standIn.getLoginUrl());
+			Connection2 c = new Connection2(p);
+			c.connect();
+			Hashtable add = new Hashtable();
+			add.put("table", "Account");
+			add.put("IsUpsert", "false");
+			add.put("Name", "Zed Inc");
+			String id = ((ResultRow) c.execute("sys_data.rsd", add, 1, CallType.CALL_TABLE_DATA).get(0)).getValue("id");
+			Hashtable del = new Hashtable();
+			del.put("table", "Account");
+			del.put("id", id + ",001000000000003AAA");
+			ResultRow row = (ResultRow) c.execute("sys_data.rsd", del, 3, CallType.CALL_TABLE_DATA).get(0);
+			assertEquals(id, row.getValue("id"));
+			assertEquals("true", row.getValue("successs"));
+			c.disconnect();
+		} finally {
+			standIn.stop();
+		}
+	}
 }
