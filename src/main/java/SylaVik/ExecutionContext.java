@@ -224,8 +224,13 @@ public class ExecutionContext extends ConnectorContext
 		return rows;
 	}
 
+	/** Runs the operation in this one's stead: its rows become this operation's output rows. */
 	public ResultRow[] executeOperation(OperationInfo op, ResultRow inputs) throws ConnectorException {
-		return execute(op, inputs);
+		ExecutionContext sub = new ExecutionContext(this, toRecord(inputs), null);
+		OperationBase.invoke(op, sub);
+		for (JsonRecord row : sub.getOutputs())
+			emit(row);
+		return sub.getOutputs().toArray(new ResultRow[0]);
 	}
 
 	/** The rows of an operation run for a handler reach it as items, their names under the operation's prefix. */

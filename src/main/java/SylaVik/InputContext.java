@@ -142,8 +142,9 @@ public class InputContext {
 		return output;
 	}
 
+	/** A new row (e.g. the inputs of an operation to run), apart from the output. */
 	public JsonRecord newRow() {
-		return newOutputRow();
+		return new RowWrapper();
 	}
 
 	public void addValue(String name, String value) {

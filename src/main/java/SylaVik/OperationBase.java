@@ -118,6 +118,7 @@ public abstract class OperationBase implements OperationInfo {
 		ROW_OPERATIONS.put("SALESFORCEUPSERTROW", CreateOperation.class);
 		ROW_OPERATIONS.put("SALESFORCEUPDATEROW", UpdateRequest.class);
 		ROW_OPERATIONS.put("SALESFORCEDELETEROW", DeleteOperation.class);
+		ROW_OPERATIONS.put("SALESFORCEQUERY", ExecuteSoqlCommand.class);
 	}
 
 	public static OperationInfo forName(String name) throws RsbException {
