@@ -87,7 +87,7 @@ class ConnectionScriptsTest {
 	}
 
 	@Test
-	void sysDataAddsAndDeletesThroughTheRowOperations() throws Exception {
+	void sysDataAddsDeletesAndSelectsThroughTheRowOperations() throws Exception {
 		salesforce.SalesforceStandIn standIn = new salesforce.SalesforceStandIn(0).start();
 		try {
 			Properties p = new Properties();
@@ -108,6 +108,13 @@ class ConnectionScriptsTest {
 			ResultRow row = (ResultRow) c.execute("sys_data.rsd", del, 3, CallType.CALL_TABLE_DATA).get(0);
 			assertEquals(id, row.getValue("id"));
 			assertEquals("true", row.getValue("successs"));
+			Hashtable select = new Hashtable();
+			select.put("table", "Account");
+			select.put("SelectColumns", "Id, Name");
+			select.put("SFFields", "Id, Name");
+			select.put("SFCriteria", "Industry = 'Manufacturing'");
+			Vector rows = c.execute("sys_data.rsd", select, 0, CallType.CALL_TABLE_DATA);
+			assertEquals("Acme Subsidiary GmbH", ((ResultRow) rows.get(1)).getValue("Name"));
 			c.disconnect();
 		} finally {
 			standIn.stop();
