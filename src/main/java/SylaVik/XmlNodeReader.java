@@ -50,7 +50,7 @@ class XmlNodeReader {
 				comp = comp.parent;
 			} else if (!name.equals("BEGIN")) {
 				Node p = new Node(name, comp);
-				p.value = value;
+				p.value = value.replace("\\n", "\n").replace("\\N", "\n");
 				for (int i = 1; i < parts.length; i++) {
 					int eq = parts[i].indexOf('=');
 					if (eq > 0)

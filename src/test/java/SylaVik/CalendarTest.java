@@ -9,7 +9,7 @@ class CalendarTest {
 	void alarmWrittenAndReadBack() throws Exception {
 		CalendarAlarm alarm = new CalendarAlarm("-PT15M", 3);
 		alarm.setSummary("Meeting");
-		alarm.setDescription("Room 4");
+		alarm.setDescription("Room 4\nFloor 2");
 		alarm.setAttendee("mailto:a@example.com");
 		alarm.setAttachment("http://example.com/agenda.pdf");
 		alarm.setFormatType("application/pdf");
