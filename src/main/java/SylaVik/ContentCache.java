@@ -116,7 +116,7 @@ class ContentCache implements ParseListener {
 	}
 
 	private void start(String name, String attributes, String prefix) {
-		handler.onStartTag(name.substring(prefix.length() == 0 ? 0 : prefix.length() + 1), open.size(), attributes, prefix);
+		handler.onStartTag(name, open.size(), attributes, prefix);
 		open.add(name);
 		openText.add(new StringBuilder());
 	}

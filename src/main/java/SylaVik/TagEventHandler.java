@@ -2,7 +2,8 @@ package SylaVik;
 
 /**
  * Markup events of a {@link TagStream}'s content: start tags, end tags (onEndTag for
- * &lt;/x&gt;, onCloseTag for an empty element), text, and declarations (onTag). The index is
+ * &lt;/x&gt;, onCloseTag for an empty element), text, and declarations (onTag). A tag name is
+ * the qualified name (its prefix also given apart to onStartTag). The index is
  * the element's depth.
  */
 public interface TagEventHandler {
