@@ -249,6 +249,7 @@ public class RssChannel extends XmlElement {
   @Override
   public Object clone() {
     RssChannel rssChannel1 = new RssChannel();
+    rssChannel1.clear();
     for (int i = 0; i < this.size(); i++) {
       if (this.elementAt(i) instanceof Cloneable) {
         rssChannel1.add(((XmlElement)this.elementAt(i)).clone());

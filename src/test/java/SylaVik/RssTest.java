@@ -24,6 +24,7 @@ class RssTest {
 		assertTrue(xml.contains("<description>Latest &lt;news&gt;</description>\r\n"), xml);
 		assertTrue(xml.contains("</channel>\r\n<image>\r\n<title>Logo</title>\r\n<url>http://example.com/logo.png</url>"), xml);
 		assertFalse(xml.contains("image/"), xml);
+		assertEquals("News", ((RssChannel) channel.clone()).getTitle());
 
 		JsonRecord row = new JsonRecord();
 		row.put("rss:title", "First");
