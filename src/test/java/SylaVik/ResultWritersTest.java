@@ -48,4 +48,19 @@ class ResultWritersTest {
 		ctx.options.columnWidth = "10";
 		assertEquals("        id      name\n       001  Acme <1>\n       002      Bolt\n", write(new ConsoleTableWriter(), ctx));
 	}
+
+	@Test
+	void errorsThroughEitherName() throws Exception {
+		ExecutionContext ctx = new ExecutionContext(null);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ctx.output = out;
+		ctx.state.callback = "cb";
+		ResultWriter json = new JsonResultWriter();
+		json.writeError(ctx, new RsbException("rsb:x", "bad \"y\""));
+		assertEquals("cb({\"error\":{\"code\":\"rsb:x\",\"message\":\"bad \\\"y\\\"\"}})", out.toString("UTF-8"));
+		out.reset();
+		ResultWriter html = new HtmlResultWriter();
+		html.writeError(ctx, new ConnectorException("c1", "m<1>"));
+		assertTrue(out.toString("UTF-8").endsWith("<tr><td>c1</td><td>m&lt;1&gt;</td></tr>"), out.toString("UTF-8"));
+	}
 }
