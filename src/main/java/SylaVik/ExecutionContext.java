@@ -267,6 +267,11 @@ public class ExecutionContext extends ConnectorContext
 		return record;
 	}
 
+	/** The item the script is working on (as getCurrentItem). */
+	public Item currentItem() {
+		return getCurrentItem();
+	}
+
 	/* ----- remote feed calls (RemoteFeedCall) ----- */
 
 	/** HTTP settings of remote feeds by normalized URL ("" for all of them). */
