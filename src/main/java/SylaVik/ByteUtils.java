@@ -18,4 +18,20 @@ class ByteUtils {
 		String body = Base64.getMimeEncoder(64, new byte[] { '\r', '\n' }).encodeToString(der);
 		return ("-----BEGIN " + label + "-----\r\n" + body + "\r\n-----END " + label + "-----\r\n").getBytes(StandardCharsets.US_ASCII);
 	}
+
+	static byte[] subarray(byte[] b, int offset, int length) {
+		return java.util.Arrays.copyOfRange(b, offset, offset + length);
+	}
+
+	static byte[] encodeString(String s) {
+		return toBytes(s);
+	}
+
+	static String decodeString(byte[] b, int offset, int length) {
+		return new String(b, offset, length, StandardCharsets.UTF_8);
+	}
+
+	static String bytesToString(byte[] b) {
+		return decodeString(b, 0, b.length);
+	}
 }

@@ -49,4 +49,18 @@ public class CodecUtil {
 	public static byte[] getBytes(String s) {
 		return s == null ? new byte[0] : s.getBytes(StandardCharsets.UTF_8);
 	}
+
+	/** A parsed value as the bytes of its text (UTF-8), as parsers hand values to their handlers. */
+	public static byte[] escape(String s) {
+		return getBytes(s);
+	}
+
+	public static byte[] toBytes(String s) {
+		return getBytes(s);
+	}
+
+	/** The text's bytes (UTF-8), as a request body. */
+	public static byte[] encode(String text) {
+		return getBytes(text);
+	}
 }

@@ -38,4 +38,21 @@ class StringSplitter {
 			throw new StreamException(e, 303, "Unsupported encoding: " + encoding);
 		}
 	}
+
+	/** null as "". */
+	static String normalize(String s) {
+		return s == null ? "" : s;
+	}
+
+	/** Splits like {@link #split(String, String)}, trimming the parts if asked. */
+	static String[] split(String s, String separator, boolean trim) {
+		String[] parts = split(s, separator);
+		for (int i = 0; trim && i < parts.length; i++)
+			parts[i] = parts[i].trim();
+		return parts;
+	}
+
+	static byte[] getBytes(String s) {
+		return toBytes(s);
+	}
 }
