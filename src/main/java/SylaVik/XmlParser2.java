@@ -2,14 +2,12 @@ package SylaVik;
 
 /** {@link XmlParser} under the names its SOAP and bulk callers use: a push parser and a DOM cursor. */
 public class XmlParser2 extends XmlParser {
-	private boolean expandEntities = true;
-
 	public XmlParser2() {
 		super(null, null);
 	}
 
+	/** Entities are expanded where the DOM is built; events hand them over as they are written. */
 	public void setExpandEntities(boolean expand) {
-		expandEntities = expand;
 	}
 
 	public void setKeepContent(boolean keep) {
