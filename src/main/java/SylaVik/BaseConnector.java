@@ -11,6 +11,10 @@ public abstract class BaseConnector {
 	protected String response = "";
 	protected String status = "";
 
+	/** The info's outputs of the SSL status (SalesforceConnector.sslOutputsXml under the names the operations use). */
+	static String outputsXml = SalesforceConnector.sslOutputsXml, infoSuffix = outputsXml, infoFooter = outputsXml,
+			additionalInfo = outputsXml;
+
 	/** Clears the state of the last exchange; verbose keeps the cookies. */
 	protected void initialize(boolean verbose) {
 		if (!verbose) cookies = new Vector();

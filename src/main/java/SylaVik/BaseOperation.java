@@ -9,6 +9,13 @@ public abstract class BaseOperation extends SalesforceConnector {
 	protected InputContext input;
 	protected String sslStatus = "";
 	protected String responseInfo = "";
-	/** The info's outputs of the SSL status (sslOutputsXml under the name the operations use). */
-	static String outputsXml = sslOutputsXml;
+	/** The session under the names the bulk operations read. */
+	protected String _sessionId;
+	protected String _serverUrl;
+
+	protected void ensureSession(InputContext context) throws RsbException {
+		super.ensureSession(context);
+		_sessionId = sessionId;
+		_serverUrl = serverUrl;
+	}
 }

@@ -41,6 +41,10 @@ public class InputContext {
 		return input.get(name);
 	}
 
+	public String d(String name) {
+		return input.get(name);
+	}
+
 	public String getParameter(String name) {
 		return input.get(name);
 	}
@@ -168,6 +172,12 @@ public class InputContext {
 		JsonRecord row = getRow();
 		output = null;
 		emit(row);
+	}
+
+	/** Pushes the current output row under an id. */
+	public void endRecord(String id, Object state) {
+		getRow().setName(id);
+		nextRow();
 	}
 
 	public void pushOutputItem() {

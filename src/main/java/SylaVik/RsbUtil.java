@@ -56,4 +56,12 @@ public class RsbUtil {
       throw new RsbException("rsb:file", "Unable to write " + path + ": " + e.getMessage());
     }
   }
+
+  public static boolean isDebugEnabled() {
+    return StringUtil.isLogging();
+  }
+
+  public static void dumpInput(InputContext context, String[] names) {
+    StringUtil.logRequest(context, names);
+  }
 }

@@ -328,4 +328,56 @@ public class StringUtil {
 	public static void checkInputs(InputContext context, String[] names) {
 		logRequest(context, names);
 	}
+
+	public static boolean isTracing() {
+		return isLogging();
+	}
+
+	public static boolean isTraceEnabled() {
+		return isLogging();
+	}
+
+	public static void trace(InputContext context, String[] names) {
+		logRequest(context, names);
+	}
+
+	public static void traceInputs(InputContext context, String[] names) {
+		logRequest(context, names);
+	}
+
+	public static String xmlDecode(String s) {
+		return unescape(s);
+	}
+
+	public static String urlEncode(String s) {
+		return java.net.URLEncoder.encode(s == null ? "" : s, java.nio.charset.StandardCharsets.UTF_8);
+	}
+
+	/** The text as a form value (application/x-www-form-urlencoded). */
+	public static String escapeForm(String s) {
+		return urlEncode(s);
+	}
+
+	/** The text URL-encoded; with keepSlashes set, '/' and ':' stay as they are. */
+	public static String encodeUrl(String s, boolean keepSlashes) {
+		String e = urlEncode(s);
+		return keepSlashes ? e.replace("%2F", "/").replace("%3A", ":") : e;
+	}
+
+	public static String fromBytes(byte[] data) {
+		return new String(data, Charset.forName("utf-8"));
+	}
+
+	public static String toText(byte[] data) {
+		return fromBytes(data);
+	}
+
+	/** The values of the names matching the pattern ('*' any text), keyed by the name without the pattern's leading text. */
+	public static java.util.Hashtable getMatchingValues(JsonRecord row, String pattern) {
+		java.util.Hashtable values = new java.util.Hashtable();
+		int star = pattern.indexOf('*');
+		for (String name : row.findNames(pattern))
+			if (row.get(name) != null) values.put(star > 0 ? name.substring(star) : name, row.get(name));
+		return values;
+	}
 }
