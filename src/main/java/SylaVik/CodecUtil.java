@@ -54,4 +54,18 @@ public class CodecUtil {
 	public static byte[] escape(String s) {
 		return getBytes(s);
 	}
+
+	/** Whether two names are the same, case ignored (null equals only null). */
+	public static boolean equalsIgnoreCase(String a, String b) {
+		return a == null ? b == null : a.equalsIgnoreCase(b);
+	}
+
+	/** Whether two names are the same, case and the brackets of a quoted name ignored. */
+	public static boolean equalsName(String a, String b) {
+		return StringUtil.namesEqual(a, b);
+	}
+
+	public static boolean namesEqual(String a, String b) {
+		return StringUtil.namesEqual(a, b);
+	}
 }

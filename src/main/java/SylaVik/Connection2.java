@@ -197,6 +197,8 @@ public class Connection2 implements DescriptionOptions {
 			q.setValue(key.toString(), String.valueOf(query.get(key)));
 		getLanguageService().setRecord("_query", q);
 		context.setItem("_input", ExecutionContext.toItem("_input", q));
+		// the script's item is its input (what rsb:call without input= runs on)
+		context.beginScope(context.getItem("_input"));
 		return context;
 	}
 
@@ -206,6 +208,7 @@ public class Connection2 implements DescriptionOptions {
 	 */
 	public Vector execute(String resource, Hashtable query, int method, CallType callType) throws RsbException {
 		ExecutionContext context = createContext(query, method);
+		applyProvider(resource, query, callType);
 		log("Executing " + resource + " (" + METHODS[method] + ") " + (query == null ? "" : query.toString()), 2);
 		getScript(resource, true).execute(context);
 		Vector rows = new Vector();
@@ -289,5 +292,286 @@ public class Connection2 implements DescriptionOptions {
 	/** A cached table was read. */
 	public void touchTable(String tableName) {
 		log("Read the cached table [" + tableName + "].", 3);
+	}
+
+	/* ----- the query members: what QueryExecutor and QueryExecutor2 read and set ----- */
+
+	/** What a WHERE over an inner query is evaluated against. */
+	public Object evaluationContext;
+	public ExecutionPolicy executionPolicy;
+	public QueryContext queryContext;
+	public QueryTrace queryTrace;
+	/** Answers SELECTs of cached tables (set when a cache is in use). */
+	public QueryEngine queryEngine;
+	/** The next page of the last query run (storeNextPage): "resource", "query" (its inputs with rows@next), "_query". */
+	public Hashtable pagingInfo = new Hashtable();
+	/** When set, statements are prepared but not sent. */
+	public boolean skipExecution;
+	private Command registeredQuery;
+	private JdbcResultSetBase lastResultSet;
+	private int lastRowsAffected = -1;
+	private JsonRecord lastQueryItem;
+	private JsonRecord pageQueryItem;
+	private String lastResultTable;
+	private final Hashtable<String, List<ResultRow>> columnCache = new Hashtable<String, List<ResultRow>>();
+	private final Hashtable<String, List<ResultRow>> lastResults = new Hashtable<String, List<ResultRow>>();
+
+	public String getSchemaLocation() {
+		return getLocation();
+	}
+
+	public int getConnectionLimit() {
+		return StringUtil.parseInt(getProperty("ConnectionLimit"), 0);
+	}
+
+	public boolean isMultipleSyncsEnabled() {
+		return getBooleanProperty("EnableMultipleSyncs", true);
+	}
+
+	/** Offline: queries run on the cache only. */
+	public boolean isPassThrough() {
+		return getBooleanProperty("Offline", false);
+	}
+
+	public boolean isQueryCacheEnabled() {
+		return cache != null;
+	}
+
+	public boolean isSqlTranslationEnabled() {
+		return true;
+	}
+
+	/** Queries Salesforce cannot run (other aggregates, HAVING) go to the temp database. */
+	public boolean isTempDbEnabled() {
+		return true;
+	}
+
+	/** The metadata tables are built when first read; nothing is kept to refresh. */
+	public void refreshMetadata() {
+	}
+
+	/** The query being run; its _query keys come from the provider (see applyProvider). */
+	public void registerQuery(Command query) {
+		registeredQuery = query;
+		log("Query registered: [" + query.getText() + "].", 3);
+	}
+
+	public void setResult(JdbcResultSetBase result) {
+		lastResultSet = result;
+	}
+
+	public void setRowsAffected(int rowsAffected) {
+		lastRowsAffected = rowsAffected;
+	}
+
+	/** A query starts: the page of the query before it is dropped. */
+	public void prepare() {
+		pagingInfo = new Hashtable();
+	}
+
+	/** A system table (sys_*): its script run for the query. */
+	public JdbcResultSetBase executeSystemQuery(Command query, List<QueryParameter> parameters) throws Exception {
+		QueryExecutor2 executor = new QueryExecutor2();
+		executor.setConnection(this);
+		executor.setStatement(query);
+		int[] rowsAffected = { -1 };
+		return executor.execute(0, parameters, rowsAffected);
+	}
+
+	/** The columns of a table (sys_tablecolumns.rsd, i.e. the describe of its object), read once per connection. */
+	public List<ResultRow> getColumns(String table) throws Exception {
+		String name = SalesforceSchemaUtils.stripTableSuffix(table);
+		List<ResultRow> columns = columnCache.get(name.toLowerCase());
+		if (columns == null) {
+			Hashtable query = new Hashtable();
+			query.put("TableName", name);
+			columns = RowFactory.toList(execute("sys_tablecolumns.rsd", query, 0, CallType.CALL_TABLE_DATA));
+			columnCache.put(name.toLowerCase(), columns);
+		}
+		return columns;
+	}
+
+	/** The columns a table's own script declares (its attr tags). */
+	public List<ResultRow> getScriptColumns(String table) throws Exception {
+		return infoRows(resolveResourceName(SalesforceSchemaUtils.stripTableSuffix(table), true, null), "attr");
+	}
+
+	/** The inputs of a table's script (pseudo columns such as SOQL; "*" takes any column). */
+	public List<ResultRow> getRawColumns(String table) throws Exception {
+		return infoRows(resolveResourceName(SalesforceSchemaUtils.stripTableSuffix(table), true, null), "input");
+	}
+
+	/** The inputs of a stored procedure's script, in order, their names also under info:name. */
+	public List<ResultRow> getInputParameters(String procedure) throws Exception {
+		return infoRows(procedure.toLowerCase().endsWith(".rsb") ? procedure : procedure + ".rsb", "input");
+	}
+
+	/** The script's info rows of one kind (attr, input), each with its name under ColumnName and info:name. */
+	private List<ResultRow> infoRows(String resource, String kind) throws RsbException {
+		List<ResultRow> rows = new ArrayList<ResultRow>();
+		for (ResultRow row : readScriptInfo(resource, true)) {
+			if (kind.equalsIgnoreCase(row.getValue("type:"))) {
+				row.setValue("ColumnName", row.getValue("name"));
+				row.setValue("info:name", row.getValue("name"));
+				rows.add(row);
+			}
+		}
+		return rows;
+	}
+
+	/** The schema rows of a table from where its metadata comes (MetadataSource); none for data-only tables. */
+	public List<ResultRow> getTableSchema(String table, int mode) throws Exception {
+		MetadataSource source = SalesforceSchemaUtils.resolveMetadataSource(getLocation(), getResourceProvider(), table);
+		if (source == MetadataSource.FROM_COLUMNS) {
+			return getColumns(table);
+		}
+		return source == MetadataSource.FROM_SCRIPTINFO ? getScriptColumns(table) : new ArrayList<ResultRow>();
+	}
+
+	/** The schema of a table as JDBC-style rows (COLUMN_NAME, TYPE_NAME, ISKEY, ISREADONLY, ...), or as its own rows. */
+	public List<ResultRow> getSchema(String table, SchemaType.Kind kind, boolean includeHidden, boolean refresh) throws Exception {
+		List<ResultRow> columns = getTableSchema(table, 0);
+		if (kind == SchemaType.Kind.SYS_SCRIPT_SCHEMA) {
+			return columns;
+		}
+		List<ResultRow> rows = new ArrayList<ResultRow>();
+		for (int i = 0; i < columns.size(); i++) {
+			ResultRow c = columns.get(i);
+			String type = c.getValue("datatype") != null ? c.getValue("datatype") : c.getValue("xs:type");
+			rows.add(SalesforceSchemaUtils.buildColumnRowFull(table, SalesforceSchemaUtils.getColumnName2(c), c.getValue("columnsize"), i,
+					type == null ? "string" : type, StringUtil.toBoolean(c.getValue("iskey"), false), StringUtil.toBoolean(c.getValue("isreadonly"), false),
+					c.getValue("isnullable"), c.getValue("description"), "", c.getValue("numericscale")));
+		}
+		return rows;
+	}
+
+	public List<ResultRow> getSchemaOfKind(String table, SchemaType.Kind kind) throws Exception {
+		return getSchema(table, kind, false, false);
+	}
+
+	public List<ResultRow> getSchemaColumns(String table, SchemaType.Kind kind) throws Exception {
+		return getSchema(table, kind, false, false);
+	}
+
+	/** The objects of a kind: tables (sys_tables.rsd), views (the .rsd files of Location), procedures (.rsb scripts). */
+	public List<ResultRow> listAllObjects(TableType type) throws Exception {
+		List<ResultRow> rows = new ArrayList<ResultRow>();
+		if (type == TableType.ST_TABLE) {
+			return RowFactory.toList(execute("sys_tables.rsd", new Hashtable(), 0, CallType.CALL_TABLE_DATA));
+		}
+		List<String> names = new ArrayList<String>();
+		String ext = type == TableType.ST_VIEW ? ".rsd" : ".rsb";
+		if (type == TableType.ST_STORED_PROCEDURE) {
+			names.addAll(Arrays.asList(getCatalog().getScriptNames()));
+		}
+		String[] files = getLocation() == null ? null : new File(getLocation()).list();
+		names.addAll(Arrays.asList(files == null ? new String[0] : files));
+		for (String name : names) {
+			if (name.toLowerCase().endsWith(ext) && !name.toLowerCase().startsWith("sys_")) {
+				rows.add(SalesforceSchemaUtils.buildTableRow(null, name.substring(0, name.length() - 4), type, ""));
+			}
+		}
+		return rows;
+	}
+
+	public List<ResultRow> listObjects(TableType type, String name) throws Exception {
+		List<ResultRow> rows = new ArrayList<ResultRow>();
+		for (ResultRow row : listAllObjects(type)) {
+			if (name == null || name.equalsIgnoreCase(row.getValue("TableName"))) {
+				rows.add(row);
+			}
+		}
+		return rows;
+	}
+
+	/** Rows read ahead for a prefetching SELECT: none are. */
+	public List<ResultRow> getInitialRows(String table) {
+		return null;
+	}
+
+	/** The rows of the last INSERT/UPDATE/DELETE of a table (SCOPE_IDENTITY, generated keys). */
+	public void setLastResult(String table, List<ResultRow> rows) {
+		lastResultTable = table == null ? "" : table.toLowerCase();
+		lastResults.put(lastResultTable, rows);
+	}
+
+	public List<ResultRow> getLastIdentity() {
+		return lastResultTable == null ? null : lastResults.get(lastResultTable);
+	}
+
+	/** The rows are case-insensitive records: the schema's names already find their values. */
+	public void applySchema(List<ResultRow> rows, List<ResultRow> schema) {
+	}
+
+	/** Values stay text; the result set converts them when read. */
+	public void convertRows(List<ResultRow> rows, List<ResultRow> schema) {
+	}
+
+	/** Keeps where the next page of a query is (the rows@next locator of its last row), or nothing when it has none. */
+	public void storeNextPage(ResultRow lastRow, Hashtable query, String resource, Hashtable paging) {
+		paging.clear();
+		String next = lastRow.getValue(QueryExecutor2.ROWS_NEXT);
+		if (!StringUtil.isEmpty(next)) {
+			Hashtable nextQuery = query == null ? new Hashtable() : new Hashtable(query);
+			nextQuery.put(QueryExecutor2.ROWS_NEXT, next);
+			paging.put("resource", resource);
+			paging.put("query", nextQuery);
+			paging.put("_query", lastQueryItem == null ? new JsonRecord("_query") : lastQueryItem);
+		}
+	}
+
+	/** Reads the page kept by storeNextPage (the query's script run with rows@next) and keeps the page after it. */
+	public List<ResultRow> readNextPage(Hashtable page) throws Exception {
+		String resource = (String) page.get("resource");
+		Hashtable query = (Hashtable) page.get("query");
+		pageQueryItem = (JsonRecord) page.get("_query");
+		Vector rows;
+		try {
+			rows = execute(resource, query, 0, CallType.CALL_TABLE_DATA);
+		} finally {
+			pageQueryItem = null;
+		}
+		page.clear();
+		if (rows.size() > 0) {
+			storeNextPage((ResultRow) rows.get(rows.size() - 1), query, resource, page);
+		}
+		return RowFactory.toList(rows);
+	}
+
+	/**
+	 * The _query of a table's data script (its own .rsd or sys_data.rsd): the keys of the active provider's
+	 * query builder for the registered query, computed when the script first reads them.
+	 */
+	private void applyProvider(String resource, Hashtable query, CallType callType) throws RsbException {
+		if (pageQueryItem != null) {
+			getLanguageService().setRecord("_query", lastQueryItem = pageQueryItem);
+			return;
+		}
+		String name = resource.toLowerCase();
+		final Command command = registeredQuery;
+		if (query == null || callType != CallType.CALL_TABLE_DATA || command == null || command.statement == null
+				|| command.getExecute() != null || command.getCall() != null || (name.startsWith("sys_") && !name.equals("sys_data.rsd"))) {
+			return;
+		}
+		final List<QueryParameter> parameters = executionPolicy == null ? new ArrayList<QueryParameter>() : executionPolicy.parameters;
+		Provider provider;
+		try {
+			provider = ProviderRegistry.getActive();
+		} catch (Exception e) {
+			throw new RsbException("ProviderException", StringUtil.getMessage(e), e);
+		}
+		JsonRecord item = provider.createQuery(new Provider.RequestSource() {
+			public DataRequest getRequest() throws Exception {
+				DataRequest request = new DataRequest(command, parameters);
+				request.columns = getTableSchema(command.statement.tableName, 0);
+				request.tableColumns.put(command.statement.tableName.toLowerCase(), request.columns);
+				for (JoinClause join : command.statement.joins) {
+					request.tableColumns.put(join.tableName.toLowerCase(), getTableSchema(join.tableName, 0));
+				}
+				return request;
+			}
+		});
+		item.copyFrom(getLanguageService().getRecord("_query"));
+		getLanguageService().setRecord("_query", lastQueryItem = item);
 	}
 }

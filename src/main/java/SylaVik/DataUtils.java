@@ -287,4 +287,12 @@ public class DataUtils {
 			
 		}
 	}	
+
+	public static int toInt(String value) throws RsbException {
+		return parseInteger(value);
+	}
+
+	static Object convert(String value, Class type, String id) {
+		return convertToType(value, type, id);
+	}
 }

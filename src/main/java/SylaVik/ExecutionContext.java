@@ -218,8 +218,12 @@ public class ExecutionContext extends ConnectorContext
 		return rows;
 	}
 
+	/** Runs the operation for this one: its rows are also this operation's rows. */
 	public ResultRow[] executeOperation(OperationInfo op, ResultRow inputs) throws ConnectorException {
-		return execute(op, inputs);
+		ResultRow[] rows = execute(op, inputs);
+		for (ResultRow row : rows)
+			emit(toRecord(((RowWrapper) row).getItem()));
+		return rows;
 	}
 
 	/** The rows of an operation run for a handler reach it as items, their names under the operation's prefix. */

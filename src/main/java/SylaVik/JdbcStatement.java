@@ -37,7 +37,25 @@ public class JdbcStatement implements Statement {
 		closeResult();
 		rowsAffected[0] = -1;
 		internalConnection.log("Execute: [" + sql + "]", 3);
-		throw new JdbcException("The SQL engine is not available yet: the statement [" + sql + "] cannot be run.");
+		QueryExecutor executor = new QueryExecutor(internalConnection);
+		executor.state = new QueryExecutor2();
+		executor.state.setConnection(internalConnection);
+		executor.mode = mode;
+		executor.rowsAffected = rowsAffected;
+		List<QueryParameter> list = new ArrayList<QueryParameter>();
+		for (Map.Entry<String, Object> p : parameters.entrySet()) {
+			list.add(new QueryParameter(p.getKey().startsWith("@") ? p.getKey().substring(1) : p.getKey(), p.getValue()));
+		}
+		executor.setParameters(list);
+		try {
+			result = executor.execute(Command.parse(sql));
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new JdbcException(StringUtil.getMessage(e), e);
+		}
+		result.statement = this;
+		return result;
 	}
 
 	protected void checkOpen() throws SQLException {

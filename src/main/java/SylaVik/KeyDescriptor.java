@@ -24,4 +24,12 @@ public class KeyDescriptor {
 	public List<String> getKeys() {
 		return keys;
 	}
+
+	/** The selected columns, as SalesforceSchemaUtils.hasAllColumns counts them. */
+	public List<ColumnMetadata> columns = new ArrayList<ColumnMetadata>();
+
+	/** The columns of the table (its schema rows). */
+	public List<ResultRow> getKeyColumns() {
+		return schema;
+	}
 }

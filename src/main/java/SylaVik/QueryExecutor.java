@@ -917,7 +917,7 @@ public class QueryExecutor {
 		connection.executionPolicy = new ExecutionPolicy(mode, query, parameters, connection);
 
 		if (sourceType == MetadataSource.FROM_COLUMNS) {
-			columns = connection.getSchemaColumns(tableName, SchemaOptions.Format.ADO_NET_SCHEMA);
+			columns = connection.getSchemaColumns(tableName, SchemaType.Kind.ADO_NET_SCHEMA);
 		} else if (sourceType == MetadataSource.FROM_SCRIPTINFO) {
 			columns = connection.getScriptColumns(tableName);
 		}

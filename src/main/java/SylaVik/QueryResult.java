@@ -1,9 +1,11 @@
 package SylaVik;
 
+import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Map;
 
 /** The result of a query run by the provider: its rows, described by the schema rows of its table(s). */
 public class QueryResult extends ResultSetBase {
@@ -15,6 +17,13 @@ public class QueryResult extends ResultSetBase {
 		this(rows, allColumns(schemas), connection);
 		this.command = command;
 		this.autoCache = autoCache;
+		if (command != null && command.getSelect() != null) {
+			selectColumns(command.getSelect(), schemas);
+		}
+		if (connection != null && !connection.pagingInfo.isEmpty()) {
+			nextPage = new Hashtable(connection.pagingInfo);
+			connection.pagingInfo.clear();
+		}
 	}
 
 	public QueryResult(List<ResultRow> rows, Hashtable<String, List<ResultRow>> schemas, Command command, Connection2 connection) {
@@ -44,5 +53,74 @@ public class QueryResult extends ResultSetBase {
 			list.addAll(schema);
 		}
 		return list;
+	}
+
+	/** The name of each column's value in the rows when it is not the column's label (joins, aggregates). */
+	private String[] keys;
+	/** Where the rest of the rows are (Connection2.storeNextPage), read when these run out. */
+	private Hashtable nextPage;
+
+	/**
+	 * The columns the SELECT names, in its order: "*" is every column of the table's schema. The rows name a
+	 * join's fields Table_Field, an aggregate exprN (or its expression name when it has an alias), a
+	 * parent's field Relationship/Field.
+	 */
+	private void selectColumns(SelectQuery select, Hashtable<String, List<ResultRow>> schemas) {
+		List<ColumnDescriptor> list = new ArrayList<ColumnDescriptor>();
+		List<String> names = new ArrayList<String>();
+		int expressions = 0;
+		for (SelectColumn column : select.columns) {
+			String label = column.getLabel(), key = label;
+			if ("*".equals(column.name)) {
+				List<ResultRow> schema = schemas.get(select.tableName.toLowerCase());
+				for (ResultRow row : schema == null ? allColumns(schemas) : schema) {
+					list.add(new ColumnDescriptor(SalesforceSchemaUtils.getColumnName2(row), 2000, Types.VARCHAR));
+					names.add(null);
+				}
+				continue;
+			}
+			if (column instanceof FormulaField) {
+				String expression = DataUtils.buildExpressionName((FormulaField) column);
+				boolean hasAlias = column.alias != null && column.alias.length() > 0;
+				label = hasAlias ? column.alias : expression;
+				key = FunctionRegistry.get(column.name) == null ? label : hasAlias ? expression : "expr" + expressions++;
+			} else if (select.joins.size() > 0) {
+				int dot = column.name.lastIndexOf('.');
+				String table = dot < 0 ? select.tableName : column.name.substring(0, dot);
+				for (Map.Entry<String, String> alias : select.aliases.entrySet()) {
+					if (alias.getValue().equalsIgnoreCase(table)) table = alias.getKey();
+				}
+				key = table + "_" + column.name.substring(dot + 1);
+				label = column.alias != null && column.alias.length() > 0 ? column.alias : column.name.substring(dot + 1);
+			} else {
+				key = column.name.replace('.', '/');
+			}
+			list.add(new ColumnDescriptor(label, 2000, Types.VARCHAR));
+			names.add(key);
+		}
+		this.columns = list.toArray(new ColumnDescriptor[0]);
+		this.keys = names.toArray(new String[0]);
+	}
+
+	@Override
+	protected Object getValue(int columnIndex) throws SQLException {
+		Object value = super.getValue(columnIndex);
+		if (keys != null && keys[columnIndex - 1] != null && rows.get(position).getValue(keys[columnIndex - 1]) != null) {
+			value = rows.get(position).getValue(keys[columnIndex - 1]);
+		}
+		return value;
+	}
+
+	@Override
+	public boolean next() throws SQLException {
+		while (!closed && position + 1 >= rows.size() && nextPage != null && !nextPage.isEmpty()) {
+			try {
+				rows = connection.readNextPage(nextPage);
+			} catch (Exception e) {
+				throw new JdbcException(StringUtil.getMessage(e), e);
+			}
+			position = -1;
+		}
+		return super.next();
 	}
 }

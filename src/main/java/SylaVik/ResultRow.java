@@ -25,4 +25,9 @@ public interface ResultRow {
 	default String getValueAt(String name, int index) {
 		return index == 0 ? getValue(name) : null;
 	}
+
+	/** The first value of the name (the name QueryExecutor uses). */
+	default String getString(String name) {
+		return getValue(name);
+	}
 }

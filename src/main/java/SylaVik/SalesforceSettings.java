@@ -59,6 +59,8 @@ public class SalesforceSettings {
 		CLASS_REGISTRY.put("BELVOMEX.SALESFORCEADOOPS.LISTTABLES", ListTablesCommand.class);
 		CLASS_REGISTRY.put("BELVOMEX.SALESFORCEADOOPS.UPLOADATTACHMENT", AttachmentUploader.class);
 		CLASS_REGISTRY.put("BELVOMEX.SALESFORCEOPS.CLOSEHTTPCONNECTION", CloseConnectionCommand.class);
+		CLASS_REGISTRY.put("BELVOMEX.SALESFORCEOPS.QUERY", QueryOperation.class);
+		CLASS_REGISTRY.put("BELVOMEX.SALESFORCEOPS.QUERYMORE", QueryOperation.class);
 
 		FunctionRegistry.register(new FunctionDefinition("CONVERTCURRENCY", "double", 1, 1, false));
 		FunctionRegistry.register(new FunctionDefinition("CALENDAR_MONTH", "int", 1, 1, true));

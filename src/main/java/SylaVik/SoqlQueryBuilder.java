@@ -81,6 +81,10 @@ public class SoqlQueryBuilder extends QueryBuilderBase
 		lst.add(GET_DELETED_END_KEY);
 		lst.add(GROUP_BY_KEY);
 		lst.add(NULL_UPDATES_KEY);
+		lst.add(ORDER_BY_KEY);
+		lst.add(IS_UPSERT_KEY);
+		lst.add(JOIN_TABLES_KEY);
+		lst.add(P2C_INNER_JOIN_KEY);
 		return lst;
 	}
 

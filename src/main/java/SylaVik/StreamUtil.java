@@ -19,4 +19,14 @@ public class StreamUtil {
 	public static void putEntry(Hashtable table, String key, Object value) {
 		if (key != null && value != null) table.put(key, value);
 	}
+
+	/** An object from its serialized form (Java serialization), or a new instance of a class. */
+	public static Object deserialize(Object value) throws Exception {
+		if (value instanceof Class) {
+			return ((Class) value).getDeclaredConstructor().newInstance();
+		}
+		try (java.io.ObjectInputStream in = new java.io.ObjectInputStream(new java.io.ByteArrayInputStream((byte[]) value))) {
+			return in.readObject();
+		}
+	}
 }

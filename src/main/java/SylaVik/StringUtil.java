@@ -328,4 +328,69 @@ public class StringUtil {
 	public static void checkInputs(InputContext context, String[] names) {
 		logRequest(context, names);
 	}
+
+	/* ----- members the query path uses ----- */
+
+	public static String combinePath(String base, String path) {
+		return RsbUtil.combinePath(base, path);
+	}
+
+	public static boolean fileExists(String path) {
+		return path != null && new File(path).isFile();
+	}
+
+	/** The parts of s between the separator characters, trimmed when trim is set. */
+	public static String[] split(String s, boolean trim, String separators) {
+		String[] parts = split(s, separators);
+		for (int i = 0; trim && i < parts.length; i++) parts[i] = parts[i].trim();
+		return parts;
+	}
+
+	/** A comma-separated list; empty entries stay (they keep lists that go together aligned) unless dropEmpty. */
+	public static String[] splitList(String s, boolean dropEmpty) {
+		return dropEmpty ? splitTokens(s, true, ",") : split(s, true, ",");
+	}
+
+	/** The non-empty trimmed parts of s between the separator characters. */
+	public static String[] splitTokens(String s, boolean trim, String separators) {
+		Vector<String> parts = new Vector<String>();
+		for (String part : split(s, trim, separators)) if (part.length() > 0) parts.add(part);
+		return parts.toArray(new String[0]);
+	}
+
+	public static String[] tokenize(String s, boolean trim, String separators) {
+		return splitTokens(s, trim, separators);
+	}
+
+	public static boolean parseBoolean(String s, boolean def) {
+		return toBoolean(s, def);
+	}
+
+	/** "true" or "false" for the boolean text (1, yes, on, ...), def when it is none. */
+	public static String toBooleanString(String s, boolean def) {
+		return String.valueOf(toBoolean(s, def));
+	}
+
+	/** A value as text: numbers without a needless ".0" or exponent. */
+	public static String valueToString(Object value) {
+		if (value == null) return null;
+		if (value instanceof Double || value instanceof Float || value instanceof java.math.BigDecimal) {
+			java.math.BigDecimal d = new java.math.BigDecimal(value.toString()).stripTrailingZeros();
+			return d.scale() < 0 ? d.setScale(0).toPlainString() : d.toPlainString();
+		}
+		return value.toString();
+	}
+
+	public static String toText(Object value) {
+		return value == null ? "" : valueToString(value);
+	}
+
+	public static String toText(boolean value) {
+		return String.valueOf(value);
+	}
+
+	/** A column name as a row name: blanks become '_'. */
+	public static String normalizeName(String name) {
+		return name == null ? null : name.trim().replace(' ', '_');
+	}
 }

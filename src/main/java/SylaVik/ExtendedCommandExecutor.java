@@ -1,0 +1,17 @@
+package SylaVik;
+
+/** Runs a statement outside SQL (Command.getExtendedStatement); the provider has none, so it refuses it. */
+public class ExtendedCommandExecutor {
+	private final Connection2 connection;
+	private final Command command;
+
+	public ExtendedCommandExecutor(Connection2 connection, Command command) {
+		this.connection = connection;
+		this.command = command;
+	}
+
+	public JdbcResultSetBase execute() throws Exception {
+		connection.log("Extended statement: [" + command.getText() + "].", 2);
+		throw ErrorFactory2.create("ExecutionException", "The statement [{0}] is not supported.", new Object[] { command.getText() });
+	}
+}
