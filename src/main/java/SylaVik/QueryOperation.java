@@ -15,6 +15,7 @@ public class QueryOperation extends SalesforceConnector implements OperationInfo
 		"<input name='batchsize'    desc='The most records of one page.'/>" +
 		"<input name='IsJoin'       desc='Whether the records of related objects become rows of their own, their fields named Type_Field.'/>" +
 		"<input name='JoinTables'   desc='The tables and relationship names of the join.'/>" +
+		"<input name='IsP2cInnerJoin' desc='Whether parent records without child records are left out (inner parent-to-child join).'/>" +
 		"<output name='*'           desc='The fields of each record.'/>" +
 		"<output name='rows@next'   desc='The query locator of the next page, if there is one.'/>" +
 		"</rsb:info>";
@@ -42,6 +43,8 @@ public class QueryOperation extends SalesforceConnector implements OperationInfo
 		this.soapClient.setEndpoint("/Envelope/Body/" + method + "Response/result/records");
 		this.soapClient.setParsing(StringUtil.toBoolean(context.getString("IsJoin"), false));
 		this.soapClient.setListTags(StringUtil.valueOrDefault(context.getString("JoinTables"), ""));
+		// an inner parent-to-child join leaves out the parents without children
+		this.soapClient.setCollectRows(StringUtil.toBoolean(context.getString("IsP2cInnerJoin"), false));
 		this.soapClient.setStreaming(true);
 		this.soapClient.send();
 		this.soapClient.saveRecords();
