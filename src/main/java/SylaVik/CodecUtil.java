@@ -68,4 +68,13 @@ public class CodecUtil {
 	public static boolean namesEqual(String a, String b) {
 		return StringUtil.namesEqual(a, b);
 	}
+
+	public static byte[] toBytes(String s) {
+		return getBytes(s);
+	}
+
+	/** The text's bytes (UTF-8), as a request body. */
+	public static byte[] encode(String text) {
+		return getBytes(text);
+	}
 }
