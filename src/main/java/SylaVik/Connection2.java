@@ -548,7 +548,8 @@ public class Connection2 implements DescriptionOptions {
 			return;
 		}
 		String name = resource.toLowerCase();
-		final Command command = registeredQuery;
+		// the command being run (a CACHE statement runs its query under a policy of its own)
+		final Command command = executionPolicy != null ? executionPolicy.command : registeredQuery;
 		if (query == null || callType != CallType.CALL_TABLE_DATA || command == null || command.statement == null
 				|| command.getExecute() != null || command.getCall() != null || (name.startsWith("sys_") && !name.equals("sys_data.rsd"))) {
 			return;
