@@ -108,6 +108,12 @@ public class ExecutionContext extends ConnectorContext
 		runtime.items.put(name.toLowerCase(), item);
 	}
 
+	/** The script's input: the item _input, which is also the current item where no tag sets another. */
+	public void setInputItem(Item item) {
+		setItem("_input", item);
+		runtime.scopes.set(0, item);
+	}
+
 	public void removeItem(String name) {
 		runtime.items.remove(name.toLowerCase());
 	}
@@ -218,8 +224,13 @@ public class ExecutionContext extends ConnectorContext
 		return rows;
 	}
 
+	/** Runs the operation in this one's stead: its rows become this operation's output rows. */
 	public ResultRow[] executeOperation(OperationInfo op, ResultRow inputs) throws ConnectorException {
-		return execute(op, inputs);
+		ExecutionContext sub = new ExecutionContext(this, toRecord(inputs), null);
+		OperationBase.invoke(op, sub);
+		for (JsonRecord row : sub.getOutputs())
+			emit(row);
+		return sub.getOutputs().toArray(new ResultRow[0]);
 	}
 
 	/** The rows of an operation run for a handler reach it as items, their names under the operation's prefix. */
@@ -265,5 +276,23 @@ public class ExecutionContext extends ConnectorContext
 		for (String col : row.getColumnNames())
 			record.setValue(col, row.getValue(col));
 		return record;
+	}
+
+	/** The item the script is working on (as getCurrentItem). */
+	public Item currentItem() {
+		return getCurrentItem();
+	}
+
+	/* ----- remote feed calls (RemoteFeedCall) ----- */
+
+	/** HTTP settings of remote feeds by normalized URL ("" for all of them). */
+	public Hashtable configs = new Hashtable();
+	/** The proxy or firewall of remote feed calls. */
+	public ConnectionParams connectionParams = new ConnectionParams();
+
+	/** The item of the request: the inputs ("_input"), else the current item. */
+	public Item getRequestItem() {
+		Item item = getItem("_input");
+		return item != null ? item : getCurrentItem();
 	}
 }

@@ -67,18 +67,23 @@ class MetadataTest {
 		assertEquals(Types.VARCHAR, pm.getParameterType(1));
 	}
 
+	static List<String> query(String sql, String column) throws Exception {
+		try (Statement st = JdbcFactory.createStatement((StatementProperties) conn)) {
+			return column(st.executeQuery(sql), column);
+		}
+	}
+
 	@Test
 	void systemQueries() throws Exception {
-		Connection2 c = ((StatementProperties) conn).internalConnection;
-		ResultSet rs = c.executeSystemQuery(Command.parse("SELECT * FROM sys_tablecolumns WHERE TableName = 'Account'"), null);
-		List<String> names = column(rs, "ColumnName");
-		assertTrue(names.containsAll(List.of("Id", "Name", "Type")), names.toString());
-		assertTrue(column(c.executeSystemQuery(Command.parse("SELECT * FROM sys_tables"), null), "TableName").contains("Lead"));
-		Hashtable<String, String> account = new Hashtable<String, String>(Map.of("TableName", "Account"));
-		assertTrue(c.execute("PickListValues.rsd", account, 0, CallType.CALL_TABLE_DATA).toString().contains("id=Industry|Energy"));
-		assertTrue(c.execute("FieldRelationships.rsd", account, 0, CallType.CALL_TABLE_DATA).toString().contains("name=OwnerId, label=Owner ID, referenceto=User"));
-		assertTrue(c.execute("TableRelationships.rsd", account, 0, CallType.CALL_TABLE_DATA).toString().contains("relationshipname=Contacts, cascadedelete=true, field=AccountId, childsobject=Contact"));
-		Exception e = assertThrows(Exception.class, () -> c.executeSystemQuery(Command.parse("SELECT * FROM sys_tablecolumns WHERE TableName = 'Nope'"), null));
-		assertTrue(e.getMessage().contains("Nope"), e.getMessage());
+		assertTrue(query("SELECT * FROM sys_tables", "TableName").containsAll(List.of("Lead", "PickListValues")));
+		assertTrue(query("SELECT * FROM sys_views", "TableName").contains("TableRelationships"));
+		assertTrue(query("SELECT * FROM sys_tablecolumns WHERE TableName = 'Account'", "ColumnName").containsAll(List.of("Id", "Name", "Type")));
+		assertTrue(query("SELECT * FROM PickListValues WHERE TableName = 'Account'", "ID").contains("Industry|Energy"));
+		assertTrue(query("SELECT * FROM FieldRelationships WHERE TableName = 'Account'", "Name").containsAll(List.of("OwnerId", "ParentId")));
+		assertEquals(List.of("ParentId", "AccountId", "ParentId"), query("SELECT * FROM TableRelationships WHERE TableName = 'Account'", "Field"));
+		for (String sql : new String[] { "SELECT * FROM sys_tablecolumns WHERE TableName = 'Nope'", "SELECT * FROM Nope" }) {
+			SQLException e = assertThrows(SQLException.class, () -> query(sql, "Id"));
+			assertTrue(e.getMessage().contains("Nope"), e.getMessage());
+		}
 	}
 }
