@@ -8,7 +8,6 @@ import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Hashtable;
 import java.util.List;
 
 /**
@@ -121,24 +120,15 @@ public abstract class pl implements DatabaseMetaData {
 		return JdbcFactory.createGeneralDescription(rows, SalesforceSchemaUtils.COLUMNS_INFO, connection());
 	}
 
-	/** A table's column rows: from its own script's attrs, else from SYS_TABLECOLUMNS.RSD (describeSObject). */
+	/** A table's column rows, from its schema: SYS_TABLECOLUMNS.RSD (describeSObject), or its own script's attrs (key, readonly, xs:type). */
 	protected List<ResultRow> columnRows(String table) throws Exception {
 		List<ResultRow> rows = new ArrayList<ResultRow>();
-		int ordinal = 0;
-		if (SalesforceSchemaUtils.resolveMetadataSource(connection().getLocation(), connection().getCatalog(), table) == MetadataSource.FROM_SCRIPTINFO) {
-			for (ResultRow a : connection().readScriptInfo(table + ".rsd", true)) {
-				if (!"attr".equalsIgnoreCase(a.getValue("type:"))) continue;
-				rows.add(SalesforceSchemaUtils.buildColumnRowFull(table, a.getValue("name"), a.getValue("columnsize"), ordinal++, a.getValue("xs:type") == null ? "string" : a.getValue("xs:type"),
-						StringUtil.toBoolean(a.getValue("key"), false), StringUtil.toBoolean(a.getValue("readonly"), false), null, a.getValue("desc") != null ? a.getValue("desc") : a.getValue("description"), "", ""));
-			}
-			return rows;
-		}
-		Hashtable<String, String> query = new Hashtable<String, String>();
-		query.put("TableName", table);
-		for (Object o : connection().execute("sys_tablecolumns.rsd", query, 0, CallType.CALL_TABLE_DATA)) {
-			ResultRow c = (ResultRow) o;
-			rows.add(SalesforceSchemaUtils.buildColumnRowDetailed(table, c.getValue("ColumnName"), c.getValue("ColumnSize"), ordinal++, c.getValue("DataType"), StringUtil.toBoolean(c.getValue("IsKey"), false),
-					StringUtil.toBoolean(c.getValue("IsReadOnly"), false), c.getValue("IsNullable"), c.getValue("Description"), "", c.getValue("NumericScale"), StringUtil.toBoolean(c.getValue("IsDBGenerated"), false), null, false));
+		for (ResultRow c : connection().getTableSchema(table, 0)) {
+			String type = c.getValue("DataType") != null ? c.getValue("DataType") : c.getValue("xs:type");
+			rows.add(SalesforceSchemaUtils.buildColumnRowDetailed(table, c.getValue("ColumnName"), c.getValue("ColumnSize"), rows.size(), type == null ? "string" : type,
+					StringUtil.toBoolean(c.getValue("IsKey") != null ? c.getValue("IsKey") : c.getValue("key"), false),
+					StringUtil.toBoolean(c.getValue("IsReadOnly") != null ? c.getValue("IsReadOnly") : c.getValue("readonly"), false), c.getValue("IsNullable"),
+					c.getValue("Description") != null ? c.getValue("Description") : c.getValue("desc"), "", c.getValue("NumericScale"), StringUtil.toBoolean(c.getValue("IsDBGenerated"), false), null, false));
 		}
 		return rows;
 	}

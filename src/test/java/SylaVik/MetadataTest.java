@@ -49,6 +49,7 @@ class MetadataTest {
 		assertEquals(Types.INTEGER + "/8/YES", cols.get("NumberOfEmployees"));
 		assertEquals(Types.TIMESTAMP, Integer.parseInt(cols.get("CreatedDate").split("/")[0]));
 		assertEquals(List.of("Id"), column(md.getPrimaryKeys(null, null, "Account"), "COLUMN_NAME"));
+		assertEquals(List.of("ID"), column(md.getPrimaryKeys(null, null, "PickListValues"), "COLUMN_NAME"));
 		assertTrue(column(md.getTypeInfo(), "TYPE_NAME").containsAll(List.of("int", "varchar", "datetime")));
 	}
 
