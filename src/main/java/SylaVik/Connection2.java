@@ -329,7 +329,7 @@ public class Connection2 implements DescriptionOptions {
 			List<ResultRow> info = readScriptInfo(script, true);
 			boolean view = "GET".equals(info.get(0).getValue("info:methods"));
 			if (type != TableType.ST_STORED_PROCEDURE && view != (type == TableType.ST_VIEW)) continue;
-			String title = info.get(0).getValue("info:title");
+			String title = String.valueOf(info.get(0).getValue("info:title")).replace(" ", "");
 			String name = script.substring(0, script.length() - 4);
 			names.add(title != null && title.equalsIgnoreCase(name) ? title : name);
 		}

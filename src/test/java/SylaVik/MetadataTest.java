@@ -56,7 +56,7 @@ class MetadataTest {
 	@Test
 	void proceduresAndParameters() throws Exception {
 		DatabaseMetaData md = conn.getMetaData();
-		assertTrue(column(md.getProcedures(null, null, "%"), "PROCEDURE_NAME").containsAll(List.of("GetUserInformation", "CreateJob", "GetJob")));
+		assertTrue(column(md.getProcedures(null, null, "%"), "PROCEDURE_NAME").containsAll(List.of("GetUserInformation", "CreateJob", "GetJob", "DownloadAttachment")));
 		ResultSet rs = md.getProcedureColumns(null, null, "GetJob", "%");
 		assertTrue(rs.next());
 		assertEquals("JobId", rs.getString("COLUMN_NAME"));
