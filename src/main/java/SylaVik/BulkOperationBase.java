@@ -1,0 +1,5 @@
+package SylaVik;
+
+/** Base of the Bulk API operations. */
+abstract class BulkOperationBase extends BaseOperation {
+}

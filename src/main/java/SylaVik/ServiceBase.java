@@ -1,0 +1,5 @@
+package SylaVik;
+
+/** Base of the provider's services. */
+public abstract class ServiceBase {
+}
