@@ -10,7 +10,6 @@ import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
 import java.nio.charset.Charset;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -41,17 +40,18 @@ public class HttpRequester {
 		this.settings = settings == null ? new JsonRecord() : settings;
 	}
 
-	/** The connections made under a settings' "connectionid", kept alive until closed. */
-	private static final Map<String, List<HttpURLConnection>> open = new HashMap<String, List<HttpURLConnection>>();
+	/** The last connection to each server made under a settings' "connectionid", kept alive until closed. */
+	private static final Map<String, Map<String, HttpURLConnection>> open = new HashMap<String, Map<String, HttpURLConnection>>();
 
 	/** Closes the kept-alive connections made under the id. */
 	public static void closeConnection(String connectionId) {
-		List<HttpURLConnection> list;
+		Map<String, HttpURLConnection> servers;
 		synchronized (open) {
-			list = open.remove(connectionId);
+			servers = open.remove(connectionId);
 		}
-		for (int i = 0; list != null && i < list.size(); i++)
-			list.get(i).disconnect();
+		if (servers != null)
+			for (HttpURLConnection c : servers.values())
+				c.disconnect();
 	}
 
 	/** The charset of a content type, utf-8 if it names none. */
@@ -165,7 +165,7 @@ public class HttpRequester {
 			int timeout = StringUtil.parseInt(setting("timeout"), 60) * 1000;
 			if (!StringUtil.isEmpty(setting("connectionid")))
 				synchronized (open) {
-					open.computeIfAbsent(setting("connectionid"), k -> new ArrayList<HttpURLConnection>()).add(connection);
+					open.computeIfAbsent(setting("connectionid"), k -> new HashMap<String, HttpURLConnection>()).put(u.getAuthority(), connection);
 				}
 			connection.setConnectTimeout(timeout);
 			connection.setReadTimeout(timeout);
