@@ -99,7 +99,7 @@ public class UserInfoProcedure extends SalesforceConnector implements ActionHand
 		soapParse.setListener(this);
 		
 		// Parses the executed soap call; each record found is handed to execute().
-		soapParse.parseFromPath(result, nodeMap, "/soapenv:Envelope/soapenv:Body/getUserInfoResponse/result", false);
+		soapParse.parseFromPath(result, nodeMap, "/soapenv:Envelope/soapenv:Body/getUserInfoResponse/result", true);
 		
 		// A fault recorded in execute() is thrown here.
 		if(errorCode != null)

@@ -87,7 +87,7 @@ class ConnectionScriptsTest {
 	}
 
 	@Test
-	void sysDataAddsDeletesAndSelectsThroughTheRowOperations() throws Exception {
+	void sysDataAndAProcedureThroughTheOperations() throws Exception {
 		salesforce.SalesforceStandIn standIn = new salesforce.SalesforceStandIn(0).start();
 		try {
 			Properties p = new Properties();
@@ -115,6 +115,8 @@ class ConnectionScriptsTest {
 			select.put("SFCriteria", "Industry = 'Manufacturing'");
 			Vector rows = c.execute("sys_data.rsd", select, 0, CallType.CALL_TABLE_DATA);
 			assertEquals("Acme Subsidiary GmbH", ((ResultRow) rows.get(1)).getValue("Name"));
+			rows = c.execute("GETUSERINFORMATION.RSB", new Hashtable(), 0, CallType.CALL_OPERATION);
+			assertEquals("Alice Archer", ((ResultRow) rows.get(0)).getValue("UserFullName"));
 			c.disconnect();
 		} finally {
 			standIn.stop();
