@@ -4,10 +4,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * {@link GetColumnsCommand} (the columns of a table) under the name other operations run it by; built
+ * {@link ColumnsOperation} (the columns of a table, given as query:table) under another name; built
  * with a procedure's rows it is also their result set, of the named columns ("*": the first row's).
  */
-public class ColumnQuery extends GetColumnsCommand {
+public class ColumnQuery extends ColumnsOperation {
 	private String table;
 	private List<String> columns;
 	private List<ResultRow> rows;

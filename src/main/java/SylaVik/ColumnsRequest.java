@@ -1,5 +1,5 @@
 package SylaVik;
 
-/** {@link GetColumnsCommand} (the columns of a table) under the name other operations run it by. */
-public class ColumnsRequest extends GetColumnsCommand {
+/** {@link ColumnsOperation} (the columns of a table, given as query:table) under another name. */
+public class ColumnsRequest extends ColumnsOperation {
 }
