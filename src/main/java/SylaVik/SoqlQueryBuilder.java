@@ -1277,8 +1277,9 @@ public class SoqlQueryBuilder extends QueryBuilderBase
 										v.text = nvp.value.toString();
 									}
 									else {
-										// Add quotes for non-numeric values.
-										v.text = ("'" + nvp.value.toString().replace("\\", "\\\\") + "'");
+										// Non-numeric values are strings (quoted by the list).
+										v.text = nvp.value.toString().replace("\\", "\\\\");
+										v.type = TokenType.Str;
 									}
 								}
 							}

@@ -83,10 +83,11 @@ class SelectTest {
 
 	@Test
 	void preparedStatementBindsParameters() throws Exception {
-		PreparedStatement ps = JdbcFactory.createPreparedStatement("SELECT Name FROM Account WHERE Industry = ? AND NumberOfEmployees > ? ORDER BY Name", (StatementProperties) conn);
+		PreparedStatement ps = JdbcFactory.createPreparedStatement("SELECT Name FROM Account WHERE Industry IN (?, ?) AND NumberOfEmployees > ? ORDER BY Name", (StatementProperties) conn);
 		ps.setString(1, "Manufacturing");
-		ps.setInt(2, 100);
-		assertEquals(List.of("Acme Corporation"), rows(ps.executeQuery()));
+		ps.setString(2, "Energy");
+		ps.setInt(3, 100);
+		assertEquals(List.of("Acme Corporation", "Globex Energy"), rows(ps.executeQuery()));
 	}
 
 	@Test
