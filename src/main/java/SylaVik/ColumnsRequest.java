@@ -1,12 +1,5 @@
 package SylaVik;
 
-/**
- * {@link GetColumnsCommand} (the columns of a table) under the name other operations run it by; the
- * table is their query:table input.
- */
-public class ColumnsRequest extends GetColumnsCommand {
-	public void execute(ConnectorContext context) throws ConnectorException {
-		if (StringUtil.isEmpty(context.getInput("tableName"))) context.getInput().set("tableName", context.getInput("query:table"));
-		super.execute(context);
-	}
+/** {@link ColumnsOperation} (the columns of a table, given as query:table) under another name. */
+public class ColumnsRequest extends ColumnsOperation {
 }
