@@ -23,6 +23,7 @@ public class GetColumnsCommand
     this.connection = ((LanguageService)context.getService("language.service")).getItem("_connection");
     initialize(context);
     String tableName = context.getInput("tableName");
+    if (tableName == null) tableName = context.getInput("query:table");
     String columnName = context.getInput("ColumnName");
     this.inputs.set("objectname", tableName);
     this.inputs.set("fieldname", columnName);

@@ -83,7 +83,7 @@ public class JsonRecord implements ResultRow {
 	}
 
 	public void set(String name, String value) {
-		setValue(name, value);
+		put(name, value);
 	}
 
 	/** Adds a value to the name's values (a trailing '#' of the name is dropped). */

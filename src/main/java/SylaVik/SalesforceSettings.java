@@ -59,6 +59,10 @@ public class SalesforceSettings {
 		CLASS_REGISTRY.put("BELVOMEX.SALESFORCEADOOPS.LISTTABLES", ListTablesCommand.class);
 		CLASS_REGISTRY.put("BELVOMEX.SALESFORCEADOOPS.UPLOADATTACHMENT", AttachmentUploader.class);
 		CLASS_REGISTRY.put("BELVOMEX.SALESFORCEOPS.CLOSEHTTPCONNECTION", CloseConnectionCommand.class);
+		CLASS_REGISTRY.put("BELVOMEX.SALESFORCEOPS.ADDROW", CreateOperation.class);
+		CLASS_REGISTRY.put("BELVOMEX.SALESFORCEOPS.UPSERTROW", CreateOperation.class);
+		CLASS_REGISTRY.put("BELVOMEX.SALESFORCEOPS.UPDATEROW", UpdateRequest.class);
+		CLASS_REGISTRY.put("BELVOMEX.SALESFORCEOPS.DELETEROW", DeleteOperation.class);
 
 		FunctionRegistry.register(new FunctionDefinition("CONVERTCURRENCY", "double", 1, 1, false));
 		FunctionRegistry.register(new FunctionDefinition("CALENDAR_MONTH", "int", 1, 1, true));
