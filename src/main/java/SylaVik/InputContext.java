@@ -41,6 +41,10 @@ public class InputContext {
 		return input.get(name);
 	}
 
+	public String d(String name) {
+		return input.get(name);
+	}
+
 	public String getParameter(String name) {
 		return input.get(name);
 	}
@@ -142,8 +146,9 @@ public class InputContext {
 		return output;
 	}
 
+	/** A new row (e.g. the inputs of an operation to run), apart from the output. */
 	public JsonRecord newRow() {
-		return newOutputRow();
+		return new RowWrapper();
 	}
 
 	public void addValue(String name, String value) {
@@ -167,6 +172,12 @@ public class InputContext {
 		JsonRecord row = getRow();
 		output = null;
 		emit(row);
+	}
+
+	/** Pushes the current output row under an id. */
+	public void endRecord(String id, Object state) {
+		getRow().setName(id);
+		nextRow();
 	}
 
 	public void pushOutputItem() {

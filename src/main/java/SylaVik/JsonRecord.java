@@ -82,6 +82,7 @@ public class JsonRecord implements ResultRow {
 		e.values.add(value);
 	}
 
+	/** As put: a name ending in '#' adds a value (operations set repeated inputs so, e.g. "id#"). */
 	public void set(String name, String value) {
 		put(name, value);
 	}
