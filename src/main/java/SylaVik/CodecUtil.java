@@ -55,6 +55,20 @@ public class CodecUtil {
 		return getBytes(s);
 	}
 
+	/** Whether two names are the same, case ignored (null equals only null). */
+	public static boolean equalsIgnoreCase(String a, String b) {
+		return a == null ? b == null : a.equalsIgnoreCase(b);
+	}
+
+	/** Whether two names are the same, case and the brackets of a quoted name ignored. */
+	public static boolean equalsName(String a, String b) {
+		return StringUtil.namesEqual(a, b);
+	}
+
+	public static boolean namesEqual(String a, String b) {
+		return StringUtil.namesEqual(a, b);
+	}
+
 	public static byte[] toBytes(String s) {
 		return getBytes(s);
 	}
