@@ -15,7 +15,7 @@ class ConnectionScriptsTest {
 	void runsLocationScriptAndLogs() throws Exception {
 		File dir = Files.createTempDirectory("loc").toFile(), log = new File(dir, "log.txt");
 		Files.writeString(new File(dir, "Mine.rsd").toPath(), "<rsb:script xmlns:rsb='urn:rsb'><rsb:info title='Mine'/>"
-				+ "<rsb:script method='POST'><rsb:set attr='out.id' value='new [_input.name]'/><rsb:push item='out'/></rsb:script>"
+				+ "<rsb:script method='POST'><rsb:set attr='out.id' value='new [name]'/><rsb:push item='out'/></rsb:script>"
 				+ "<rsb:script method='GET'><rsb:set attr='out.id' value='got [_input.name]'/><rsb:push item='out'/></rsb:script></rsb:script>");
 		Properties p = new Properties();
 		p.setProperty("Location", dir.getPath());
@@ -81,6 +81,41 @@ class ConnectionScriptsTest {
 			assertFalse(text.contains("Secret1"));
 			java.sql.SQLException e = assertThrows(java.sql.SQLException.class, () -> java.sql.DriverManager.getConnection(url + ";Password=wrong"));
 			assertTrue(e.getMessage().contains("INVALID_LOGIN"), e.getMessage());
+		} finally {
+			standIn.stop();
+		}
+	}
+
+	@Test
+	void sysDataAddsDeletesAndSelectsThroughTheRowOperations() throws Exception {
+		salesforce.SalesforceStandIn standIn = new salesforce.SalesforceStandIn(0).start();
+		try {
+			Properties p = new Properties();
+			p.setProperty("User", "alice@example.com");
+			p.setProperty("Password", "Secret1");
+			p.setProperty("SecurityToken", "TOKEN1");
+			p.setProperty("LoginURL", standIn.getLoginUrl());
+			Connection2 c = new Connection2(p);
+			c.connect();
+			Hashtable add = new Hashtable();
+			add.put("table", "Account");
+			add.put("IsUpsert", "false");
+			add.put("Name", "Zed Inc");
+			String id = ((ResultRow) c.execute("sys_data.rsd", add, 1, CallType.CALL_TABLE_DATA).get(0)).getValue("id");
+			Hashtable del = new Hashtable();
+			del.put("table", "Account");
+			del.put("id", id + ",001000000000003AAA");
+			ResultRow row = (ResultRow) c.execute("sys_data.rsd", del, 3, CallType.CALL_TABLE_DATA).get(0);
+			assertEquals(id, row.getValue("id"));
+			assertEquals("true", row.getValue("successs"));
+			Hashtable select = new Hashtable();
+			select.put("table", "Account");
+			select.put("SelectColumns", "Id, Name");
+			select.put("SFFields", "Id, Name");
+			select.put("SFCriteria", "Industry = 'Manufacturing'");
+			Vector rows = c.execute("sys_data.rsd", select, 0, CallType.CALL_TABLE_DATA);
+			assertEquals("Acme Subsidiary GmbH", ((ResultRow) rows.get(1)).getValue("Name"));
+			c.disconnect();
 		} finally {
 			standIn.stop();
 		}
