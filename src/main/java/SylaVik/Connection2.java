@@ -12,6 +12,7 @@ import java.util.Properties;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
@@ -187,17 +188,17 @@ public class Connection2 implements DescriptionOptions {
 		return own ? name : "sys_data.rsd";
 	}
 
-	/** A context of this connection for a script or an operation, with the query as _input (the current item to begin with) and _query. */
+	/** A context of this connection for a script or an operation, with the query as _input and _query. */
 	public ExecutionContext createContext(Hashtable query, int method) {
 		ExecutionContext context = new ExecutionContext(getLanguageService());
+		context.setService("connection", this);
 		context.location = getLocation();
 		context.method = METHODS[method];
 		JsonRecord q = new JsonRecord("_query");
 		for (Object key : query == null ? new ArrayList() : query.keySet())
 			q.setValue(key.toString(), String.valueOf(query.get(key)));
 		getLanguageService().setRecord("_query", q);
-		context.setItem("_input", ExecutionContext.toItem("_input", q));
-		context.beginScope(context.getItem("_input"));
+		context.setInputItem(ExecutionContext.toItem("_input", q));
 		return context;
 	}
 
@@ -207,6 +208,7 @@ public class Connection2 implements DescriptionOptions {
 	 */
 	public Vector execute(String resource, Hashtable query, int method, CallType callType) throws RsbException {
 		ExecutionContext context = createContext(query, method);
+		applyProvider(resource, query, callType);
 		log("Executing " + resource + " (" + METHODS[method] + ") " + (query == null ? "" : query.toString()), 2);
 		getScript(resource, true).execute(context);
 		Vector rows = new Vector();
@@ -290,5 +292,372 @@ public class Connection2 implements DescriptionOptions {
 	/** A cached table was read. */
 	public void touchTable(String tableName) {
 		log("Read the cached table [" + tableName + "].", 3);
+	}
+
+	/* ----- the listings: tables, views and stored procedures; the system tables ----- */
+
+	/** The objects of a kind whose names match the pattern (SQL LIKE, case ignored; null for all), as table rows. */
+	public List<ResultRow> listObjects(TableType type, String pattern) throws RsbException {
+		return new ArrayList<ResultRow>(listTables(type, pattern, false, true));
+	}
+
+	public List<ResultRow> listAllObjects(TableType type) throws RsbException {
+		return listObjects(type, null);
+	}
+
+	/**
+	 * Tables are the objects of SYS_TABLES.RSD (describeGlobal); tables and views are also the .rsd
+	 * scripts of the catalog and, withFiles, of Location (a view has only GET); stored procedures are
+	 * the .rsb scripts. reload reads the objects of Salesforce again.
+	 */
+	public List<JsonRecord> listTables(TableType type, String pattern, boolean reload, boolean withFiles) throws RsbException {
+		List<String> names = new ArrayList<String>();
+		if (type == TableType.ST_TABLE) {
+			if (reload || objectNames == null) {
+				objectNames = new ArrayList<String>();
+				for (Object row : execute("sys_tables.rsd", null, 0, CallType.CALL_TABLE_DATA))
+					objectNames.add(((ResultRow) row).getValue("tablename"));
+			}
+			names.addAll(objectNames);
+		}
+		String ext = type == TableType.ST_STORED_PROCEDURE ? ".rsb" : ".rsd";
+		List<String> scripts = new ArrayList<String>(Arrays.asList(getCatalog().getScriptNames()));
+		String[] files = withFiles && getLocation() != null ? new File(getLocation()).list() : null;
+		if (files != null) scripts.addAll(Arrays.asList(files));
+		for (String script : scripts) {
+			if (!script.toLowerCase().endsWith(ext) || script.toLowerCase().startsWith(SalesforceSchemaUtils.SYS_PREFIX)) continue;
+			List<ResultRow> info = readScriptInfo(script, true);
+			boolean view = "GET".equals(info.get(0).getValue("info:methods"));
+			if (type != TableType.ST_STORED_PROCEDURE && view != (type == TableType.ST_VIEW)) continue;
+			String title = String.valueOf(info.get(0).getValue("info:title")).replace(" ", "");
+			String name = script.substring(0, script.length() - 4);
+			names.add(title != null && title.equalsIgnoreCase(name) ? title : name);
+		}
+		Collections.sort(names, String.CASE_INSENSITIVE_ORDER);
+		List<JsonRecord> rows = new ArrayList<JsonRecord>();
+		for (String name : names)
+			if (pattern == null || name.matches("(?i)" + likeToRegex(pattern)))
+				rows.add((JsonRecord) SalesforceSchemaUtils.buildTableRow(null, name, type, null));
+		return rows;
+	}
+
+	private List<String> objectNames;
+
+	/** A SQL LIKE pattern (% any text, _ one character) as a regular expression. */
+	static String likeToRegex(String pattern) {
+		StringBuilder sb = new StringBuilder();
+		for (char c : pattern.toCharArray())
+			sb.append(c == '%' ? ".*" : c == '_' ? "." : java.util.regex.Pattern.quote(String.valueOf(c)));
+		return sb.toString();
+	}
+
+	/** A procedure's rsb:info row, then one row per input (info:name, info:type, info:datatype, info:required, info:desc). */
+	public List<ResultRow> getInputParameters(String procedure) throws RsbException {
+		List<ResultRow> info = readScriptInfo(procedure.toLowerCase().endsWith(".rsb") ? procedure : procedure + ".rsb", true);
+		List<ResultRow> rows = new ArrayList<ResultRow>();
+		rows.add(info.get(0));
+		for (ResultRow row : info) {
+			if (!"input".equalsIgnoreCase(row.getValue("type:"))) continue;
+			JsonRecord input = new JsonRecord();
+			input.setValue("info:name", row.getValue("name"));
+			input.setValue("info:type", "input");
+			input.setValue("info:datatype", row.getValue("xs:type"));
+			input.setValue("info:required", row.getValue("required"));
+			input.setValue("info:desc", row.getValue("desc") != null ? row.getValue("desc") : row.getValue("description"));
+			rows.add(input);
+		}
+		return rows;
+	}
+
+	/* ----- the query members: what QueryExecutor and QueryExecutor2 read and set ----- */
+
+	/** What a WHERE over an inner query is evaluated against. */
+	public Object evaluationContext;
+	public ExecutionPolicy executionPolicy;
+	public QueryContext queryContext;
+	public QueryTrace queryTrace;
+	/** Answers SELECTs of cached tables (set when a cache is in use). */
+	public QueryEngine queryEngine;
+	/** The next page of the last query run (storeNextPage): "resource", "query" (its inputs with rows@next), "_query". */
+	public Hashtable pagingInfo = new Hashtable();
+	/** When set, statements are prepared but not sent. */
+	public boolean skipExecution;
+	private Command registeredQuery;
+	private JdbcResultSetBase lastResultSet;
+	private int lastRowsAffected = -1;
+	private JsonRecord lastQueryItem;
+	private JsonRecord pageQueryItem;
+	private String lastResultTable;
+	private final Hashtable<String, List<ResultRow>> columnCache = new Hashtable<String, List<ResultRow>>();
+	private final Hashtable<String, List<ResultRow>> lastResults = new Hashtable<String, List<ResultRow>>();
+
+	public String getSchemaLocation() {
+		return getLocation();
+	}
+
+	public int getConnectionLimit() {
+		return StringUtil.parseInt(getProperty("ConnectionLimit"), 0);
+	}
+
+	public boolean isMultipleSyncsEnabled() {
+		return getBooleanProperty("EnableMultipleSyncs", true);
+	}
+
+	/** Offline: queries run on the cache only. */
+	public boolean isPassThrough() {
+		return getBooleanProperty("Offline", false);
+	}
+
+	public boolean isQueryCacheEnabled() {
+		return cache != null;
+	}
+
+	public boolean isSqlTranslationEnabled() {
+		return true;
+	}
+
+	/** Queries Salesforce cannot run (other aggregates, HAVING) go to the temp database. */
+	public boolean isTempDbEnabled() {
+		return true;
+	}
+
+	/** The metadata tables are built when first read; nothing is kept to refresh. */
+	public void refreshMetadata() {
+	}
+
+	/** The query being run; its _query keys come from the provider (see applyProvider). */
+	public void registerQuery(Command query) {
+		registeredQuery = query;
+		log("Query registered: [" + query.getText() + "].", 3);
+	}
+
+	public void setResult(JdbcResultSetBase result) {
+		lastResultSet = result;
+	}
+
+	public void setRowsAffected(int rowsAffected) {
+		lastRowsAffected = rowsAffected;
+	}
+
+	/** A query starts: the page of the query before it is dropped. */
+	public void prepare() {
+		pagingInfo = new Hashtable();
+	}
+
+	/** The columns of a table (sys_tablecolumns.rsd, i.e. the describe of its object), read once per connection. */
+	public List<ResultRow> getColumns(String table) throws Exception {
+		String name = SalesforceSchemaUtils.stripTableSuffix(table);
+		List<ResultRow> columns = columnCache.get(name.toLowerCase());
+		if (columns == null) {
+			Hashtable query = new Hashtable();
+			query.put("TableName", name);
+			columns = RowFactory.toList(execute("sys_tablecolumns.rsd", query, 0, CallType.CALL_TABLE_DATA));
+			columnCache.put(name.toLowerCase(), columns);
+		}
+		return columns;
+	}
+
+	/** The columns a table's own script declares (its attr tags). */
+	public List<ResultRow> getScriptColumns(String table) throws Exception {
+		return infoRows(resolveResourceName(SalesforceSchemaUtils.stripTableSuffix(table), true, null), "attr");
+	}
+
+	/** The inputs of a table's script (pseudo columns such as SOQL; "*" takes any column). */
+	public List<ResultRow> getRawColumns(String table) throws Exception {
+		return infoRows(resolveResourceName(SalesforceSchemaUtils.stripTableSuffix(table), true, null), "input");
+	}
+
+	/** The script's info rows of one kind (attr, input), each with its name under ColumnName and info:name. */
+	private List<ResultRow> infoRows(String resource, String kind) throws RsbException {
+		List<ResultRow> rows = new ArrayList<ResultRow>();
+		for (ResultRow row : readScriptInfo(resource, true)) {
+			if (kind.equalsIgnoreCase(row.getValue("type:"))) {
+				row.setValue("ColumnName", row.getValue("name"));
+				row.setValue("info:name", row.getValue("name"));
+				rows.add(row);
+			}
+		}
+		return rows;
+	}
+
+	/** The schema rows of a table from where its metadata comes (MetadataSource); none for data-only tables. */
+	public List<ResultRow> getTableSchema(String table, int mode) throws Exception {
+		MetadataSource source = SalesforceSchemaUtils.resolveMetadataSource(getLocation(), getResourceProvider(), table);
+		if (source == MetadataSource.FROM_COLUMNS) {
+			return getColumns(table);
+		}
+		return source == MetadataSource.FROM_SCRIPTINFO ? getScriptColumns(table) : new ArrayList<ResultRow>();
+	}
+
+	/** The schema of a table as JDBC-style rows (COLUMN_NAME, TYPE_NAME, ISKEY, ISREADONLY, ...), or as its own rows. */
+	public List<ResultRow> getSchema(String table, SchemaType.Kind kind, boolean includeHidden, boolean refresh) throws Exception {
+		List<ResultRow> columns = getTableSchema(table, 0);
+		if (kind == SchemaType.Kind.SYS_SCRIPT_SCHEMA) {
+			return columns;
+		}
+		List<ResultRow> rows = new ArrayList<ResultRow>();
+		for (int i = 0; i < columns.size(); i++) {
+			ResultRow c = columns.get(i);
+			String type = c.getValue("datatype") != null ? c.getValue("datatype") : c.getValue("xs:type");
+			rows.add(SalesforceSchemaUtils.buildColumnRowFull(table, SalesforceSchemaUtils.getColumnName2(c), c.getValue("columnsize"), i,
+					type == null ? "string" : type, StringUtil.toBoolean(c.getValue("iskey"), false), StringUtil.toBoolean(c.getValue("isreadonly"), false),
+					c.getValue("isnullable"), c.getValue("description"), "", c.getValue("numericscale")));
+		}
+		return rows;
+	}
+
+	public List<ResultRow> getSchemaOfKind(String table, SchemaType.Kind kind) throws Exception {
+		return getSchema(table, kind, false, false);
+	}
+
+	public List<ResultRow> getSchemaColumns(String table, SchemaType.Kind kind) throws Exception {
+		return getSchema(table, kind, false, false);
+	}
+
+		/**
+	 * SELECT from a sys_ table: sys_tables and sys_views from the listings, the others from their script with the
+	 * WHERE's equalities (ANDed) as inputs; rows are kept where they hold those values.
+	 */
+	public JdbcResultSetBase executeSystemQuery(Command command, List<QueryParameter> parameters) throws Exception {
+		String table = command.getSelect().tableName.toLowerCase();
+		Hashtable<String, String> query = new Hashtable<String, String>();
+		collectEqualities(command.getSelect().where, parameters, query);
+		List<ResultRow> rows = new ArrayList<ResultRow>();
+		if (table.equals(SalesforceSchemaUtils.SYS_TABLES) || table.equals(SalesforceSchemaUtils.SYS_VIEWS)) {
+			for (TableType type : table.equals(SalesforceSchemaUtils.SYS_VIEWS) ? new TableType[] { TableType.ST_VIEW } : new TableType[] { TableType.ST_TABLE, TableType.ST_VIEW }) {
+				for (JsonRecord row : listTables(type, null, false, true)) {
+					row.setValue("Id", row.getValue("TableName"));
+					row.setValue("SchemaName", row.getValue("TABLE_SCHEM"));
+					row.setValue("CatalogName", row.getValue("TABLE_CAT"));
+					row.setValue("Type", row.getValue("TABLE_TYPE"));
+					rows.add(row);
+				}
+			}
+		} else {
+			rows = RowFactory.toList(execute(table + ".rsd", query, 0, CallType.CALL_TABLE_DATA));
+		}
+		List<ResultRow> result = new ArrayList<ResultRow>();
+		for (ResultRow row : rows) {
+			boolean keep = true;
+			for (String name : query.keySet()) {
+				if (row.getValue(name) == null) row.setValue(name, query.get(name));
+				keep &= query.get(name).equalsIgnoreCase(row.getValue(name));
+			}
+			if (keep) result.add(row);
+		}
+		List<ResultRow> schema = new ArrayList<ResultRow>();
+		for (ResultRow info : readScriptInfo(table + ".rsd", true)) {
+			if (!"attr".equalsIgnoreCase(info.getValue("type:")) && !"input".equalsIgnoreCase(info.getValue("type:"))) continue;
+			JsonRecord column = new JsonRecord();
+			column.setValue("ColumnName", info.getValue("name"));
+			schema.add(column);
+		}
+		return new QueryResult(result, schema, this);
+	}
+
+	/** The column = value comparisons of a WHERE's ANDed terms (parameters bound), by column name. */
+	private static void collectEqualities(Condition where, List<QueryParameter> parameters, Hashtable<String, String> query) {
+		if (where instanceof CompoundCondition && ((CompoundCondition) where).operator == LogicalOperator.And) {
+			collectEqualities(((CompoundCondition) where).left, parameters, query);
+			collectEqualities(((CompoundCondition) where).right, parameters, query);
+		} else if (where instanceof SimpleCondition && "=".equals(((SimpleCondition) where).operator)) {
+			SqlToken left = ((SimpleCondition) where).left, right = ((SimpleCondition) where).right;
+			if (left.type != TokenType.Identifier || left.isParameter()) return;
+			QueryParameter bound = right.isParameter() && parameters != null ? DataUtils.findItem(parameters, right.text) : null;
+			String value = right.isParameter() ? (bound == null || bound.value == null ? null : bound.value.toString()) : right.text;
+			if (value != null) query.put(left.text, value);
+		}
+	}
+
+	/** Rows read ahead for a prefetching SELECT: none are. */
+	public List<ResultRow> getInitialRows(String table) {
+		return null;
+	}
+
+	/** The rows of the last INSERT/UPDATE/DELETE of a table (SCOPE_IDENTITY, generated keys). */
+	public void setLastResult(String table, List<ResultRow> rows) {
+		lastResultTable = table == null ? "" : table.toLowerCase();
+		lastResults.put(lastResultTable, rows);
+	}
+
+	public List<ResultRow> getLastIdentity() {
+		return lastResultTable == null ? null : lastResults.get(lastResultTable);
+	}
+
+	/** The rows are case-insensitive records: the schema's names already find their values. */
+	public void applySchema(List<ResultRow> rows, List<ResultRow> schema) {
+	}
+
+	/** Values stay text; the result set converts them when read. */
+	public void convertRows(List<ResultRow> rows, List<ResultRow> schema) {
+	}
+
+	/** Keeps where the next page of a query is (the rows@next locator of its last row), or nothing when it has none. */
+	public void storeNextPage(ResultRow lastRow, Hashtable query, String resource, Hashtable paging) {
+		paging.clear();
+		String next = lastRow.getValue(QueryExecutor2.ROWS_NEXT);
+		if (!StringUtil.isEmpty(next)) {
+			Hashtable nextQuery = query == null ? new Hashtable() : new Hashtable(query);
+			nextQuery.put(QueryExecutor2.ROWS_NEXT, next);
+			paging.put("resource", resource);
+			paging.put("query", nextQuery);
+			paging.put("_query", lastQueryItem == null ? new JsonRecord("_query") : lastQueryItem);
+		}
+	}
+
+	/** Reads the page kept by storeNextPage (the query's script run with rows@next) and keeps the page after it. */
+	public List<ResultRow> readNextPage(Hashtable page) throws Exception {
+		String resource = (String) page.get("resource");
+		Hashtable query = (Hashtable) page.get("query");
+		pageQueryItem = (JsonRecord) page.get("_query");
+		Vector rows;
+		try {
+			rows = execute(resource, query, 0, CallType.CALL_TABLE_DATA);
+		} finally {
+			pageQueryItem = null;
+		}
+		page.clear();
+		if (rows.size() > 0) {
+			storeNextPage((ResultRow) rows.get(rows.size() - 1), query, resource, page);
+		}
+		return RowFactory.toList(rows);
+	}
+
+	/**
+	 * The _query of a table's data script (its own .rsd or sys_data.rsd): the keys of the active provider's
+	 * query builder for the registered query, computed when the script first reads them.
+	 */
+	private void applyProvider(String resource, Hashtable query, CallType callType) throws RsbException {
+		if (pageQueryItem != null) {
+			getLanguageService().setRecord("_query", lastQueryItem = pageQueryItem);
+			return;
+		}
+		String name = resource.toLowerCase();
+		// the command being run (a CACHE statement runs its query under a policy of its own)
+		final Command command = executionPolicy != null ? executionPolicy.command : registeredQuery;
+		if (query == null || callType != CallType.CALL_TABLE_DATA || command == null || command.statement == null
+				|| command.getExecute() != null || command.getCall() != null || (name.startsWith("sys_") && !name.equals("sys_data.rsd"))) {
+			return;
+		}
+		final List<QueryParameter> parameters = executionPolicy == null ? new ArrayList<QueryParameter>() : executionPolicy.parameters;
+		Provider provider;
+		try {
+			provider = ProviderRegistry.getActive();
+		} catch (Exception e) {
+			throw new RsbException("ProviderException", StringUtil.getMessage(e), e);
+		}
+		JsonRecord item = provider.createQuery(new Provider.RequestSource() {
+			public DataRequest getRequest() throws Exception {
+				DataRequest request = new DataRequest(command, parameters);
+				request.columns = getTableSchema(command.statement.tableName, 0);
+				request.tableColumns.put(command.statement.tableName.toLowerCase(), request.columns);
+				for (JoinClause join : command.statement.joins) {
+					request.tableColumns.put(join.tableName.toLowerCase(), getTableSchema(join.tableName, 0));
+				}
+				return request;
+			}
+		});
+		item.copyFrom(getLanguageService().getRecord("_query"));
+		getLanguageService().setRecord("_query", lastQueryItem = item);
 	}
 }

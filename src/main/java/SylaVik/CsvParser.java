@@ -2,60 +2,65 @@ package SylaVik;
 
 import java.util.Vector;
 
-/** A CSV text as rows of values (quoted values may hold separators, quotes as "" and line breaks). */
+/** Comma-separated text as rows of cells (quotes and doubled quotes as RFC 4180); the first row may be the header. */
 public class CsvParser {
 	public static final String LINE_SEPARATOR = "\r\n";
 
-	private final Vector<Vector<String>> rows = new Vector<Vector<String>>();
+	private final Vector rows = new Vector();
 	private final boolean hasHeader;
-	private Vector columns;
+	private Vector columns = new Vector();
 
-	public CsvParser(String text, String sep, boolean hasHeader) {
+	public CsvParser(String text, String separator, boolean hasHeader) {
 		this.hasHeader = hasHeader;
-		Vector<String> row = new Vector<String>();
-		StringBuilder v = new StringBuilder();
+		char sep = separator.charAt(0);
+		Vector row = new Vector();
+		StringBuilder cell = new StringBuilder();
 		boolean quoted = false;
-		char s = sep.charAt(0);
-		for (int i = 0; i < text.length(); i++) {
-			char c = text.charAt(i);
+		for (int i = 0; i <= text.length(); i++) {
+			char c = i < text.length() ? text.charAt(i) : '\n';
 			if (quoted) {
-				if (c != '"') v.append(c);
-				else if (i + 1 < text.length() && text.charAt(i + 1) == '"') v.append(text.charAt(++i));
-				else quoted = false;
+				if (c == '"' && i + 1 < text.length() && text.charAt(i + 1) == '"') cell.append(text.charAt(++i));
+				else if (c == '"') quoted = false;
+				else cell.append(c);
 			} else if (c == '"') quoted = true;
-			else if (c == s) {
-				row.add(v.toString());
-				v.setLength(0);
-			} else if (c == '\r' || c == '\n') {
-				if (c == '\r' && i + 1 < text.length() && text.charAt(i + 1) == '\n') i++;
-				row.add(v.toString());
-				v.setLength(0);
-				rows.add(row);
-				row = new Vector<String>();
-			} else v.append(c);
-		}
-		if (v.length() > 0 || !row.isEmpty()) {
-			row.add(v.toString());
-			rows.add(row);
+			else if (c == sep) {
+				row.add(cell.toString());
+				cell.setLength(0);
+			} else if (c == '\n') {
+				if (row.size() > 0 || cell.length() > 0) {
+					row.add(cell.toString());
+					rows.add(row);
+				}
+				row = new Vector();
+				cell.setLength(0);
+			} else if (c != '\r') cell.append(c);
 		}
 	}
 
-	/** Fills the list given with the column names (the header's values), as getHeaders returns it. */
-	public void setColumnList(Vector list) {
-		columns = list;
-		columns.clear();
-		if (hasHeader && !rows.isEmpty()) columns.addAll(rows.get(0));
+	/** The columns to keep, by header name (empty: all). */
+	public void setColumnList(Vector columns) {
+		this.columns = columns == null ? new Vector() : columns;
+	}
+
+	/** The rows from start, count of them (-1: all), the header row included; cells of the column list only. */
+	public Vector getRows(int start, int count) {
+		Vector out = new Vector();
+		Vector headers = getHeaders();
+		for (int i = start; i < rows.size() && (count < 0 || out.size() < count); i++) {
+			Vector row = (Vector) rows.get(i);
+			if (columns.isEmpty()) out.add(row);
+			else {
+				Vector kept = new Vector();
+				for (int j = 0; j < row.size(); j++)
+					if (headers == null || columns.contains(headers.get(j))) kept.add(row.get(j));
+				out.add(kept);
+			}
+		}
+		return out;
 	}
 
 	public Vector getHeaders() {
-		if (columns == null) setColumnList(new Vector());
-		return columns;
-	}
-
-	/** The rows from start, count of them (-1 all), the header row included. */
-	public Vector getRows(int start, int count) {
-		int end = count < 0 ? rows.size() : Math.min(rows.size(), start + count);
-		return new Vector(rows.subList(Math.min(start, end), end));
+		return hasHeader && rows.size() > 0 ? (Vector) rows.get(0) : null;
 	}
 
 	public int getFirstDataRow() {

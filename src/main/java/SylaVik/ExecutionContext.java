@@ -108,6 +108,12 @@ public class ExecutionContext extends ConnectorContext
 		runtime.items.put(name.toLowerCase(), item);
 	}
 
+	/** The script's input: the item _input, which is also the current item where no tag sets another. */
+	public void setInputItem(Item item) {
+		setItem("_input", item);
+		runtime.scopes.set(0, item);
+	}
+
 	public void removeItem(String name) {
 		runtime.items.remove(name.toLowerCase());
 	}
@@ -218,8 +224,13 @@ public class ExecutionContext extends ConnectorContext
 		return rows;
 	}
 
+	/** Runs the operation in this one's stead: its rows become this operation's output rows. */
 	public ResultRow[] executeOperation(OperationInfo op, ResultRow inputs) throws ConnectorException {
-		return execute(op, inputs);
+		ExecutionContext sub = new ExecutionContext(this, toRecord(inputs), null);
+		OperationBase.invoke(op, sub);
+		for (JsonRecord row : sub.getOutputs())
+			emit(row);
+		return sub.getOutputs().toArray(new ResultRow[0]);
 	}
 
 	/** The rows of an operation run for a handler reach it as items, their names under the operation's prefix. */

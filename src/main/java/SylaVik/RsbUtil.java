@@ -4,7 +4,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
 /** Helpers of the script formatters (the members they call). */
-public class RsbUtil extends StringUtil {
+public class RsbUtil {
   public static boolean isNullOrEmpty(String s) {
     return StringUtil.isEmpty(s);
   }
@@ -55,5 +55,13 @@ public class RsbUtil extends StringUtil {
     } catch (java.io.IOException e) {
       throw new RsbException("rsb:file", "Unable to write " + path + ": " + e.getMessage());
     }
+  }
+
+  public static boolean isDebugEnabled() {
+    return StringUtil.isLogging();
+  }
+
+  public static void dumpInput(InputContext context, String[] names) {
+    StringUtil.logRequest(context, names);
   }
 }

@@ -1,5 +1,5 @@
 package SylaVik;
 
-/** Base of the service classes (SalesforceBase); it adds nothing. */
+/** Base of the provider's services. */
 public abstract class ServiceBase {
 }

@@ -81,6 +81,10 @@ public class SoqlQueryBuilder extends QueryBuilderBase
 		lst.add(GET_DELETED_END_KEY);
 		lst.add(GROUP_BY_KEY);
 		lst.add(NULL_UPDATES_KEY);
+		lst.add(ORDER_BY_KEY);
+		lst.add(IS_UPSERT_KEY);
+		lst.add(JOIN_TABLES_KEY);
+		lst.add(P2C_INNER_JOIN_KEY);
 		return lst;
 	}
 
@@ -1273,8 +1277,9 @@ public class SoqlQueryBuilder extends QueryBuilderBase
 										v.text = nvp.value.toString();
 									}
 									else {
-										// Add quotes for non-numeric values.
-										v.text = ("'" + nvp.value.toString().replace("\\", "\\\\") + "'");
+										// Non-numeric values are strings (quoted by the list).
+										v.text = nvp.value.toString().replace("\\", "\\\\");
+										v.type = TokenType.Str;
 									}
 								}
 							}

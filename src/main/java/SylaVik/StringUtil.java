@@ -329,7 +329,6 @@ public class StringUtil {
 		logRequest(context, names);
 	}
 
-	/** The trace of the operations' inputs under the other names the operations use (see logRequest). */
 	public static boolean isTracing() {
 		return isLogging();
 	}
@@ -346,43 +345,104 @@ public class StringUtil {
 		logRequest(context, names);
 	}
 
-	public static void dumpInput(InputContext context, String[] names) {
-		logRequest(context, names);
-	}
-
-	public static String replaceRegex(String s, String regex, String replacement) {
-		return s.replaceAll(regex, replacement);
-	}
-
 	public static String xmlDecode(String s) {
-		return unescapeXml(s);
+		return unescape(s);
 	}
 
-	/** The text as a form or query value (UTF-8, space as +); null as empty. */
 	public static String urlEncode(String s) {
-		return s == null ? "" : java.net.URLEncoder.encode(s, java.nio.charset.StandardCharsets.UTF_8);
+		return java.net.URLEncoder.encode(s == null ? "" : s, java.nio.charset.StandardCharsets.UTF_8);
 	}
 
+	/** The text as a form value (application/x-www-form-urlencoded). */
 	public static String escapeForm(String s) {
 		return urlEncode(s);
 	}
 
-	/** The text URL-encoded; with all, '/' and ':' are encoded too, else they stay. */
+	/** The text URL-encoded (space as %20); with all, '/' and ':' are encoded too (ReportConnector encodes its report URL so, twice), else they stay. */
 	public static String encodeUrl(String s, boolean all) {
 		String e = urlEncode(s).replace("+", "%20");
 		return all ? e : e.replace("%2F", "/").replace("%3A", ":");
 	}
 
-	/** The values of the record whose names match the wildcard (e.g. param:*), by the name after the prefix. */
-	public static java.util.Hashtable getMatchingValues(JsonRecord record, String wildcard) {
-		java.util.Hashtable t = new java.util.Hashtable();
-		String prefix = wildcard.endsWith("*") ? wildcard.substring(0, wildcard.length() - 1) : wildcard;
-		for (String n : record.findNames(wildcard))
-			if (record.get(n) != null) t.put(n.substring(Math.min(prefix.length(), n.length())), record.get(n));
-		return t;
+	public static String fromBytes(byte[] data) {
+		return new String(data, Charset.forName("utf-8"));
 	}
 
 	public static String toText(byte[] data) {
-		return new String(data, Charset.forName("utf-8"));
+		return fromBytes(data);
+	}
+
+	/** The values of the names matching the pattern ('*' any text), keyed by the name without the pattern's leading text. */
+	public static java.util.Hashtable getMatchingValues(JsonRecord row, String pattern) {
+		java.util.Hashtable values = new java.util.Hashtable();
+		int star = pattern.indexOf('*');
+		for (String name : row.findNames(pattern))
+			if (row.get(name) != null) values.put(star > 0 ? name.substring(star) : name, row.get(name));
+		return values;
+	}
+
+	/* ----- members the query path uses ----- */
+
+	public static String combinePath(String base, String path) {
+		return RsbUtil.combinePath(base, path);
+	}
+
+	public static boolean fileExists(String path) {
+		return path != null && new File(path).isFile();
+	}
+
+	/** The parts of s between the separator characters, trimmed when trim is set. */
+	public static String[] split(String s, boolean trim, String separators) {
+		String[] parts = split(s, separators);
+		for (int i = 0; trim && i < parts.length; i++) parts[i] = parts[i].trim();
+		return parts;
+	}
+
+	/** A comma-separated list; empty entries stay (they keep lists that go together aligned) unless dropEmpty. */
+	public static String[] splitList(String s, boolean dropEmpty) {
+		return dropEmpty ? splitTokens(s, true, ",") : split(s, true, ",");
+	}
+
+	/** The non-empty trimmed parts of s between the separator characters. */
+	public static String[] splitTokens(String s, boolean trim, String separators) {
+		Vector<String> parts = new Vector<String>();
+		for (String part : split(s, trim, separators)) if (part.length() > 0) parts.add(part);
+		return parts.toArray(new String[0]);
+	}
+
+	public static String[] tokenize(String s, boolean trim, String separators) {
+		return splitTokens(s, trim, separators);
+	}
+
+	public static boolean parseBoolean(String s, boolean def) {
+		return toBoolean(s, def);
+	}
+
+	/** "true" or "false" for the boolean text (1, yes, on, ...), def when it is none. */
+	public static String toBooleanString(String s, boolean def) {
+		return String.valueOf(toBoolean(s, def));
+	}
+
+	/** A value as text: numbers without a needless ".0" or exponent. */
+	public static String valueToString(Object value) {
+		if (value == null) return null;
+		if (value instanceof Double || value instanceof Float || value instanceof java.math.BigDecimal) {
+			java.math.BigDecimal d = new java.math.BigDecimal(value.toString()).stripTrailingZeros();
+			return d.scale() < 0 ? d.setScale(0).toPlainString() : d.toPlainString();
+		}
+		return value.toString();
+	}
+
+	public static String toText(Object value) {
+		return value == null ? "" : valueToString(value);
+	}
+
+	public static String toText(boolean value) {
+		return String.valueOf(value);
+	}
+
+	/** A column name as a row name: blanks become '_'. */
+	public static String normalizeName(String name) {
+		return name == null ? null : name.trim().replace(' ', '_');
 	}
 }
