@@ -178,12 +178,16 @@ public class Connection2 implements DescriptionOptions {
 	}
 
 	/**
-	 * The script of a table: its own (a .rsd of Location or of the catalog), else SYS_DATA.RSD with
+	 * The script of a table: its own (a .rsd of Location or of the catalog; a stored procedure's .rsb), else SYS_DATA.RSD with
 	 * addIsDeleted[0] set, the caller then giving the table as the Table input.
 	 */
 	public String resolveResourceName(String table, boolean isSchema, Boolean[] addIsDeleted) throws RsbException {
 		String name = table + ".rsd";
 		boolean own = (getLocation() != null && new File(getLocation(), name).isFile()) || getCatalog().hasScript(name);
+		if (!own && ((getLocation() != null && new File(getLocation(), table + ".rsb").isFile()) || getCatalog().hasScript(table + ".rsb"))) {
+			name = table + ".rsb"; // a stored procedure's script
+			own = true;
+		}
 		if (addIsDeleted != null && addIsDeleted.length > 0) addIsDeleted[0] = !own;
 		return own ? name : "sys_data.rsd";
 	}

@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Paths;
-import java.util.Hashtable;
-import java.util.Properties;
 import java.util.Vector;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -19,7 +17,7 @@ import org.junit.jupiter.api.Test;
 class FixedUrlProceduresTest {
 	static final String CALLBACK = "http://localhost:8090/callback";
 	static salesforce.SalesforceStandIn sf;
-	static Connection2 conn;
+	static java.sql.Connection conn;
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -27,31 +25,22 @@ class FixedUrlProceduresTest {
 		String trustStore = sf.startHttps(443, Paths.get("target", "sf-https").toAbsolutePath()).toString();
 		System.setProperty("javax.net.ssl.trustStore", trustStore);
 		System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
-		Properties p = new Properties();
-		p.setProperty("User", "alice@example.com");
-		p.setProperty("Password", "Secret1");
-		p.setProperty("SecurityToken", "TOKEN1");
-		p.setProperty("LoginURL", sf.getLoginUrl());
-		p.setProperty("OAuthClientId", "CK1");
-		p.setProperty("OAuthClientSecret", "CS1");
-		conn = new Connection2(p);
-		conn.connect();
+		conn = java.sql.DriverManager.getConnection("jdbc:salesforce:User=alice@example.com;Password=Secret1;SecurityToken=TOKEN1;LoginURL="
+				+ sf.getLoginUrl() + ";OAuthClientId=CK1;OAuthClientSecret=CS1");
 	}
 
 	@AfterAll
-	static void stop() {
+	static void stop() throws Exception {
+		conn.close();
 		sf.stop();
 	}
 
 	static Vector call(String proc, String... nv) throws Exception {
-		Hashtable q = new Hashtable();
-		for (int i = 0; i < nv.length; i += 2)
-			q.put(nv[i], nv[i + 1]);
-		return conn.execute(proc + ".rsb", q, 0, CallType.CALL_TABLE_DATA);
+		return StoredProceduresTest.call(conn, proc, nv);
 	}
 
 	static String v(Vector rows, int i, String name) {
-		return ((ResultRow) rows.get(i)).getValue(name);
+		return StoredProceduresTest.v(rows, i, name);
 	}
 
 	@Test
@@ -59,7 +48,7 @@ class FixedUrlProceduresTest {
 		Vector rows = call("RefreshOAuthAccessToken", "OAuthRefreshToken", "RT1");
 		assertTrue(v(rows, 0, "OAuthAccessToken").startsWith("00D000000000001!"));
 		assertEquals("7200", v(rows, 0, "ExpiresIn"));
-		RsbException e = assertThrows(RsbException.class, () -> call("RefreshOAuthAccessToken", "OAuthRefreshToken", "RT-bad"));
+		Exception e = assertThrows(java.sql.SQLException.class, () -> call("RefreshOAuthAccessToken", "OAuthRefreshToken", "RT-bad"));
 		assertEquals("Salesforce returned error: invalid_grant The description was: expired access/refresh token", e.getMessage());
 	}
 
@@ -84,7 +73,7 @@ class FixedUrlProceduresTest {
 		assertEquals(4, rows.size());
 		assertEquals("Acme Corporation", v(rows, 0, "Account_Name"));
 		assertEquals("5000000", v(rows, 0, "Annual_Revenue"));
-		DecodeException e = assertThrows(DecodeException.class, () -> call("GetCustomReport"));
+		Exception e = assertThrows(java.sql.SQLException.class, () -> call("GetCustomReport"));
 		assertEquals("Unable to get customer report, please fill the report ID.", e.getMessage());
 	}
 }

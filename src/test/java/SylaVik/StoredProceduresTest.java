@@ -4,8 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Hashtable;
-import java.util.Properties;
+import java.sql.CallableStatement;
+import java.sql.ResultSet;
 import java.util.Vector;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -14,35 +14,48 @@ import org.junit.jupiter.api.Test;
 /** The stored procedures of ScriptCatalog's .RSB scripts against the Salesforce stand-in. */
 class StoredProceduresTest {
 	static salesforce.SalesforceStandIn sf;
-	static Connection2 conn;
+	static java.sql.Connection conn;
+	static File location;
 
 	@BeforeAll
 	static void start() throws Exception {
 		sf = new salesforce.SalesforceStandIn(0).start();
-		Properties p = new Properties();
-		p.setProperty("User", "alice@example.com");
-		p.setProperty("Password", "Secret1");
-		p.setProperty("SecurityToken", "TOKEN1");
-		p.setProperty("LoginURL", sf.getLoginUrl());
-		p.setProperty("Location", Files.createTempDirectory("schemas").toString());
-		conn = new Connection2(p);
-		conn.connect();
+		location = Files.createTempDirectory("schemas").toFile();
+		conn = java.sql.DriverManager.getConnection("jdbc:salesforce:User=alice@example.com;Password=Secret1;SecurityToken=TOKEN1;LoginURL="
+				+ sf.getLoginUrl() + ";Location=" + location);
 	}
 
 	@AfterAll
-	static void stop() {
+	static void stop() throws Exception {
+		conn.close();
 		sf.stop();
 	}
 
+	/** The rows of EXEC proc @name = 'value', ... through a callable statement: one map per row, by column label. */
 	static Vector call(String proc, String... nv) throws Exception {
-		Hashtable q = new Hashtable();
+		return call(conn, proc, nv);
+	}
+
+	static Vector call(java.sql.Connection conn, String proc, String... nv) throws Exception {
+		StringBuilder sql = new StringBuilder("EXEC " + proc);
 		for (int i = 0; i < nv.length; i += 2)
-			q.put(nv[i], nv[i + 1]);
-		return conn.execute(proc + ".rsb", q, 0, CallType.CALL_TABLE_DATA);
+			sql.append(i == 0 ? " @" : ", @").append(nv[i]).append(" = ?");
+		CallableStatement st = JdbcFactory.createCallableStatement(sql.toString(), (StatementProperties) conn);
+		for (int i = 0; i < nv.length; i += 2)
+			st.setString(i / 2 + 1, nv[i + 1]);
+		ResultSet rs = st.executeQuery();
+		Vector rows = new Vector();
+		while (rs.next()) {
+			java.util.TreeMap<String, String> row = new java.util.TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
+			for (int c = 1; c <= rs.getMetaData().getColumnCount(); c++)
+				row.put(rs.getMetaData().getColumnLabel(c), rs.getString(c));
+			rows.add(row);
+		}
+		return rows;
 	}
 
 	static String v(Vector rows, int i, String name) {
-		return ((ResultRow) rows.get(i)).getValue(name);
+		return ((java.util.Map<String, String>) rows.get(i)).get(name);
 	}
 
 	@Test
@@ -83,11 +96,12 @@ class StoredProceduresTest {
 	@Test
 	void createSchema() throws Exception {
 		Vector rows = call("CreateSchema", "TableName", "BigAccounts", "SOQL", "SELECT Id, Name, Owner.Name FROM Account WHERE AnnualRevenue > 1000000");
-		File file = new File(conn.getLocation(), "BigAccounts.rsd");
+		File file = new File(location, "BigAccounts.rsd");
 		assertEquals(file.getPath(), v(rows, 0, "SchemaFile"));
-		Vector accounts = conn.execute("BigAccounts.rsd", new Hashtable(), 0, CallType.CALL_TABLE_DATA);
-		assertEquals(2, accounts.size());
-		assertEquals("Globex Energy", v(accounts, 1, "Name"));
-		assertEquals("Bob Baker", v(accounts, 1, "Owner_Name"));
+		ResultSet rs = JdbcFactory.createStatement((StatementProperties) conn).executeQuery("SELECT Name, Owner_Name FROM BigAccounts");
+		assertTrue(rs.next() && rs.next());
+		assertEquals("Globex Energy", rs.getString("Name"));
+		assertEquals("Bob Baker", rs.getString(2));
+		assertFalse(rs.next());
 	}
 }
