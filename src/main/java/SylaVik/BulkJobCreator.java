@@ -50,7 +50,7 @@ public class BulkJobCreator extends BaseOperation implements OperationInfo {
 		this.context = pContext;
 		
 		String objectName = context.getInput("objectname");
-		String action = context.getInput("action").toLowerCase();
+		String action = String.valueOf(context.getInput("action")).toLowerCase();
 		String externalIdColumn = context.getInput("externalidcolumn");
 		
 		String externalIdString = "";

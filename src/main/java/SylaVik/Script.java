@@ -59,11 +59,22 @@ public class Script {
 	}
 
 	public void execute(ExecutionContext context) throws RsbException {
+		applyInputDefaults(context.getItem("_input"));
 		context.runtime.scriptStack.push(this);
 		try {
 			root.handler.evaluate(context);
 		} finally {
 			context.runtime.scriptStack.pop();
+		}
+	}
+
+	/** Gives the inputs the item lacks the defaults of the info's input tags (default= or def=). */
+	private void applyInputDefaults(Item in) {
+		TagAttributes info = getInfoNode();
+		for (int i = 0; info != null && in != null && i < info.getChildCount(); i++) {
+			TagAttributes t = info.getChild(i);
+			String name = t.getAttribute("name"), def = t.getAttribute("default") != null ? t.getAttribute("default") : t.getAttribute("def");
+			if (t.getName().equalsIgnoreCase("input") && name != null && def != null && StringUtil.isEmpty(in.getAttribute(name))) in.addAttribute(name, def);
 		}
 	}
 

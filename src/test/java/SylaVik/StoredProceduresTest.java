@@ -66,7 +66,11 @@ class StoredProceduresTest {
 
 	@Test
 	void bulkJobAndBatch() throws Exception {
-		String job = v(call("CreateJob", "ObjectName", "Account", "Action", "insert", "ConcurrencyMode", "Parallel"), 0, "JobID");
+		Exception e = assertThrows(java.sql.SQLException.class, () -> call("CreateJob", "ObjectName", "Account"));
+		assertTrue(e.getMessage().contains("Invalid action. Action must be either insert, update, upsert, or delete."), e.getMessage());
+		Vector created = call("CreateJob", "ObjectName", "Account", "Action", "insert");
+		assertEquals("Parallel", v(created, 0, "ConcurrencyMode"));
+		String job = v(created, 0, "JobID");
 		Vector batch = call("CreateBatch", "JobId", job, "Aggregate", "<Account><Row><Name>Bulk One</Name></Row><Row><Name>Bulk Two</Name></Row></Account>");
 		String id = v(batch, 0, "id");
 		assertEquals("Completed", v(call("GetBatch", "JobID", job, "BatchID", id), 0, "state"));
