@@ -48,7 +48,9 @@ public class JdbcStatement implements Statement {
 		}
 		executor.setParameters(list);
 		try {
-			result = executor.execute(Command.parse(sql));
+			Command command = Command.parse(sql);
+			if (command.getCall() != null) executor.state.setCommandType(4); // {call name(...)}: a stored procedure
+			result = executor.execute(command);
 		} catch (SQLException e) {
 			throw e;
 		} catch (Exception e) {

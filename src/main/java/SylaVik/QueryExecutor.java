@@ -883,7 +883,7 @@ public class QueryExecutor {
 		if (!SalesforceSettings.PROPERTIES.getBoolean("ParseSql", true)) {
 			return true;
 		}
-		return command.getSelect() != null || command.getExecute() != null || command.getMetadataQuery() != null
+		return command.getSelect() != null || command.getExecute() != null || command.getCall() != null || command.getMetadataQuery() != null
 				|| command.getCacheQuery() != null;
 	}
 

@@ -77,7 +77,11 @@ class StoredProceduresTest {
 		Vector results = call("GetBatchResults", "JobID", job, "BatchID", id);
 		assertEquals(2, results.size());
 		assertEquals("true", v(results, 1, "success"));
-		assertEquals("1", v(call("GetJob", "JobId", job), 0, "numberBatchesTotal"));
+		CallableStatement getJob = JdbcFactory.createCallableStatement("{call GetJob(?)}", (StatementProperties) conn);
+		getJob.setString(1, job);
+		ResultSet rs = getJob.executeQuery();
+		assertTrue(rs.next());
+		assertEquals("1", rs.getString("NumberBatchesTotal"));
 		assertEquals("Closed", v(call("CloseJob", "JobId", job), 0, "State"));
 		String other = v(call("CreateJob", "ObjectName", "Contact", "Action", "delete", "ConcurrencyMode", "Serial"), 0, "JobID");
 		assertEquals("Aborted", v(call("AbortJob", "JobId", other), 0, "State"));
