@@ -77,6 +77,9 @@ class StoredProceduresTest {
 		Vector results = call("GetBatchResults", "JobID", job, "BatchID", id);
 		assertEquals(2, results.size());
 		assertEquals("true", v(results, 1, "success"));
+		ResultSet added = JdbcFactory.createStatement((StatementProperties) conn).executeQuery("SELECT Id FROM Account WHERE Name = 'Bulk Two'");
+		assertTrue(added.next());
+		assertEquals(v(results, 1, "id"), added.getString(1));
 		CallableStatement getJob = JdbcFactory.createCallableStatement("{call GetJob(?)}", (StatementProperties) conn);
 		getJob.setString(1, job);
 		ResultSet rs = getJob.executeQuery();
