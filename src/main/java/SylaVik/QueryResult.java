@@ -59,6 +59,8 @@ public class QueryResult extends ResultSetBase {
 	private String[] keys;
 	/** Where the rest of the rows are (Connection2.storeNextPage), read when these run out. */
 	private Hashtable nextPage;
+	/** Each column's formula the driver evaluates on the row (Salesforce got only its argument columns), or null. */
+	private FormulaField[] formulas;
 
 	/**
 	 * The columns the SELECT names, in its order: "*" is every column of the table's schema. The rows name a
@@ -68,6 +70,7 @@ public class QueryResult extends ResultSetBase {
 	private void selectColumns(SelectQuery select, Hashtable<String, List<ResultRow>> schemas) {
 		List<ColumnDescriptor> list = new ArrayList<ColumnDescriptor>();
 		List<String> names = new ArrayList<String>();
+		List<FormulaField> formulas = new ArrayList<FormulaField>();
 		int expressions = 0;
 		for (SelectColumn column : select.columns) {
 			String label = column.getLabel(), key = label;
@@ -76,6 +79,7 @@ public class QueryResult extends ResultSetBase {
 				for (ResultRow row : schema == null ? allColumns(schemas) : schema) {
 					list.add(new ColumnDescriptor(SalesforceSchemaUtils.getColumnName2(row), 2000, Types.VARCHAR));
 					names.add(null);
+					formulas.add(null);
 				}
 				continue;
 			}
@@ -97,13 +101,34 @@ public class QueryResult extends ResultSetBase {
 			}
 			list.add(new ColumnDescriptor(label, 2000, Types.VARCHAR));
 			names.add(key);
+			formulas.add(column instanceof FormulaField && FunctionRegistry.get(column.name) == null ? (FormulaField) column : null);
 		}
 		this.columns = list.toArray(new ColumnDescriptor[0]);
 		this.keys = names.toArray(new String[0]);
+		this.formulas = formulas.toArray(new FormulaField[0]);
+	}
+
+	/** A formula on a row: its name looked up through FormatterRegistry, on its arguments' values (nested formulas first). */
+	private static String evaluate(FormulaField formula, ResultRow row) throws RsbException {
+		String[] args = new String[formula.parameters.size()];
+		for (int i = 0; i < args.length; i++) {
+			SelectColumn a = formula.parameters.get(i);
+			args[i] = a instanceof FormulaField ? evaluate((FormulaField) a, row)
+					: a.source == ValueSource.Column ? row.getValue(a.name.replace('.', '/'))
+					: a.value.type == TokenType.Null ? null : a.value.text;
+		}
+		return FormatterStep.evaluate(formula.name, args);
 	}
 
 	@Override
 	protected Object getValue(int columnIndex) throws SQLException {
+		if (formulas != null && formulas[columnIndex - 1] != null && position >= 0 && position < rows.size()) {
+			try {
+				return evaluate(formulas[columnIndex - 1], rows.get(position));
+			} catch (RsbException e) {
+				throw new JdbcException(e.getMessage(), e);
+			}
+		}
 		Object value = super.getValue(columnIndex);
 		if (keys != null && keys[columnIndex - 1] != null && rows.get(position).getValue(keys[columnIndex - 1]) != null) {
 			value = rows.get(position).getValue(keys[columnIndex - 1]);

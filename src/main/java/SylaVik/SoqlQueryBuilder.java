@@ -720,6 +720,9 @@ public class SoqlQueryBuilder extends QueryBuilderBase
 				collectFields((FormulaField)o, fields, existingFields, queryFields);
 				continue;
 			}
+			if (((SelectColumn)o).source == ValueSource.Constant) {
+				continue;
+			}
 			
 			String field = ((SelectColumn)o).name.toLowerCase();
 			ColumnReference ref = new ColumnReference();

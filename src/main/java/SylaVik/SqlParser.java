@@ -238,6 +238,9 @@ public class SqlParser {
 				if (!f.parameters.isEmpty()) expect(",");
 				f.parameters.add(parseExpression());
 			}
+			// a date function's date part (DATENAME(month, d)) is a name, not a column
+			if (f.name.toUpperCase().startsWith("DATE") && !f.parameters.isEmpty() && !f.parameters.get(0).value.quoted
+					&& DateNameFunction.datePartCodes.containsKey(f.parameters.get(0).name.toLowerCase())) f.parameters.get(0).source = ValueSource.Constant;
 			return f;
 		}
 		SelectColumn col = new SelectColumn(t.text, "", t);
