@@ -387,7 +387,7 @@ public class Connection2 implements DescriptionOptions {
 	private int lastRowsAffected = -1;
 	private JsonRecord lastQueryItem;
 	private JsonRecord pageQueryItem;
-	private String lastResultTable;
+	public String lastTableName;
 	private final Hashtable<String, List<ResultRow>> columnCache = new Hashtable<String, List<ResultRow>>();
 	private final Hashtable<String, List<ResultRow>> lastResults = new Hashtable<String, List<ResultRow>>();
 
@@ -576,12 +576,12 @@ public class Connection2 implements DescriptionOptions {
 
 	/** The rows of the last INSERT/UPDATE/DELETE of a table (SCOPE_IDENTITY, generated keys). */
 	public void setLastResult(String table, List<ResultRow> rows) {
-		lastResultTable = table == null ? "" : table.toLowerCase();
-		lastResults.put(lastResultTable, rows);
+		lastTableName = table == null ? "" : table.toLowerCase();
+		lastResults.put(lastTableName, rows);
 	}
 
 	public List<ResultRow> getLastIdentity() {
-		return lastResultTable == null ? null : lastResults.get(lastResultTable);
+		return lastTableName == null ? null : lastResults.get(lastTableName);
 	}
 
 	/** The rows are case-insensitive records: the schema's names already find their values. */
@@ -659,5 +659,21 @@ public class Connection2 implements DescriptionOptions {
 		});
 		item.copyFrom(getLanguageService().getRecord("_query"));
 		getLanguageService().setRecord("_query", lastQueryItem = item);
+	}
+
+	/** A table's JDBC-style schema rows (COLUMN_NAME, ISKEY, ...) as records (ScopeIdentityFunction). */
+	public List<JsonRecord> getColumns(String table, int mode) throws Exception {
+		List<JsonRecord> columns = new ArrayList<JsonRecord>();
+		for (ResultRow c : getSchema(table, SchemaType.Kind.ADO_NET_SCHEMA, false, false)) {
+			JsonRecord column = new JsonRecord();
+			for (String name : c.getColumnNames()) column.setValue(name, c.getValue(name));
+			columns.add(column);
+		}
+		return columns;
+	}
+
+	/** The rows of the last INSERT (its keys). */
+	public List getLastInsertKeys() {
+		return getLastIdentity();
 	}
 }

@@ -109,7 +109,7 @@ public class QueryResult extends ResultSetBase {
 	}
 
 	/** A formula on a row: its name looked up through FormatterRegistry, on its arguments' values (nested formulas first). */
-	private static String evaluate(FormulaField formula, ResultRow row) throws RsbException {
+	private String evaluate(FormulaField formula, ResultRow row) throws RsbException {
 		String[] args = new String[formula.parameters.size()];
 		for (int i = 0; i < args.length; i++) {
 			SelectColumn a = formula.parameters.get(i);
@@ -117,6 +117,7 @@ public class QueryResult extends ResultSetBase {
 					: a.source == ValueSource.Column ? row.getValue(a.name.replace('.', '/'))
 					: a.value.type == TokenType.Null ? null : a.value.text;
 		}
+		if (formula.name.equalsIgnoreCase("SCOPE_IDENTITY")) return new ScopeIdentityFunction(connection).getIdentity(null, null, args, null);
 		return FormatterStep.evaluate(formula.name, args);
 	}
 

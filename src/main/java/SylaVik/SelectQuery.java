@@ -24,8 +24,13 @@ public class SelectQuery extends SqlStatement {
 		do {
 			columns.add(parser.parseColumn());
 		} while (parser.accept(","));
-		parser.expect("FROM");
-		parseFrom(parser);
+		// SELECT SCOPE_IDENTITY(): no table
+		if (!parser.peek().isEnd() || columns.size() != 1 || !(columns.get(0) instanceof FormulaField)) {
+			parser.expect("FROM");
+			parseFrom(parser);
+		} else {
+			tableName = "";
+		}
 	}
 
 	/** GETDELETED FROM table [WHERE ...]. */
