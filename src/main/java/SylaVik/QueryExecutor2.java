@@ -675,6 +675,7 @@ public class QueryExecutor2 {
 			}
 	
 			resultSet = new QueryResult(rows, props, statement, connection);
+			((QueryResult) resultSet).parameters = parameters;
 			resultSet.properties = connection.resultProperties;
 		}
 		return resultSet;

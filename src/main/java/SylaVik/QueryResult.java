@@ -61,6 +61,8 @@ public class QueryResult extends ResultSetBase {
 	private Hashtable nextPage;
 	/** Each column's formula the driver evaluates on the row (Salesforce got only its argument columns), or null. */
 	private FormulaField[] formulas;
+	/** The statement's bound values (a formula's ? or @name arguments). */
+	public List<QueryParameter> parameters;
 
 	/**
 	 * The columns the SELECT names, in its order: "*" is every column of the table's schema. The rows name a
@@ -88,16 +90,9 @@ public class QueryResult extends ResultSetBase {
 				boolean hasAlias = column.alias != null && column.alias.length() > 0;
 				label = hasAlias ? column.alias : expression;
 				key = FunctionRegistry.get(column.name) == null ? label : hasAlias ? expression : "expr" + expressions++;
-			} else if (select.joins.size() > 0) {
-				int dot = column.name.lastIndexOf('.');
-				String table = dot < 0 ? select.tableName : column.name.substring(0, dot);
-				for (Map.Entry<String, String> alias : select.aliases.entrySet()) {
-					if (alias.getValue().equalsIgnoreCase(table)) table = alias.getKey();
-				}
-				key = table + "_" + column.name.substring(dot + 1);
-				label = column.alias != null && column.alias.length() > 0 ? column.alias : column.name.substring(dot + 1);
 			} else {
-				key = column.name.replace('.', '/');
+				key = key(select, column.name);
+				if (select.joins.size() > 0) label = column.alias != null && column.alias.length() > 0 ? column.alias : column.name.substring(column.name.lastIndexOf('.') + 1);
 			}
 			list.add(new ColumnDescriptor(label, 2000, Types.VARCHAR));
 			names.add(key);
@@ -108,13 +103,26 @@ public class QueryResult extends ResultSetBase {
 		this.formulas = formulas.toArray(new FormulaField[0]);
 	}
 
+	/** The name of a column's value in the rows: Table_Field in a join, else Relationship/Field for a parent's field. */
+	private static String key(SelectQuery select, String name) {
+		if (select.joins.size() == 0) return name.replace('.', '/');
+		int dot = name.lastIndexOf('.');
+		String table = dot < 0 ? select.tableName : name.substring(0, dot);
+		for (Map.Entry<String, String> alias : select.aliases.entrySet()) {
+			if (alias.getValue().equalsIgnoreCase(table)) table = alias.getKey();
+		}
+		return table + "_" + name.substring(dot + 1);
+	}
+
 	/** A formula on a row: its name looked up through FormatterRegistry, on its arguments' values (nested formulas first). */
 	private String evaluate(FormulaField formula, ResultRow row) throws RsbException {
 		String[] args = new String[formula.parameters.size()];
 		for (int i = 0; i < args.length; i++) {
 			SelectColumn a = formula.parameters.get(i);
+			QueryParameter bound = a.value.isParameter() && parameters != null ? DataUtils.findItem(parameters, a.name) : null;
 			args[i] = a instanceof FormulaField ? evaluate((FormulaField) a, row)
-					: a.source == ValueSource.Column ? row.getValue(a.name.replace('.', '/'))
+					: a.source == ValueSource.Column ? row.getValue(key(command.getSelect(), a.name))
+					: bound != null ? StringUtil.valueToString(bound.value)
 					: a.value.type == TokenType.Null ? null : a.value.text;
 		}
 		if (formula.name.equalsIgnoreCase("SCOPE_IDENTITY")) return new ScopeIdentityFunction(connection).getIdentity(null, null, args, null);
