@@ -1,0 +1,93 @@
+package SylaVik;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.util.List;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Formula columns of a SELECT evaluated by the driver on each row of the stand-in's records, by family; SCOPE_IDENTITY(). */
+class FormulaSelectTest {
+	static salesforce.SalesforceStandIn sf;
+	static Connection conn;
+
+	@BeforeAll
+	static void connect() throws Exception {
+		sf = new salesforce.SalesforceStandIn(0).start();
+		conn = DriverManager.getConnection("jdbc:salesforce:User=alice@example.com;Password=Secret1;SecurityToken=TOKEN1;LoginURL=" + sf.getLoginUrl());
+	}
+
+	@AfterAll
+	static void close() throws Exception {
+		conn.close();
+		sf.stop();
+	}
+
+	static List<String> query(String sql) throws Exception {
+		return SelectTest.rows(JdbcFactory.createStatement((StatementProperties) conn).executeQuery(sql));
+	}
+
+	@Test
+	void issueStatement() throws Exception {
+		assertEquals(List.of("ACME CORPORATION|Acm|16|5000000|January|2024-01-31", "GLOBEX ENERGY|Glo|13|12000000|February|2024-02-29",
+				"INITECH|Ini|7|800000|March|2024-03-31", "ACME SUBSIDIARY GMBH|Acm|20|950000|May|2025-05-31"),
+				query("SELECT UPPER(Name), LEFT(Name, 3), LEN(Name), ROUND2(AnnualRevenue, 0), DATENAME(month, CreatedDate), EOMONTH(CreatedDate) FROM Account"));
+	}
+
+	@Test
+	void stringFamilyWithBoundArguments() throws Exception {
+		PreparedStatement ps = JdbcFactory.createPreparedStatement("SELECT CONCAT(FirstName, ' ', UPPER(LastName)), REPLACE(Email, '@', ?),"
+				+ " CHARINDEX('e', LastName), SUBSTRING(Title, 1, 2), REVERSE(FirstName) FROM Contact WHERE LastName = ?", (StatementProperties) conn);
+		ps.setString(1, " at ");
+		ps.setString(2, "Doe");
+		assertEquals(List.of("Jane DOE|jane.doe at acme.example|3|CF|enaJ"), SelectTest.rows(ps.executeQuery()));
+	}
+
+	@Test
+	void mathFamily() throws Exception {
+		assertEquals(List.of("7.745966692414834|3600|5.90|1|8"),
+				query("SELECT SQRT(NumberOfEmployees), POWER(NumberOfEmployees, 2), ROUND(LOG10(AnnualRevenue), 2), SIGN(AnnualRevenue),"
+						+ " CEILING(SQRT(NumberOfEmployees)) FROM Account WHERE Name = 'Initech'"));
+	}
+
+	@Test
+	void dateFamily() throws Exception {
+		assertEquals(List.of("2024|2|15|1|320|Thursday|2024-03-31"),
+				query("SELECT YEAR(CreatedDate), MONTH(CreatedDate), DAY(CreatedDate), DATEPART(quarter, CreatedDate), DATEDIFF(day, CreatedDate, '2024-12-31'),"
+						+ " DATENAME(weekday, CreatedDate), EOMONTH(DATEADD(month, 1, CreatedDate)) FROM Account WHERE Name = 'Globex Energy'"));
+	}
+
+	@Test
+	void jsonAndXmlExtract() throws Exception {
+		assertEquals(List.of("Berlin|Germany"),
+				query("SELECT JSON_EXTRACT(CONCAT('{\"name\":\"', Name, '\",\"city\":\"', BillingCity, '\"}'), '$.city'),"
+						+ " XML_EXTRACT(CONCAT('<a><b>', Name, '</b><c>', BillingCountry, '</c></a>'), '/a/c') FROM Account WHERE Name = 'Acme Subsidiary GmbH'"));
+	}
+
+	@Test
+	void joinedColumnsAsArguments() throws Exception {
+		assertEquals(List.of("ACME CORPORATION|smith", "ACME CORPORATION|doe", "GLOBEX ENERGY|scorpio", "INITECH|gibbons"),
+				query("SELECT UPPER(a.Name), LOWER(c.LastName) FROM Account a INNER JOIN Contact c ON a.Id = c.AccountId"));
+	}
+
+	@Test
+	void nullArgumentsFollowEachFunctionsRule() throws Exception {
+		assertEquals(List.of("null|Initech|Initech|null"), query("SELECT LEN(NULL), ISNULL(NULL, Name), CONCAT(Name, NULL), LEFT(NULL, 2) FROM Account WHERE Name = 'Initech'"));
+	}
+
+	@Test
+	void wrongArgumentCountFailsWithTheFunctionsError() {
+		assertEquals("Two parameters are required.", assertThrows(JdbcException.class, () -> query("SELECT LEFT(Name) FROM Account")).getMessage());
+		assertEquals("The function takes 1 parameter(s).", assertThrows(JdbcException.class, () -> query("SELECT UPPER(Name, 1) FROM Account")).getMessage());
+	}
+
+	@Test
+	void scopeIdentityIsTheLastInsertedId() throws Exception {
+		JdbcFactory.createStatement((StatementProperties) conn).executeUpdate("INSERT INTO Lead (LastName, Company) VALUES ('Zed', 'Zed Ltd')");
+		assertEquals(query("SELECT Id FROM Lead WHERE LastName = 'Zed'"), query("SELECT SCOPE_IDENTITY()"));
+	}
+}
