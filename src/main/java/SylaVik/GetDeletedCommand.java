@@ -17,7 +17,13 @@ public class GetDeletedCommand extends OperationBase implements OperationInfo, R
 		params.set("objectname", query.getValue("table"));
 		params.set("startdate", query.getValue("SFGetDeletedStart"));
 		String end = query.getValue("SFGetDeletedEnd");
-		params.set("enddate", StringUtil.isEmpty(end) ? DateTimeValue.utcNow().format(dateTimeFormat) : end);
+		if (StringUtil.isEmpty(end)) {
+			DateTimeValue now = DateTimeValue.utcNow();
+			now.addSeconds(1); // the format drops the fraction: the whole current second is in
+			end = now.format(dateTimeFormat);
+		}
+		params.set("enddate", end);
+
 		params.set("connectionobject", SessionConfigurer.getConnectionObject(context));
 		results.clear();
 		((OperationExecutor) context).execute(new GetDeletedOperation(), params, this);

@@ -884,7 +884,7 @@ public class QueryExecutor {
 			return true;
 		}
 		return command.getSelect() != null || command.getExecute() != null || command.getMetadataQuery() != null
-				|| command.getCacheQuery() != null;
+				|| command.getCacheQuery() != null || command.getGetDeleted() != null;
 	}
 
 	public List<ResultRow> getColumnInfo(Command query) throws Exception {

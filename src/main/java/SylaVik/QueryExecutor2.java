@@ -201,7 +201,7 @@ public class QueryExecutor2 {
 					restMethod = 1;
 				} else if (statement.getDelete() != null) {
 					restMethod = 3;
-				} else if((statement.getDeleteBy() != null)) {
+				} else if((statement.getDeleteBy() != null) || (statement.getGetDeleted() != null)) {
 					restMethod = 4;
 				}
 				validateStatement(query, statement.statement, commandParams, restMethod);
@@ -595,7 +595,7 @@ public class QueryExecutor2 {
 		}
 	
 		if((statement.getSelect() == null)
-				&& (statement.getDeleteBy() == null)) {
+				&& (statement.getDeleteBy() == null) && (statement.getGetDeleted() == null)) {
 			List<ResultRow> schema = null;
 			rows = runQuery(isSingleRow, parameters);
 			schema = new ArrayList<ResultRow>();		
@@ -618,7 +618,7 @@ public class QueryExecutor2 {
 			rows = new ArrayList<ResultRow>();
 			Hashtable props = new Hashtable();
 	
-			if((tableName != null) && (tableName.length() > 0)) {
+			if((tableName != null) && (tableName.length() > 0) && (statement.getGetDeleted() == null)) {
 				schema = connection.getTableSchema(tableName, 0);
 				props.put(tableName.toLowerCase(), schema);
 				if((statement.getSelect() != null) && (statement.getSelect().joins.size() > 0)) {
@@ -638,6 +638,7 @@ public class QueryExecutor2 {
 				if(rows == null) {
 					return JdbcFactory.createEmptyResultSet();
 				}
+				return new QueryResult(rows, new ArrayList<ResultRow>(), connection); // the columns of the last rows (id, ...)
 			} else if(statement.getDeleteBy() != null) {
 				rows = runQuery(isSingleRow, parameters);
 				DeleteByClause deleteBy = statement.getDeleteBy();
@@ -651,7 +652,7 @@ public class QueryExecutor2 {
 				}
 			} else if ((behavior != 2) || (schema.size() == 0)) {
 				// behavior 2 with a known schema needs no rows
-				if(statement.getSelect().prefetch) {
+				if((statement.getSelect() != null) && statement.getSelect().prefetch) {
 					rows = connection.getInitialRows(tableName);
 					if((rows != null) && (rows.size() > 0)) {
 						boolean requiresFullScan = false;

@@ -24,6 +24,10 @@ public class SelectQuery extends SqlStatement {
 		do {
 			columns.add(parser.parseColumn());
 		} while (parser.accept(","));
+		if (columns.size() == 1 && columns.get(0) instanceof FormulaField && parser.peek().isEndOfStatement()) {
+			tableName = ""; // a function of no table, e.g. SELECT SCOPE_IDENTITY()
+			return;
+		}
 		parser.expect("FROM");
 		parseFrom(parser);
 	}
