@@ -73,7 +73,7 @@ public class DeleteOperation2 extends OperationBase
 		if (result.size() > 0) {
 			Item rem = (Item) result.get(0);
 			this.scope.setAttribute("id", rem.get("id"));
-			this.scope.setAttribute("successs", rem.get("sf:success"));
+			this.scope.setAttribute("success", rem.get("sf:success"));
 			this.scope.emit();
 		}
 	}

@@ -173,7 +173,7 @@ public class SalesforceAddRow extends OperationBase implements
         {
             Item entity = (Item)entities.get(0);
             context.setOutput("id", entity.getAttribute("id"));
-            context.setOutput("successs", entity.getAttribute("sf:success"));
+            context.setOutput("success", entity.getAttribute("sf:success"));
             context.pushOutput();
         }
     }

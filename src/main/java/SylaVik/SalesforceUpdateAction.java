@@ -109,7 +109,7 @@ public class SalesforceUpdateAction extends OperationBase  implements Operation,
 		if (results.size() > 0) {	  
 			Item r = (Item)results.get(0);
 			item.setValue("id", r.getAttribute("id"));
-			item.setValue("successs", r.getAttribute("sf:success"));
+			item.setValue("success", r.getAttribute("sf:success"));
 			item.push();
 		}
 	}	    

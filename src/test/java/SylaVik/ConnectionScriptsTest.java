@@ -107,7 +107,7 @@ class ConnectionScriptsTest {
 			del.put("id", id + ",001000000000003AAA");
 			ResultRow row = (ResultRow) c.execute("sys_data.rsd", del, 3, CallType.CALL_TABLE_DATA).get(0);
 			assertEquals(id, row.getValue("id"));
-			assertEquals("true", row.getValue("successs"));
+			assertEquals("true", row.getValue("success"));
 			Hashtable select = new Hashtable();
 			select.put("table", "Account");
 			select.put("SelectColumns", "Id, Name");
