@@ -27,8 +27,8 @@ public abstract class BaseOperation extends SalesforceConnector {
 
 	/**
 	 * The action (add, upsert, update) through the Bulk API: a job on the object (salesforceCreateJob), one
-	 * batch of the new:* rows (salesforceCreateBatch), the job closed (salesforceCloseJob), the batch waited for
-	 * (salesforceGetBatch) and its results (salesforceGetBatchResults) output as the SOAP answer's rows are.
+	 * batch of the new:* rows (salesforceCreateBatch), the batch waited for (salesforceGetBatch) and its results
+	 * (salesforceGetBatchResults) output as the SOAP answer's rows are.
 	 */
 	public void executeBulkAction(InputContext ctx, String action, String object) throws RsbException {
 		ensureSession(ctx);
@@ -46,7 +46,6 @@ public abstract class BaseOperation extends SalesforceConnector {
 		in.set("jobid", jobId);
 		ResultRow batch = runBulk(ctx, "salesforceCreateBatch", in)[0];
 		in.set("batchid", batch.getValue("sf:id"));
-		runBulk(ctx, "salesforceCloseJob", in);
 		for (int i = 0; i < 600 && !"Completed".equals(batch.getValue("sf:state")) && !"Failed".equals(batch.getValue("sf:state")); i++) {
 			try {
 				Thread.sleep(500);

@@ -1,0 +1,103 @@
+package SylaVik;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.List;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** INSERT, UPSERT, UPDATE, DELETE and GETDELETED from a Driver connection to the Salesforce stand-in. */
+class DataChangeTest {
+	static salesforce.SalesforceStandIn sf;
+	static Connection conn;
+
+	@BeforeAll
+	static void connect() throws Exception {
+		sf = new salesforce.SalesforceStandIn(0).start();
+		conn = DriverManager.getConnection(url());
+	}
+
+	@AfterAll
+	static void close() throws Exception {
+		conn.close();
+		sf.stop();
+	}
+
+	static String url() {
+		return "jdbc:salesforce:User=alice@example.com;Password=Secret1;SecurityToken=TOKEN1;LoginURL=" + sf.getLoginUrl();
+	}
+
+	static int update(String sql) throws Exception {
+		return JdbcFactory.createStatement((StatementProperties) conn).executeUpdate(sql);
+	}
+
+	static List<String> query(String sql) throws Exception {
+		return SelectTest.rows(JdbcFactory.createStatement((StatementProperties) conn).executeQuery(sql));
+	}
+
+	static String insert(String name) throws Exception {
+		assertEquals(1, update("INSERT INTO Account (Name, Industry) VALUES ('" + name + "', 'Energy')"));
+		return query("SELECT SCOPE_IDENTITY()").get(0).split("\\|")[0];
+	}
+
+	@Test
+	void insertIsFoundWithItsId() throws Exception {
+		String id = insert("Acme");
+		assertEquals(List.of(id + "|Energy"), query("SELECT Id, Industry FROM Account WHERE Name = 'Acme'"));
+	}
+
+	@Test
+	void upsertByExternalId() throws Exception {
+		update("INSERT INTO Account (Name, External_Id__c, ExternalIdColumn) VALUES ('Ext1', 'E1', 'External_Id__c')");
+		update("INSERT INTO Account (Name, External_Id__c, ExternalIdColumn) VALUES ('Ext1b', 'E1', 'External_Id__c')");
+		assertEquals(1, update("UPSERT INTO Account (Name, External_Id__c) VALUES ('Ext2', 'E2')"));
+		assertEquals(List.of("Ext1b|E1", "Ext2|E2"), query("SELECT Name, External_Id__c FROM Account WHERE Name LIKE 'Ext%' ORDER BY Name"));
+	}
+
+	@Test
+	void updateByIdOnly() throws Exception {
+		String id = insert("Upd");
+		assertEquals(1, update("UPDATE Account SET Industry = 'Retail' WHERE Id = '" + id + "'"));
+		assertEquals(List.of("Retail"), query("SELECT Industry FROM Account WHERE Id = '" + id + "'"));
+		SQLException e = assertThrows(SQLException.class, () -> update("UPDATE Account SET Industry = 'Banking' WHERE Name = 'Upd'"));
+		assertEquals("All key columns must be given in the WHERE clause of an UPDATE or DELETE statement.", e.getMessage());
+		SalesforceSettings.PROPERTIES.add("AllowUpdateWithoutKey=true");
+		try {
+			e = assertThrows(SQLException.class, () -> update("UPDATE Account SET Industry = 'Banking' WHERE Name = 'Upd'"));
+			assertTrue(e.getMessage().startsWith("MALFORMED_ID"), e.getMessage()); // past the check, to the server without an Id
+		} finally {
+			SalesforceSettings.PROPERTIES.add("AllowUpdateWithoutKey=false");
+		}
+	}
+
+	@Test
+	void deleteThenGetDeleted() throws Exception {
+		String id = insert("Gone");
+		assertEquals(1, update("DELETE FROM Account WHERE Id = '" + id + "'"));
+		assertEquals(List.of(), query("SELECT Id FROM Account WHERE Id = '" + id + "'"));
+		List<String> deleted = query("GETDELETED FROM Account WHERE SystemModstamp > '2020-01-01'");
+		assertTrue(deleted.get(deleted.size() - 1).startsWith(id + "|"), deleted.toString());
+	}
+
+	@Test
+	void requiredFieldMissingIsTheServersError() {
+		SQLException e = assertThrows(SQLException.class, () -> update("INSERT INTO Account (Industry) VALUES ('Energy')"));
+		assertEquals("REQUIRED_FIELD_MISSING:Required fields are missing: [Name]. ", e.getMessage());
+	}
+
+	@Test
+	void bulkInsert() throws Exception {
+		java.io.File log = java.io.File.createTempFile("bulk", ".log");
+		Connection bulk = DriverManager.getConnection(url() + ";UseBulkAPI=true;Logfile=" + log + ";Verbosity=3");
+		assertEquals(1, JdbcFactory.createStatement((StatementProperties) bulk).executeUpdate("INSERT INTO Account (Name) VALUES ('Bulky')"));
+		bulk.close();
+		assertEquals(List.of("Bulky"), query("SELECT Name FROM Account WHERE Name = 'Bulky'"));
+		String text = java.nio.file.Files.readString(log.toPath());
+		assertTrue(text.contains("jobInfo") && text.contains("batchInfo"), text);
+	}
+}
