@@ -14,6 +14,10 @@ public class CacheStatement extends SqlStatement {
 	private final List<String> options = new ArrayList<>();
 
 	public CacheStatement(SqlParser parser) throws Exception {
+		if (parser.accept("SCHEMA")) {
+			parser.expect("ONLY");
+			schemaOnly = true;
+		}
 		if (!parser.peek().equals("WITH") && !parser.peek().equals("SELECT") && !parser.atEnd()) {
 			tableName = parser.parseTable(this);
 		}
@@ -27,6 +31,12 @@ public class CacheStatement extends SqlStatement {
 				case "UNIQUEKEYS": uniqueKeys = true; break;
 				case "CONTINUEONERROR": continueOnError = true; break;
 				case "SCHEMAONLY": schemaOnly = true; break;
+				case "BEGIN": case "COMMIT": case "ROLLBACK": parser.expect("TRANSACTION");
+				case "TRANSACTION":
+					beginTransaction |= option.equals("BEGIN"); commitTransaction |= option.equals("COMMIT"); rollbackTransaction |= option.equals("ROLLBACK");
+					transactionId = parser.nextToken().text;
+					option += (option.equals("TRANSACTION") ? " " : " TRANSACTION ") + transactionId;
+					break;
 				default: throw parser.error(ErrorFactory2.format("Unknown cache option: {0}.", option));
 				}
 				options.add(option);
