@@ -11,10 +11,27 @@ public class KeyDescriptor {
 	/** The table's column rows (COLUMN_NAME, DATA_TYPE, NumericPrecision, NumericScale), when its schema is known. */
 	public List<ResultRow> schema = new ArrayList<ResultRow>();
 
-	public KeyDescriptor(Command command, Connection2 connection) {
+	public KeyDescriptor(Command command, Connection2 connection) throws Exception {
 		tableName = command.statement.tableName;
 		for (SelectColumn column : command.statement.columns) {
 			matchAll |= "*".equals(column.name);
+		}
+		// The schema from the table's describe (Connection2.getColumns); the selected columns matched to it.
+		for (ResultRow row : connection == null ? new ArrayList<ResultRow>() : connection.getColumns(tableName)) {
+			JsonRecord column = new JsonRecord();
+			column.setValue("COLUMN_NAME", SalesforceSchemaUtils.getColumnName2(row));
+			column.setValue("DATA_TYPE", "" + SalesforceSchemaUtils.toSqlType(row.getValue("datatype")));
+			column.setValue("NumericPrecision", row.getValue("NumericPrecision"));
+			column.setValue("NumericScale", row.getValue("NumericScale"));
+			schema.add(column);
+			for (SelectColumn selected : command.statement.columns) {
+				if (matchAll || selected.name.equalsIgnoreCase(column.getValue("COLUMN_NAME"))) {
+					ColumnMetadata metadata = new ColumnMetadata(row);
+					metadata.column = selected;
+					columns.add(metadata);
+					break;
+				}
+			}
 		}
 		// Every Salesforce object is keyed by its Id.
 		keys.add("Id");

@@ -288,10 +288,23 @@ public class ResultSetSource {
 
 	/** A row's value as its column's type (dates and times as such, whatever their text form), then the dialect's. */
 	private Object value(DataRow row, int column) throws SQLException {
-		int type = row.getMetaData().getColumnType(column);
+		int type = schemaType(row.getMetaData().getColumnLabel(column), row.getMetaData().getColumnType(column));
+		if (type != Types.VARCHAR && "".equals(row.getObject(column))) {
+			return null;
+		}
 		Object value = type == Types.TIMESTAMP ? row.getTimestamp(column) : type == Types.DATE ? row.getDate(column)
 				: type == Types.TIME ? row.getTime(column) : row.getObject(column);
 		return dialect.convertValue(value, type);
+	}
+
+	/** The column's type in the key's schema (the table's), else the row's. */
+	private int schemaType(String name, int rowType) {
+		for (ResultRow column : key == null ? new ArrayList<ResultRow>() : key.schema) {
+			if (name.equalsIgnoreCase(column.getValue("COLUMN_NAME"))) {
+				return parse(column.getValue("DATA_TYPE"), rowType);
+			}
+		}
+		return rowType;
 	}
 
 	public void insertRow(DataRow row) throws SQLException {

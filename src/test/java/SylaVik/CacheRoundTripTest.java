@@ -8,7 +8,6 @@ import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -24,7 +23,7 @@ class CacheRoundTripTest {
 	}
 
 	private static void load(ResultSetSource cache, boolean truncate, boolean commit, JdbcResultSetBase result) throws Exception {
-		KeyDescriptor key = new KeyDescriptor(Command.parse("SELECT * FROM Account"), new Connection2(new Properties()));
+		KeyDescriptor key = new KeyDescriptor(Command.parse("SELECT * FROM Account"), null);
 		cache.prepareTable("Account", key, true, false, null);
 		if (truncate) {
 			cache.truncate();
