@@ -351,6 +351,12 @@ public class QueryExecutor {
 			String newCommand;
 			try {
 				this.query = Command.parse(this.query.toSql());
+				for (final SelectColumn column : this.query.getSelect().columns) {
+					// An expression is read back under the name the result gives it.
+					if (column instanceof FormulaField && StringUtil.isNullOrEmpty(column.alias)) {
+						column.alias = DataUtils.buildExpressionName((FormulaField) column);
+					}
+				}
 				newCommand = Dialect.sqliteDialect.render(this.query);
 			} catch (Exception ex) {
 				newCommand = this.query.toSql();
@@ -701,14 +707,14 @@ public class QueryExecutor {
 	}
 	
 	private boolean isCacheLoadQuery(final Command command) {
-		if (command.statement == null) {
+		if (command.statement == null || command.statement.tableName == null) {
 			return false;
 		}
 		return SalesforceSchemaUtils.isCacheName(command.statement.tableName);
 	}
 	
 	private boolean isCacheSyncQuery(final Command command) {
-		if (command.statement == null) {
+		if (command.statement == null || command.statement.tableName == null) {
 			return false;
 		}
 		return SalesforceSchemaUtils.isTempName(command.statement.tableName);
