@@ -81,6 +81,8 @@ public class Connection2 implements DescriptionOptions {
 		runScript("SYS_CONNECT.RSD");
 		open = true;
 		cache = isCacheConfigured() ? createCacheSource() : null;
+		// AutoCache: a cached table answers SELECTs for CacheTolerance seconds (CData's name; 600 by default).
+		queryEngine = isAutoCacheEnabled() ? new QueryEngine(cache, StringUtil.parseInt(getProperty("CacheTolerance"), 600)) : null;
 		log("Connected.", 1);
 	}
 
@@ -286,6 +288,9 @@ public class Connection2 implements DescriptionOptions {
 
 	public void endCacheUpdate(String tableName, boolean success) {
 		Long started = cacheUpdates.remove(tableName.toLowerCase());
+		if (success && queryEngine != null) {
+			queryEngine.addTable(tableName);
+		}
 		log("Cache update of [" + tableName + "] " + (success ? "committed" : "failed") + (started == null ? "." : " after " + (System.currentTimeMillis() - started.longValue()) + " ms."), 2);
 	}
 

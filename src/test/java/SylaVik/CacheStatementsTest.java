@@ -67,10 +67,15 @@ class CacheStatementsTest {
 
 	@Test
 	void autoCacheFillsWhileRead() throws Exception {
-		try (Connection conn = sqlite("AutoCache=true")) {
-			assertEquals(5, query(conn, "SELECT * FROM Contact").size());
-			assertEquals(List.of("5"), query(conn, "SELECT COUNT(*) FROM Contact#Cache"));
-		}
+		salesforce.SalesforceStandIn own = new salesforce.SalesforceStandIn(0).start();
+		Connection conn = DriverManager.getConnection("jdbc:salesforce:User=alice@example.com;Password=Secret1;SecurityToken=TOKEN1;AutoCache=true;LoginURL="
+				+ own.getLoginUrl() + ";CacheLocation=" + dir.resolve("auto.db"));
+		assertEquals(5, query(conn, "SELECT * FROM Contact").size());
+		assertEquals(List.of("5"), query(conn, "SELECT COUNT(*) FROM Contact#Cache"));
+		// Within CacheTolerance the cached table answers the SELECT: the server is not asked.
+		own.stop();
+		assertEquals(1, query(conn, "SELECT * FROM Contact WHERE Title = 'CEO'").size());
+		conn.close();
 	}
 
 	@Test
