@@ -95,8 +95,9 @@ class CacheStatementsTest {
 				update(conn, "CACHE WITH BEGIN TRANSACTION t" + end);
 				update(conn, "CACHE Account WITH TRUNCATE, TRANSACTION t" + end + " SELECT * FROM Account WHERE Name = 'Initech'");
 				update(conn, "CACHE WITH " + end + " TRANSACTION t" + end);
+				assertEquals(end.equals("COMMIT") ? List.of("Initech") : List.of("Acme Corporation", "Acme Subsidiary GmbH"),
+						query(conn, "SELECT Name FROM Account#Cache ORDER BY Name"));
 			}
-			assertEquals(List.of("Initech"), query(conn, "SELECT Name FROM Account#Cache"));
 		}
 	}
 
