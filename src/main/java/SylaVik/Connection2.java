@@ -81,8 +81,8 @@ public class Connection2 implements DescriptionOptions {
 		runScript("SYS_CONNECT.RSD");
 		open = true;
 		cache = isCacheConfigured() ? createCacheSource() : null;
-		// AutoCache: a cached table answers SELECTs for CacheTolerance seconds (CData's name; 600 by default).
-		queryEngine = isAutoCacheEnabled() ? new QueryEngine(cache, StringUtil.parseInt(getProperty("CacheTolerance"), 600)) : null;
+		// AutoCache: a cached table answers SELECTs of its table for ten minutes.
+		queryEngine = isAutoCacheEnabled() ? new QueryEngine(cache, 600) : null;
 		log("Connected.", 1);
 	}
 

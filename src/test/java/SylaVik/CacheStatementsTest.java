@@ -72,7 +72,7 @@ class CacheStatementsTest {
 				+ own.getLoginUrl() + ";CacheLocation=" + dir.resolve("auto.db"));
 		assertEquals(5, query(conn, "SELECT * FROM Contact").size());
 		assertEquals(List.of("5"), query(conn, "SELECT COUNT(*) FROM Contact#Cache"));
-		// Within CacheTolerance the cached table answers the SELECT: the server is not asked.
+		// While it is fresh, the cached table answers the SELECT: the server is not asked.
 		own.stop();
 		assertEquals(1, query(conn, "SELECT * FROM Contact WHERE Title = 'CEO'").size());
 		conn.close();
