@@ -24,13 +24,12 @@ public class SelectQuery extends SqlStatement {
 		do {
 			columns.add(parser.parseColumn());
 		} while (parser.accept(","));
-		// SELECT SCOPE_IDENTITY(): no table
-		if (!parser.peek().isEnd() || columns.size() != 1 || !(columns.get(0) instanceof FormulaField)) {
-			parser.expect("FROM");
-			parseFrom(parser);
-		} else {
-			tableName = "";
+		if (columns.size() == 1 && columns.get(0) instanceof FormulaField && parser.peek().isEndOfStatement()) {
+			tableName = ""; // a function of no table, e.g. SELECT SCOPE_IDENTITY()
+			return;
 		}
+		parser.expect("FROM");
+		parseFrom(parser);
 	}
 
 	/** GETDELETED FROM table [WHERE ...]. */
