@@ -59,7 +59,7 @@ public class QueryResult extends ResultSetBase {
 	private String[] keys;
 	/** Where the rest of the rows are (Connection2.storeNextPage), read when these run out. */
 	private Hashtable nextPage;
-	/** Each column's formula the driver evaluates on the row (Salesforce got only its argument columns), or null. */
+	/** Each column's formula the driver evaluates on the row (Salesforce got only its argument columns), or null; rows of the temp database (autoCache) hold their values. */
 	private FormulaField[] formulas;
 	/** The statement's bound values (a formula's ? or @name arguments). */
 	public List<QueryParameter> parameters;
@@ -96,7 +96,7 @@ public class QueryResult extends ResultSetBase {
 			}
 			list.add(new ColumnDescriptor(label, 2000, Types.VARCHAR));
 			names.add(key);
-			formulas.add(column instanceof FormulaField && FunctionRegistry.get(column.name) == null ? (FormulaField) column : null);
+			formulas.add(!autoCache && column instanceof FormulaField && FunctionRegistry.get(column.name) == null ? (FormulaField) column : null);
 		}
 		this.columns = list.toArray(new ColumnDescriptor[0]);
 		this.keys = names.toArray(new String[0]);

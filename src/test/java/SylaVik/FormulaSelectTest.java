@@ -75,6 +75,11 @@ class FormulaSelectTest {
 	}
 
 	@Test
+	void theTempDatabasesValuesStand() throws Exception {
+		assertEquals(List.of("MANUFACTURING|2"), query("SELECT UPPER(Industry), COUNT(Id) FROM Account GROUP BY Industry HAVING COUNT(Id) > 1"));
+	}
+
+	@Test
 	void nullArgumentsFollowEachFunctionsRule() throws Exception {
 		assertEquals(List.of("null|Initech|Initech|null"), query("SELECT LEN(NULL), ISNULL(NULL, Name), CONCAT(Name, NULL), LEFT(NULL, 2) FROM Account WHERE Name = 'Initech'"));
 	}
