@@ -239,7 +239,7 @@ public class SqlParser {
 				f.parameters.add(parseExpression());
 			}
 			// a date function's date part (DATENAME(month, d)) is a name, not a column
-			if (f.name.toUpperCase().startsWith("DATE") && !f.parameters.isEmpty() && !f.parameters.get(0).value.quoted
+			if (f.name.toUpperCase().matches("DATE(NAME|PART|ADD2?|DIFF2?)") && !f.parameters.isEmpty() && !f.parameters.get(0).value.quoted
 					&& DateNameFunction.datePartCodes.containsKey(f.parameters.get(0).name.toLowerCase())) f.parameters.get(0).source = ValueSource.Constant;
 			return f;
 		}
