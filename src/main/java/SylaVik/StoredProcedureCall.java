@@ -8,7 +8,8 @@ public class StoredProcedureCall extends SqlStatement {
       this.parseProcedureName(parser);
       if(parser.peek().equals("(")) {
          parser.next();
-         this.parseParameters(parser);
+         if(parser.peek().equals(")")) parser.next(); // {call name()}: no parameters
+         else this.parseParameters(parser);
       }
 
    }

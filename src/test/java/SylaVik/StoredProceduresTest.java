@@ -60,8 +60,10 @@ class StoredProceduresTest {
 
 	@Test
 	void getUserInformation() throws Exception {
-		Vector rows = call("GetUserInformation");
-		assertEquals("alice@example.com", v(rows, 0, "UserName"));
+		ResultSet rs = JdbcFactory.createCallableStatement("{call GetUserInformation()}", (StatementProperties) conn).executeQuery();
+		assertTrue(rs.next());
+		assertEquals("alice@example.com", rs.getString("UserName"));
+		assertEquals("005000000000001AAA", rs.getString("UserId"));
 	}
 
 	@Test
