@@ -22,7 +22,14 @@ class FixedUrlProceduresTest {
 	@BeforeAll
 	static void start() throws Exception {
 		sf = new salesforce.SalesforceStandIn(0).start();
-		String trustStore = sf.startHttps(443, Paths.get("target", "sf-https").toAbsolutePath()).toString();
+		String trustStore = null;
+		for (int i = 0; trustStore == null; i++) // port 443 may be busy for a while (another build's stand-in)
+			try {
+				trustStore = sf.startHttps(443, Paths.get("target", "sf-https").toAbsolutePath()).toString();
+			} catch (java.net.BindException e) {
+				if (i == 30) throw e;
+				Thread.sleep(1000);
+			}
 		System.setProperty("javax.net.ssl.trustStore", trustStore);
 		System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
 		conn = java.sql.DriverManager.getConnection("jdbc:salesforce:User=alice@example.com;Password=Secret1;SecurityToken=TOKEN1;LoginURL="
