@@ -42,7 +42,7 @@ class CacheStatementsTest {
 	}
 
 	static List<String> query(Connection conn, String sql) throws SQLException {
-		return SelectTest.rows(JdbcFactory.createStatement((StatementProperties) conn).executeQuery(sql));
+		return StandInTest.rows(JdbcFactory.createStatement((StatementProperties) conn).executeQuery(sql));
 	}
 
 	static int update(Connection conn, String sql) throws SQLException {

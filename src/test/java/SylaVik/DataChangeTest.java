@@ -5,39 +5,13 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.List;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** INSERT, UPSERT, UPDATE, DELETE and GETDELETED from a Driver connection to the Salesforce stand-in. */
-class DataChangeTest {
-	static salesforce.SalesforceStandIn sf;
-	static Connection conn;
-
-	@BeforeAll
-	static void connect() throws Exception {
-		sf = new salesforce.SalesforceStandIn(0).start();
-		conn = DriverManager.getConnection(url());
-	}
-
-	@AfterAll
-	static void close() throws Exception {
-		conn.close();
-		sf.stop();
-	}
-
-	static String url() {
-		return "jdbc:salesforce:User=alice@example.com;Password=Secret1;SecurityToken=TOKEN1;LoginURL=" + sf.getLoginUrl();
-	}
-
+class DataChangeTest extends StandInTest {
 	static int update(String sql) throws Exception {
 		return JdbcFactory.createStatement((StatementProperties) conn).executeUpdate(sql);
-	}
-
-	static List<String> query(String sql) throws Exception {
-		return SelectTest.rows(JdbcFactory.createStatement((StatementProperties) conn).executeQuery(sql));
 	}
 
 	static String insert(String name) throws Exception {

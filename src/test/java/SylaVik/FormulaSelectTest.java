@@ -2,35 +2,12 @@ package SylaVik;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.util.List;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** Formula columns of a SELECT evaluated by the driver on each row of the stand-in's records, by family; SCOPE_IDENTITY(). */
-class FormulaSelectTest {
-	static salesforce.SalesforceStandIn sf;
-	static Connection conn;
-
-	@BeforeAll
-	static void connect() throws Exception {
-		sf = new salesforce.SalesforceStandIn(0).start();
-		conn = DriverManager.getConnection("jdbc:salesforce:User=alice@example.com;Password=Secret1;SecurityToken=TOKEN1;LoginURL=" + sf.getLoginUrl());
-	}
-
-	@AfterAll
-	static void close() throws Exception {
-		conn.close();
-		sf.stop();
-	}
-
-	static List<String> query(String sql) throws Exception {
-		return SelectTest.rows(JdbcFactory.createStatement((StatementProperties) conn).executeQuery(sql));
-	}
-
+class FormulaSelectTest extends StandInTest {
 	@Test
 	void issueStatement() throws Exception {
 		assertEquals(List.of("ACME CORPORATION|Acm|16|5000000|January|2024-01-31", "GLOBEX ENERGY|Glo|13|12000000|February|2024-02-29",
@@ -44,7 +21,7 @@ class FormulaSelectTest {
 				+ " CHARINDEX('e', LastName), SUBSTRING(Title, 1, 2), REVERSE(FirstName) FROM Contact WHERE LastName = ?", (StatementProperties) conn);
 		ps.setString(1, " at ");
 		ps.setString(2, "Doe");
-		assertEquals(List.of("Jane DOE|jane.doe at acme.example|3|CF|enaJ"), SelectTest.rows(ps.executeQuery()));
+		assertEquals(List.of("Jane DOE|jane.doe at acme.example|3|CF|enaJ"), rows(ps.executeQuery()));
 	}
 
 	@Test

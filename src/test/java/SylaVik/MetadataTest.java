@@ -7,22 +7,7 @@ import java.util.*;
 import org.junit.jupiter.api.*;
 
 /** DatabaseMetaData, the system tables and a procedure's ParameterMetaData on a Driver connection to the stand-in. */
-class MetadataTest {
-	static salesforce.SalesforceStandIn sf;
-	static Connection conn;
-
-	@BeforeAll
-	static void start() throws Exception {
-		sf = new salesforce.SalesforceStandIn(0).start();
-		conn = DriverManager.getConnection("jdbc:salesforce:User=alice@example.com;Password=Secret1;SecurityToken=TOKEN1;LoginURL=" + sf.getLoginUrl());
-	}
-
-	@AfterAll
-	static void stop() throws Exception {
-		conn.close();
-		sf.stop();
-	}
-
+class MetadataTest extends StandInTest {
 	static List<String> column(ResultSet rs, String name) throws SQLException {
 		List<String> values = new ArrayList<String>();
 		while (rs.next()) values.add(rs.getString(name));

@@ -2,50 +2,14 @@ package SylaVik;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
-import java.util.ArrayList;
 import java.util.List;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** SELECT from a Driver connection to the Salesforce stand-in, down to SOQL and back to a ResultSet. */
-class SelectTest {
-	static salesforce.SalesforceStandIn sf;
-	static Connection conn;
-
-	@BeforeAll
-	static void connect() throws Exception {
-		sf = new salesforce.SalesforceStandIn(0).start();
-		conn = DriverManager.getConnection("jdbc:salesforce:User=alice@example.com;Password=Secret1;SecurityToken=TOKEN1;LoginURL=" + sf.getLoginUrl());
-	}
-
-	@AfterAll
-	static void close() throws Exception {
-		conn.close();
-		sf.stop();
-	}
-
-	static List<String> rows(ResultSet rs) throws SQLException {
-		List<String> rows = new ArrayList<String>();
-		while (rs.next()) {
-			StringBuilder row = new StringBuilder();
-			for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) row.append(i > 1 ? "|" : "").append(rs.getString(i));
-			rows.add(row.toString());
-		}
-		return rows;
-	}
-
-	static List<String> query(String sql) throws SQLException {
-		Statement st = JdbcFactory.createStatement((StatementProperties) conn);
-		return rows(st.executeQuery(sql));
-	}
-
+class SelectTest extends StandInTest {
 	@Test
 	void whereOrderByLimit() throws Exception {
 		assertEquals(List.of("001000000000001AAA|Acme Corporation", "001000000000004AAA|Acme Subsidiary GmbH"),
