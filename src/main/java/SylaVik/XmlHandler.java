@@ -35,6 +35,10 @@ public interface XmlHandler extends ParserListener {
 	}
 
 	default void appendData(byte[] data) {
+		appendText(data);
+	}
+
+	default void appendText(byte[] data) {
 	}
 
 	default void startElement(String namespace, String localName, String name, boolean empty) {
