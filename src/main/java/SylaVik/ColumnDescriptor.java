@@ -5,6 +5,8 @@ public class ColumnDescriptor {
 	public String name;
 	public int size;
 	public int sqlType;
+	/** The table the column is of, or "". */
+	public String table = "";
 
 	public ColumnDescriptor(String name, int size, int sqlType) {
 		this.name = name;

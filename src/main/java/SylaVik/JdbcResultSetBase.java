@@ -185,7 +185,11 @@ public abstract class JdbcResultSetBase implements ResultSet, DataRow {
 		if (value instanceof java.util.Date) {
 			return new Timestamp(((java.util.Date) value).getTime());
 		}
-		String text = value.toString().trim();
+		return toTimestamp(value.toString().trim());
+	}
+
+	/** A date as text: yyyy-MM-dd, yyyy-MM-dd HH:mm:ss[.f] or ISO 8601 with an offset. */
+	protected static Timestamp toTimestamp(String text) throws SQLException {
 		try {
 			if (text.length() == 10) {
 				return new Timestamp(Date.valueOf(text).getTime());

@@ -25,7 +25,10 @@ class MapTag implements Includable {
 
 	public void evaluate(ExecutionContext context) throws ConnectorException {
 		Item source = context.getItem(from.evaluate(context));
-		Item target = context.getOrCreateItem(to.evaluate(context));
+		// each row is mapped into a new item: the values of the row before it do not stay
+		String targetName = to.evaluate(context);
+		Item target = new Item(targetName);
+		context.setItem(targetName, target);
 		if (source == null) return;
 		for (String pair : map.evaluate(context).split(",")) {
 			int eq = pair.indexOf('=');

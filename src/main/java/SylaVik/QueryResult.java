@@ -1,11 +1,15 @@
 package SylaVik;
 
+import java.math.BigDecimal;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Hashtable;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /** The result of a query run by the provider: its rows, described by the schema rows of its table(s). */
 public class QueryResult extends ResultSetBase {
@@ -37,14 +41,40 @@ public class QueryResult extends ResultSetBase {
 		this.properties = connection == null ? null : connection.resultProperties;
 		List<ColumnDescriptor> list = new ArrayList<ColumnDescriptor>();
 		for (ResultRow column : schema) {
-			list.add(new ColumnDescriptor(column.getValue("ColumnName"), 2000, Types.VARCHAR));
+			list.add(describe(column.getValue("ColumnName"), column, null));
 		}
-		if (list.isEmpty() && !rows.isEmpty()) {
-			for (String name : rows.get(0).getColumnNames()) {
-				list.add(new ColumnDescriptor(name, 2000, Types.VARCHAR));
-			}
+		// without a schema, the columns of all rows in the order they first come (a failed row of a batch has its errors)
+		Set<String> names = new LinkedHashSet<String>();
+		for (ResultRow row : list.isEmpty() ? rows : new ArrayList<ResultRow>()) {
+			names.addAll(Arrays.asList(row.getColumnNames()));
+		}
+		for (String name : names) {
+			list.add(new ColumnDescriptor(name, 2000, Types.VARCHAR));
 		}
 		this.columns = list.toArray(new ColumnDescriptor[0]);
+	}
+
+	/** A column as getColumns reports it: its schema row's type (datatype, or xs:type in a script) and size; text where it has none. */
+	private static ColumnDescriptor describe(String label, ResultRow column, String table) {
+		String type = column == null ? null : column.getValue("datatype") != null ? column.getValue("datatype") : column.getValue("xs:type");
+		ColumnDescriptor descriptor = new ColumnDescriptor(label, column == null ? 2000 : StringUtil.parseInt(column.getValue("columnsize"), 2000),
+				SalesforceSchemaUtils.toSqlType(type == null ? "string" : type));
+		descriptor.table = table == null ? "" : table;
+		return descriptor;
+	}
+
+	/** A selected column: its type from the schema of its table (a join's alias resolved); a parent's field is text. */
+	private static ColumnDescriptor describe(String label, SelectQuery select, Hashtable<String, List<ResultRow>> schemas, String name) {
+		int dot = select.joins.size() == 0 ? -1 : name.lastIndexOf('.');
+		String table = dot < 0 ? select.tableName : name.substring(0, dot);
+		for (Map.Entry<String, String> alias : select.aliases.entrySet()) {
+			if (alias.getValue().equalsIgnoreCase(table)) table = alias.getKey();
+		}
+		List<ResultRow> schema = schemas.get(table.toLowerCase());
+		for (ResultRow column : schema == null || name.indexOf('.') > dot ? new ArrayList<ResultRow>() : schema) {
+			if (name.substring(dot + 1).equalsIgnoreCase(SalesforceSchemaUtils.getColumnName2(column))) return describe(label, column, table);
+		}
+		return describe(label, null, null);
 	}
 
 	private static List<ResultRow> allColumns(Hashtable<String, List<ResultRow>> schemas) {
@@ -79,7 +109,7 @@ public class QueryResult extends ResultSetBase {
 			if ("*".equals(column.name)) {
 				List<ResultRow> schema = schemas.get(select.tableName.toLowerCase());
 				for (ResultRow row : schema == null ? allColumns(schemas) : schema) {
-					list.add(new ColumnDescriptor(SalesforceSchemaUtils.getColumnName2(row), 2000, Types.VARCHAR));
+					list.add(describe(SalesforceSchemaUtils.getColumnName2(row), row, select.tableName));
 					names.add(null);
 					formulas.add(null);
 				}
@@ -94,7 +124,7 @@ public class QueryResult extends ResultSetBase {
 				key = key(select, column.name);
 				if (select.joins.size() > 0) label = column.alias != null && column.alias.length() > 0 ? column.alias : column.name.substring(column.name.lastIndexOf('.') + 1);
 			}
-			list.add(new ColumnDescriptor(label, 2000, Types.VARCHAR));
+			list.add(column instanceof FormulaField ? describe(label, null, null) : describe(label, select, schemas, column.name));
 			names.add(key);
 			formulas.add(!autoCache && column instanceof FormulaField && FunctionRegistry.get(column.name) == null ? (FormulaField) column : null);
 		}
@@ -142,7 +172,27 @@ public class QueryResult extends ResultSetBase {
 		if (keys != null && keys[columnIndex - 1] != null && rows.get(position).getValue(keys[columnIndex - 1]) != null) {
 			value = rows.get(position).getValue(keys[columnIndex - 1]);
 		}
-		return value;
+		return typed(value, columns[columnIndex - 1].sqlType);
+	}
+
+	/** A value of the answer (text) as its column's type; an empty value of a column that is not text is null. */
+	private static Object typed(Object value, int sqlType) throws SQLException {
+		String text = value instanceof String ? ((String) value).trim() : null;
+		if (text == null || sqlType == Types.VARCHAR) return value;
+		if (text.length() == 0) return null;
+		try {
+			switch (sqlType) {
+			case Types.INTEGER: return Integer.valueOf(text);
+			case Types.DOUBLE: return Double.valueOf(text);
+			case Types.DECIMAL: return new BigDecimal(text);
+			case Types.BOOLEAN: return Boolean.valueOf(text);
+			case Types.TIMESTAMP: return toTimestamp(text);
+			case Types.DATE: return new java.sql.Date(toTimestamp(text).getTime());
+			default: return value;
+			}
+		} catch (NumberFormatException e) {
+			throw new JdbcException("The value [" + text + "] is not a number.");
+		}
 	}
 
 	@Override

@@ -84,7 +84,7 @@ public abstract class ResultSetBase extends JdbcResultSetBase {
 			return type == Types.INTEGER || type == Types.SMALLINT || type == Types.BIGINT || type == Types.DOUBLE || type == Types.DECIMAL;
 		}
 		public String getSchemaName(int column) throws SQLException { return ""; }
-		public String getTableName(int column) throws SQLException { return ""; }
+		public String getTableName(int column) throws SQLException { return column(column).table; }
 		public String getCatalogName(int column) throws SQLException { return ""; }
 		public String getColumnTypeName(int column) throws SQLException { return java.sql.JDBCType.valueOf(column(column).sqlType).getName(); }
 		public boolean isReadOnly(int column) throws SQLException { return true; }

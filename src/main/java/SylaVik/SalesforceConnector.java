@@ -405,8 +405,20 @@ public class SalesforceConnector extends BaseConnector implements ActionHandler 
 				errorMessages.append(". ");
 			
 		}
-		else	
-			xcontext.nextRow();		
+		else {
+			dropMarkup(row);
+			xcontext.nextRow();
+		}
+	}
+
+	/** A record read as a row keeps its fields only: not its attributes (xsi:type, xsi:nil), its own text (_) or the element of a parent holding the parent's fields. */
+	static void dropMarkup(JsonRecord row) {
+		String[] names = row.getColumnNames();
+		for (String name : names) {
+			boolean parent = name.equals("_") || name.indexOf('@') >= 0;
+			for (String other : names) parent |= other.toLowerCase().startsWith(name.toLowerCase() + "_");
+			if (parent) row.remove(name);
+		}
 	}
 	
 

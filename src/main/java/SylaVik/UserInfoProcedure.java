@@ -111,6 +111,7 @@ public class UserInfoProcedure extends SalesforceConnector implements ActionHand
 		// A record without a fault is passed on; a fault is kept to be thrown afterwards.
 		JsonRecord jsonrow2=context.currentRecord();
 		if(jsonrow2.getAttribute("errorcode")==null){
+			dropMarkup(jsonrow2);
 			context.pushRecord();
 		}
 		else{

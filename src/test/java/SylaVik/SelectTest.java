@@ -4,7 +4,11 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.time.Instant;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
@@ -22,6 +26,21 @@ class SelectTest extends StandInTest {
 		assertEquals(20, rs.getMetaData().getColumnCount());
 		assertEquals("Name", rs.getMetaData().getColumnName(8));
 		assertEquals(4, rows(rs).size());
+	}
+
+	@Test
+	void columnsHaveTheSchemasTypesAndEmptyIsNull() throws Exception {
+		ResultSet rs = JdbcFactory.createStatement((StatementProperties) conn).executeQuery("SELECT Name, NumberOfEmployees, AnnualRevenue, CreatedDate FROM Account WHERE Name = 'Initech'");
+		ResultSetMetaData md = rs.getMetaData();
+		assertEquals(List.of(Types.VARCHAR, Types.INTEGER, Types.DOUBLE, Types.TIMESTAMP), List.of(md.getColumnType(1), md.getColumnType(2), md.getColumnType(3), md.getColumnType(4)));
+		assertEquals("Account", md.getTableName(2));
+		assertTrue(rs.next());
+		assertEquals(60, rs.getObject(2));
+		assertEquals(Timestamp.from(Instant.parse("2024-03-01T08:15:00Z")), rs.getObject(4));
+		rs = JdbcFactory.createStatement((StatementProperties) conn).executeQuery("SELECT Name, Birthdate FROM Contact WHERE Name = 'Jane Doe'");
+		assertTrue(rs.next());
+		assertNull(rs.getTimestamp("Birthdate"));
+		assertTrue(rs.wasNull());
 	}
 
 	@Test

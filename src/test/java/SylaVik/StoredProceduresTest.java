@@ -64,6 +64,9 @@ class StoredProceduresTest {
 		assertTrue(rs.next());
 		assertEquals("alice@example.com", rs.getString("UserName"));
 		assertEquals("005000000000001AAA", rs.getString("UserId"));
+		for (int c = 1; c <= rs.getMetaData().getColumnCount(); c++) {
+			assertTrue(rs.getMetaData().getColumnLabel(c).matches("\\w*[a-z]\\w*"), rs.getMetaData().getColumnLabel(c));
+		}
 	}
 
 	@Test
@@ -73,12 +76,15 @@ class StoredProceduresTest {
 		Vector created = call("CreateJob", "ObjectName", "Account", "Action", "insert");
 		assertEquals("Parallel", v(created, 0, "ConcurrencyMode"));
 		String job = v(created, 0, "JobID");
-		Vector batch = call("CreateBatch", "JobId", job, "Aggregate", "<Account><Row><Name>Bulk One</Name></Row><Row><Name>Bulk Two</Name></Row></Account>");
+		Vector batch = call("CreateBatch", "JobId", job, "Aggregate", "<Account><Row><Name>Bulk One</Name></Row><Row><Name>Bulk Two</Name></Row><Row><Industry>Energy</Industry></Row></Account>");
 		String id = v(batch, 0, "id");
 		assertEquals("Completed", v(call("GetBatch", "JobID", job, "BatchID", id), 0, "state"));
 		Vector results = call("GetBatchResults", "JobID", job, "BatchID", id);
-		assertEquals(2, results.size());
+		assertEquals(3, results.size());
 		assertEquals("true", v(results, 1, "success"));
+		// the failed row has its own values: no id (not the row before's), its error
+		assertEquals(null, v(results, 2, "id"));
+		assertEquals("REQUIRED_FIELD_MISSING", v(results, 2, "errors_statuscode"));
 		ResultSet added = JdbcFactory.createStatement((StatementProperties) conn).executeQuery("SELECT Id FROM Account WHERE Name = 'Bulk Two'");
 		assertTrue(added.next());
 		assertEquals(v(results, 1, "id"), added.getString(1));
@@ -111,6 +117,10 @@ class StoredProceduresTest {
 		Vector rows = call("CreateSchema", "TableName", "BigAccounts", "SOQL", "SELECT Id, Name, Owner.Name FROM Account WHERE AnnualRevenue > 1000000");
 		File file = new File(location, "BigAccounts.rsd");
 		assertEquals(file.getPath(), v(rows, 0, "SchemaFile"));
+		java.util.regex.Matcher attr = java.util.regex.Pattern.compile("<attr name='(\\w+)'").matcher(new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+		String attrs = "";
+		while (attr.find()) attrs += attr.group(1) + " ";
+		assertEquals("id name owner_name ", attrs);
 		ResultSet rs = JdbcFactory.createStatement((StatementProperties) conn).executeQuery("SELECT Name, Owner_Name FROM BigAccounts");
 		assertTrue(rs.next() && rs.next());
 		assertEquals("Globex Energy", rs.getString("Name"));
