@@ -50,7 +50,8 @@ public class DeleteOperation extends BaseOperation implements OperationInfo {
     else if (ctx.getCount("id") < 1)
           throw ErrorBuilder.create("QueryException", "The 'id' input attribute must be specified.", new Object[0]);
     context = ctx;
-    executeAction(ctx, "delete", ctx.getValue("objectname"));
+    if (useBulk(ctx)) executeBulkAction(ctx, "delete", ctx.getValue("objectname"));
+    else executeAction(ctx, "delete", ctx.getValue("objectname"));
   }
 
 }

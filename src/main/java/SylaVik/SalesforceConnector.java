@@ -595,6 +595,15 @@ public class SalesforceConnector extends BaseConnector implements ActionHandler 
 		int i = 0;
 		boolean sibling = false;
 		
+		// a Bulk API error answer (<error>) fails with the server's code and message
+		if (cursor.pathExists("/error/exceptionCode"))
+		{
+			cursor.moveTo("/error/exceptionCode");
+			String code = cursor.getValue();
+			cursor.moveTo("/error/exceptionMessage");
+			throw new RsbException(code, code + ": " + cursor.getValue());
+		}
+		
 		// move to the provided node
 		cursor.moveTo(path);						
 		

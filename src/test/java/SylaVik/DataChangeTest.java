@@ -74,4 +74,16 @@ class DataChangeTest extends StandInTest {
 		String text = java.nio.file.Files.readString(log.toPath());
 		assertTrue(text.contains("jobInfo") && text.contains("batchInfo"), text);
 	}
+
+	@Test
+	void bulkDelete() throws Exception {
+		String id = insert("BulkGone");
+		java.io.File log = java.io.File.createTempFile("bulk", ".log");
+		Connection bulk = DriverManager.getConnection(url() + ";UseBulkAPI=true;Logfile=" + log + ";Verbosity=3");
+		assertEquals(1, JdbcFactory.createStatement((StatementProperties) bulk).executeUpdate("DELETE FROM Account WHERE Id = '" + id + "'"));
+		bulk.close();
+		assertEquals(List.of(), query("SELECT Id FROM Account WHERE Id = '" + id + "'"));
+		String text = java.nio.file.Files.readString(log.toPath());
+		assertTrue(text.contains("<operation>delete</operation>") && !text.contains("<delete"), text);
+	}
 }

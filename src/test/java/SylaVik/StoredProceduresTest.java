@@ -93,6 +93,14 @@ class StoredProceduresTest {
 	}
 
 	@Test
+	void bulkErrorIsTheServers() throws Exception {
+		CallableStatement getJob = JdbcFactory.createCallableStatement("{call GetJob(?)}", (StatementProperties) conn);
+		getJob.setString(1, "750000000000999AAA");
+		Exception e = assertThrows(java.sql.SQLException.class, getJob::executeQuery);
+		assertEquals("InvalidJob: Invalid job id: 750000000000999AAA", e.getMessage());
+	}
+
+	@Test
 	void uploadAndDownloadAttachment() throws Exception {
 		File dir = Files.createTempDirectory("att").toFile(), file = new File(dir, "note.txt");
 		byte[] bytes = "Hello attachment\r\n\u00e4".getBytes("UTF-8");
