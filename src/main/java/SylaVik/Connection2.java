@@ -77,7 +77,13 @@ public class Connection2 implements DescriptionOptions {
 		return open;
 	}
 
+	/** The settings the engine reads from SalesforceSettings.PROPERTIES: the connecting connection's own, or none. */
+	private static final String[] ENGINE_SETTINGS = { "AllowUpdateWithoutKey", "AllowNonKeyColumnInWhereClause", "flexibleschema",
+			"UseInternalName", "ParseSql", "TableNameDelimiter", "CanProcessQuery", "ResultsIncludeSchema", "MaxPrimaryKeyColumnSize" };
+
 	public void connect() throws Exception {
+		for (String name : ENGINE_SETTINGS)
+			SalesforceSettings.PROPERTIES.setValue(name, properties.getProperty(name.toLowerCase(), ""));
 		runScript("SYS_CONNECT.RSD");
 		open = true;
 		cache = isCacheConfigured() ? createCacheSource() : null;
@@ -397,7 +403,6 @@ public class Connection2 implements DescriptionOptions {
 	private JsonRecord lastQueryItem;
 	private JsonRecord pageQueryItem;
 	public String lastTableName;
-	private final Hashtable<String, List<ResultRow>> columnCache = new Hashtable<String, List<ResultRow>>();
 	private final Hashtable<String, List<ResultRow>> lastResults = new Hashtable<String, List<ResultRow>>();
 
 	public String getSchemaLocation() {
@@ -453,15 +458,15 @@ public class Connection2 implements DescriptionOptions {
 		pagingInfo = new Hashtable();
 	}
 
-	/** The columns of a table (sys_tablecolumns.rsd, i.e. the describe of its object), read once per connection. */
+	/** The columns of a table (sys_tablecolumns.rsd, i.e. the describe of its object), kept in metadataCache until a CACHE RESET. */
 	public List<ResultRow> getColumns(String table) throws Exception {
 		String name = SalesforceSchemaUtils.stripTableSuffix(table);
-		List<ResultRow> columns = columnCache.get(name.toLowerCase());
+		List<ResultRow> columns = (List<ResultRow>) metadataCache.getValue("columns:" + name, 0);
 		if (columns == null) {
 			Hashtable query = new Hashtable();
 			query.put("TableName", name);
 			columns = RowFactory.toList(execute("sys_tablecolumns.rsd", query, 0, CallType.CALL_TABLE_DATA));
-			columnCache.put(name.toLowerCase(), columns);
+			metadataCache.putValue("columns:" + name, columns);
 		}
 		return columns;
 	}

@@ -178,7 +178,8 @@ public class HttpRequester {
 			for (Map.Entry<String, String> c : cookies.entrySet())
 				cookie.append(cookie.length() > 0 ? "; " : "").append(c.getKey()).append('=').append(c.getValue());
 			if (cookie.length() > 0) connection.setRequestProperty("Cookie", cookie.toString());
-			log(method + " " + url + "\r\n" + (postData == null ? "" : postData));
+			log(method + " " + url, 2);
+			if (postData != null) log(postData, 3);
 			if (postData != null && method.equals("POST")) {
 				connection.setDoOutput(true);
 				OutputStream out = connection.getOutputStream();
@@ -194,11 +195,12 @@ public class HttpRequester {
 				in.close();
 			}
 			responseBody = body.toByteArray();
-			log(statusLine + "\r\n" + getResponseText());
+			log(statusLine, 2);
+			log(getResponseText(), 3);
 			fireEvents();
 			return getResponseText();
 		} catch (IOException e) {
-			log("Error: " + e);
+			log("Error: " + e, 1);
 			throw new RsbException("HttpException", "HTTP request to " + url + " failed: " + StringUtil.errorText(e), e);
 		}
 	}
@@ -217,10 +219,10 @@ public class HttpRequester {
 				connection.getHeaderField("ETag"), new boolean[1]);
 	}
 
-	/** Appends a part of the exchange to the settings' logfile, if one is set (passwords masked). */
-	protected void log(String text) {
+	/** Appends a part of the exchange to the settings' logfile, if one is set and level is at most its verbosity (default 1; passwords masked). */
+	protected void log(String text, int level) {
 		String file = setting("logfile");
-		if (StringUtil.isEmpty(file)) return;
+		if (StringUtil.isEmpty(file) || level > StringUtil.parseInt(setting("verbosity"), 1)) return;
 		text = text.replaceAll("(?i)(<password>)[^<]*(</password>)", "$1***$2").replaceAll("(?i)((?:^|&)(?:pw|password|client_secret)=)[^&\\s]*", "$1***");
 		try (FileOutputStream out = new FileOutputStream(file, true)) {
 			out.write(((logPrefix == null ? "" : logPrefix + " ") + text + "\r\n").getBytes(Charset.forName("utf-8")));

@@ -422,7 +422,7 @@ public class QueryExecutor2 {
 					List<ResultRow> columns = (List)keyTable.get(statement.statement.tableName.toLowerCase());
 					for(ResultRow column : columns) {
 						String name = SalesforceSchemaUtils.getColumnName2(column);
-						if(!valueExpr.left.equals(name)) {
+						if(!CodecUtil.namesEqual(valueExpr.left.text, name)) {
 							continue;
 						}
 						isValidKey = SalesforceSchemaUtils.isKey(column);

@@ -1,7 +1,7 @@
 package SylaVik;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -53,16 +53,20 @@ class CacheStatementsTest {
 
 	@Test
 	void cacheThenReadTruncateAndReset() throws Exception {
-		try (Connection conn = sqlite("")) {
+		Path log = dir.resolve("reset.log");
+		try (Connection conn = sqlite("Logfile=" + log + ";Verbosity=2")) {
 			assertEquals(2, update(conn, "CACHE Account SELECT * FROM Account WHERE Name LIKE 'A%'"));
 			// Read from the cache: only the two cached rows, though the server holds four.
 			assertEquals(List.of("Acme Corporation", "Acme Subsidiary GmbH"), query(conn, "SELECT Name FROM Account#Cache ORDER BY Name"));
 			update(conn, "CACHE Account WITH TRUNCATE SELECT * FROM Account WHERE Name = 'Initech'");
 			assertEquals(List.of("Initech|Austin"), query(conn, "SELECT Name, BillingCity FROM Account#Cache"));
-			Connection2.metadataEntries.put("x", "y");
 			update(conn, "CACHE RESET");
-			assertTrue(Connection2.metadataEntries.isEmpty());
+			query(conn, "SELECT Name FROM Account");
 		}
+		// The reset drops the describe read before it: the SELECT after it describes Account again.
+		String text = java.nio.file.Files.readString(log);
+		assertEquals(2, text.split("Executing sys_tablecolumns.rsd").length - 1, text);
+		assertFalse(text.contains("<describeSObject"), text); // the exchange's bodies are above Verbosity 2
 	}
 
 	@Test

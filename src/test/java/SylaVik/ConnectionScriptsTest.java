@@ -73,7 +73,7 @@ class ConnectionScriptsTest {
 		salesforce.SalesforceStandIn standIn = new salesforce.SalesforceStandIn(0).start();
 		try {
 			File log = File.createTempFile("sflog", ".txt");
-			String url = "jdbc:salesforce:User=alice@example.com;SecurityToken=TOKEN1;LoginURL=" + standIn.getLoginUrl() + ";Logfile=" + log;
+			String url = "jdbc:salesforce:User=alice@example.com;SecurityToken=TOKEN1;LoginURL=" + standIn.getLoginUrl() + ";Logfile=" + log + ";Verbosity=3";
 			java.sql.Connection conn = java.sql.DriverManager.getConnection(url + ";Password=Secret1");
 			conn.close();
 			String text = Files.readString(log.toPath());

@@ -38,14 +38,12 @@ class DataChangeTest extends StandInTest {
 		String id = insert("Upd");
 		assertEquals(1, update("UPDATE Account SET Industry = 'Retail' WHERE Id = '" + id + "'"));
 		assertEquals(List.of("Retail"), query("SELECT Industry FROM Account WHERE Id = '" + id + "'"));
+		assertEquals(1, update("UPDATE [Account] SET Industry = 'Energy' WHERE [Id] = '" + id + "'"));
 		SQLException e = assertThrows(SQLException.class, () -> update("UPDATE Account SET Industry = 'Banking' WHERE Name = 'Upd'"));
 		assertEquals("All key columns must be given in the WHERE clause of an UPDATE or DELETE statement.", e.getMessage());
-		SalesforceSettings.PROPERTIES.add("AllowUpdateWithoutKey=true");
-		try {
-			e = assertThrows(SQLException.class, () -> update("UPDATE Account SET Industry = 'Banking' WHERE Name = 'Upd'"));
+		try (Connection allowing = DriverManager.getConnection(url() + ";AllowUpdateWithoutKey=true")) {
+			e = assertThrows(SQLException.class, () -> JdbcFactory.createStatement((StatementProperties) allowing).executeUpdate("UPDATE Account SET Industry = 'Banking' WHERE Name = 'Upd'"));
 			assertTrue(e.getMessage().startsWith("MALFORMED_ID"), e.getMessage()); // past the check, to the server without an Id
-		} finally {
-			SalesforceSettings.PROPERTIES.add("AllowUpdateWithoutKey=false");
 		}
 	}
 
