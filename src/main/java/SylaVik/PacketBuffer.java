@@ -191,7 +191,7 @@ public class PacketBuffer {
 			i++;
 		}
 
-		if (i > length) {
+		if (i >= length) {
 			throw new ServiceException(0,
 					"Could not find null terminator for string.");
 		}

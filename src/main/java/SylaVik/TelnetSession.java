@@ -33,8 +33,6 @@ public class TelnetSession extends TelnetBase
         {
             // ignored
         }
-
-        this.port = 23;
     }
 
 

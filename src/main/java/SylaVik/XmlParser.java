@@ -671,7 +671,7 @@ public class XmlParser extends ComponentBase
     public String getParentName()
     {
         if (currentNode == null || currentNode.getParent() == null) return "";
-        return currentNode.getParent().getNamespaceUri();
+        return currentNode.getParent().getName();
     }
 
     public int getCurrentIndex()

@@ -27,5 +27,6 @@ class PacketBufferTest {
 		assertEquals("name", in.readString());
 		assertEquals("ssh-dss", in.readLengthPrefixedString());
 		assertThrows(ServiceException.class, in::readByte);
+		assertEquals("Could not find null terminator for string.", assertThrows(ServiceException.class, new PacketBuffer("name".getBytes())::readString).getMessage());
 	}
 }

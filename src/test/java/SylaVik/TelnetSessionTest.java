@@ -58,4 +58,9 @@ class TelnetSessionTest implements TelnetListener {
 			assertEquals("Hello\r\necho wont sb ping\r\n", received.toString());
 		}
 	}
+
+	@Test
+	void sslSessionDefaultsToPort992() {
+		assertEquals(992, new TelnetSession(this, Boolean.TRUE).getPort());
+	}
 }

@@ -27,6 +27,7 @@ class XmlParserTest {
 		assertEquals("<a@1<b[t]/b<b[u]/b/a", log.toString());
 		assertTrue(p.selectPath("/a/b[2]"));
 		assertEquals("u", p.getText());
+		assertEquals("a", p.getParentName());
 		assertEquals(2, p.findNode("/a").getChildCount());
 		assertFalse(p.selectPath("/a/c"));
 	}
