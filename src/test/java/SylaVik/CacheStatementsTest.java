@@ -116,6 +116,7 @@ class CacheStatementsTest {
 		props.setProperty("CacheConnection", "jdbc:derby:memory:sfcache;create=true");
 		try (Connection conn = connect("", props)) {
 			assertEquals(4, update(conn, "CACHE Account SELECT * FROM Account"));
+			assertEquals(1, update(conn, "CACHE Account SELECT * FROM Account WHERE BillingCity = 'Austin'"));
 			assertEquals(List.of("Initech"), query(conn, "SELECT Name FROM Account#Cache WHERE BillingCity = 'Austin'"));
 		}
 	}

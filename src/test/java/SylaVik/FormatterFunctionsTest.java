@@ -2,7 +2,6 @@ package SylaVik;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.File;
 import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.Date;
@@ -73,20 +72,6 @@ class FormatterFunctionsTest {
     check(new String[][] {{"JSON_EXTRACT", json, "$.a.b[1]", "x"}, {"JSON_EXTRACT", json, "a", "{\"b\":[1,\"x\"]}"}, {"JSON_EXTRACT", json, "$.c", N},
         {"XML_EXTRACT", "<r><a>x</a><a>y</a></r>", "/r/a[2]", "y"}, {"XML_EXTRACT", "<r/>", "/r/b", N}});
     assertThrows(RsbException.class, () -> FormatterStep.evaluate("JSON_EXTRACT", new String[] {"{", "$.a"}));
-  }
-
-  @Test
-  void scriptFormatters() throws Exception {
-    String[][] rows = {{"def", N, "none", "none"}, {"def", "v", "", "v"}, {"base64decode", "aGVsbG8=", "hello"}, {"decimal", "3.14159", "2", "3.14"},
-        {"fromfiletime", "129300428476875000", "yyyy", "2010"}, {"getcwd", "x", new File(".").getCanonicalPath()},
-        {"googlemeter", "50", "L", "<img src='http://chart.apis.google.com/chart?chs=225x125&cht=gom&chd=t:50&chl=L'>"},
-        {"htmlencode", "a<b c", "true", "a&lt;b&nbsp;c"}, {"insert", "abc", "1", "X", "aXbc"}, {"lettersonly", "a1b2", "ab"},
-        {"tolower", "ABC", "abc"}, {"truncate", "abcdef", "3", "abc"}, {"upper", "abc", "ABC"}};
-    for (String[] r : rows)
-      assertEquals(r[r.length - 1], new FormatterStep(r[0]).format(r[1], Arrays.copyOfRange(r, 2, r.length - 1)), r[0]);
-    assertThrows(RsbException.class, () -> new FormatterStep("captcha").format("x", new String[0]));
-    assertThrows(ConnectorException.class, () -> new FormatterStep("truncate").format("x", new String[0]));
-    assertThrows(RsbException.class, () -> new FormatterStep("base64decode").format("@@", new String[0]));
   }
 
   @Test

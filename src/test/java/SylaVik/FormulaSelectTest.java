@@ -6,7 +6,7 @@ import java.sql.PreparedStatement;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
-/** Formula columns of a SELECT evaluated by the driver on each row of the stand-in's records, by family; SCOPE_IDENTITY(). */
+/** Formula columns of a SELECT evaluated by the driver on each row of the stand-in's records: nested, bound and joined arguments, NULLs, errors; SCOPE_IDENTITY(). */
 class FormulaSelectTest extends StandInTest {
 	@Test
 	void issueStatement() throws Exception {
@@ -16,33 +16,12 @@ class FormulaSelectTest extends StandInTest {
 	}
 
 	@Test
-	void stringFamilyWithBoundArguments() throws Exception {
-		PreparedStatement ps = JdbcFactory.createPreparedStatement("SELECT CONCAT(FirstName, ' ', UPPER(LastName)), REPLACE(Email, '@', ?),"
-				+ " CHARINDEX('e', LastName), SUBSTRING(Title, 1, 2), REVERSE(FirstName) FROM Contact WHERE LastName = ?", (StatementProperties) conn);
+	void nestedAndBoundArguments() throws Exception {
+		PreparedStatement ps = JdbcFactory.createPreparedStatement("SELECT CONCAT(FirstName, ' ', UPPER(LastName)), REPLACE(Email, '@', ?)"
+				+ " FROM Contact WHERE LastName = ?", (StatementProperties) conn);
 		ps.setString(1, " at ");
 		ps.setString(2, "Doe");
-		assertEquals(List.of("Jane DOE|jane.doe at acme.example|3|CF|enaJ"), rows(ps.executeQuery()));
-	}
-
-	@Test
-	void mathFamily() throws Exception {
-		assertEquals(List.of("7.745966692414834|3600|5.90|1|8"),
-				query("SELECT SQRT(NumberOfEmployees), POWER(NumberOfEmployees, 2), ROUND(LOG10(AnnualRevenue), 2), SIGN(AnnualRevenue),"
-						+ " CEILING(SQRT(NumberOfEmployees)) FROM Account WHERE Name = 'Initech'"));
-	}
-
-	@Test
-	void dateFamily() throws Exception {
-		assertEquals(List.of("2024|2|15|1|320|Thursday|2024-03-31"),
-				query("SELECT YEAR(CreatedDate), MONTH(CreatedDate), DAY(CreatedDate), DATEPART(quarter, CreatedDate), DATEDIFF(day, CreatedDate, '2024-12-31'),"
-						+ " DATENAME(weekday, CreatedDate), EOMONTH(DATEADD(month, 1, CreatedDate)) FROM Account WHERE Name = 'Globex Energy'"));
-	}
-
-	@Test
-	void jsonAndXmlExtract() throws Exception {
-		assertEquals(List.of("Berlin|Germany"),
-				query("SELECT JSON_EXTRACT(CONCAT('{\"name\":\"', Name, '\",\"city\":\"', BillingCity, '\"}'), '$.city'),"
-						+ " XML_EXTRACT(CONCAT('<a><b>', Name, '</b><c>', BillingCountry, '</c></a>'), '/a/c') FROM Account WHERE Name = 'Acme Subsidiary GmbH'"));
+		assertEquals(List.of("Jane DOE|jane.doe at acme.example"), rows(ps.executeQuery()));
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Locale;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -19,6 +20,11 @@ class SalesforceConnectorTest {
 		if (server != null) return;
 		server = new salesforce.SalesforceStandIn(0).start();
 		loginUrl = server.getLoginUrl();
+	}
+
+	@AfterAll
+	static void stop() {
+		server.stop();
 	}
 
 	static InputContext context(String password) {
@@ -85,8 +91,7 @@ class SalesforceConnectorTest {
 			assertEquals("LoginException", en.getCode());
 			Locale.setDefault(Locale.JAPANESE);
 			RsbException ja = assertThrows(RsbException.class, () -> new SalesforceConnector().login(ctx));
-			assertEquals(MessageCatalog.INSTANCE.localize("ja", en.getMessage()), ja.getMessage());
-			assertNotEquals(en.getMessage(), ja.getMessage());
+			assertEquals("ログインに失敗しました。ユーザー名・パスワードを入力する必要があります。", ja.getMessage());
 		} finally {
 			Locale.setDefault(saved);
 		}
