@@ -461,6 +461,14 @@ public class Connection2 implements DescriptionOptions {
 	/** The columns of a table (sys_tablecolumns.rsd, i.e. the describe of its object), kept in metadataCache until a CACHE RESET. */
 	public List<ResultRow> getColumns(String table) throws Exception {
 		String name = SalesforceSchemaUtils.stripTableSuffix(table);
+		if (isScriptTable(name)) {
+			// a script's columns: its attrs, then the inputs a WHERE names (not the paging input)
+			List<ResultRow> columns = getScriptColumns(name);
+			for (ResultRow input : getRawColumns(name)) {
+				if (!QueryExecutor2.ROWS_NEXT.equalsIgnoreCase(input.getValue("name"))) columns.add(input);
+			}
+			return columns;
+		}
 		List<ResultRow> columns = (List<ResultRow>) metadataCache.getValue("columns:" + name, 0);
 		if (columns == null) {
 			Hashtable query = new Hashtable();
@@ -469,6 +477,11 @@ public class Connection2 implements DescriptionOptions {
 			metadataCache.putValue("columns:" + name, columns);
 		}
 		return columns;
+	}
+
+	/** Whether a table's rows come from its own script (sys_* tables, views, schema files in Location). */
+	public boolean isScriptTable(String table) throws Exception {
+		return SalesforceSchemaUtils.resolveMetadataSource(getLocation(), getResourceProvider(), table) == MetadataSource.FROM_SCRIPTINFO;
 	}
 
 	/** The columns a table's own script declares (its attr tags). */
@@ -488,6 +501,8 @@ public class Connection2 implements DescriptionOptions {
 			if (kind.equalsIgnoreCase(row.getValue("type:"))) {
 				row.setValue("ColumnName", row.getValue("name"));
 				row.setValue("info:name", row.getValue("name"));
+				// the type under the name the describe's columns have it (text where the script gives none)
+				row.setValue("datatype", row.getValue("xs:type") == null ? "string" : row.getValue("xs:type"));
 				rows.add(row);
 			}
 		}
@@ -528,9 +543,9 @@ public class Connection2 implements DescriptionOptions {
 		return getSchema(table, kind, false, false);
 	}
 
-		/**
-	 * SELECT from a sys_ table: sys_tables and sys_views from the listings, the others from their script with the
-	 * WHERE's equalities (ANDed) as inputs; rows are kept where they hold those values.
+	/**
+	 * The rows of a script's table (QueryExecutor2): sys_tables and sys_views from the listings, the others from
+	 * their script with the WHERE's equalities (ANDed) as inputs, which the rows hold; the temp database applies the query.
 	 */
 	public JdbcResultSetBase executeSystemQuery(Command command, List<QueryParameter> parameters) throws Exception {
 		String table = command.getSelect().tableName.toLowerCase();
@@ -548,25 +563,14 @@ public class Connection2 implements DescriptionOptions {
 				}
 			}
 		} else {
-			rows = RowFactory.toList(execute(table + ".rsd", query, 0, CallType.CALL_TABLE_DATA));
+			rows = RowFactory.toList(execute(resolveResourceName(command.getSelect().tableName, true, null), query, 0, CallType.CALL_TABLE_DATA));
 		}
-		List<ResultRow> result = new ArrayList<ResultRow>();
 		for (ResultRow row : rows) {
-			boolean keep = true;
 			for (String name : query.keySet()) {
 				if (row.getValue(name) == null) row.setValue(name, query.get(name));
-				keep &= query.get(name).equalsIgnoreCase(row.getValue(name));
 			}
-			if (keep) result.add(row);
 		}
-		List<ResultRow> schema = new ArrayList<ResultRow>();
-		for (ResultRow info : readScriptInfo(table + ".rsd", true)) {
-			if (!"attr".equalsIgnoreCase(info.getValue("type:")) && !"input".equalsIgnoreCase(info.getValue("type:"))) continue;
-			JsonRecord column = new JsonRecord();
-			column.setValue("ColumnName", info.getValue("name"));
-			schema.add(column);
-		}
-		return new QueryResult(result, schema, this);
+		return new QueryResult(rows, getColumns(command.getSelect().tableName), this);
 	}
 
 	/** The column = value comparisons of a WHERE's ANDed terms (parameters bound), by column name. */

@@ -248,7 +248,7 @@ public class QueryExecutor {
 				return JdbcFactory.createEmptyResultSet();
 			}
 			if (isSystemTable(this.query)) {
-				return this.executePassThrough();
+				return this.executeWithCache(mode, params, rowsAffected);
 			}
 			if (!this.isPassThroughMode() && !this.usesTempDb) {
 				if (this.isCacheLoadQuery(this.query)) {
@@ -375,7 +375,7 @@ public class QueryExecutor {
 		}
 	}
 
-	private boolean needsTempDatabase() {
+	private boolean needsTempDatabase() throws Exception {
 		if (!connection.isTempDbEnabled()) {
 			return false;
 		}
@@ -384,6 +384,10 @@ public class QueryExecutor {
 		}
 		final boolean tempDbForJoins = SalesforceSettings.PROPERTIES.getBoolean("CanProcessQuery", true);
 		final SelectQuery sq = this.query.getSelect();
+		// the rows of a script (sys_ tables, views, schema files) are queried in the temp database
+		if (connection.isScriptTable(sq.tableName)) {
+			return true;
+		}
 		if (!tempDbForJoins && (sq.where != null || sq.groupBy.size() > 0 || sq.joins.size() > 0)) {
 			return true;
 		}
@@ -426,7 +430,7 @@ public class QueryExecutor {
 		final StringBuilder cacheSql = new StringBuilder();
 		final Connection2 connection = this.connection;
 		try {
-			final ArrayList params = new ArrayList();
+			final List<QueryParameter> params = this.parameters;
 			final int[] rowsAffected = new int[1];
 			final String mainName = this.normalizeTableName(select.tableName);
 			cachedTables.put(mainName.toLowerCase(), connection.getColumns(select.tableName));

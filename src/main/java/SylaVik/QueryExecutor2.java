@@ -86,6 +86,11 @@ public class QueryExecutor2 {
 			return cq.execute();
 		}
 	
+		// a script's table: its rows, the WHERE's equalities its inputs (QueryExecutor's temp database applies the query)
+		if(statement.getSelect() != null && connection.isScriptTable(tableName)) {
+			return connection.executeSystemQuery(statement, parameters);
+		}
+
 		return buildResult(isSingleRow, behavior, parameters, updateCount);
 	}
 	

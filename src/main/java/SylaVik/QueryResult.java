@@ -54,11 +54,11 @@ public class QueryResult extends ResultSetBase {
 		this.columns = list.toArray(new ColumnDescriptor[0]);
 	}
 
-	/** A column as getColumns reports it: its schema row's type (datatype, or xs:type in a script) and size; text where it has none. */
+	/** A column as getColumns reports it: its schema row's type (datatype) and size; text where it has none. */
 	private static ColumnDescriptor describe(String label, ResultRow column, String table) {
-		String type = column == null ? null : column.getValue("datatype") != null ? column.getValue("datatype") : column.getValue("xs:type");
+		String type = column == null || column.getValue("datatype") == null ? "string" : column.getValue("datatype");
 		ColumnDescriptor descriptor = new ColumnDescriptor(label, column == null ? 2000 : StringUtil.parseInt(column.getValue("columnsize"), 2000),
-				SalesforceSchemaUtils.toSqlType(type == null ? "string" : type));
+				SalesforceSchemaUtils.toSqlType(type));
 		descriptor.table = table == null ? "" : table;
 		return descriptor;
 	}
@@ -185,7 +185,7 @@ public class QueryResult extends ResultSetBase {
 			case Types.INTEGER: return Integer.valueOf(text);
 			case Types.DOUBLE: return Double.valueOf(text);
 			case Types.DECIMAL: return new BigDecimal(text);
-			case Types.BOOLEAN: return Boolean.valueOf(text);
+			case Types.BOOLEAN: return Boolean.valueOf(text.equalsIgnoreCase("true") || text.equals("1"));
 			case Types.TIMESTAMP: return toTimestamp(text);
 			case Types.DATE: return new java.sql.Date(toTimestamp(text).getTime());
 			default: return value;

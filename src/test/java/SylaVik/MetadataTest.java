@@ -72,4 +72,19 @@ class MetadataTest extends StandInTest {
 			assertTrue(e.getMessage().contains("Nope"), e.getMessage());
 		}
 	}
+
+	@Test
+	void systemTableWithWholeQuery() throws Exception {
+		ResultSet rs = JdbcFactory.createStatement((StatementProperties) conn).executeQuery("SELECT TableName FROM sys_tables WHERE TableName LIKE 'Acc%' OR Type = 'VIEW' ORDER BY TableName");
+		assertEquals(1, rs.getMetaData().getColumnCount());
+		assertEquals(List.of("Account", "FieldRelationships", "PickListValues", "TableRelationships"), column(rs, "TableName"));
+		assertEquals(List.of("5"), query("SELECT COUNT(*) AS n FROM sys_tables WHERE Type <> 'VIEW'", "n"));
+	}
+
+	@Test
+	void viewWithWholeWhere() throws Exception {
+		assertEquals(List.of("Closed - Converted", "Closed - Not Converted", "Open - Not Contacted", "Working - Contacted"),
+				query("SELECT PickList_Value FROM PickListValues WHERE TableName = 'Lead' AND ColumnName = 'Status' ORDER BY PickList_Value", "PickList_Value"));
+		assertEquals(List.of("ParentId"), query("SELECT * FROM FieldRelationships WHERE TableName = 'Attachment' AND ReferenceTo = 'Account'", "Name"));
+	}
 }

@@ -134,5 +134,10 @@ class StoredProceduresTest {
 		assertEquals("Globex Energy", rs.getString("Name"));
 		assertEquals("Bob Baker", rs.getString(2));
 		assertFalse(rs.next());
+		// a WHERE on a column that is no input of the schema file applies to its rows
+		rs = JdbcFactory.createStatement((StatementProperties) conn).executeQuery("SELECT Name FROM BigAccounts WHERE Owner_Name = 'Alice Archer'");
+		assertTrue(rs.next());
+		assertEquals("Acme Corporation", rs.getString(1));
+		assertFalse(rs.next());
 	}
 }
