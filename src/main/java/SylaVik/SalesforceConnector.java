@@ -597,7 +597,20 @@ public class SalesforceConnector extends BaseConnector implements ActionHandler 
 
 	protected void traverseNodes(InputContext context, XmlParser2 cursor, String path) throws RsbException
 	{
+		this.throwBulkError(cursor);
 		this.traverseNodesWithPrefix(context, cursor, path, path, "");
+	}
+
+	/** A Bulk API error answer (<error>) fails with the server's code and message. */
+	protected void throwBulkError(XmlParser2 cursor) throws RsbException
+	{
+		if (cursor.pathExists("/error/exceptionCode"))
+		{
+			cursor.moveTo("/error/exceptionCode");
+			String code = cursor.getValue();
+			cursor.moveTo("/error/exceptionMessage");
+			throw new RsbException(code, code + ": " + cursor.getValue());
+		}
 	}
 	
 	
@@ -606,15 +619,6 @@ public class SalesforceConnector extends BaseConnector implements ActionHandler 
 		// variables
 		int i = 0;
 		boolean sibling = false;
-		
-		// a Bulk API error answer (<error>) fails with the server's code and message
-		if (cursor.pathExists("/error/exceptionCode"))
-		{
-			cursor.moveTo("/error/exceptionCode");
-			String code = cursor.getValue();
-			cursor.moveTo("/error/exceptionMessage");
-			throw new RsbException(code, code + ": " + cursor.getValue());
-		}
 		
 		// move to the provided node
 		cursor.moveTo(path);						

@@ -25,6 +25,7 @@ public class SalesforceGetBatchResult extends BaseOperation implements Operation
                + this.serverUrl.substring(this.serverUrl.indexOf("/c/") + 3, this.serverUrl.lastIndexOf("/")) + "/job/" + jobId + "/batch/" + batchId + "/result");
          XmlParser2 parser = new XmlParser2();
          parser.parse(response);
+         this.throwBulkError(parser);
          this.traverseNodesWithPrefix(context, parser, "/results", "/results/result", "");
       } finally {
          requester.close();
