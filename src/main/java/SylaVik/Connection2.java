@@ -458,19 +458,17 @@ public class Connection2 implements DescriptionOptions {
 		pagingInfo = new Hashtable();
 	}
 
-	/** The columns of a table (sys_tablecolumns.rsd, i.e. the describe of its object), kept in metadataCache until a CACHE RESET. */
+	/** The columns of a table (sys_tablecolumns.rsd, i.e. the describe of its object), kept in metadataCache until a CACHE RESET; a script's table has its script's. */
 	public List<ResultRow> getColumns(String table) throws Exception {
 		String name = SalesforceSchemaUtils.stripTableSuffix(table);
-		if (isScriptTable(name)) {
+		List<ResultRow> columns = (List<ResultRow>) metadataCache.getValue("columns:" + name, 0);
+		if (columns == null && isScriptTable(name)) {
 			// a script's columns: its attrs, then the inputs a WHERE names (not the paging input)
-			List<ResultRow> columns = getScriptColumns(name);
+			columns = getScriptColumns(name);
 			for (ResultRow input : getRawColumns(name)) {
 				if (!QueryExecutor2.ROWS_NEXT.equalsIgnoreCase(input.getValue("name"))) columns.add(input);
 			}
-			return columns;
-		}
-		List<ResultRow> columns = (List<ResultRow>) metadataCache.getValue("columns:" + name, 0);
-		if (columns == null) {
+		} else if (columns == null) {
 			Hashtable query = new Hashtable();
 			query.put("TableName", name);
 			columns = RowFactory.toList(execute("sys_tablecolumns.rsd", query, 0, CallType.CALL_TABLE_DATA));

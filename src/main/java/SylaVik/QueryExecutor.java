@@ -939,10 +939,6 @@ public class QueryExecutor {
 		return SalesforceSchemaUtils.stripTableSuffix(tableName);
 	}
 
-	private JdbcResultSetBase executePassThrough() throws Exception {
-		return connection.executeSystemQuery(this.query, this.parameters);
-	}
-
 	public static boolean isSystemTable(final Command command) {
 		boolean isSystem = false;
 		if (command.getSelect() != null) {

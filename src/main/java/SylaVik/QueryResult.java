@@ -45,8 +45,10 @@ public class QueryResult extends ResultSetBase {
 		}
 		// without a schema, the columns of all rows in the order they first come (a failed row of a batch has its errors)
 		Set<String> names = new LinkedHashSet<String>();
-		for (ResultRow row : list.isEmpty() ? rows : new ArrayList<ResultRow>()) {
-			names.addAll(Arrays.asList(row.getColumnNames()));
+		if (list.isEmpty()) {
+			for (ResultRow row : rows) {
+				names.addAll(Arrays.asList(row.getColumnNames()));
+			}
 		}
 		for (String name : names) {
 			list.add(new ColumnDescriptor(name, 2000, Types.VARCHAR));
@@ -71,8 +73,10 @@ public class QueryResult extends ResultSetBase {
 			if (alias.getValue().equalsIgnoreCase(table)) table = alias.getKey();
 		}
 		List<ResultRow> schema = schemas.get(table.toLowerCase());
-		for (ResultRow column : schema == null || name.indexOf('.') > dot ? new ArrayList<ResultRow>() : schema) {
-			if (name.substring(dot + 1).equalsIgnoreCase(SalesforceSchemaUtils.getColumnName2(column))) return describe(label, column, table);
+		if (schema != null && name.indexOf('.') == dot) {
+			for (ResultRow column : schema) {
+				if (name.substring(dot + 1).equalsIgnoreCase(SalesforceSchemaUtils.getColumnName2(column))) return describe(label, column, table);
+			}
 		}
 		return describe(label, null, null);
 	}
