@@ -77,13 +77,18 @@ public class Connection2 implements DescriptionOptions {
 		return open;
 	}
 
-	/** The settings the engine reads from SalesforceSettings.PROPERTIES: the connecting connection's own, or none. */
+	/** The settings the engine reads from SalesforceSettings.PROPERTIES: the working connection's own, or none. */
 	private static final String[] ENGINE_SETTINGS = { "AllowUpdateWithoutKey", "AllowNonKeyColumnInWhereClause", "flexibleschema",
 			"UseInternalName", "ParseSql", "TableNameDelimiter", "CanProcessQuery", "ResultsIncludeSchema", "MaxPrimaryKeyColumnSize" };
 
-	public void connect() throws Exception {
+	/** Puts this connection's settings where the engine reads them; done when it connects and when a statement or metadata call starts on it. */
+	public void useSettings() {
 		for (String name : ENGINE_SETTINGS)
 			SalesforceSettings.PROPERTIES.setValue(name, properties.getProperty(name.toLowerCase(), ""));
+	}
+
+	public void connect() throws Exception {
+		useSettings();
 		runScript("SYS_CONNECT.RSD");
 		open = true;
 		cache = isCacheConfigured() ? createCacheSource() : null;

@@ -36,6 +36,7 @@ public class JdbcStatement implements Statement {
 		checkOpen();
 		closeResult();
 		rowsAffected[0] = -1;
+		internalConnection.useSettings();
 		internalConnection.log("Execute: [" + sql + "]", 3);
 		QueryExecutor executor = new QueryExecutor(internalConnection);
 		executor.state = new QueryExecutor2();

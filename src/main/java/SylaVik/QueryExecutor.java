@@ -44,6 +44,8 @@ public class QueryExecutor {
 	public JdbcResultSetBase execute(Command queryCommand) throws Exception {
 		if (queryCommand.getUpdategram() != null) {
 			return executeUpdategram(queryCommand.getUpdategram());
+		} else if (queryCommand.statement instanceof InsertStatement && queryCommand.statement.getSourceQuery() != null) {
+			return executeInsertSelect((InsertStatement) queryCommand.statement);
 		} else if (queryCommand.getNoOpStatement() != null) {
 			return JdbcFactory.createEmptyResultSet();
 		} else if (queryCommand.getExtendedStatement() != null) {
@@ -191,6 +193,39 @@ public class QueryExecutor {
 			throw ErrorFactory2.create("ExecutionException", "Updategrams error: {0}", new Object[] { mesg.toString() });
 		}
 
+		this.rowsAffected[0] = recordsAffected;
+		return JdbcFactory.createScrollableEmptyResultSet(recordsAffected);
+	}
+
+	/** INSERT (or UPSERT) ... SELECT: the SELECT runs as any SELECT, then the INSERT once for each of its rows, the row's values going to the INSERT's columns by position. */
+	private JdbcResultSetBase executeInsertSelect(final InsertStatement insert) throws Exception {
+		final JdbcResultSetBase result = this.executeQuery(Command.parse(insert.getSourceQuery().getSql()));
+		final List<Object[]> rows = new ArrayList<>();
+		while (result.next()) {
+			final Object[] row = new Object[insert.columns.size()];
+			for (int i = 0; i < row.length; i++) {
+				row[i] = result.getObject(i + 1);
+			}
+			rows.add(row);
+		}
+		result.close();
+
+		final StringBuilder names = new StringBuilder(), values = new StringBuilder();
+		for (int i = 0; i < insert.columns.size(); i++) {
+			names.append(i > 0 ? ", " : "").append(SqlDialect.DEFAULT.quoteIdentifier(insert.columns.get(i).name));
+			values.append(i > 0 ? ", " : "").append("@p").append(i + 1);
+		}
+		final String cmdText = (insert.upsert ? "UPSERT" : "INSERT") + " INTO " + SqlDialect.DEFAULT.quoteIdentifier(insert.tableName) + " (" + names + ") VALUES (" + values + ")";
+		int recordsAffected = 0;
+		for (final Object[] row : rows) {
+			this.parameters.clear();
+			for (int i = 0; i < row.length; i++) {
+				this.parameters.add(new QueryParameter("p" + (i + 1), row[i]));
+			}
+			this.executeQuery(Command.parse(cmdText));
+			recordsAffected += Math.max(this.rowsAffected[0], 0);
+		}
+		this.rowsAffected[0] = recordsAffected;
 		return JdbcFactory.createScrollableEmptyResultSet(recordsAffected);
 	}
 	

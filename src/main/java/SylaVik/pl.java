@@ -134,6 +134,7 @@ public abstract class pl implements DatabaseMetaData {
 	}
 
 	private Connection2 connection() {
+		statementProperties.internalConnection.useSettings();
 		return statementProperties.internalConnection;
 	}
 

@@ -23,6 +23,19 @@ class DataChangeTest extends StandInTest {
 	void insertIsFoundWithItsId() throws Exception {
 		String id = insert("Acme");
 		assertEquals(List.of(id + "|Energy"), query("SELECT Id, Industry FROM Account WHERE Name = 'Acme'"));
+		assertEquals(2, update("<root xmlns:u='urn:schemas-microsoft-com:xml-updategram'><u:sync><u:after><Account Name='B1'/></u:after></u:sync>"
+				+ "<u:sync><u:after><Account Name='B2'/></u:after></u:sync></root>"));
+	}
+
+	@Test
+	void insertFromSelectOfTempRows() throws Exception {
+		update("INSERT INTO Lead#Temp (LastName, Company) VALUES ('Temp1', 'T1 Ltd')");
+		update("INSERT INTO Lead#Temp (LastName, Company) VALUES ('Temp2', 'T2 Ltd')");
+		assertEquals(2, update("INSERT INTO Lead (LastName, Company) SELECT LastName, Company FROM Lead#Temp"));
+		assertEquals(List.of("Temp1|T1 Ltd", "Temp2|T2 Ltd"), query("SELECT LastName, Company FROM Lead WHERE LastName LIKE 'Temp%' ORDER BY LastName"));
+		assertEquals(0, update("INSERT INTO Lead (LastName, Company) SELECT LastName, Company FROM Lead#Temp WHERE LastName = 'none'"));
+		SQLException e = assertThrows(SQLException.class, () -> update("INSERT INTO Lead (Company) SELECT Company FROM Lead#Temp"));
+		assertEquals("REQUIRED_FIELD_MISSING:Required fields are missing: [LastName]. ", e.getMessage());
 	}
 
 	@Test
@@ -41,9 +54,11 @@ class DataChangeTest extends StandInTest {
 		assertEquals(1, update("UPDATE [Account] SET Industry = 'Energy' WHERE [Id] = '" + id + "'"));
 		SQLException e = assertThrows(SQLException.class, () -> update("UPDATE Account SET Industry = 'Banking' WHERE Name = 'Upd'"));
 		assertEquals("All key columns must be given in the WHERE clause of an UPDATE or DELETE statement.", e.getMessage());
-		try (Connection allowing = DriverManager.getConnection(url() + ";AllowUpdateWithoutKey=true")) {
+		try (Connection allowing = DriverManager.getConnection(url() + ";AllowUpdateWithoutKey=true"); Connection plain = DriverManager.getConnection(url())) {
 			e = assertThrows(SQLException.class, () -> JdbcFactory.createStatement((StatementProperties) allowing).executeUpdate("UPDATE Account SET Industry = 'Banking' WHERE Name = 'Upd'"));
 			assertTrue(e.getMessage().startsWith("MALFORMED_ID"), e.getMessage()); // past the check, to the server without an Id
+			e = assertThrows(SQLException.class, () -> update("UPDATE Account SET Industry = 'Banking' WHERE Name = 'Upd'"));
+			assertTrue(e.getMessage().startsWith("All key columns"), e.getMessage()); // each connection keeps its own settings
 		}
 	}
 
