@@ -67,7 +67,7 @@ class CipherVectorsTest {
 	void cbcPaddingRoundTripAndCorruptInput() throws Exception {
 		BlockCipherSpec2 aes = new BlockCipherSpec2();
 		aes.setPadding(2);
-		byte[] key = aes.getKey(), iv = aes.getIv();
+		byte[] key = new byte[16], iv = new byte[16]; // fixed: with a random key the corrupt block can end in valid padding
 		byte[] enc = aes.createEncryptor(key, iv).transformFinal("twenty-one bytes long".getBytes(), 0, 21);
 		assertEquals(32, enc.length);
 		assertEquals("twenty-one bytes long", new String(aes.createDecryptor(key, iv).transformFinal(enc, 0, 32)));
