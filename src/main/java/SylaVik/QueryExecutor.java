@@ -210,12 +210,13 @@ public class QueryExecutor {
 		}
 		result.close();
 
-		final StringBuilder names = new StringBuilder(), values = new StringBuilder();
-		for (int i = 0; i < insert.columns.size(); i++) {
-			names.append(i > 0 ? ", " : "").append(SqlDialect.DEFAULT.quoteIdentifier(insert.columns.get(i).name));
-			values.append(i > 0 ? ", " : "").append("@p").append(i + 1);
+		// the statement as INSERT ... VALUES (@p1, ...), written by InsertStatement itself
+		final InsertStatement perRow = (InsertStatement) insert.copy();
+		perRow.sourceQuery = null;
+		for (int i = 0; i < perRow.columns.size(); i++) {
+			perRow.columns.get(i).value = new SqlToken("@p" + (i + 1), TokenType.Identifier);
 		}
-		final String cmdText = (insert.upsert ? "UPSERT" : "INSERT") + " INTO " + SqlDialect.DEFAULT.quoteIdentifier(insert.tableName) + " (" + names + ") VALUES (" + values + ")";
+		final String cmdText = perRow.getSql();
 		int recordsAffected = 0;
 		for (final Object[] row : rows) {
 			this.parameters.clear();
