@@ -364,7 +364,7 @@ public class BerBuffer {
     byte[] readBytesIfTag(int index, int tag) {
         try {
             seekTo(index);
-            if (offset >= limit) {
+            if (offset >= limit || peekByte() != tag) {
                 return null;
             }
             return readValue();
@@ -426,7 +426,7 @@ public class BerBuffer {
     byte[] readValue() throws TelnetException {
         readHeader();
         if (indefinite) {
-            if ((tag | 0x20) == 0) {
+            if ((tag & 0x20) == 0) {
                 throw new TelnetException(446, "Error decoding.");
             }
             offset -= 2;
@@ -564,6 +564,7 @@ public class BerBuffer {
                 }
             }
         } else {
+            indefinite = false;
             length = i;
         }
     }
@@ -747,7 +748,7 @@ public class BerBuffer {
      * @param oid String OID value to encode and add to stream.
      */
 	void writeOidTagged(String oid, int tag) throws TelnetException {
-		writeOid(parseOid(oid), 6);
+		writeOid(parseOid(oid), tag);
 	}
 
 	void writeOidString(String oid) throws TelnetException {

@@ -30,7 +30,9 @@ public class BitBuffer2
 			0;
 		bitCount
 			=
-			0;
+			bitAccumulator
+				=
+				0;
 		}
 
 	public void grow()

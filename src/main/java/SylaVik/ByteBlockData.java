@@ -28,7 +28,7 @@ class ByteBlockData extends ContentInfo
 	public void write( Asn1Encoder e )
 		throws ExceptionUtils
 	{
-		e.writeNull( false );
+		e.writeTagged( data, 4 );
 	}
 
 	/**

@@ -58,7 +58,7 @@ public class CertificateEntry extends SecurityObject {
 		this.privateKeyPassword = password;
 
 		selectKeyStore();
-		keyInfo = keyStore.findEntry(alias, certBytes);
+		keyInfo = keyStore.findEntry(alias, certificateBytes);
 		// may be wildcard or empty
 		this.storedSubjectName = alias;
 		initialized = true;

@@ -6,7 +6,7 @@ import java.security.interfaces.RSAPrivateCrtKey;
 
 /** RSA key generation on the JDK. */
 class RsaEngine {
-	int keySize = 1024;
+	int keySize = 2048;
 
 	/** A new key pair; the private parts only when asked for. */
 	RsaKeyParams generateKey(boolean includePrivate) throws CryptoException {

@@ -373,7 +373,9 @@ public class SecurityContext
       byte[] s = decoder.readInteger();
       r = stripLeadingZero(r);
       s = stripLeadingZero(s);
-      byte[] fullSignature = TlsUtils.concat(r, s);
+      byte[] fullSignature = new byte[40];
+      System.arraycopy(r, 0, fullSignature, 20 - r.length, r.length);
+      System.arraycopy(s, 0, fullSignature, 40 - s.length, s.length);
       return CryptoUtils.verifyDsa(extractDsaPublicKey(certificate), fullSignature, toVerify, "SHA1");
     }
   }
@@ -395,8 +397,8 @@ public class SecurityContext
       // We'll need in ASN.1 notation encoded, so we will have to reencode
       Asn1Encoder encoder = new Asn1Encoder();
       encoder.beginSequence();
-      encoder.writeTagged(r, 2);
-      encoder.writeTagged(s, 2);
+      encoder.writeTagged(new BigInteger(1, r).toByteArray(), 2);
+      encoder.writeTagged(new BigInteger(1, s).toByteArray(), 2);
       return encoder.toByteArray();
     }
   }

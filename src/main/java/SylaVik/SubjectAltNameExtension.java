@@ -90,7 +90,7 @@ class SubjectAltNameExtension extends AsnCodec
    	 		
      	// unsupported.
    	 	default:
-   	 		break;
+   	 		return new AsnCodec().read(b, i);
    	 }
 
      tag = 0x80 | (rawTag & 0xf);

@@ -33,4 +33,29 @@ class BerElementTest {
 		assertTrue(extension.bodyFilter.isPresent());
 		assertArrayEquals(bytes(0x30, 3, 1, 1, 0xFF), extension.trailerFilter.value);
 	}
+
+	@Test
+	void shortFormElementAfterIndefiniteOneIsReadAsItself() {
+		BerBuffer in = new BerBuffer(bytes(0x24, 0x80, 4, 1, 'a', 0, 0, 4, 1, 'b'));
+		assertEquals("a", new String(in.readValue()));
+		assertEquals("b", new String(in.readValue()));
+	}
+
+	@Test
+	void readBytesIfTagGivesNullForAnotherTag() {
+		BerBuffer in = new BerBuffer(bytes(0x80, 1, 'a', 0x80, 1, 'b'));
+		assertNull(in.readBytesIfTag(1, 0x81));
+		assertNull(in.getStreamIfTag(1, 4));
+		assertNotNull(in.readBytesIfTag(1, 0x80));
+	}
+
+	@Test
+	void oidIsWrittenWithItsOwnTag() {
+		ObjectIdentifierExtension oid = new ObjectIdentifierExtension();
+		oid.tag = 0x80; // [0] IMPLICIT OBJECT IDENTIFIER
+		oid.oid = "1.2.3";
+		BerBuffer out = new BerBuffer();
+		oid.encode(out);
+		assertArrayEquals(bytes(0x80, 2, 0x2A, 3), out.encode());
+	}
 }

@@ -120,4 +120,25 @@ class CertificateAsnTest {
 		bag.writeTo(other);
 		assertEquals(224, assertThrows(ExceptionUtils.class, () -> new CertificateContentInfo().readFrom(new Asn1Encoder(other.getBuffer()))).getErrorCode());
 	}
+
+	@Test
+	void unsupportedAltNameIsSkipped() throws Exception {
+		byte[] san = new GeneralNames(new GeneralName[] { new GeneralName(new X500Name("CN=Dir")), new GeneralName(GeneralName.dNSName, "host.example") }).getEncoded();
+		List<String> names = new ArrayList<>();
+		for (int i = new BerBuffer(san).subStream().offset; i < san.length;) {
+			SubjectAltNameExtension n = new SubjectAltNameExtension();
+			i = n.decode(san, i);
+			names.add(n.text);
+		}
+		assertEquals(List.of("", "host.example"), names);
+	}
+
+	@Test
+	void byteBlockWrittenAndReadBack() {
+		Asn1Encoder out = new Asn1Encoder();
+		new ByteBlockData("block".getBytes()).write(out);
+		ByteBlockData back = new ByteBlockData();
+		back.read(new Asn1Encoder(out.getBuffer()));
+		assertEquals("block", new String(back.data));
+	}
 }

@@ -122,4 +122,10 @@ class DigestKeyTest {
 		assertEquals(280, assertThrows(TelnetException.class, () -> new DsaPrivateKeyDecoder(corrupt, "pw")).getCode());
 		assertEquals(280, assertThrows(ExceptionUtils.class, () -> new RsaKeyDecoder(new byte[] { 0x30, 0x05, 1 }, "pw")).getErrorCode());
 	}
+
+	@Test
+	void rsaKeyOfDefaultSizeHas2048Bits() throws Exception {
+		RsaKeyParams k = ((RsaEngine) CryptoUtils.createEngine("RSA")).generateKey(false);
+		assertEquals(2048, new BigInteger(1, k.modulus).bitLength());
+	}
 }

@@ -86,4 +86,15 @@ class GzipTest {
 		b.update(text, 0, text.length);
 		assertArrayEquals(new byte[] { 0x11, (byte)0xE6, 0x03, (byte)0x98 }, b.toBytes());
 	}
+
+	@Test
+	void bitBufferResetDropsPendingBits() {
+		BitBuffer2 bits = new BitBuffer2();
+		bits.writeBits(5, 3);
+		bits.reset();
+		bits.writeBits(0, 16);
+		byte[] out = new byte[2];
+		assertEquals(2, bits.readBytes(out, 0, 2));
+		assertArrayEquals(new byte[2], out);
+	}
 }

@@ -3,13 +3,21 @@ package SylaVik;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayOutputStream;
-import java.security.MessageDigest;
+import java.math.BigInteger;
+import java.security.*;
+import java.util.Date;
 import java.util.HexFormat;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
+import org.bouncycastle.asn1.*;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.cert.*;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.jupiter.api.Test;
 
-/** SecurityContext's TLS 1.0 PRF and key blocks, and a crypto provider loaded by name. */
+/** SecurityContext's TLS 1.0 PRF and key blocks, its DSA signatures, and a crypto provider loaded by name. */
 class TlsProviderTest {
 	static byte[] b(String s) {
 		return s.getBytes();
@@ -81,5 +89,31 @@ class TlsProviderTest {
 			CryptoProvider.resetProvider(true);
 		}
 		assertTrue(CryptoProvider.getProvider().createSymmetricAlgorithm("AES") instanceof BlockCipherSpec2);
+	}
+
+	@Test
+	void dsaSignaturesInAsn1() throws Exception {
+		KeyPair kp = DigestKeyTest.dsaPair();
+		X509CertificateHolder holder = new X509v3CertificateBuilder(new X500Name("CN=Dsa"), BigInteger.ONE, new Date(), new Date(System.currentTimeMillis() + 86400000L),
+				new X500Name("CN=Dsa"), SubjectPublicKeyInfo.getInstance(kp.getPublic().getEncoded())).build(new JcaContentSignerBuilder("SHA256withDSA").build(kp.getPrivate()));
+		SecurityContext ctx = new SecurityContext();
+		ctx.peerCertificate = new CertificateEntry(7, TlsUtils.concat(ByteUtils.toPem(holder.getEncoded(), "CERTIFICATE"), ByteUtils.toPem(kp.getPrivate().getEncoded(), "PRIVATE KEY")), "", "*");
+		byte[] msg = b("server key exchange");
+		// signed here: r and s are positive INTEGERs a strict verifier takes
+		Signature bc = Signature.getInstance("SHA1withDSA", new BouncyCastleProvider());
+		bc.initVerify(kp.getPublic());
+		for (int i = 0; i < 10; i++) {
+			bc.update(msg);
+			assertTrue(bc.verify(ctx.signServerKeyExchange(msg)));
+		}
+		// signed by the JDK with an r shorter than 20 bytes: verified here
+		Signature jdk = Signature.getInstance("SHA1withDSA");
+		jdk.initSign(kp.getPrivate());
+		byte[] sig;
+		do {
+			jdk.update(msg);
+			sig = jdk.sign();
+		} while (((ASN1Integer) ASN1Sequence.getInstance(sig).getObjectAt(0)).getValue().bitLength() > 152);
+		assertTrue(ctx.verifyCertificateSignature(ctx.peerCertificate, msg, sig));
 	}
 }
