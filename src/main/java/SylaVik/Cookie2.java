@@ -170,7 +170,7 @@ public class Cookie2
 	public int hashCode()
 	{
 
-		return super.hashCode();
+		return name.hashCode();
 	}
 
 

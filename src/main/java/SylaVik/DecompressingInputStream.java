@@ -45,8 +45,10 @@ public abstract class DecompressingInputStream extends InputStream {
 	/** Gives the input read past the end of the deflate data back to the source. */
 	public void rewindHeader() throws IOException {
 		byte[] rest = decompressor.remainingInput();
-		((PushbackInputStream)source).unread(rest, 0, rest.length);
-		bytesConsumed -= rest.length;
+		if (source instanceof PushbackInputStream) { // else the rest is not read again (read() stops after this member)
+			((PushbackInputStream)source).unread(rest, 0, rest.length);
+			bytesConsumed -= rest.length;
+		}
 		decompressor = new Decompressor();
 	}
 

@@ -6,6 +6,7 @@ import java.io.RandomAccessFile;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketException;
 
@@ -32,7 +33,10 @@ class DefaultNetworkFactory implements NetworkFactory {
 
     public DatagramSocket createDatagramSocket(InetAddress addr, int port, boolean reuse) 
             throws IOException {
-        return new DatagramSocket(port, addr);
+        DatagramSocket socket = new DatagramSocket(null);
+        socket.setReuseAddress(reuse);
+        socket.bind(new InetSocketAddress(addr, port));
+        return socket;
     }
 
     public void connectSocket(DatagramSocket socket, InetAddress addr, int port) 

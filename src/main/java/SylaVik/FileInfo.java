@@ -176,5 +176,6 @@ class FileInfo
                 size = Long.parseLong(token);
             }
         }
+        valid = true;
     }
 }

@@ -46,13 +46,13 @@ public class GzipInputStream extends DecompressingInputStream {
 		String output = "";
 		
 		while (((current = this.source.read()) > 0) && (length++ < 500)) {
-			char outputChar = (char)(byte)current;
+			char outputChar = (char)current;
 			output += outputChar;
 		}
 
 		this.bytesConsumed += length + ((current > 0)?0:1);
 
-		if ( (current == -1) || (length == 500) ) {
+		if ( current != 0 ) { // end of data, or no terminator within 500 bytes
 			throw new ExceptionUtils(102, "File name unreadable.");
 		}
 

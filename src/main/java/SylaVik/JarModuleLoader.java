@@ -40,8 +40,7 @@ class JarModuleLoader implements ModuleLoader {
 	public ModuleInfo readManifest(String jarUrl) throws ConnectorException {
 		ModuleInfo rm = new ModuleInfo();
 		Manifest mf = null;
-		try {
-			JarFile jarFile = new JarFile(jarUrl);
+		try (JarFile jarFile = new JarFile(jarUrl)) {
 			rm.name = jarFile.getName();
 			mf = jarFile.getManifest();
 		} catch(IOException ex) {

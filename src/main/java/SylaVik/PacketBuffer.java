@@ -110,7 +110,7 @@ public class PacketBuffer {
 			length++;
 		}
 
-		this.appendBytes(bytes, 0, length);
+		this.appendBytes(bytes, 0, Math.min(length + 1, bytes.length));
 
 		if (length == bytes.length) {
 			this.writeByteValue(0);

@@ -33,7 +33,7 @@ class RotatingFileOutputStream extends OutputStream
 
   public RotatingFileOutputStream(String filename, long maxFileSize, boolean overwrite) throws ServiceException
   {
-    this.MaxFileSize = maxFileSize;
+    this.MaxFileSize = filename.indexOf("?") >= 0 ? maxFileSize : 0; // without "?" there is no next file name
     this.Filename = filename;
     this.Overwrite = overwrite;
 
@@ -56,7 +56,7 @@ class RotatingFileOutputStream extends OutputStream
 
     // if MaxFileSize is actually set and filename has replacement chars
     // "?".
-    if(MaxFileSize > 0 && filename.indexOf("?") > 0) {
+    if(MaxFileSize > 0 && filename.indexOf("?") >= 0) {
       int index = filename.indexOf("?");
       int count = 0;
       for( int i = index; i < filename.length(); i++ ) {

@@ -5,6 +5,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
@@ -56,6 +58,11 @@ public abstract class TelnetBase {
 		initBaudRate();
 		try {
 			socket = secure ? SSLSocketFactory.getDefault().createSocket() : new Socket();
+			if (secure) {
+				SSLParameters params = ((SSLSocket) socket).getSSLParameters();
+				params.setEndpointIdentificationAlgorithm("HTTPS"); // the certificate must name the host
+				((SSLSocket) socket).setSSLParameters(params);
+			}
 			socket.connect(new InetSocketAddress(host, port), timeout * 1000);
 			out = socket.getOutputStream();
 		} catch (IOException e) {

@@ -58,6 +58,8 @@ public class TelnetSession extends TelnetBase
     {
         super.reset();
         resetState();
+        state = 1;
+        pending.clear();
     }
 
 
@@ -359,7 +361,8 @@ public class TelnetSession extends TelnetBase
             }
         }
 
-        flushPending();
+        if(state != 3 && state != 4)    // a subnegotiation goes on in the next block
+            flushPending();
     }
 
 

@@ -47,4 +47,12 @@ class Base64EncoderTest {
 		encoder.setEncodedString("5d41402abc4b2a76b9719d911017c592");
 		assertThrows(ServiceException.class, encoder::getBytes);
 	}
+
+	@Test
+	void htmlDecodingKeepsLiteralUtf8Text() {
+		Base64Encoder encoder = new Base64Encoder();
+		encoder.setEncoding(Base64Encoder.ENCODING_HTML);
+		encoder.setEncodedBytes("&lt;é&gt;".getBytes(UTF_8));
+		assertArrayEquals("<é>".getBytes(UTF_8), encoder.getBytes());
+	}
 }

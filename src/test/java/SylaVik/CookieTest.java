@@ -29,4 +29,12 @@ class CookieTest {
 		java.util.Vector names = cookies.listAttributeNames("*", false);
 		assertTrue(names.contains("example.com:sid") && names.contains("lang"));
 	}
+
+	@Test
+	void equalCookiesAreOneInAHashSet() {
+		java.util.Set<Cookie2> cookies = new java.util.HashSet<>();
+		cookies.add(Cookie2.parse("sid=a; Domain=example.com; Path=/"));
+		cookies.add(Cookie2.parse("sid=b; Domain=example.com; Path=/"));
+		assertEquals(1, cookies.size());
+	}
 }

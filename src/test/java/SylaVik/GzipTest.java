@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.*;
 import java.nio.file.*;
 import java.util.Random;
+import java.util.zip.Deflater;
+import java.util.zip.DeflaterOutputStream;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 import org.junit.jupiter.api.Test;
@@ -85,5 +87,17 @@ class GzipTest {
 		Adler32Checksum2 b = new Adler32Checksum2();
 		b.update(text, 0, text.length);
 		assertArrayEquals(new byte[] { 0x11, (byte)0xE6, 0x03, (byte)0x98 }, b.toBytes());
+	}
+
+	@Test
+	void rawDeflateFromAPlainStreamIsReadToTheEnd() throws IOException {
+		byte[] data = sample();
+		ByteArrayOutputStream packed = new ByteArrayOutputStream();
+		try (DeflaterOutputStream out = new DeflaterOutputStream(packed, new Deflater(9, true))) {
+			out.write(data);
+		}
+		DecompressingInputStream in = new DecompressingInputStream(new ByteArrayInputStream(packed.toByteArray()), new Decompressor(), 4096) { };
+		in.setRawDeflate(true);
+		assertArrayEquals(data, in.readAllBytes());
 	}
 }

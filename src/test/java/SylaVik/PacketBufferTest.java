@@ -29,4 +29,14 @@ class PacketBufferTest {
 		assertThrows(ServiceException.class, in::readByte);
 		assertEquals("Could not find null terminator for string.", assertThrows(ServiceException.class, new PacketBuffer("name".getBytes())::readString).getMessage());
 	}
+
+	@Test
+	void stringEndingInAZeroByteIsTerminated() {
+		PacketBuffer out = new PacketBuffer();
+		out.writeString("ab\0");
+		out.writeInt(5);
+		PacketBuffer in = new PacketBuffer(out.toByteArray());
+		assertEquals("ab", in.readString());
+		assertEquals(5, in.readInt());
+	}
 }

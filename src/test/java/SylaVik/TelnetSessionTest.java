@@ -4,8 +4,12 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.*;
 import java.net.*;
+import java.nio.file.*;
+import java.security.KeyStore;
 import java.util.concurrent.*;
+import javax.net.ssl.*;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class TelnetSessionTest implements TelnetListener {
 	final ByteArrayOutputStream received = new ByteArrayOutputStream();
@@ -62,5 +66,56 @@ class TelnetSessionTest implements TelnetListener {
 	@Test
 	void sslSessionDefaultsToPort992() {
 		assertEquals(992, new TelnetSession(this, Boolean.TRUE).getPort());
+	}
+
+	@Test
+	void subnegotiationSplitAcrossReadsIsDeliveredWhole() throws Exception {
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				try (Socket s = server.accept()) {
+					s.getOutputStream().write(new byte[] { 'H', 'i', -1, -6, 24 });
+					Thread.sleep(300);
+					s.getOutputStream().write(new byte[] { 1, -1, -16, '!' });
+				} catch (Exception e) {
+				}
+			}).start();
+			session = new TelnetSession(this, null);
+			session.connect("127.0.0.1", server.getLocalPort());
+			assertEquals("sb 24 1", events.poll(5, TimeUnit.SECONDS));
+			assertEquals("end", events.poll(5, TimeUnit.SECONDS));
+			assertEquals("Hi!", received.toString());
+		}
+	}
+
+	@Test
+	void secureSessionRefusesACertificateForAnotherHost(@TempDir Path dir) throws Exception {
+		Path keys = dir.resolve("peer.p12");
+		assertEquals(0, new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair", "-alias", "peer",
+			"-keyalg", "RSA", "-dname", "CN=peer.example", "-ext", "SAN=dns:peer.example", "-keystore", keys.toString(), "-storepass", "changeit",
+			"-storetype", "PKCS12").redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor());
+		KeyStore store = KeyStore.getInstance("PKCS12");
+		store.load(new ByteArrayInputStream(Files.readAllBytes(keys)), "changeit".toCharArray());
+		KeyManagerFactory km = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		km.init(store, "changeit".toCharArray());
+		TrustManagerFactory tm = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		tm.init(store);
+		SSLContext tls = SSLContext.getInstance("TLS"), previous = SSLContext.getDefault();
+		tls.init(km.getKeyManagers(), tm.getTrustManagers(), null);
+		SSLContext.setDefault(tls);
+		try (ServerSocket server = tls.getServerSocketFactory().createServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				try (Socket s = server.accept()) {
+					s.getOutputStream().write("Hello\r\n".getBytes());
+				} catch (IOException e) {
+				}
+			}).start();
+			session = new TelnetSession(this, Boolean.TRUE);
+			session.connect("127.0.0.1", server.getLocalPort());
+			assertEquals("error 4004", events.poll(5, TimeUnit.SECONDS));
+			assertEquals("end", events.poll(5, TimeUnit.SECONDS));
+			assertEquals("", received.toString());
+		} finally {
+			SSLContext.setDefault(previous);
+		}
 	}
 }
