@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.*;
 import java.nio.file.*;
 import java.util.Random;
+import java.util.zip.Deflater;
+import java.util.zip.DeflaterOutputStream;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 import org.junit.jupiter.api.Test;
@@ -96,5 +98,17 @@ class GzipTest {
 		byte[] out = new byte[2];
 		assertEquals(2, bits.readBytes(out, 0, 2));
 		assertArrayEquals(new byte[2], out);
+	}
+
+	@Test
+	void rawDeflateFromAPlainStreamIsReadToTheEnd() throws IOException {
+		byte[] data = sample();
+		ByteArrayOutputStream packed = new ByteArrayOutputStream();
+		try (DeflaterOutputStream out = new DeflaterOutputStream(packed, new Deflater(9, true))) {
+			out.write(data);
+		}
+		DecompressingInputStream in = new DecompressingInputStream(new ByteArrayInputStream(packed.toByteArray()), new Decompressor(), 4096) { };
+		in.setRawDeflate(true);
+		assertArrayEquals(data, in.readAllBytes());
 	}
 }
