@@ -351,9 +351,10 @@ public class AttributeList
             {
                 index = values.size();
                 indexByName.put(name , index);
+                values.add(value);    // add at the end
             }
-
-            values.add(value);    // add at the end
+            else
+                values.setElementAt(value, index);
         }
         else if( index != -1)
         {
@@ -373,6 +374,7 @@ public class AttributeList
         if( vAttrs == null )
         {
             values = new Vector();  // remove all
+            indexByName = new HashMap();
         }
         else
         {

@@ -79,7 +79,7 @@ public class ConsoleTableWriter implements RecordWriter
 					ElementState ms = AttributeUtil.lookupElement(name);
 
 					columnNames.add(name);
-					headerRow += padText(ms.key);
+					headerRow += padText(ms == null ? name : ms.key);
 					dataRow
 						+=
 						padText(joinValues(item

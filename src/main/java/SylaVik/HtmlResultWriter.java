@@ -182,10 +182,10 @@ public class HtmlResultWriter implements ResultWriter
           if (i != 0)
             name += ',';
   
-          name += AttributeUtil.escape(
+          name += AttributeUtil.htmlEncode(AttributeUtil.escape(
               (String)values.elementAt(i), 
               new char[] {','}, 
-              '/');
+              '/'));
         }
       }
     }

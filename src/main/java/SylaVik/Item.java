@@ -546,7 +546,7 @@ public class Item
 	           	{
 	           		retValue = 1;
 	           	}
-	          	else 
+	          	else if (!attrState.closed)
 	        	{
 	           		retValue = attrValues.size();
 	           	}

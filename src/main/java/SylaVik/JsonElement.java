@@ -120,7 +120,9 @@ public class JsonElement {
             if (hasChildren == false) {
                 if (value != null)
                     sb.append(value);
-                if (getType() == TYPE_ARRAY)
+                if (getName().equals("Row"))
+                    sb.append("}");
+                else if (getType() == TYPE_ARRAY)
                     sb.append("]");
                 else if (getType() == TYPE_OBJECT)
                     sb.append("}");

@@ -542,7 +542,10 @@ public class JsonStreamParser extends StreamParserBase {
         else 
         {
           if(c == '\\')
+          {
+            appendToken(c);
             escapeCount = 1;
+          }
           else if(c == '"') 
           {
             // end entry. 
@@ -643,7 +646,8 @@ public class JsonStreamParser extends StreamParserBase {
               if(lastChar == '[')
               {
                 popName("");
-                currentNode = currentNode.getParent();
+                if(buildDom)
+                  currentNode = currentNode.getParent();
               }
               
               closeValue();
@@ -661,7 +665,8 @@ public class JsonStreamParser extends StreamParserBase {
               // empty object.
               if(lastChar == '{')
               {
-                currentNode = currentNode.getParent();
+                if(buildDom)
+                  currentNode = currentNode.getParent();
               }
               else
               {

@@ -30,5 +30,6 @@ public abstract class ResultWriterBase implements ResultWriter {
 	public void writeError(ExecutionContext ctx, ConnectorException e) throws ConnectorException {
 		output.append("{\"error\":{\"code\":\"").append(escape(e.getCode())).append("\",\"message\":\"")
 				.append(escape(e.getMessage())).append("\"}}");
+		flush(ctx);
 	}
 }

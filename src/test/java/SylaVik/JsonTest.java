@@ -48,6 +48,9 @@ class JsonTest {
 		StringBuilder sb = new StringBuilder();
 		rows.writeJson("", sb);
 		assertEquals("[\r\n  {\r\n    \"id\": 1\r\n  },\r\n  {\r\n    \"id\": 2\r\n  }\r\n]", sb.toString());
+		sb.setLength(0);
+		new JsonElement("Row").writeJson("", sb);
+		assertEquals("{}", sb.toString());
 	}
 
 	@Test
@@ -63,6 +66,10 @@ class JsonTest {
 		String json = "{\"a\": \"x\", \"b\": [1, {\"c\": true}]}";
 		parser.parseInput(json);
 		assertEquals("<json<a=\"x\">a<b<=1><<c=true>c>>b>json", events.toString());
+		events.setLength(0);
+		parser.restart();
+		parser.parseInput("{\"a\": [], \"b\": {}, \"c\": 1}");
+		assertEquals("<json<a<>>a<b>b<c=1>c>json", events.toString());
 
 		JsonStreamParser dom = new JsonStreamParser(null, null);
 		dom.setBuildDom(true);
@@ -79,5 +86,15 @@ class JsonTest {
 		assertFalse(dom.hasPath("/json/z"));
 		ExceptionUtils e = assertThrows(ExceptionUtils.class, () -> new JsonStreamParser(null, null).parseInput("{\"a\" 1}"));
 		assertEquals(JsonStreamParser.ERROR_JSON_MARKUP, e.getErrorCode());
+	}
+
+	@Test
+	void escapedKeyIsUnescapedInTheDom() {
+		JsonStreamParser dom = new JsonStreamParser(null, null);
+		dom.setBuildDom(true);
+		dom.setStripEscapes(true);
+		dom.parseInput("{\"a\\tb\": 1}");
+		assertTrue(dom.selectPath("/json/a\tb"));
+		assertEquals("1", dom.getSelectedName());
 	}
 }

@@ -47,6 +47,14 @@ class ResultWritersTest {
 		ctx.options.compact = true;
 		ctx.options.columnWidth = "10";
 		assertEquals("        id      name\n       001  Acme <1>\n       002      Bolt\n", write(new ConsoleTableWriter(), ctx));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ctx.outputStream = out;
+		Item item = new Item("row");
+		item.addAttribute("No#ID", "7");
+		ConsoleTableWriter console = new ConsoleTableWriter();
+		console.writeStart(ctx);
+		console.writeRecord(ctx, item);
+		assertEquals("     no#id\n         7\n", out.toString("UTF-8"));
 	}
 
 	@Test
@@ -62,5 +70,38 @@ class ResultWritersTest {
 		ResultWriter html = new HtmlResultWriter();
 		html.writeError(ctx, new ConnectorException("c1", "m<1>"));
 		assertTrue(out.toString("UTF-8").endsWith("<tr><td>c1</td><td>m&lt;1&gt;</td></tr>"), out.toString("UTF-8"));
+		out.reset();
+		new ResultWriterBase() { }.writeError(ctx, new ConnectorException("c2", "m2"));
+		assertEquals("{\"error\":{\"code\":\"c2\",\"message\":\"m2\"}}", out.toString("UTF-8"));
+	}
+
+	@Test
+	void htmlEncodesEachOfSeveralValues() throws Exception {
+		ExecutionContext ctx = new ExecutionContext(null);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ctx.output = out;
+		Item item = new Item("row");
+		item.addAttribute("tags", "<b>");
+		item.addAttribute("tags", "x,y");
+		new HtmlResultWriter().writeRecord(ctx, item);
+		assertTrue(out.toString("UTF-8").endsWith("<tr><td>&lt;b&gt;,x/,y</td></tr>\n"), out.toString("UTF-8"));
+	}
+
+	@Test
+	void rowAttributes() throws Exception {
+		Item row = new Item("row", new AttributeList(false));
+		row.putValue("a", "1");
+		row.putValue("a", "2");
+		assertEquals("2", row.getAttribute("a"));
+		row.clearAttribute(null);
+		row.putValue("b", "3");
+		assertNull(row.getAttribute("a"));
+		assertEquals("3", row.getAttribute("b"));
+
+		Item item = new Item("row");
+		item.addAttribute("h", "x");
+		item.addAttribute("h", "y");
+		assertEquals(1, item.countValues("h#2"));
+		assertEquals(0, item.countValues("h#3"));
 	}
 }
