@@ -78,6 +78,7 @@ class ContentCache implements ParseListener {
 					pos = s.length();
 					break;
 				}
+				pos = lt;
 			}
 			int gt = SourceBuffer.tagEnd(s, lt);
 			if (gt < 0)

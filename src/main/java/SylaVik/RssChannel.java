@@ -219,17 +219,17 @@ public class RssChannel extends XmlElement {
 
   public void writeImage(StringBuffer builder) {
     if (getImageTitle().length() != 0 && getImageUrl().length() != 0 && getImageLink().length() != 0) {
-      builder.append("<image>\r\n<title>"+ getImageTitle() +"</title>\r\n");
-      builder.append("<url>"+ getImageUrl() +"</url>\r\n");
-      builder.append("<link>"+ getImageLink() +"</link>\r\n");
+      builder.append("<image>\r\n<title>"+ escapeXml(getImageTitle(), false) +"</title>\r\n");
+      builder.append("<url>"+ escapeXml(getImageUrl(), false) +"</url>\r\n");
+      builder.append("<link>"+ escapeXml(getImageLink(), false) +"</link>\r\n");
       if (getImageDescription().length() > 0) {
-        builder.append("<description>"+ getImageDescription() +"</description>\r\n");
+        builder.append("<description>"+ escapeXml(getImageDescription(), false) +"</description>\r\n");
       }
       if (getImageHeight().length() > 0) {
-        builder.append("<height>"+ getImageHeight() +"</height>\r\n");
+        builder.append("<height>"+ escapeXml(getImageHeight(), false) +"</height>\r\n");
       }
       if (getImageWidth().length() > 0) {
-        builder.append("<width>"+ getImageWidth() +"</width>\r\n");
+        builder.append("<width>"+ escapeXml(getImageWidth(), false) +"</width>\r\n");
       }
       builder.append("</image>\r\n");
     }
@@ -238,10 +238,10 @@ public class RssChannel extends XmlElement {
   public void writeTextInput(StringBuffer builder) {
     if (getTextInputDescription().length() != 0 && getTextInputLink().length() != 0 && getTextInputName().length() != 0 && getTextInputTitle().length() != 0) {
       builder.append("<textinput>\r\n");
-      builder.append("<description>" + getTextInputDescription() + "</description>\r\n");
-      builder.append("<link>"+ getTextInputLink() +"</link>\r\n");
-      builder.append("<name>"+ getTextInputName() +"</name>\r\n");
-      builder.append("<title>"+ getTextInputTitle() +"</title>\r\n");
+      builder.append("<description>" + escapeXml(getTextInputDescription(), false) + "</description>\r\n");
+      builder.append("<link>"+ escapeXml(getTextInputLink(), false) +"</link>\r\n");
+      builder.append("<name>"+ escapeXml(getTextInputName(), false) +"</name>\r\n");
+      builder.append("<title>"+ escapeXml(getTextInputTitle(), false) +"</title>\r\n");
       builder.append("</textinput>\r\n");
     }
   }

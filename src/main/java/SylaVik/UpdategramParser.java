@@ -25,6 +25,7 @@ public class UpdategramParser {
 	public UpdategramParser(String xml) throws Exception {
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		factory.setNamespaceAware(true);
+		factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 		NodeList syncs = factory.newDocumentBuilder().parse(new InputSource(new StringReader(xml))).getElementsByTagNameNS(NS, "sync");
 		for (int i = 0; i < syncs.getLength(); i++) {
 			SyncBlock block = new SyncBlock();

@@ -159,6 +159,7 @@ public class XPathXmlWriter {
 			}
 			_currentNode = null;
 		} catch( ConnectorException e ) {
+			_currentNode = null;
 			throw new SoapFaultException("Error adding XPath: " + e.getErrorMessage() );
 		}
 	}

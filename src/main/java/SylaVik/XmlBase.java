@@ -668,7 +668,7 @@ public class XmlBase implements XmlHandler {
 						nodeName = null;
 					}
 				} else {
-					if (inItem && mappings.containsKey(elementPath)) {
+					if (inItem && mappings.containsKey(elementPath + "@" + parser.getAttributeName(i))) {
 						nodeName = (String) mappings.get(elementPath + "@" + parser.getAttributeName(i));
 					} else if (returnItems && rootFound) {
 						nodeName = buildElementName("/");

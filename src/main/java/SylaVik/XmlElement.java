@@ -38,7 +38,7 @@ class XmlElement extends Vector {
         if (child != null && child.getName().toLowerCase().equals("image")) {
             this.name = "image/" + this.name;
         }
-        else if (child != null && child.getName().equals("textinput")) {
+        else if (child != null && child.getName().toLowerCase().equals("textinput")) {
             this.name = "textInput/" + this.name;
         }
 
@@ -86,7 +86,7 @@ class XmlElement extends Vector {
         String[] parts = StringSplitter.split(pathAndAttr, "@");
         XmlElement child = this.findChild(parts[0]);
         if (child == null) {
-            child = new XmlElement(parts[0], "");
+            child = new XmlElement(parts[0].replaceFirst("\\[\\d+\\]$", ""), "");
             this.add(child);
         }
         if (parts.length > 1) {
@@ -142,14 +142,17 @@ class XmlElement extends Vector {
     }
 
     public XmlElement findChild(String name) {
+        int seen = 0;
         for (int i = 0; i < this.size(); ++i) {
             XmlElement child = this.getChild(i);
             if (child.getName().equals(name)) {
                 return child;
             }
-            if (name.startsWith(child.getName()) && name.endsWith("]")) {
+            if (name.startsWith(child.getName() + "[") && name.endsWith("]")) {
                 int idx = Integer.parseInt(name.substring(name.indexOf("[") + 1, name.length() - 1));
-                return this.getChild(i + idx);
+                if (seen++ == idx) {
+                    return child;
+                }
             }
         }
         return null;
@@ -207,7 +210,7 @@ class XmlElement extends Vector {
         this.indent = indent;
     }
 
-    private static String escapeXml(String text, boolean inAttribute) {
+    static String escapeXml(String text, boolean inAttribute) {
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < text.length(); ++i) {
             char ch = text.charAt(i);

@@ -216,7 +216,7 @@ public class XmlParser extends ComponentBase
 
     public boolean isIgnoreBadElementPrefixes()
     {
-        return (parseOptions & ELEMENT_STRICT_FLAG) != 0;
+        return (parseOptions & ELEMENT_STRICT_FLAG) == 0;
     }
 
     public void setAddNamespaceDecls (boolean addNamespaceDecls)
@@ -893,8 +893,8 @@ public class XmlParser extends ComponentBase
             {
                 try
                 {
-                    char c = (char)Integer.parseInt(entity.substring(1));
-                    entityValueBuffer.append(c);
+                    entityValueBuffer.appendCodePoint(entity.startsWith("#x") ?
+                        Integer.parseInt(entity.substring(2), 16) : Integer.parseInt(entity.substring(1)));
                 }
                 catch (Exception ex) {}
             }
@@ -1126,7 +1126,7 @@ public class XmlParser extends ComponentBase
     private String resolveElementNamespace (String prefix)
     {
         Namespace ns = findNamespace(prefix);
-        if (ns == null)
+        if (ns == null && prefix.length() > 0)
         {
             ExceptionUtils error = new ExceptionUtils(ERROR_INVALID_INDEX,
                     "Unknown element prefix (can't find namespace).");
@@ -1140,7 +1140,7 @@ public class XmlParser extends ComponentBase
                 return "";
             }
         }
-        return ns.getUri();
+        return (ns == null) ? "" : ns.getUri();
     }
 
     private String resolveAttributeNamespace (String prefix)
@@ -1178,7 +1178,7 @@ public class XmlParser extends ComponentBase
             key += ":" + nsURI;
         }
         QualifiedName qname = (QualifiedName)StreamUtil.getEntry(qNameCache, key);
-        if (qname == null)
+        if (qname == null || !qname.namespaceUri.equals(nsURI))
         {
             qname = new QualifiedName(prefix, localName, nsURI, name);
             StreamUtil.putEntry(qNameCache, key, qname);
@@ -1250,7 +1250,7 @@ public class XmlParser extends ComponentBase
         QualifiedName qname = getCachedQName(name);
         if (qname != null)
         {
-            String nsURI = resolveAttributeNamespace(qname.prefix);
+            String nsURI = qname.prefix.equals("xml") ? qname.namespaceUri : resolveAttributeNamespace(qname.prefix);
             if (nsURI != qname.namespaceUri)
             {
                 qname = cacheQName(name, qname.prefix, qname.localName, nsURI);
@@ -1272,7 +1272,7 @@ public class XmlParser extends ComponentBase
                 localName = name.substring(colon+1);
             }
             qname = cacheQName(name, prefix, localName,
-                               resolveAttributeNamespace(prefix));
+                               (nsURI.length() > 0) ? nsURI : resolveAttributeNamespace(prefix));
         }
         return qname;
     }

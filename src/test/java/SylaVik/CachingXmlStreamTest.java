@@ -42,6 +42,17 @@ class CachingXmlStreamTest {
 	}
 
 	@Test
+	void textBeforeATagSplitAcrossChunksIsReadOnce() {
+		Events events = new Events();
+		CachingXmlStream stream = new CachingXmlStream(events, null);
+		stream.config("SupportStreamingInput=True");
+		stream.parse("<r>ab<x");
+		stream.parse(">c</x></r>");
+		assertEquals("<r=ab<x=c>x>r", events.log.toString());
+		assertEquals("abc", stream.getText());
+	}
+
+	@Test
 	void lastErrorElementFailsTheStream() {
 		CachingXmlStream stream = new CachingXmlStream(null, null);
 		stream.setLastError("error");

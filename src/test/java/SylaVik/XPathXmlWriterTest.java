@@ -22,5 +22,7 @@ class XPathXmlWriterTest {
 		XPathXmlWriter writer = new XPathXmlWriter();
 		writer.addPath("/a/b", "1");
 		assertThrows(SoapFaultException.class, () -> writer.addPath("/a/b[2]", "3"));
+		writer.addPath("/c", "4");
+		assertEquals("<?xml version=\"1.0\" encoding=\"utf-8\"?><a><b>1</b></a><c>4</c>", writer.toString());
 	}
 }

@@ -41,6 +41,56 @@ class XmlParserTest {
 	}
 
 	@Test
+	void elementPrefixes() {
+		XmlParser2 p = new XmlParser2();
+		p.setIgnoreBadElementPrefixes(false);
+		assertFalse(p.isIgnoreBadElementPrefixes());
+		p.parse("<a><b>t</b></a>");
+		assertNull(p.getLastException());
+		assertThrows(ExceptionUtils.class, () -> p.parse("<x:a/>"));
+		p.setIgnoreBadElementPrefixes(true);
+		assertTrue(p.isIgnoreBadElementPrefixes());
+		p.parse("<x:a/>");
+	}
+
+	@Test
+	void namespaceUris() {
+		StringBuilder log = new StringBuilder();
+		XmlParser2 p = new XmlParser2();
+		p.setHandler(new XmlHandler() {
+			public void startElement(String ns, String local, String name, boolean empty) {
+				log.append(name).append('=').append(ns).append(' ');
+			}
+		});
+		p.parse("<r><a xmlns=\"urn:1\"/><a/><p:b xmlns:p=\"urn:2\"/><q xml:lang=\"en\"/><q xml:lang=\"fr\"/></r>");
+		assertEquals("r= a=urn:1 a= p:b=urn:2 q= q= ", log.toString());
+		assertNull(p.getLastException());
+		Attribute lang = (Attribute) p.findNode("/r/q[2]").attributes.get(0);
+		assertEquals("fr", lang.getValue());
+		assertEquals("http://www.w3.org/XML/1998/namespace", lang.getNamespaceUri());
+	}
+
+	@Test
+	void characterReferences() {
+		XmlParser2 p = new XmlParser2();
+		p.parse("<a>&#x41;&#66;&#x1F600;</a>");
+		assertEquals("AB\uD83D\uDE00", p.findNode("/a").getText());
+	}
+
+	@Test
+	void attributesMappedInsideItems() throws Exception {
+		InputContext ctx = new InputContext();
+		XmlBase xml = new XmlBase(ctx);
+		xml.setItemPath("/r/row");
+		Hashtable mappings = new Hashtable();
+		mappings.put("/r/row/c@k", "Key");
+		mappings.put("/r/row/d", "D");
+		xml.parseFromPath("<r><row><c k=\"1\"/><d k=\"2\">y</d></row><row><c k=\"3\"/><d k=\"4\">z</d></row></r>", mappings, "/r", false);
+		assertEquals("3", xml.getItems().get(1).get("Key"));
+		assertEquals("z", xml.getItems().get(1).get("D"));
+	}
+
+	@Test
 	void soapQueryAnswer() throws Exception {
 		String xml = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\""
 				+ " xmlns=\"urn:enterprise.soap.sforce.com\" xmlns:sf=\"urn:sobject.enterprise.soap.sforce.com\""
