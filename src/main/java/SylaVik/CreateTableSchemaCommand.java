@@ -23,7 +23,8 @@ public class CreateTableSchemaCommand
     if (ScriptUtils.isEmpty(location)) {
       throw new SoapFaultException("Please set the Location connection string property. The Location is the folder where schema files are created; it must be specified to define new schemas.");
     }
-    int i = soql.toLowerCase().lastIndexOf("limit");
+    java.util.regex.Matcher limit = java.util.regex.Pattern.compile("(?i)\\slimit\\s+\\d+[^']*$").matcher(soql);
+    int i = limit.find() ? limit.start() : -1;
     String sampleQuery;
     if (i > 0) {
       sampleQuery = soql.substring(0, i) + " LIMIT 1";

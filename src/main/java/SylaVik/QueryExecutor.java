@@ -84,7 +84,10 @@ public class QueryExecutor {
 		if (isSelect && query.getSelect().innerQuery != null && query.getSelect().columns.size() == 1
 				&& ((SelectColumn) query.getSelect().columns.get(0)).name.equals("*")
 				&& (query.getSelect().where == null || query.getSelect().where.evaluate(this.connection.evaluationContext) instanceof Boolean)) {
-			query.getSelect().innerQuery.where = query.getSelect().where;
+			if (query.getSelect().where != null) {
+				query.getSelect().innerQuery.where = query.getSelect().innerQuery.where == null ? query.getSelect().where
+						: new CompoundCondition(LogicalOperator.And, query.getSelect().innerQuery.where, query.getSelect().where);
+			}
 			query = Command.parse(query.getSelect().innerQuery.getSql());
 		}
 		long timeStarted = 0L;
@@ -233,7 +236,7 @@ public class QueryExecutor {
 	private void checkViewUpdatable(final Command query) throws Exception {
 		if (query.getSelect() != null && query.getSelect().joins.size() > 0 && 
 				!SalesforceSettings.PROPERTIES.isEnabled("IsJoinSupport")) {
-			ErrorFactory.fromCode(402);
+			throw ErrorFactory.fromCode(402);
 		}
 		
 		if (query.getInsert() != null || query.getUpdate() != null || query.getDelete() != null || query.getUpsert() != null) {

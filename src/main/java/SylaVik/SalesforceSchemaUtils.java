@@ -947,13 +947,15 @@ public class SalesforceSchemaUtils {
   public static boolean matchesAnySpec(List<FilterSpec> tableSpecs, ResultRow row) throws ConnectorException {
 
     String rowValue = row.getValue("info:name");
+    boolean matches = false;
     for (FilterSpec spec : tableSpecs) {
 
-      if (CodecUtil.equalsIgnoreCase(spec.column, rowValue) || spec.op != FilterOp.REMOVE || spec.op == FilterOp.STAR) {
-        return true;
+      if (CodecUtil.equalsIgnoreCase(spec.column, rowValue) || spec.op == FilterOp.STAR) {
+        if (spec.op == FilterOp.REMOVE) return false;
+        matches = true;
       }
     }
-    return false;
+    return matches;
   }
 
   /**

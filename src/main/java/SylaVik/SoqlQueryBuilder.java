@@ -346,7 +346,7 @@ public class SoqlQueryBuilder extends QueryBuilderBase
 					hasJoin = true;
 					
 					// Remove the join conditions from the criteria.
-					criteria = filterJoinCriteria(dataRequest.parsed.getSelect().where, dataRequest.tableColumns, dataRequest.parsed.getSelect().joins);
+					criteria = filterJoinCriteria(criteria, dataRequest.tableColumns, dataRequest.parsed.getSelect().joins);
 	
 					// Build the join information.
 					buildJoins(dataRequest);
@@ -465,6 +465,9 @@ public class SoqlQueryBuilder extends QueryBuilderBase
 							}
 							appendCondition(dataRequest, p.condition, sb, dataItems, columns, dataRequest.parsed.getSelect().columns);
 						}
+					}
+					if (sb.length() > 0) {
+						sb.insert(0, "(").append(")");
 					}
 				}
 				else {
@@ -609,7 +612,7 @@ public class SoqlQueryBuilder extends QueryBuilderBase
 					while(jti.hasMoreElements()){
 						String jt = (String)jti.nextElement();
 						
-						if (childQueryFields.size() > 0) {
+						if (childQueryFields.stream().anyMatch(needed -> needed.toLowerCase().startsWith(jt))) {
 							if (fields.length() > 0) {
 								fields.append(",");
 							}
@@ -826,9 +829,9 @@ public class SoqlQueryBuilder extends QueryBuilderBase
 				
 				// Found a sub-function.
 				FormulaField ff = (FormulaField)ob;
-				fields.append(ff.name + "(");
-				appendAggregate(dataRequest, ff, fields);
-				fields.append(")");
+				StringBuffer sub = new StringBuffer();
+				appendAggregate(dataRequest, ff, sub);
+				fields.append(sub.toString().trim());
 			}
 			else {
 				if (first == false) {
@@ -1274,6 +1277,7 @@ public class SoqlQueryBuilder extends QueryBuilderBase
 								// The value should not be written into the query.
 								if (nvp.value == null) {
 									slv.remove(v);
+									--i;
 								}
 								else {
 									if (DataUtils.isNumber(nvp.value)) {

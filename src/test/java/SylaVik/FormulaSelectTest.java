@@ -36,6 +36,11 @@ class FormulaSelectTest extends StandInTest {
 	}
 
 	@Test
+	void longExpressionsOfTheSameCharactersStayApart() throws Exception {
+		assertEquals(List.of("EnergyProspect|ProspectEnergy"), query("SELECT CONCAT(Industry, Type), CONCAT(Type, Industry) FROM Account GROUP BY Industry, Type HAVING MIN(Name) = 'Globex Energy'"));
+	}
+
+	@Test
 	void nullArgumentsFollowEachFunctionsRule() throws Exception {
 		assertEquals(List.of("null|Initech|Initech|null"), query("SELECT LEN(NULL), ISNULL(NULL, Name), CONCAT(Name, NULL), LEFT(NULL, 2) FROM Account WHERE Name = 'Initech'"));
 	}

@@ -55,6 +55,30 @@ class SelectTest extends StandInTest {
 	}
 
 	@Test
+	void joinsOfThreeTables() throws Exception {
+		assertEquals(List.of("Acme Corporation|Smith|Archer", "Acme Corporation|Doe|Archer"),
+				query("SELECT a.Name, c.LastName, u.LastName FROM Account a INNER JOIN Contact c ON a.Id = c.AccountId INNER JOIN User u ON a.OwnerId = u.Id "
+						+ "WHERE a.Name = 'Acme Corporation' AND u.LastName = 'Archer'"));
+		assertEquals(4, query("SELECT a.Name, c.LastName FROM Account a INNER JOIN Contact c ON a.Id = c.AccountId INNER JOIN Attachment t ON a.Id = t.ParentId").size());
+	}
+
+	@Test
+	void joinIsRefusedWithoutJoinSupport() {
+		SalesforceSettings.PROPERTIES.setValue("IsJoinSupport", "false");
+		try {
+			SQLException e = assertThrows(SQLException.class, () -> query("SELECT a.Name, c.LastName FROM Account a INNER JOIN Contact c ON a.Id = c.AccountId"));
+			assertEquals("Join queries are not supported.", e.getMessage());
+		} finally {
+			SalesforceSettings.PROPERTIES.setValue("IsJoinSupport", "true");
+		}
+	}
+
+	@Test
+	void starOverAnInnerQueryKeepsItsWhere() throws Exception {
+		assertEquals(List.of("Globex Energy"), query("SELECT * FROM (SELECT Name FROM Account WHERE Industry = 'Energy')"));
+	}
+
+	@Test
 	void pagesThroughQueryMore() throws Exception {
 		sf.maxBatchSize = 2;
 		try {
@@ -71,6 +95,15 @@ class SelectTest extends StandInTest {
 		ps.setString(2, "Energy");
 		ps.setInt(3, 100);
 		assertEquals(List.of("Acme Corporation", "Globex Energy"), rows(ps.executeQuery()));
+	}
+
+	@Test
+	void nullInListParameterIsLeftOut() throws Exception {
+		PreparedStatement ps = JdbcFactory.createPreparedStatement("SELECT Name FROM Account WHERE Industry IN (?, ?, ?) ORDER BY Name", (StatementProperties) conn);
+		ps.setNull(1, Types.VARCHAR);
+		ps.setString(2, "Energy");
+		ps.setString(3, "Technology");
+		assertEquals(List.of("Globex Energy", "Initech"), rows(ps.executeQuery()));
 	}
 
 	@Test

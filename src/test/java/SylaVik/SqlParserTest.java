@@ -119,6 +119,8 @@ class SqlParserTest {
 		DataRequest request = new DataRequest(c, new java.util.ArrayList<>());
 		assertEquals("Id,Name|Account|true|3|", String.join("|", builder.getValue("SelectColumns", request), builder.getValue("table", request),
 				builder.getValue("isJoin", request), builder.getValue("Limit", request), builder.getValue("Offset", request)));
+		request = new DataRequest(Command.parse("SELECT MAX(CALENDAR_YEAR(CreatedDate)) FROM Account"), new java.util.ArrayList<>());
+		assertEquals("MAX(CALENDAR_YEAR(CreatedDate)) ", new SoqlQueryBuilder().getValue(SoqlQueryBuilder.FIELDS_KEY, request));
 	}
 
 	@Test

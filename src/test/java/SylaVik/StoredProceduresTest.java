@@ -140,4 +140,10 @@ class StoredProceduresTest {
 		assertEquals("Acme Corporation", rs.getString(1));
 		assertFalse(rs.next());
 	}
+
+	@Test
+	void createSchemaOfAQueryWithTheWordLimit() throws Exception {
+		call("CreateSchema", "TableName", "NoLimit", "SOQL", "SELECT Id, Name FROM Account WHERE Name != 'limit'");
+		assertTrue(new String(Files.readAllBytes(new File(location, "NoLimit.rsd").toPath()), "UTF-8").contains("<attr name='name'"));
+	}
 }
