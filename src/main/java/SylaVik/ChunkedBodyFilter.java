@@ -56,7 +56,7 @@ class ChunkedBodyFilter
         if (this.endReached) {
           break;
         }
-        if ((this.declaredLength <= 0) || (start + this.contentLength >= data.length)) {
+        if ((this.declaredLength <= 0) || (start + this.contentLength > data.length)) {
           return offset;
         }
         if (this.filter != null)

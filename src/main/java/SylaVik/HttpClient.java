@@ -137,7 +137,7 @@ public class HttpClient extends HttpRequester {
 				String m = method != null ? method : post ? "POST" : "GET";
 				request(m, target);
 				for (int i = 0; i < followRedirects && statusCode / 100 == 3 && connection.getHeaderField("Location") != null; i++)
-					request(m, new URL(new URL(target), connection.getHeaderField("Location")).toString());
+					request(m, target = new URL(new URL(target), connection.getHeaderField("Location")).toString());
 				if (events != null) {
 					events.onCode(statusCode);
 					for (int i = 1; connection.getHeaderFieldKey(i) != null; i++)

@@ -106,6 +106,7 @@ class NameValuePair
             if (other < index) {
               index--;
             }
+            other--;
             part++;
           }
         }

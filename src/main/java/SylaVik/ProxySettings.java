@@ -146,6 +146,7 @@ public class ProxySettings extends ProxySettingsBase
         if( (user.length() == 0) || (password.length() == 0) )
         {
             authHeader = "";
+            return;
         }
         
         switch(authScheme)

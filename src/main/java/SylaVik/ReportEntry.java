@@ -56,6 +56,8 @@ class ReportEntry extends FeedEntry
 
 		properties = null;
 		links = null;
+		editUrl = null;
+		etag = null;
 	}
 
 	public String getField(int field)

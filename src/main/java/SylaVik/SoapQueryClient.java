@@ -93,11 +93,12 @@ public class SoapQueryClient implements HttpEventListener, XmlHandler
     record = null;
     currentName = null;
     currentText = null;
-    new Hashtable();
+    columns = new HashMap();
     stack = new Stack();
     columnIndex = 0;
     pendingResultSets = new Vector();
     records = new Vector();
+    pendingException = null;
   }
 
   private String buildEnvelope()
@@ -628,7 +629,7 @@ public class SoapQueryClient implements HttpEventListener, XmlHandler
         records.add(currentRow);
       }
       currentRow = null;
-      if(parse) {
+      if(parse && !stack.isEmpty()) {
         stack.pop();
       }
     }
@@ -741,13 +742,13 @@ public class SoapQueryClient implements HttpEventListener, XmlHandler
             ns = pushType(element);
 
             record = new Vector();
-          } else {
+          } else if(!stack.isEmpty()) {
             //we only process the elements for this entry and then check stack for others
             ns = (TypeEntry)stack.peek();
             currentName = ns.typeName + "_" + element;
           }
 
-        } else {
+        } else if(!stack.isEmpty()) {
 
           ns = (TypeEntry)stack.peek();
           currentName = ns.typeName + "_" + element;

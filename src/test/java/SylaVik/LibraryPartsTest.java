@@ -72,4 +72,11 @@ class LibraryPartsTest {
 		assertEquals("abcdefghij", Files.readString(dir.resolve("log01.txt")));
 		assertEquals("KLMNO", Files.readString(dir.resolve("log02.txt")));
 	}
+
+	@Test
+	void parameterContinuationsAreAllJoined() {
+		java.util.Vector pairs = NameValuePair.parse("filename*0*=utf-8''Quarterly%20; filename*1*=sales%20; filename*2*=report.csv");
+		assertEquals("Quarterly sales report.csv", NameValuePair.findValue(pairs, "filename"));
+		assertFalse(NameValuePair.containsName(pairs, "filename*2*"));
+	}
 }

@@ -40,4 +40,28 @@ class RemoteFeedCallTest {
 			server.stop(0);
 		}
 	}
+
+	@Test
+	void eachRedirectIsResolvedAgainstTheAddressItCameFrom() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		String base = "http://127.0.0.1:";
+		server.createContext("/", exchange -> {
+			String path = exchange.getRequestURI().getPath();
+			String location = path.equals("/a/start") ? base + server.getAddress().getPort() + "/b/hop" : path.equals("/b/hop") ? "next" : null;
+			byte[] b = (path.equals("/b/next") ? "arrived" : "lost").getBytes(StandardCharsets.UTF_8);
+			if (location != null) exchange.getResponseHeaders().set("Location", location);
+			exchange.sendResponseHeaders(location != null ? 302 : path.equals("/b/next") ? 200 : 404, b.length);
+			exchange.getResponseBody().write(b);
+			exchange.close();
+		});
+		server.start();
+		try {
+			HttpClient http = new HttpClient(null, null);
+			http.setFollowRedirects(3);
+			http.setUrl(base + server.getAddress().getPort() + "/a/start");
+			assertEquals("arrived", new String(http.getResponseBody(), StandardCharsets.UTF_8));
+		} finally {
+			server.stop(0);
+		}
+	}
 }

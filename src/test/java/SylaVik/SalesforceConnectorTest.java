@@ -2,8 +2,11 @@ package SylaVik;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.sun.net.httpserver.HttpServer;
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Locale;
 import org.junit.jupiter.api.AfterAll;
@@ -131,5 +134,53 @@ class SalesforceConnectorTest {
 		String body = http.post(server.getBaseUrl() + "/services/oauth2/token");
 		assertEquals(400, http.getStatusCode());
 		assertTrue(body.contains("<error>invalid_grant</error>"), body);
+	}
+
+	@Test
+	void secondQueryOfTheSameOperationHasItsOwnColumns() {
+		QueryOperation op = new QueryOperation();
+		InputContext ctx = context("Secret1");
+		ctx.getInput().set("query", "SELECT Id, Name FROM Account ORDER BY Name");
+		op.execute8(ctx);
+		int first = ctx.getOutputs().size();
+		ctx.getInput().set("query", "SELECT Name, Industry, Type FROM Account ORDER BY Name");
+		op.execute8(ctx);
+		JsonRecord row = ctx.getOutputs().get(first);
+		assertEquals("Acme Corporation", row.get("name"));
+		assertEquals("Manufacturing", row.get("industry"));
+		assertEquals("Customer", row.get("type"));
+		assertNull(row.get("id"));
+	}
+
+	@Test
+	void joinQueryReadsRecordsWithoutAType() throws Exception {
+		HttpServer soap = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		soap.createContext("/", exchange -> {
+			byte[] b = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\">"
+					+ "<soapenv:Body><queryResponse><result><done>true</done><records></records><records><Id>001</Id><Name>Acme</Name></records>"
+					+ "<size>2</size></result></queryResponse></soapenv:Body></soapenv:Envelope>").getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, b.length);
+			exchange.getResponseBody().write(b);
+			exchange.close();
+		});
+		soap.start();
+		try {
+			InputContext ctx = new InputContext();
+			ctx.getInput().set("sessionid", "S1");
+			ctx.getInput().set("serverurl", "http://127.0.0.1:" + soap.getAddress().getPort() + "/services/Soap/c/29.0");
+			ctx.getInput().set("query", "SELECT Id, Name FROM Account");
+			ctx.getInput().set("IsJoin", "true");
+			new QueryOperation().execute8(ctx);
+			assertEquals(2, ctx.getOutputs().size());
+			assertEquals("Acme", ctx.getOutputs().get(1).get("name"));
+		} finally {
+			soap.stop(0);
+		}
+	}
+
+	@Test
+	void proxyAuthorizationHeaderNeedsUserAndPassword() {
+		assertEquals("", new SocksProxySettings("127.0.0.1", 1080, "pu", "").getAuthHeader());
+		assertEquals("Basic cHU6cHA=", new SocksProxySettings("127.0.0.1", 1080, "pu", "pp").getAuthHeader());
 	}
 }
