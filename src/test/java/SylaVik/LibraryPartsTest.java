@@ -80,4 +80,11 @@ class LibraryPartsTest {
 		out.close();
 		assertEquals("0123456789abcdefghijKLMNO", Files.readString(dir.resolve("log.txt")));
 	}
+
+	@Test
+	void parameterContinuationsAreAllJoined() {
+		java.util.Vector pairs = NameValuePair.parse("filename*0*=utf-8''Quarterly%20; filename*1*=sales%20; filename*2*=report.csv");
+		assertEquals("Quarterly sales report.csv", NameValuePair.findValue(pairs, "filename"));
+		assertFalse(NameValuePair.containsName(pairs, "filename*2*"));
+	}
 }
