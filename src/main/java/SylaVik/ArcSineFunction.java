@@ -15,7 +15,7 @@ public class ArcSineFunction extends BaseFunction implements Described {
             NumberParser.invalidNumber("ASIN", args[0]);
          }
 
-         return "" + Math.asin(parsed[0]);
+         return Math.abs(parsed[0]) > 1 ? null : "" + Math.asin(parsed[0]);
       }
    }
 }

@@ -24,7 +24,7 @@ public class AttachmentDownloader extends BaseOperation implements OperationInfo
 				+ (StringUtil.isEmpty(id) ? "" : " AND Id = '" + soql(id) + "'") + (StringUtil.isEmpty(name) ? "" : " AND Name = '" + soql(name) + "'"));
 		String dir = StringUtil.valueOrDefault(ctx.getInput("localpath"), System.getProperty("user.dir"));
 		for (ResultRow row : ((ConnectorExecutor) ctx).execute(new ExecuteSoqlCommand(), params)) {
-			File file = new File(dir, row.getValue("sf:Name"));
+			File file = new File(dir, new File(row.getValue("sf:Name")).getName());
 			try {
 				Files.write(file.toPath(), Base64.getMimeDecoder().decode(StringUtil.valueOrDefault(row.getValue("sf:Body"), "")));
 			} catch (IOException e) {

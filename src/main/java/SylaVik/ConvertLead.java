@@ -109,7 +109,8 @@ public class ConvertLead extends SalesforceConnector implements Operation {
     sb.append    (context.d("sendnotificationemail").toLowerCase());
     sb.append("</sendNotificationEmail>");
 
-    soapClient.addParameter("leadConverts", sb.toString());
+    soapClient.openElement("leadConverts", "");
+    soapClient.appendXml(sb.toString());
     soapClient.setEndpoint("/soapenv:Envelope/soapenv:Body/convertLeadResponse/result");
 
     soapClient.send();
@@ -118,6 +119,8 @@ public class ConvertLead extends SalesforceConnector implements Operation {
     response = soapClient.getResponse();
     status = soapClient.getStatus();
 
-    throw new RsbException("ConvertLead", "The lead conversion operation is not supported in this version.");
+    XmlBase parser = new XmlBase(context);
+    parser.setListener(this);
+    parser.parseFromPath(response, (java.util.Hashtable<String,String>) null, "/soapenv:Envelope/soapenv:Body/convertLeadResponse/result", true);
   }
   }

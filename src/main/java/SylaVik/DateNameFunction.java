@@ -126,8 +126,8 @@ public class DateNameFunction extends BaseFunction implements Described
 			case WEEK:
 				Calendar c = Calendar.getInstance();
 				c.setFirstDayOfWeek(Calendar.SUNDAY);
-				c.set(dateValue.getYear(), dateValue.getMonth() - 1, dateValue.getDay());
-				int num = c.get(Calendar.WEEK_OF_YEAR);
+				c.set(dateValue.getYear(), 0, 1);
+				int num = (dateValue.getDayOfYear() + c.get(Calendar.DAY_OF_WEEK) - 2) / 7 + 1;
 				return "" + num;
 			case WEEKDAY:
 				return dateValue.format("dddd");

@@ -441,7 +441,7 @@ public class DateTimeValue {
   }
 
   public int getWeekOfMonth() {
-    return calendar.get(Calendar.DAY_OF_WEEK_IN_MONTH);
+    return calendar.get(Calendar.WEEK_OF_MONTH);
   }
 
   public int getDayOfYear() {
@@ -519,13 +519,13 @@ public class DateTimeValue {
   }
 
   public static DateTimeValue fromEpochSeconds(int seconds) {
-    DateTimeValue dt = new DateTimeValue(1970, 1, 1, 0, 0, 0, 0);
+    DateTimeValue dt = new DateTimeValue(new Date(0));
     dt.addSeconds(seconds);
     return dt;
   }
 
-  public int getIntMillis() {
-    return (int)calendar.getTime().getTime();
+  public long getIntMillis() {
+    return calendar.getTime().getTime();
   }
 
   // Converts a .NET style pattern into a SimpleDateFormat pattern; quoted text is copied unchanged.

@@ -70,8 +70,8 @@ public class DeleteOperation2 extends OperationBase
 
 	// write the result object (simple)
 	private void writeResult(Vector result) throws EngineException {
-		if (result.size() > 0) {
-			Item rem = (Item) result.get(0);
+		for (int i = 0; i < result.size(); i++) {
+			Item rem = (Item) result.get(i);
 			this.scope.setAttribute("id", rem.get("id"));
 			this.scope.setAttribute("success", rem.get("sf:success"));
 			this.scope.emit();

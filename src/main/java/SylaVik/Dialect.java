@@ -344,10 +344,11 @@ public abstract class Dialect {
 			tableName = tableName.toLowerCase();
 		}
 		List<String> keys = new ArrayList<String>();
-		ResultSet rs = connection.getMetaData().getPrimaryKeys(null, null, tableName);
-		// Load all key names onto a list.
-		while (rs.next()) {
-			keys.add(rs.getString(COLUMN_NAME_KEY));
+		try (ResultSet rs = connection.getMetaData().getPrimaryKeys(null, null, tableName)) {
+			// Load all key names onto a list.
+			while (rs.next()) {
+				keys.add(rs.getString(COLUMN_NAME_KEY));
+			}
 		}
 		primaryKeys = keys.toArray(new String[]{});
 		return primaryKeys;

@@ -30,13 +30,13 @@ public class IncludeHandler implements Includable {
 					|| key.toLowerCase().startsWith("document")) {
 
 				fileRef = new AttributeExpression(value, this.element);
-			} else if (key.startsWith("resolvelocal")) {
+			} else if (key.toLowerCase().startsWith("resolvelocal")) {
 
 				if (value.toLowerCase().equals("true")) {
 					this.resolveLocal = true;
 				}
 
-			} else if (key.startsWith("language")) {
+			} else if (key.toLowerCase().startsWith("language")) {
 
 				language = value;
 			} else {

@@ -23,6 +23,7 @@ public class RsbLastNode
   public void evaluate(ExecutionContext context)
     throws ConnectorException
   {
+    int depth = context.getScopeDepth();
     context.beginScope();
     context.setPosition(this.node.position);
     Enumeration children = this.node.getChildren().elements();
@@ -33,5 +34,6 @@ public class RsbLastNode
         child.evaluate(context);
       }
     }
+    context.restoreScope(depth);
   }
 }

@@ -12,7 +12,7 @@ public class SalesforceSettings {
     /**
      * The date-time format.
      */
-    public final static String DATE_TIME_FORMAT = "yyyy-MM-dd'T'HH:mm:ss;";
+    public final static String DATE_TIME_FORMAT = "yyyy-MM-dd'T'HH:mm:ss";
 
     /**
      * Names of the aggregate functions.

@@ -61,7 +61,7 @@ public class SalesforceUpdateAction extends OperationBase  implements Operation,
 	                String value = formatValue(dataType, item.getValue(colname));
 	                params.set("new:" + colname, value);
 	            } else {
-	                if (nullUpdates.indexOf(colname) != -1) {
+	                if (("," + nullUpdates.replaceAll("[^,]*\\.", "") + ",").indexOf("," + colname + ",") != -1) {
 	                    params.set("new:" + colname, "");
 	                }
 	            }

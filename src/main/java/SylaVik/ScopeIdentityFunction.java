@@ -49,6 +49,7 @@ class ScopeIdentityFunction extends ScalarFunction
     	}
   	    catch (Exception e) 
     	{
+  	    	throw e instanceof RsbException ? (RsbException) e : new RsbException(IDENTITY_NAME, e.getMessage(), e);
   	    }  		  		
 
     	return null;

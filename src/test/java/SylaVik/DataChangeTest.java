@@ -72,6 +72,22 @@ class DataChangeTest extends StandInTest {
 	}
 
 	@Test
+	void deleteOfSeveralIdsGivesEachResult() throws Exception {
+		String a = insert("Two1"), b = insert("Two2");
+		update("DELETE FROM Account WHERE Id = '" + a + "," + b + "'");
+		assertEquals(2, query("SELECT SCOPE_IDENTITY()").size()); // a result row for each deleted id
+		assertEquals(List.of(), query("SELECT Id FROM Account WHERE Name LIKE 'Two%'"));
+	}
+
+	@Test
+	void updateToNullLeavesColumnsWhoseNameItContains() throws Exception {
+		assertEquals(1, update("UPDATE Contact SET HasOptedOutOfEmail = NULL WHERE Id = '003000000000001AAA'"));
+		assertEquals(List.of("john.smith@acme.example"), query("SELECT Email FROM Contact WHERE Id = '003000000000001AAA'"));
+		update("UPDATE Contact SET Contact.Title = NULL WHERE Id = '003000000000001AAA'");
+		assertEquals(List.of("|john.smith@acme.example"), query("SELECT Title, Email FROM Contact WHERE Id = '003000000000001AAA'"));
+	}
+
+	@Test
 	void requiredFieldMissingIsTheServersError() {
 		SQLException e = assertThrows(SQLException.class, () -> update("INSERT INTO Account (Industry) VALUES ('Energy')"));
 		assertEquals("REQUIRED_FIELD_MISSING:Required fields are missing: [Name]. ", e.getMessage());

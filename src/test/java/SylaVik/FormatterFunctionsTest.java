@@ -35,7 +35,7 @@ class FormatterFunctionsTest {
 
   @Test
   void mathFunctions() {
-    check(new String[][] {{"ABS2", "-5", "5"}, {"ACOS", "1", "0"}, {"ACOS", "2", N}, {"ASIN", "0", "0.0"}, {"ATAN", "0", "0"},
+    check(new String[][] {{"ABS2", "-5", "5"}, {"ACOS", "1", "0"}, {"ACOS", "2", N}, {"ASIN", "0", "0.0"}, {"ASIN", "2", N}, {"ATAN", "0", "0"},
         {"ATN2", "1", "1", "0.7853981633974483"}, {"CEILING2", "2.1", "3"}, {"COS", "0", "1"}, {"COT", "1", "0.6420926159343306"},
         {"DEGREES", "3.141592653589793", "180"}, {"EXP", "0", "1"}, {"EXPR2", "2 * (3 + 4) - -1 % 5", "15"}, {"FLOOR2", "-2.5", "-3"},
         {"LOG", "1", "0"}, {"LOG", "100", "10", "2"}, {"LOG10", "1000", "3"}, {"PI", "3.141592653589793"}, {"POWER", "2", "10", "1024"},
@@ -63,6 +63,14 @@ class FormatterFunctionsTest {
     for (String f : new String[] {"CURRENT_TIMESTAMP", "GETDATE", "SYSDATETIME"}) matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\\.\\d{3}", f);
     for (String f : new String[] {"GETUTCDATE", "SYSUTCDATETIME"}) matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d \\+0000", f);
     assertEquals(621355968000000000L, new DateTimeValue(new Date(0)).ticks());
+    assertEquals(1709600000000L, new DateTimeValue(new Date(1709600000000L)).getIntMillis());
+    java.util.TimeZone zone = java.util.TimeZone.getDefault();
+    try {
+      java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Europe/Berlin"));
+      assertEquals(86400000L, DateTimeValue.fromEpochSeconds(86400).toDate().getTime());
+    } finally {
+      java.util.TimeZone.setDefault(zone);
+    }
     assertNotNull(DateTimeValue.parse(null));
   }
 

@@ -121,6 +121,44 @@ class StoredProceduresTest {
 	}
 
 	@Test
+	void downloadKeepsTheFileInTheFolder() throws Exception {
+		File out = Files.createTempDirectory("att").toFile();
+		JdbcFactory.createStatement((StatementProperties) conn).executeUpdate("INSERT INTO Attachment (ParentId, Name, Body) VALUES ('001000000000002AAA', 'Q1/Q2 notes.txt', 'SGVsbG8=')");
+		Vector rows = call("DownloadAttachment", "ObjectId", "001000000000002AAA", "LocalPath", out.getPath());
+		assertEquals(new File(out, "Q2 notes.txt").getPath(), v(rows, 0, "FullPath"));
+		assertEquals("Hello", Files.readString(new File(out, "Q2 notes.txt").toPath()));
+	}
+
+	@Test
+	void convertLeadGivesItsResult() throws Exception {
+		JsonRecord in = new JsonRecord();
+		String[] nv = { "user", "alice@example.com", "password", "Secret1", "accesstoken", "TOKEN1", "loginurl", sf.getLoginUrl(), "convertedstatus",
+				"Closed - Converted", "leadid", "00Q000000000001EAA", "ownerid", "005000000000001AAA", "sendnotificationemail", "FALSE" };
+		for (int i = 0; i < nv.length; i += 2) in.set(nv[i], nv[i + 1]);
+		InputContext ctx = new InputContext(in);
+		new ConvertLead().execute9(ctx);
+		assertEquals("true", ctx.getOutputs().get(0).get("success"));
+		ResultSet rs = JdbcFactory.createStatement((StatementProperties) conn).executeQuery("SELECT Name FROM Account WHERE Id = '" + ctx.getOutputs().get(0).get("accountid") + "'");
+		assertTrue(rs.next());
+		assertEquals("Umbrella Ltd", rs.getString(1));
+	}
+
+	@Test
+	void operationInfoKeepsItsDescriptions() throws Exception {
+		int seen = 0;
+		for (Object op : new Object[] { new BulkJobCreator(), new SalesforceBatchOperation() }) {
+			TagAttributes info = Script.parse(OperationBase.getInfo(op), null).root;
+			for (int i = 0; i < info.getChildCount(); i++)
+				if ("proxy_authscheme".equals(info.getChild(i).getAttribute("name"))) {
+					assertEquals("The proxy server's authentication scheme.", info.getChild(i).getAttribute("desc"));
+					assertEquals("BASIC, DIGEST, PROPRIETARY, NONE, NTLM", info.getChild(i).getAttribute("values"));
+					seen++;
+				}
+		}
+		assertEquals(2, seen);
+	}
+
+	@Test
 	void createSchema() throws Exception {
 		Vector rows = call("CreateSchema", "TableName", "BigAccounts", "SOQL", "SELECT Id, Name, Owner.Name FROM Account WHERE AnnualRevenue > 1000000");
 		File file = new File(location, "BigAccounts.rsd");
