@@ -499,6 +499,15 @@ public class QueryExecutor2 {
 			if((param != null) && (param.value != null) && (!query.containsKey(columnName))) {
 				putParameter(query, fullColumnName, StringUtil.valueToString(param.value), amendToQueryString);
 			}
+		} else if(sqlValue instanceof ValueList) {
+			// IN (...): its values, comma-separated
+			String values = "";
+			for(int i = 0; i < ((ValueList)sqlValue).size(); i++) {
+				SqlToken value = ((ValueList)sqlValue).get(i);
+				QueryParameter param = value.isParameter() ? findParameter(parameters, value.text) : null;
+				values += (i > 0 ? "," : "") + (param != null ? StringUtil.valueToString(param.value) : value.text);
+			}
+			putParameter(query, fullColumnName, values, amendToQueryString);
 		} else if(sqlValue.type != TokenType.Null) {
 			if(!flexibleSchema) {
 				sqlValue.text = convertValueType(keys, columnName, sqlValue.text);

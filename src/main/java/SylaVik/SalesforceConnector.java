@@ -54,9 +54,9 @@ public class SalesforceConnector extends BaseConnector implements ActionHandler 
 		"<input name='proxy_port'        desc='Port number of the proxy server.' source='proxy_port' />" +
 		"<input name='proxy_user'        desc='User ID used to authenticate with the proxy server.' source='proxy_user' />" +
 		"<input name='proxy_password'    desc='Password used to authenticate with the proxy server.' source='proxy_password' />" +
-		"<input name='proxy_authscheme'  desc='The proxy server's authentication scheme.'  values='BASIC, DIGEST, PROPRIETARY, NONE, NTLM' def='BASIC' />" +
+		"<input name='proxy_authscheme'  desc='The proxy server&apos;s authentication scheme.'  values='BASIC, DIGEST, PROPRIETARY, NONE, NTLM' def='BASIC' />" +
 		"<input name='proxy_authtoken'   desc='The proxy authentication token.' />" +
-		"<input name='proxy_ssltype'     desc='The proxy server's SSL type.'  values='AUTO, ALWAYS, NEVER, TUNNEL' def='AUTO'/>" +
+		"<input name='proxy_ssltype'     desc='The proxy server&apos;s SSL type.'  values='AUTO, ALWAYS, NEVER, TUNNEL' def='AUTO'/>" +
 		"<input name='firewall_server'   desc='IP Address or host name of the firewall.' source='firewall_host' />" +
 		"<input name='firewall_port'     desc='Port number of the firewall.' source='firewall_port' />" +
 		"<input name='firewall_user'     desc='User ID used to authenticate with the firewall.' source='firewall_user' />" +
@@ -86,7 +86,7 @@ public class SalesforceConnector extends BaseConnector implements ActionHandler 
 	final static String emailRecipientInputsXml =
 		"<input name='bccAddresses' desc='An array of blind carbon copy (BCC) addresses. The maximum allowed is 25. This argument is allowed only when a template is not used (please separate addresses by using semicolons).' />"+
 		"<input name='ccAddresses'         desc='An array of carbon copy (CC) addresses. The maximum allowed is 25. This argument is allowed only when a template is not used (please separate addresses by using semicolons).' />"+
-		"<input name='charset'             desc='The character set for the email. If this value is null, the user's default value is used. Unavailable if specifying templateId because the template specifies the character set.' />"+
+		"<input name='charset'             desc='The character set for the email. If this value is null, the user&apos;s default value is used. Unavailable if specifying templateId because the template specifies the character set.' />"+
 		"<input name='documentAttachments' desc='An array listing the ID of each Document you want to attach to the email. You can attach multiple documents as long as the total size of all attachments does not exceed 10 MB.' />"+
 		"<input name='fileAttachments'     desc='An array listing the file names of the binary and text files you want to attach to the email. You can attach multiple files as long as the total size of all attachments does not exceed 10 MB.' />"+
 		"<input name='fileData#'           desc='The data string which is base64 encoded with the attachment file. You can attach multiple files as long as the total size of all attachments does not exceed 10 MB.' />"+

@@ -24,9 +24,9 @@ public class UserInfoProcedure extends SalesforceConnector implements ActionHand
 		"<input name='proxy_port'        desc='Port number of the proxy server.' source='proxy_port' />" +
 		"<input name='proxy_user'        desc='User ID used to authenticate with the proxy server.' source='proxy_user' />" +
 		"<input name='proxy_password'    desc='Password used to authenticate with the proxy server.' source='proxy_password' />" +
-		"<input name='proxy_authscheme'  desc='The proxy server's authentication scheme.'  values='BASIC, DIGEST, PROPRIETARY, NONE, NTLM' def='BASIC' />" +
+		"<input name='proxy_authscheme'  desc='The proxy server&apos;s authentication scheme.'  values='BASIC, DIGEST, PROPRIETARY, NONE, NTLM' def='BASIC' />" +
 		"<input name='proxy_authtoken'   desc='The proxy authentication token.' />" +
-		"<input name='proxy_ssltype'     desc='The proxy server's SSL type.'  values='AUTO, ALWAYS, NEVER, TUNNEL' def='AUTO'/>" +
+		"<input name='proxy_ssltype'     desc='The proxy server&apos;s SSL type.'  values='AUTO, ALWAYS, NEVER, TUNNEL' def='AUTO'/>" +
 		"<input name='firewall_server'   desc='IP Address or host name of the firewall.' source='firewall_host' />" +
 		"<input name='firewall_port'     desc='Port number of the firewall.' source='firewall_port' />" +
 		"<input name='firewall_user'     desc='User ID used to authenticate with the firewall.' source='firewall_user' />" +
@@ -38,12 +38,12 @@ public class UserInfoProcedure extends SalesforceConnector implements ActionHand
 		"<output name='AccessibilityMode' desc='Available in API version 7.0 and later. Indicates whether user interface modifications for the visually impaired are on (true) or off (false). The modifications facilitate the use of screen readers such as JAWS.' />" +
 		"<output name='CurrencySymbol' desc='Currency symbol to use for displaying currency values. Applicable only when organizationMultiCurrency is false.' />" +
 		"<output name='OrganizationId' desc='ID of the organization. Allows third-party tools to uniquely identify individual organizations in Salesforce, which is useful for retrieving billing or organization-wide setup information.' />" +
-		"<output name='OrganizationMultiCurrency' desc='Indicates whether the user's organization uses multiple currencies (true) or not (false).' />" +
+		"<output name='OrganizationMultiCurrency' desc='Indicates whether the user&apos;s organization uses multiple currencies (true) or not (false).' />" +
 		"<output name='OrganizationName' desc='Name of the users organization or company.' />" +
 		"<output name='OrgDefaultCurrencyIsoCode' desc='Default currency ISO code. Applicable only when organizationMultiCurrency is false. When the logged-in user creates any objects that have a currency ISO code, the API uses this currency ISO code if it is not explicitly specified in the create() call.' />" +
 		"<output name='ProfileID' desc='ID of the profile associated with the role currently assigned to the user.' />" +
 		"<output name='RoleID' desc='Role ID of the role currently assigned to the user.' />" +
-		"<output name='SessionSecondsValid' desc='Number of seconds remaining until the user's session expires.' />" +
+		"<output name='SessionSecondsValid' desc='Number of seconds remaining until the user&apos;s session expires.' />" +
 		"<output name='UserDefaultCurrencyIsoCode' desc='Default currency ISO code. Applicable only when organizationMultiCurrency is true. When the logged-in user creates any objects that have a currency ISO code, the API uses this currency ISO code if it is not explicitly specified in the create() call.' />" +
 		"<output name='UserEmail' desc='The users email address.' />" +
 		"<output name='UserFullName' desc='The users full name.' />" +

@@ -74,7 +74,7 @@ class DataChangeTest extends StandInTest {
 	@Test
 	void deleteOfSeveralIdsGivesEachResult() throws Exception {
 		String a = insert("Two1"), b = insert("Two2");
-		update("DELETE FROM Account WHERE Id = '" + a + "," + b + "'");
+		update("DELETE FROM Account WHERE Id IN ('" + a + "', '" + b + "')");
 		assertEquals(2, query("SELECT SCOPE_IDENTITY()").size()); // a result row for each deleted id
 		assertEquals(List.of(), query("SELECT Id FROM Account WHERE Name LIKE 'Two%'"));
 	}

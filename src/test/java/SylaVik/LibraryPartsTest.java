@@ -71,11 +71,8 @@ class LibraryPartsTest {
 		assertEquals("0123456789", Files.readString(dir.resolve("log00.txt")));
 		assertEquals("abcdefghij", Files.readString(dir.resolve("log01.txt")));
 		assertEquals("KLMNO", Files.readString(dir.resolve("log02.txt")));
-	}
-
-	@Test
-	void logFileWithoutPlaceholderKeepsAllItsData() throws IOException {
-		RotatingFileOutputStream out = new RotatingFileOutputStream(dir.resolve("log.txt").toString(), 10, true);
+		// without a placeholder there is no next file: all is kept in the one file
+		out = new RotatingFileOutputStream(dir.resolve("log.txt").toString(), 10, true);
 		out.write("0123456789abcdefghijKLMNO".getBytes());
 		out.close();
 		assertEquals("0123456789abcdefghijKLMNO", Files.readString(dir.resolve("log.txt")));

@@ -146,7 +146,8 @@ class StoredProceduresTest {
 	@Test
 	void operationInfoKeepsItsDescriptions() throws Exception {
 		int seen = 0;
-		for (Object op : new Object[] { new BulkJobCreator(), new SalesforceBatchOperation() }) {
+		for (Object op : new Object[] { new BulkJobCreator(), new SalesforceBatchOperation(), new ConvertLead(), new DeleteOperation(), new DescribeObjectFunction(),
+				new GetDeletedOperation(), new SalesforceGetBatchResult(), new UserInfoProcedure() }) {
 			TagAttributes info = Script.parse(OperationBase.getInfo(op), null).root;
 			for (int i = 0; i < info.getChildCount(); i++)
 				if ("proxy_authscheme".equals(info.getChild(i).getAttribute("name"))) {
@@ -155,7 +156,7 @@ class StoredProceduresTest {
 					seen++;
 				}
 		}
-		assertEquals(2, seen);
+		assertEquals(8, seen);
 	}
 
 	@Test
