@@ -73,7 +73,7 @@ public class Base64Encoder implements StatusNotifier {
    */
   public void setBytes(byte[] bytes) {
     try {
-      encoder.setBytes(bytes == null ? null : (byte[]) ((byte[]) bytes).clone());
+      encoder.setBytes(bytes == null ? null : bytes.clone());
     } catch (ServiceException sys) {
       throw new UncheckedServiceException(sys);
     }
@@ -152,7 +152,7 @@ public class Base64Encoder implements StatusNotifier {
    */
   public void setEncodedBytes(byte[] bytes) {
     try {
-      encoder.setEncodedBytes(bytes == null ? null : (byte[]) ((byte[]) bytes).clone());
+      encoder.setEncodedBytes(bytes == null ? null : bytes.clone());
     } catch (ServiceException sys) {
       throw new UncheckedServiceException(sys);
     }

@@ -60,7 +60,7 @@ abstract class BlockCipherBase implements CipherTransform {
 		this.blockOffset = blockOffset;
 		this.mode = mode;
 		this.padding = padding;
-		this.iv = initialVector != null ? (byte[])initialVector.clone() : null;
+		this.iv = initialVector != null ? initialVector.clone() : null;
 		this.block = new byte[this.blockSize];
 		this.pending = new byte[this.blockSize * 2];
 		this.pendingLength = 0;

@@ -164,7 +164,7 @@ public class DataUtils {
 		Enumeration keys = aParsedQuery.aliases.keys();
 		while (keys.hasMoreElements()){
 			String key = (String)keys.nextElement();
-			String colValue = (String)aParsedQuery.aliases.get(key);
+			String colValue = aParsedQuery.aliases.get(key);
 			if (colValue.equalsIgnoreCase(aAlias))
 				return  key;
 		}

@@ -352,7 +352,7 @@ public class JsonBase
             for( Enumeration keys = attributeValues.keys(); keys.hasMoreElements(); )
             {
                 String key = (String)keys.nextElement();
-                record.put( key + "#", ((StringBuilder)attributeValues.get( key )).toString() );
+                record.put( key + "#", attributeValues.get( key ).toString() );
             }
 
             if( recordSink == null )
@@ -393,7 +393,7 @@ public class JsonBase
             for( Enumeration keys = attributeValues.keys(); keys.hasMoreElements(); )
             {
                 String key = (String)keys.nextElement();
-                completedItems.get( i ).put( key + "#", ((StringBuilder)attributeValues.get( key )).toString() );
+                completedItems.get( i ).put( key + "#", attributeValues.get( key ).toString() );
             }
         }
 
@@ -516,7 +516,7 @@ public class JsonBase
 
             if( isInArray( i ) )
             {
-                int j = ((Integer)elementIndexes.get( i - 1 )).intValue() + 1;
+                int j = elementIndexes.get( i - 1 ).intValue() + 1;
                 elementIndexes.set( i - 1, Integer.valueOf( j ) );
 
                 if( useArrayIndexes )
@@ -652,7 +652,7 @@ public class JsonBase
                         }
                     }
                     else if( (useArrayIndexes) &&
-                        (((Integer)elementIndexes.get( i - 1 )).intValue()) >= 1 )
+                        (elementIndexes.get( i - 1 ).intValue()) >= 1 )
                     {
                         popPath( "[i]" );
                     }
@@ -662,17 +662,17 @@ public class JsonBase
             if( (name.equals( "]" )) && (StringUtil.isEmpty( previousToken ) ) && (!isInArray( i )) )
             {
                 elementIndexes.set( i - 1,
-                    Integer.valueOf( ((Integer)elementIndexes.get( i - 1 )).intValue() + 1 ) );
+                    Integer.valueOf( elementIndexes.get( i - 1 ).intValue() + 1 ) );
             }
 
-            previousName = (i > 0 ? (String)elementNames.get( i - 1 ) : "");
+            previousName = (i > 0 ? elementNames.get( i - 1 ) : "");
             previousToken = name;
             elementNames.remove( i );
             elementIndexes.remove( i );
             return;
         }
 
-        String elementName = (String)elementNames.get( i );
+        String elementName = elementNames.get( i );
         boolean isArrayValue = ( (StringUtil.isEmpty( name )) && (elementName.equals( "[" ) ) );
 
         try
@@ -733,12 +733,12 @@ public class JsonBase
                     {
                         if( (isArrayValue) && (repeatMode == REPEAT_MODE_DELIMITED) )
                         {
-                            ((StringBuilder)attributeValues.get( attributeKey )).setLength( 0 );
-                            ((StringBuilder)attributeValues.get( attributeKey )).append( valueBuffer.toString() );
+                            attributeValues.get( attributeKey ).setLength( 0 );
+                            attributeValues.get( attributeKey ).append( valueBuffer.toString() );
                         }
                         else
                         {
-                            ((StringBuilder)attributeValues.get( attributeKey )).append( separator ).append(
+                            attributeValues.get( attributeKey ).append( separator ).append(
                                 valueBuffer.toString() );
                         }
                     }
@@ -760,7 +760,7 @@ public class JsonBase
 
                 if( !elementName.equals( "[" ) )
                 {
-                    int j = ((Integer)elementIndexes.get( i - 1 )).intValue();
+                    int j = elementIndexes.get( i - 1 ).intValue();
                     String suffix = "_" + StringUtil.intToString(j);
 
                     // Strip the index suffix that buildValuePath appended
@@ -829,7 +829,7 @@ public class JsonBase
         }
         else
         {
-            previousName = (i > 0 ? (String)elementNames.get( i - 1 ) : "");
+            previousName = (i > 0 ? elementNames.get( i - 1 ) : "");
         }
     }
 
@@ -840,7 +840,7 @@ public class JsonBase
             return false;
         }
 
-        if( ((String)elementNames.get( index - 1 ) ).equals( "[" ) )
+        if( elementNames.get( index - 1 ).equals( "[" ) )
         {
             return true;
         }
@@ -855,7 +855,7 @@ public class JsonBase
             return false;
         }
 
-        if( ((String)elementNames.get( index - 2 ) ).equals( "[" ) )
+        if( elementNames.get( index - 2 ).equals( "[" ) )
         {
             return true;
         }
@@ -941,28 +941,28 @@ public class JsonBase
 
             for( int j = triggerDepth; j <= i; j++ )
             {
-                if( ((String)elementNames.get( j )).equals( "{" ) )
+                if( elementNames.get( j ).equals( "{" ) )
                 {
                     continue;
                 }
 
-                if( ((String)elementNames.get( j )).equals( "[" ) )
+                if( elementNames.get( j ).equals( "[" ) )
                 {
                     if( j != i )
                     {
                         rowPathBuilder.append( "/Row" );
                     }
-                    else if( ((Integer)elementIndexes.get( i )).intValue() < 0 )
+                    else if( elementIndexes.get( i ).intValue() < 0 )
                     {
                         elementIndexes.set( i, Integer.valueOf( 0 ) );
                     }
                 }
                 else
                 {
-                    rowPathBuilder.append( "/" ).append( (String)elementNames.get( j ));
+                    rowPathBuilder.append( "/" ).append( elementNames.get( j ));
                 }
 
-                if( ((Integer)elementIndexes.get( j)).intValue() <= 0 )
+                if( elementIndexes.get( j).intValue() <= 0 )
                 {
                     continue;
                 }
@@ -999,7 +999,7 @@ public class JsonBase
 
             if( isArrayValue )
             {
-                elementIndexes.set( i, Integer.valueOf( ((Integer)elementIndexes.get( i)).intValue() + 1 ) );
+                elementIndexes.set( i, Integer.valueOf( elementIndexes.get( i).intValue() + 1 ) );
             }
         }
 

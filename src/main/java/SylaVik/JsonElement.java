@@ -103,7 +103,7 @@ public class JsonElement {
             sb.append(indent).append(getValue());
         else {
             if (getName().equals("Row")) {
-                if (hasChildren == true && ((JsonElement)getChild(0)).getName().equals("Row"))
+                if (hasChildren == true && getChild(0).getName().equals("Row"))
                     sb.append(indent).append("[");
                 else
                     sb.append(indent).append("{");
@@ -112,7 +112,7 @@ public class JsonElement {
                 if (sb.length() > 0)
                     sb.append(indent).append("\"").append(getName()).append("\": ");
                 if (getType() == TYPE_ARRAY ||
-                        (hasChildren && ((JsonElement)getChild(0)).getName().equals("Row")))
+                        (hasChildren && getChild(0).getName().equals("Row")))
                     sb.append("[");
                 else if (getType() == TYPE_OBJECT || hasChildren)
                     sb.append("{");
@@ -135,14 +135,14 @@ public class JsonElement {
                 }
                 sb.append("\r\n").append(indent);
                 if (getName().equals("Row")) {
-                    if (hasChildren == true && ((JsonElement)getChild(0)).getName().equals("Row"))
+                    if (hasChildren == true && getChild(0).getName().equals("Row"))
                         sb.append("]");
                     else
                         sb.append("}");
                 }
                 else {
                     if (getType() == TYPE_ARRAY ||
-                            (hasChildren && ((JsonElement)getChild(0)).getName().equals("Row")))
+                            (hasChildren && getChild(0).getName().equals("Row")))
                         sb.append("]");
                     else if (getType() == TYPE_OBJECT || hasChildren)
                         sb.append("}");

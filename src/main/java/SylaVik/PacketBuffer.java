@@ -222,7 +222,7 @@ public class PacketBuffer {
 	}
 
 	public short readShort() {
-		return (short) (short) readValue(2);
+		return (short) readValue(2);
 	}
 
 	public int readInt() {

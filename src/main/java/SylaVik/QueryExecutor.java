@@ -82,7 +82,7 @@ public class QueryExecutor {
 		final boolean isSelect = (query.getSelect() != null);
 		// A plain "SELECT *" over an inner query is rewritten to run the inner query directly.
 		if (isSelect && query.getSelect().innerQuery != null && query.getSelect().columns.size() == 1
-				&& ((SelectColumn) query.getSelect().columns.get(0)).name.equals("*")
+				&& query.getSelect().columns.get(0).name.equals("*")
 				&& (query.getSelect().where == null || query.getSelect().where.evaluate(this.connection.evaluationContext) instanceof Boolean)) {
 			if (query.getSelect().where != null) {
 				query.getSelect().innerQuery.where = query.getSelect().innerQuery.where == null ? query.getSelect().where

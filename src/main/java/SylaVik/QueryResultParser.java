@@ -402,7 +402,7 @@ class QueryResultParser implements XmlHandler
 					fc = ((Integer) fieldCounts.get(currentField)).intValue();
 				else if (iCurrentCount >= 1) // Pad "" if second time value
 				{		
-					Object currentValue = (Object) currentRow.get(currentField);
+					Object currentValue = currentRow.get(currentField);
 
 					if (currentValue instanceof String) 
 					{

@@ -29,7 +29,7 @@ public class RsbLastNode
     Enumeration children = this.node.getChildren().elements();
     while (children.hasMoreElements())
     {
-      Includable child = (Includable)((TagAttributes)children.nextElement()).handler;
+      Includable child = ((TagAttributes)children.nextElement()).handler;
       if (child != null) {
         child.evaluate(context);
       }

@@ -179,7 +179,7 @@ public class SalesforceConnector extends BaseConnector implements ActionHandler 
 
 			if (items.size() > 0) {
 
-				JsonRecord row = (JsonRecord) items.get(0);
+				JsonRecord row = items.get(0);
 				
 				if (row.get("errorcode") != null) {
 

@@ -542,7 +542,7 @@ public class ScriptCatalog {
       String upper = name.toUpperCase();
 
       if (scripts.containsKey(upper)) {
-        result = (String)scripts.get(upper);
+        result = scripts.get(upper);
       }
     }
 

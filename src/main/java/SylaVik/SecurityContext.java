@@ -310,11 +310,11 @@ public class SecurityContext
     {
       // get A(i)
       aValue = hashFunc.compute(aValue);
-      aValue = (byte[]) (aValue.clone());
+      aValue = aValue.clone();
       System.arraycopy(aValue, 0, nextA, 0, aValue.length);
       // now get the digest out of this
       byte[] fragment = hashFunc.compute(nextA);
-      fragment = (byte[])(fragment.clone());
+      fragment = fragment.clone();
       int maxLen = Math.min(fragment.length, sizeRequested);
       System.arraycopy(fragment, 0, res, fillSize, maxLen);
       fillSize += maxLen;

@@ -768,7 +768,7 @@ public class SoapQueryClient implements HttpEventListener, XmlHandler
     String type = null;
     int ii = 0;
     while(ii < xm2.getAttrCount()) {
-      if(((String)xm2.getAttrName(ii)).equals("type")) {
+      if(xm2.getAttrName(ii).equals("type")) {
         Object v = xm2.getAttrValue(ii);
         type = (String)v;
       }

@@ -803,7 +803,7 @@ public class SoqlQueryBuilder extends QueryBuilderBase
 				f.parameters.add(new SelectColumn("Id"));
 			} else if (f.parameters.size() == 1 && f.parameters.get(0) instanceof SelectColumn) {
 				// we should have just one field here. check for * and convert to Id
-				SelectColumn fld = (SelectColumn) f.parameters.get(0);
+				SelectColumn fld = f.parameters.get(0);
 				if ("*".equals(fld.name)) {
 					fld.name = "Id";
 				}

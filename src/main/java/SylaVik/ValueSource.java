@@ -8,7 +8,7 @@ public enum ValueSource
 
     public static final ValueSource[] allValues()
     {
-        return (ValueSource[])values().clone();
+        return values().clone();
     }
 
     public static ValueSource parse(String name)

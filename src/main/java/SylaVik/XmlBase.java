@@ -417,7 +417,7 @@ public class XmlBase implements XmlHandler {
 		for (int i = 0; i < items.size(); i++) {
 			output = context.getOutputItem();
 			output.setName("*");
-			output.copyFrom((JsonRecord) items.get(i));
+			output.copyFrom(items.get(i));
 			Enumeration keys = repeatedValues.keys();
 			String key;
 			while (keys.hasMoreElements()) {
@@ -430,7 +430,7 @@ public class XmlBase implements XmlHandler {
 			keys = listValues.keys();
 			while (keys.hasMoreElements()) {
 				key = (String) keys.nextElement();
-				output.addValue(key + "#", (String) listValues.get(key).toString());
+				output.addValue(key + "#", listValues.get(key).toString());
 			}
 			if (listener == null) {
 				context.pushOutputItem();
@@ -460,14 +460,14 @@ public class XmlBase implements XmlHandler {
 				key = (String) keys.nextElement();
 				Iterator it = repeatedValues.get(key).iterator();
 				while (it.hasNext()) {
-					((JsonRecord) items.get(i)).addValue(key + "#", (String) it.next());
+					items.get(i).addValue(key + "#", (String) it.next());
 				}
 			}
 			keys = listValues.keys();
 			while (keys.hasMoreElements()) {
 				key = (String) keys.nextElement();
-				((JsonRecord) items.get(i)).addValue(key + "#",
-						(String) listValues.get(key).toString());
+				items.get(i).addValue(key + "#",
+						listValues.get(key).toString());
 			}
 		}
 		return items;
@@ -785,7 +785,7 @@ public class XmlBase implements XmlHandler {
 						|| !(rootPath + "/*").equals(wildcardPath)) {
 					items.add(currentItem);
 				}
-				currentItem = (JsonRecord) context.createRecord();
+				currentItem = context.createRecord();
 				// Set the rootPath to a path not including /*
 				if (!StringUtil.isEmpty(wildcardPath)) {
 					rootPath = wildcardPath.substring(0, wildcardPath.length() - 2);
@@ -794,7 +794,7 @@ public class XmlBase implements XmlHandler {
 			if (elementPath.equals(itemPath)) {
 				inItem = false;
 				pendingItems.add(nestedItem);
-				nestedItem = (JsonRecord) context.createRecord();
+				nestedItem = context.createRecord();
 			}
 		} catch (Exception e) {
 			error = e;
