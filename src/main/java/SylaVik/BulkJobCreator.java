@@ -44,8 +44,8 @@ public class BulkJobCreator extends BaseOperation implements OperationInfo {
 	}
 
 	public void execute7(InputContext pContext) throws ConnectorException{
-		if(SU.isTracing()) {
-			SU.traceInputs(pContext, (String[])null);
+		if(StringUtil.isTracing()) {
+			StringUtil.traceInputs(pContext, (String[])null);
 		}
 		this.context = pContext;
 		
@@ -54,7 +54,7 @@ public class BulkJobCreator extends BaseOperation implements OperationInfo {
 		String externalIdColumn = context.getInput("externalidcolumn");
 		
 		String externalIdString = "";
-		if (!SU.isNullOrEmpty(externalIdColumn)) {
+		if (!StringUtil.isNullOrEmpty(externalIdColumn)) {
 			externalIdString = "<externalIdFieldName>" + xmlEscape(externalIdColumn) + "</externalIdFieldName>";
 		}
 		
@@ -62,7 +62,7 @@ public class BulkJobCreator extends BaseOperation implements OperationInfo {
 			throw ErrorBuilder.createError("QueryException", "Invalid action. Action must be either insert, update, upsert, or delete.", new Object[0]);
 		}
 		
-		if (action.equals("upsert") && SU.isNullOrEmpty(externalIdColumn)) {
+		if (action.equals("upsert") && StringUtil.isNullOrEmpty(externalIdColumn)) {
 			throw ErrorBuilder.createError("QueryException", "You must set an ExternalIdColumn to perform an Upsert action.", new Object[0]);
 		}
 		

@@ -1,12 +1,12 @@
 package belvomex.jdbc.salesforce;
 
 import SylaVik.StatementProperties;
-import SylaVik.pl;
+import SylaVik.DatabaseMetaDataBase;
 
 import java.sql.DatabaseMetaData;
 import java.sql.SQLException;
 
-public class SalesforceDatabaseMetaData extends pl implements DatabaseMetaData {
+public class SalesforceDatabaseMetaData extends DatabaseMetaDataBase implements DatabaseMetaData {
 
   public SalesforceDatabaseMetaData(StatementProperties statementProperties) {
     super(statementProperties);

@@ -14,10 +14,10 @@ import java.util.List;
  * The driver's DatabaseMetaData. The catalog methods answer result sets of the JDBC columns;
  * their rows come from the connection's listings.
  */
-public abstract class pl implements DatabaseMetaData {
+public abstract class DatabaseMetaDataBase implements DatabaseMetaData {
 	protected StatementProperties statementProperties;
 
-	public pl(StatementProperties statementProperties) {
+	public DatabaseMetaDataBase(StatementProperties statementProperties) {
 		this.statementProperties = statementProperties;
 	}
 

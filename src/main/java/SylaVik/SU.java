@@ -1,5 +1,0 @@
-package SylaVik;
-
-/** {@link StringUtil} under the short name other operations use. */
-public class SU extends StringUtil {
-}
