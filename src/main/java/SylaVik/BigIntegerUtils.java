@@ -23,7 +23,7 @@ class BigIntegerUtils {
 		return SizeRange.contains(ranges, bits);
 	}
 
-	static void rejectKeySize(SizeRange[] ranges) throws CryptoException2 {
-		throw new CryptoException2("Specified key is not a valid size for this algorithm.");
+	static void rejectKeySize(SizeRange[] ranges) throws CryptoException {
+		throw new CryptoException("Specified key is not a valid size for this algorithm.");
 	}
 }

@@ -1,6 +1,6 @@
 package SylaVik;
 
-class BlockCipherStream extends BlockCipherBase2{
+class BlockCipherStream extends BlockModeBase{
 
 	private int[] keys = new int[4];
 	private int numRounds = 32;

@@ -1,7 +1,7 @@
 package SylaVik;
 
 class BreakOutOfScopeException
-extends ParseException2 {
+extends ParseException {
 
   public BreakOutOfScopeException(TagAttributes attr) {
 

@@ -10,7 +10,7 @@ public class CallTag implements Includable {
 	private final boolean push;
 	private AttributeExpression op, input, output, item;
 
-	public CallTag(TagAttributes node, boolean push) throws ParseException2 {
+	public CallTag(TagAttributes node, boolean push) throws ParseException {
 		this.node = node;
 		this.push = push;
 		for (int i = 0; i < node.attributes.size(); i++) {
@@ -22,7 +22,7 @@ public class CallTag implements Includable {
 			else if (n.equals("output") || n.equals("out")) output = e;
 			else if (n.equals("item")) item = e;
 		}
-		if (!push && op == null) throw new ParseException2("rsb:call", "The attribute 'op' must be specified for rsb:call.", node);
+		if (!push && op == null) throw new ParseException("rsb:call", "The attribute 'op' must be specified for rsb:call.", node);
 	}
 
 	public void evaluate(ExecutionContext context) throws ConnectorException {

@@ -5,14 +5,14 @@ class CheckTag implements Includable {
 	private final TagAttributes node;
 	private AttributeExpression attr, value;
 
-	CheckTag(TagAttributes node) throws ParseException2 {
+	CheckTag(TagAttributes node) throws ParseException {
 		this.node = node;
 		for (int i = 0; i < node.attributes.size(); i++) {
 			Attribute a = (Attribute) node.attributes.get(i);
 			if (a.getName().equalsIgnoreCase("attr")) attr = new AttributeExpression(a.getValue(), node);
 			else if (a.getName().equalsIgnoreCase("value")) value = new AttributeExpression(a.getValue(), node);
 		}
-		if (attr == null) throw new ParseException2("rsb:check", "The attribute 'attr' must be specified for rsb:check.", node);
+		if (attr == null) throw new ParseException("rsb:check", "The attribute 'attr' must be specified for rsb:check.", node);
 	}
 
 	public void evaluate(ExecutionContext context) throws ConnectorException {

@@ -86,12 +86,12 @@ abstract class CryptoProvider
 	public abstract String getName();
 
 	// Return the hash, keyed hash, random number generator and symmetric algorithm for the name passed in.
-	public abstract RandomSource createHashAlgorithm( String algorithm ) throws CryptoException2;
+	public abstract RandomSource createHashAlgorithm( String algorithm ) throws CryptoException;
 
-	public abstract DigestMac createKeyedHashAlgorithm( String algorithm ) throws CryptoException2;
+	public abstract DigestMac createKeyedHashAlgorithm( String algorithm ) throws CryptoException;
 
-	public abstract RandomSource createRandomNumberGenerator( String algorithm ) throws CryptoException2;
+	public abstract RandomSource createRandomNumberGenerator( String algorithm ) throws CryptoException;
 
-	public abstract CipherSpec createSymmetricAlgorithm( String algorithm ) throws CryptoException2;
+	public abstract CipherSpec createSymmetricAlgorithm( String algorithm ) throws CryptoException;
 
 } // end CryptoProvider

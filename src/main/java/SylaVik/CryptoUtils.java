@@ -102,7 +102,7 @@ class CryptoUtils {
 		}
 	}
 
-	private static DsaSigner dsa(DsaKeyParams key) throws CryptoException2 {
+	private static DsaSigner dsa(DsaKeyParams key) throws CryptoException {
 		DsaParameters p = new DsaParameters();
 		p.prime = key.p;
 		p.subprime = key.q;
@@ -115,11 +115,11 @@ class CryptoUtils {
 	}
 
 	/** DSA with SHA-1 (the only hash DsaSigner uses). */
-	static byte[] signDsa(DsaKeyParams key, byte[] data, String hash) throws CryptoException2 {
+	static byte[] signDsa(DsaKeyParams key, byte[] data, String hash) throws CryptoException {
 		return dsa(key).signMessage(data);
 	}
 
-	static boolean verifyDsa(DsaKeyParams key, byte[] signature, byte[] data, String hash) throws CryptoException2 {
+	static boolean verifyDsa(DsaKeyParams key, byte[] signature, byte[] data, String hash) throws CryptoException {
 		return dsa(key).verifyMessage(data, signature);
 	}
 }

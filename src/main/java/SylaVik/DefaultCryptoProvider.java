@@ -54,27 +54,27 @@ class DefaultCryptoProvider extends CryptoProvider {
 	}
 
 	@Override
-	public RandomSource createHashAlgorithm(String algorithm) throws CryptoException2 {
+	public RandomSource createHashAlgorithm(String algorithm) throws CryptoException {
 		return SecureRandomSource.createDigest(algorithm);
 	}
 
 	/** HMAC named HMACSHA256, HMACMD5 and so on. */
 	@Override
-	public DigestMac createKeyedHashAlgorithm(String algorithm) throws CryptoException2 {
+	public DigestMac createKeyedHashAlgorithm(String algorithm) throws CryptoException {
 		return new DigestMac(algorithm.toUpperCase().replace("HMAC", ""), null);
 	}
 
 	@Override
-	public RandomSource createRandomNumberGenerator(String algorithm) throws CryptoException2 {
+	public RandomSource createRandomNumberGenerator(String algorithm) throws CryptoException {
 		return new SecureRandomSource2();
 	}
 
 	@Override
-	public CipherSpec createSymmetricAlgorithm(String algorithm) throws CryptoException2 {
+	public CipherSpec createSymmetricAlgorithm(String algorithm) throws CryptoException {
 		if (algorithm.equalsIgnoreCase("AES") || algorithm.equalsIgnoreCase("Rijndael"))
-			return new BlockCipherSpec2();
+			return new BlockCipherSpec();
 		if (algorithm.equalsIgnoreCase("Blowfish"))
 			return new BlowfishSpec();
-		throw new CryptoException2("Unsupported symmetric algorithm: " + algorithm);
+		throw new CryptoException("Unsupported symmetric algorithm: " + algorithm);
 	}
 }

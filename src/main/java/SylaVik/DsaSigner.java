@@ -37,13 +37,13 @@ public class DsaSigner extends SignatureBase {
 		this.keySize = 1024;
 	}
 
-	public byte[] signHash(byte[] rgbHash) throws CryptoException2 {
+	public byte[] signHash(byte[] rgbHash) throws CryptoException {
 		if (rgbHash == null)
 			throw new NullParameterException("rgbHash");
 		if (generator == null)
-			throw new CryptoException2("DSA parameters not set.");
+			throw new CryptoException("DSA parameters not set.");
 		if (privateKey == null)
-			throw new CryptoException2("Cannot sign without a private key.");
+			throw new CryptoException("Cannot sign without a private key.");
 
 		int len = subgroupOrder.bitLength() / 8;
 
@@ -97,26 +97,26 @@ public class DsaSigner extends SignatureBase {
 		}
 	}
 
-	public void setParameters(DsaParameters p) throws CryptoException2 {
+	public void setParameters(DsaParameters p) throws CryptoException {
 		BigInteger p_BigInt = null;
 		BigInteger q_BigInt = null;
 
 		if (p.prime == null
 				|| (p_BigInt = new BigInteger(1, p.prime)).intValue() == 0) {
-			throw new CryptoException2("Specified DSA parameters are invalid.");
+			throw new CryptoException("Specified DSA parameters are invalid.");
 		}
 
 		if (p.subprime == null
 				|| (q_BigInt = new BigInteger(1, p.subprime)).intValue() == 0) {
-			throw new CryptoException2("Specified DSA parameters are invalid.");
+			throw new CryptoException("Specified DSA parameters are invalid.");
 		}
 
 		if (p.generator == null) {
-			throw new CryptoException2("Specified DSA parameters are invalid.");
+			throw new CryptoException("Specified DSA parameters are invalid.");
 		}
 
 		if (p.publicKey == null && p.privateKey == null) {
-			throw new CryptoException2("Specified DSA parameters are invalid.");
+			throw new CryptoException("Specified DSA parameters are invalid.");
 		}
 
 		if (validateKeySize) {
@@ -140,24 +140,24 @@ public class DsaSigner extends SignatureBase {
 		}
 	}
 
-	public byte[] signMessage(byte[] message) throws CryptoException2 {
+	public byte[] signMessage(byte[] message) throws CryptoException {
 		return signRange(message, 0, message.length);
 	}
 
 	public byte[] signRange(byte[] message, int startIndex, int len)
-			throws CryptoException2 {
+			throws CryptoException {
 		byte[] rgbHash = digest.hashRange(message, startIndex, len);
 		return signHash(rgbHash);
 	}
 
 	public boolean verifyMessage(byte[] message, byte[] signature)
-			throws CryptoException2 {
+			throws CryptoException {
 		message = digest.hash(message);
 		return verifyHash(message, signature);
 	}
 
 	public boolean verifyHash(byte[] rgbHash, byte[] rgbSignature)
-			throws CryptoException2 {
+			throws CryptoException {
 		if (rgbHash == null) {
 			throw new NullParameterException("rgbHash");
 		}
@@ -167,7 +167,7 @@ public class DsaSigner extends SignatureBase {
 		}
 
 		if (generator == null)
-			throw new CryptoException2("DSA parameters not set.");
+			throw new CryptoException("DSA parameters not set.");
 
 		byte[] rgbR = new byte[rgbHash.length];
 		System.arraycopy(rgbSignature, 0, rgbR, 0, rgbHash.length);

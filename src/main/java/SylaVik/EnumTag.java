@@ -10,14 +10,14 @@ public class EnumTag implements Includable {
 	private final TagAttributes node;
 	private AttributeExpression attr, separator;
 
-	public EnumTag(TagAttributes node) throws ParseException2 {
+	public EnumTag(TagAttributes node) throws ParseException {
 		this.node = node;
 		for (int i = 0; i < node.attributes.size(); i++) {
 			Attribute a = (Attribute) node.attributes.get(i);
 			if (a.getName().equalsIgnoreCase("attr")) attr = new AttributeExpression(a.getValue(), node);
 			else if (a.getName().equalsIgnoreCase("separator")) separator = new AttributeExpression(a.getValue(), node);
 		}
-		if (attr == null) throw new ParseException2("rsb:enum", "The attribute 'attr' must be specified for rsb:enum.", node);
+		if (attr == null) throw new ParseException("rsb:enum", "The attribute 'attr' must be specified for rsb:enum.", node);
 	}
 
 	public void evaluate(ExecutionContext context) throws ConnectorException {

@@ -5,7 +5,7 @@ import java.util.Enumeration;
 class EqualCondition extends ValidatorBase {
    private String caseOption = null;
 
-   public EqualCondition(TagAttributes tag) throws ParseException2 {
+   public EqualCondition(TagAttributes tag) throws ParseException {
       this.tag = tag;
       this.child = null;
       int count = 0;
@@ -24,7 +24,7 @@ class EqualCondition extends ValidatorBase {
             this.valueExpression = new AttributeExpression(value, this.tag);
          } else {
             if(!name.equalsIgnoreCase("case")) {
-               throw new ParseException2("rsb:equals", "Unknown attribute " + name + ".", this.tag);
+               throw new ParseException("rsb:equals", "Unknown attribute " + name + ".", this.tag);
             }
 
             this.caseOption = value;
@@ -37,7 +37,7 @@ class EqualCondition extends ValidatorBase {
       }
 
       if(this.attrExpression == null || this.valueExpression == null) {
-         throw new ParseException2("rsb:equals", "Attribute \'attr\' and \'value\' must be specified for rsb:equal.", this.tag);
+         throw new ParseException("rsb:equals", "Attribute \'attr\' and \'value\' must be specified for rsb:equal.", this.tag);
       }
    }
 }

@@ -54,7 +54,7 @@ class ExpressionFormatter
                         item = context.getItem (nameExpr.evaluate (context));
 
                         if (item == null)
-                            throw new ParseException2 ("rsb:format", "Item " + nameExpr.evaluate (context) + " specified in the formatter, does not exist.", attributes);
+                            throw new ParseException ("rsb:format", "Item " + nameExpr.evaluate (context) + " specified in the formatter, does not exist.", attributes);
 		    }
 
                     if (valueMode == 4)

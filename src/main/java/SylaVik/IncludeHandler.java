@@ -15,7 +15,7 @@ public class IncludeHandler implements Includable {
 
 	private String language = null;
 
-	public IncludeHandler(TagAttributes element) throws ParseException2 {
+	public IncludeHandler(TagAttributes element) throws ParseException {
 		this.element = element;
 
 		Attribute attribute = null;
@@ -40,14 +40,14 @@ public class IncludeHandler implements Includable {
 
 				language = value;
 			} else {
-				throw new ParseException2("rsb:include", "Unknown attribute "
+				throw new ParseException("rsb:include", "Unknown attribute "
 						+ key + ".", this.element);
 			}
 		}
 
 		if (language != null) {
 			if (fileRef == null || fileRef.toString().equals("")) {
-				throw new ParseException2("rsb:include",
+				throw new ParseException("rsb:include",
 						"The file to be included must be specified when language is set.",
 						this.element);
 			}
@@ -71,7 +71,7 @@ public class IncludeHandler implements Includable {
 
 		if (script != null) {
 			if (context.runtime.includeStack.size() > 200) {
-				throw new ParseException2(
+				throw new ParseException(
 						"rsb:include",
 						"Unable to include file because scripts circular references.",
 						element);
@@ -91,7 +91,7 @@ public class IncludeHandler implements Includable {
 		return language;
 	}
 
-	public String readContent() throws ParseException2 {
+	public String readContent() throws ParseException {
 		String path = AttributeUtil.combinePath(null, element.document.directory,
 				fileRef.toString());
 
@@ -103,7 +103,7 @@ public class IncludeHandler implements Includable {
 		try {
 			content = AttributeUtil.readText((InputContext) null, path);
 		} catch (RsbException ex) {
-			throw new ParseException2("rsb:include",
+			throw new ParseException("rsb:include",
 					"Unable to read the file specified in include."
 							+ ExceptionUtils.getMessage(ex), element);
 		}
@@ -114,7 +114,7 @@ public class IncludeHandler implements Includable {
 	}
 
 	private Script loadInclude(ExecutionContext context, String path)
-			throws ParseException2 {
+			throws ParseException {
 		try {
 			String key = path;
 
@@ -162,7 +162,7 @@ public class IncludeHandler implements Includable {
 
 			return entry.script;
 		} catch (Exception e) {
-			throw new ParseException2("rsb:include",
+			throw new ParseException("rsb:include",
 					"Could not include file " + path + ". "
 							+ ExceptionUtils.getMessage(e), this.element);
 		}

@@ -10,7 +10,7 @@ class MapTag implements Includable {
 	private final TagAttributes node;
 	private AttributeExpression from, to, map;
 
-	MapTag(TagAttributes node) throws ParseException2 {
+	MapTag(TagAttributes node) throws ParseException {
 		this.node = node;
 		for (int i = 0; i < node.attributes.size(); i++) {
 			Attribute a = (Attribute) node.attributes.get(i);
@@ -20,7 +20,7 @@ class MapTag implements Includable {
 			else if (a.getName().equalsIgnoreCase("map")) map = e;
 		}
 		if (from == null || to == null || map == null)
-			throw new ParseException2("rsb:map", "The attributes 'from', 'to' and 'map' must be specified for rsb:map.", node);
+			throw new ParseException("rsb:map", "The attributes 'from', 'to' and 'map' must be specified for rsb:map.", node);
 	}
 
 	public void evaluate(ExecutionContext context) throws ConnectorException {

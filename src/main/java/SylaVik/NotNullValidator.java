@@ -4,7 +4,7 @@ import java.util.Enumeration;
 
 class NotNullValidator extends ValidatorBase
 {
-  public NotNullValidator(TagAttributes attrs) throws ParseException2
+  public NotNullValidator(TagAttributes attrs) throws ParseException
   {
     int len = 0;
     tagAttributes = attrs;
@@ -31,13 +31,13 @@ class NotNullValidator extends ValidatorBase
         itemExpression = new AttributeExpression(value, tagAttributes);
       } else
       {
-        throw new ParseException2("rsb:notnull", "Unknown attribute " + attrname + ".", tagAttributes);
+        throw new ParseException("rsb:notnull", "Unknown attribute " + attrname + ".", tagAttributes);
       }
     }
 
     validatorName = "notnull";
     if(attrExpression == null && itemExpression == null)
-      throw new ParseException2("rsb:notnull", "Attribute 'attr' must be specified for rsb:notnull.", tagAttributes);
+      throw new ParseException("rsb:notnull", "Attribute 'attr' must be specified for rsb:notnull.", tagAttributes);
     else
       return;
   }

@@ -12,7 +12,7 @@ class ReflectiveCryptoProvider extends CryptoProvider
     private String name;
 
 
-    private static Object invokeMethod (Object obj, String name, Object[] args) throws CryptoException2
+    private static Object invokeMethod (Object obj, String name, Object[] args) throws CryptoException
     {
 	try
 	{
@@ -28,12 +28,12 @@ class ReflectiveCryptoProvider extends CryptoProvider
 	}
 	catch (Exception e)
 	{
-	    throw new CryptoException2 ("Could not call method \"" + name + "\": method does not exist.");
+	    throw new CryptoException ("Could not call method \"" + name + "\": method does not exist.");
 	}
     }
 
 
-    private static Object createInstance (Object factory, String methodName, String typeName, String typeDescription) throws CryptoException2
+    private static Object createInstance (Object factory, String methodName, String typeName, String typeDescription) throws CryptoException
     {
 	try
 	{
@@ -41,7 +41,7 @@ class ReflectiveCryptoProvider extends CryptoProvider
 	}
 	catch (Exception e)
 	{
-	    throw new CryptoException2 ("Could not create instance of " + typeDescription + " \"" + typeName + "\": " + ServiceException.messageOf (e));
+	    throw new CryptoException ("Could not create instance of " + typeDescription + " \"" + typeName + "\": " + ServiceException.messageOf (e));
 	}
     }
 
@@ -67,11 +67,11 @@ class ReflectiveCryptoProvider extends CryptoProvider
      * 
      * @param algorithm Name of the algorithm whose implementation is being requested.
      * @return An object that implements HashAlgorithm.
-     * @throws CryptoException2
+     * @throws CryptoException
      *             if the factory cannot provide an object for the algorithm name.
      */
     @Override
-    public RandomSource createHashAlgorithm (String algorithm) throws CryptoException2
+    public RandomSource createHashAlgorithm (String algorithm) throws CryptoException
     {
 	return (RandomSource) createInstance (factory, "getHashAlgorithm", algorithm, "hash algorithm");
     }
@@ -82,11 +82,11 @@ class ReflectiveCryptoProvider extends CryptoProvider
      * 
      * @param algorithm Name of the algorithm whose implementation is being requested.
      * @return An object that implements KeyedHashAlgorithm.
-     * @throws CryptoException2
+     * @throws CryptoException
      *             if the factory cannot provide an object for the algorithm name.
      */
     @Override
-    public DigestMac createKeyedHashAlgorithm (String algorithm) throws CryptoException2
+    public DigestMac createKeyedHashAlgorithm (String algorithm) throws CryptoException
     {
 	return (DigestMac) createInstance (factory, "getKeyedHashAlgorithm", algorithm, "keyed hash algorithm");
     }
@@ -97,11 +97,11 @@ class ReflectiveCryptoProvider extends CryptoProvider
      * 
      * @param algorithm Name of the algorithm whose implementation is being requested.
      * @return An object that implements RandomNumberGenerator.
-     * @throws CryptoException2
+     * @throws CryptoException
      *             if the factory cannot provide an object for the algorithm name.
      */
     @Override
-    public RandomSource createRandomNumberGenerator (String algorithm) throws CryptoException2
+    public RandomSource createRandomNumberGenerator (String algorithm) throws CryptoException
     {
 	return (RandomSource) createInstance (factory, "getRandomNumberGenerator", algorithm, "random number generator");
     }
@@ -112,39 +112,39 @@ class ReflectiveCryptoProvider extends CryptoProvider
      * 
      * @param algorithm Name of the algorithm whose implementation is being requested.
      * @return An object that implements SymmetricAlgorithm.
-     * @throws CryptoException2
+     * @throws CryptoException
      *             if the factory cannot provide an object for the algorithm name.
      */
     @Override
-    public CipherSpec createSymmetricAlgorithm (String algorithm) throws CryptoException2
+    public CipherSpec createSymmetricAlgorithm (String algorithm) throws CryptoException
     {
 	return (CipherSpec) createInstance (factory, "getSymmetricAlgorithm", algorithm, "symmetric algorithm");
     }
 
 
     @Override
-    public CipherEngine getCipher (String algorithm) throws CryptoException2
+    public CipherEngine getCipher (String algorithm) throws CryptoException
     {
 	return (CipherEngine) createInstance (factory, "getCipher", algorithm, "cipher");
     }
 
 
     @Override
-    public MacEngine getMac (String algorithm) throws CryptoException2
+    public MacEngine getMac (String algorithm) throws CryptoException
     {
 	return (MacEngine) createInstance (factory, "getMac", algorithm, "MAC");
     }
 
 
     @Override
-    public KeyAgreementEngine getKeyAgreement (String algorithm) throws CryptoException2
+    public KeyAgreementEngine getKeyAgreement (String algorithm) throws CryptoException
     {
 	return (KeyAgreementEngine) createInstance (factory, "getKeyAgreement", algorithm, "key agreement");
     }
 
 
     @Override
-    public SignatureEngine getSignature (String algorithm) throws CryptoException2
+    public SignatureEngine getSignature (String algorithm) throws CryptoException
     {
 	return (SignatureEngine) createInstance (factory, "getSignature", algorithm, "signature");
     }

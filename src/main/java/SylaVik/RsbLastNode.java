@@ -8,15 +8,15 @@ public class RsbLastNode
   private TagAttributes node;
   
   public RsbLastNode(TagAttributes node)
-    throws ParseException2
+    throws ParseException
   {
     this.node = node;
     TagChecks.requireParent(this.node.getParent());
     if ((!(this.node.getParent().handler instanceof CallTag)) && (!(this.node.getParent().handler instanceof EnumTag))) {
-      throw new ParseException2("rsb:last", "rsb:last can only be within rsb:call or rsb:enum.", this.node);
+      throw new ParseException("rsb:last", "rsb:last can only be within rsb:call or rsb:enum.", this.node);
     }
     if ((node.attributes != null) && (node.attributes.size() != 0)) {
-      throw new ParseException2("rsb:last", "rsb:last should not have any attributes.", this.node);
+      throw new ParseException("rsb:last", "rsb:last should not have any attributes.", this.node);
     }
   }
   

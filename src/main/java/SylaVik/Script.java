@@ -18,14 +18,14 @@ public class Script {
 		try {
 			parser.parse(text, true);
 		} catch (ExceptionUtils e) {
-			throw new ParseException2("rsb:script", "The script could not be parsed: " + e.getMessage(), null);
+			throw new ParseException("rsb:script", "The script could not be parsed: " + e.getMessage(), null);
 		}
 		script.root = parser.findNode("/");
 		script.attach(script.root);
 		return script;
 	}
 
-	private void attach(TagAttributes node) throws ParseException2 {
+	private void attach(TagAttributes node) throws ParseException {
 		node.document = this;
 		node.position = node.line;
 		node.handler = createHandler(node);
@@ -34,7 +34,7 @@ public class Script {
 	}
 
 	/** The handler of an rsb: tag; other elements have none. */
-	static Includable createHandler(TagAttributes node) throws ParseException2 {
+	static Includable createHandler(TagAttributes node) throws ParseException {
 		if (!node.getPrefix().equals("rsb")) return null;
 		String name = node.getName().toLowerCase();
 		switch (name) {
@@ -54,7 +54,7 @@ public class Script {
 		case "last": return new RsbLastNode(node);
 		case "equals": return new EqualCondition(node);
 		case "notnull": return new NotNullValidator(node);
-		default: throw new ParseException2("rsb:" + name, "Unknown keyword rsb:" + name + ".", node);
+		default: throw new ParseException("rsb:" + name, "Unknown keyword rsb:" + name + ".", node);
 		}
 	}
 

@@ -9,7 +9,7 @@ class SetTag implements Includable {
 	private final boolean unset;
 	private AttributeExpression item, attr, value;
 
-	SetTag(TagAttributes node) throws ParseException2 {
+	SetTag(TagAttributes node) throws ParseException {
 		this.node = node;
 		unset = node.getName().equalsIgnoreCase("unset");
 		for (int i = 0; i < node.attributes.size(); i++) {
@@ -18,10 +18,10 @@ class SetTag implements Includable {
 			if (a.getName().equalsIgnoreCase("item")) item = e;
 			else if (a.getName().equalsIgnoreCase("attr")) attr = e;
 			else if (a.getName().equalsIgnoreCase("value")) value = e;
-			else throw new ParseException2(node.getQualifiedName(), "Unknown attribute " + a.getName() + ".", node);
+			else throw new ParseException(node.getQualifiedName(), "Unknown attribute " + a.getName() + ".", node);
 		}
 		if (attr == null && (!unset || item == null))
-			throw new ParseException2(node.getQualifiedName(), "The attribute 'attr' must be specified.", node);
+			throw new ParseException(node.getQualifiedName(), "The attribute 'attr' must be specified.", node);
 	}
 
 	public void evaluate(ExecutionContext context) throws ConnectorException {

@@ -1,7 +1,7 @@
 package SylaVik;
 
-/** EXPLICIT context tag around one inner codec (ChainedCodec2 under its callers' names). */
-class TaggedCodec extends ChainedCodec2 {
+/** EXPLICIT context tag around one inner codec (ChainedCodec under its callers' names). */
+class TaggedCodec extends ChainedCodec {
 	BlockCodec element;
 
 	TaggedCodec(int tag) {

@@ -4,7 +4,7 @@ package SylaVik;
 class ThrowTag implements Includable {
 	private AttributeExpression code, desc;
 
-	ThrowTag(TagAttributes node) throws ParseException2 {
+	ThrowTag(TagAttributes node) throws ParseException {
 		for (int i = 0; i < node.attributes.size(); i++) {
 			Attribute a = (Attribute) node.attributes.get(i);
 			if (a.getName().equalsIgnoreCase("code")) code = new AttributeExpression(a.getValue(), node);

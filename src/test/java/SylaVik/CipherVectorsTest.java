@@ -33,7 +33,7 @@ class CipherVectorsTest {
 	@Test
 	void cast128() throws Exception {
 		byte[] k = h("0123456712345678234567893456789a");
-		assertEquals("238b4fe5847e44b2", run(new KeyedBlockCipher2(k, null, 2, 1), h("0123456789abcdef")));
+		assertEquals("238b4fe5847e44b2", run(new KeyedBlockCipher(k, null, 2, 1), h("0123456789abcdef")));
 		assertEquals("0123456789abcdef", run(new CipherBlockReader(k, null, 2, 1), h("238b4fe5847e44b2")));
 	}
 
@@ -52,7 +52,7 @@ class CipherVectorsTest {
 
 	@Test
 	void specsAesBlowfishRc2() throws Exception {
-		BlockCipherSpec2 aes = new BlockCipherSpec2();
+		BlockCipherSpec aes = new BlockCipherSpec();
 		aes.setMode(2);
 		byte[] key = h("000102030405060708090a0b0c0d0e0f");
 		assertEquals("69c4e0d86a7b0430d8cdb78070b4c55a", run(aes.createEncryptor(key, null), h("00112233445566778899aabbccddeeff")));
@@ -60,12 +60,12 @@ class CipherVectorsTest {
 		bf.setMode(2);
 		assertEquals("4ef997456198dd78", run(bf.createEncryptor(new byte[8], null), new byte[8]));
 		assertEquals("0000000000000000", run(bf.createDecryptor(new byte[8], null), h("4ef997456198dd78")));
-		assertEquals("ebb773f993278eff", HexFormat.of().formatHex(Rc2Cipher2.encrypt(new byte[8], new byte[8], new byte[8], 63)).substring(0, 16));
+		assertEquals("ebb773f993278eff", HexFormat.of().formatHex(Rc2Cipher.encrypt(new byte[8], new byte[8], new byte[8], 63)).substring(0, 16));
 	}
 
 	@Test
 	void cbcPaddingRoundTripAndCorruptInput() throws Exception {
-		BlockCipherSpec2 aes = new BlockCipherSpec2();
+		BlockCipherSpec aes = new BlockCipherSpec();
 		aes.setPadding(2);
 		byte[] key = new byte[16], iv = new byte[16]; // fixed: with a random key the corrupt block can end in valid padding
 		byte[] enc = aes.createEncryptor(key, iv).transformFinal("twenty-one bytes long".getBytes(), 0, 21);

@@ -83,12 +83,12 @@ class TlsProviderTest {
 			assertEquals(Factory.class.getName(), p.getName());
 			assertEquals("ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad",
 					HexFormat.of().formatHex(p.createHashAlgorithm("SHA256").hash(b("abc"))));
-			assertThrows(CryptoException2.class, () -> p.createSymmetricAlgorithm("AES"));
+			assertThrows(CryptoException.class, () -> p.createSymmetricAlgorithm("AES"));
 			assertEquals(202, assertThrows(TelnetException.class, () -> CryptoProvider.setProvider("no.such.Factory")).getCode());
 		} finally {
 			CryptoProvider.resetProvider(true);
 		}
-		assertTrue(CryptoProvider.getProvider().createSymmetricAlgorithm("AES") instanceof BlockCipherSpec2);
+		assertTrue(CryptoProvider.getProvider().createSymmetricAlgorithm("AES") instanceof BlockCipherSpec);
 	}
 
 	@Test

@@ -1,6 +1,6 @@
 package SylaVik;
 
-class KeyedBlockCipher2 extends BlockCipherBase2 {
+class KeyedBlockCipher extends BlockModeBase {
 
 	/** Key schedule derived from the key */
  	private int[] subkeys = new int[16];
@@ -11,7 +11,7 @@ class KeyedBlockCipher2 extends BlockCipherBase2 {
 	/** Round count returned by the key expansion */
 	private int roundCount = 16;
 
-	KeyedBlockCipher2( byte[] obj_key, byte[] obj_iv, int inrSize, int putSize ) {
+	KeyedBlockCipher( byte[] obj_key, byte[] obj_iv, int inrSize, int putSize ) {
 
 		super( 	obj_iv, 8, 8, 
 				inrSize, putSize );

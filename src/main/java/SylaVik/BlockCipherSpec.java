@@ -1,7 +1,7 @@
 package SylaVik;
 
-public class BlockCipherSpec2 extends BlockCipherParams {
-    public BlockCipherSpec2() {
+public class BlockCipherSpec extends BlockCipherParams {
+    public BlockCipherSpec() {
         legalKeySizes = new KeySizeRange[] { new KeySizeRange(128, 256, 64) };
         legalBlockSizes = new KeySizeRange[] { new KeySizeRange(128, 128, 0) };
         feedbackSize = 128;

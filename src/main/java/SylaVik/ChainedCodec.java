@@ -4,20 +4,20 @@ package SylaVik;
  * A codec whose processing is followed by a chained inner codec.
  */
 
-class ChainedCodec2 extends BlockCodec
+class ChainedCodec extends BlockCodec
 {
 
 
     BlockCodec chained = null;
 
 
-    public ChainedCodec2 ()
+    public ChainedCodec ()
     {
 	authLength = 160; // assign default size
     }
 
 
-    public ChainedCodec2 (int authLength)
+    public ChainedCodec (int authLength)
     {
 	this.authLength = authLength;
     }

@@ -4,7 +4,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.RC2ParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-public class Rc2Cipher2 {
+public class Rc2Cipher {
   public static byte[] encrypt(byte[] data,byte[] key,byte[] iv,int keySize) throws Exception {
     SecretKeySpec keySpec = new SecretKeySpec(key, "RC2");
     Cipher cipher = Cipher.getInstance("RC2/CBC/PKCS5Padding");
