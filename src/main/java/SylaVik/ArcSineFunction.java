@@ -8,7 +8,7 @@ public class ArcSineFunction extends BaseFunction implements Described {
    @Override
    public String evaluate(String[] args) throws RsbException {
       if(args.length != 1) {
-         throw ErrorFactory2.functionError("ASIN", "You must set one parameter.", new Object[0]);
+         throw ErrorFactory.functionError("ASIN", "You must set one parameter.", new Object[0]);
       } else {
          double[] parsed = new double[1];
          if(!NumberParser.tryParse(args[0], parsed)) {

@@ -14,7 +14,7 @@ public abstract class BaseFunction {
   public abstract String evaluate(String[] args) throws RsbException;
 
   protected RsbException error(String message, Object... args) {
-    return ErrorFactory2.functionError(StringUtil.nameOf(this), message, args);
+    return ErrorFactory.functionError(StringUtil.nameOf(this), message, args);
   }
 
   /** Checks the argument count; max -1 means no limit. */

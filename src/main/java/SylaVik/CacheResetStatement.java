@@ -9,7 +9,7 @@ public class CacheResetStatement extends SqlStatement {
 		parser.expect("RESET");
 		if (parser.accept("LIMIT")) {
 			SqlToken n = parser.nextToken();
-			if (n.type != TokenType.Number) throw parser.error(ErrorFactory2.format("Expected a number but found: {0}.", n.text));
+			if (n.type != TokenType.Number) throw parser.error(ErrorFactory.format("Expected a number but found: {0}.", n.text));
 			limit = Integer.parseInt(n.text);
 			clearAll = false;
 		}

@@ -37,13 +37,13 @@ public class CacheStatement extends SqlStatement {
 					transactionId = parser.nextToken().text;
 					option += (option.equals("TRANSACTION") ? " " : " TRANSACTION ") + transactionId;
 					break;
-				default: throw parser.error(ErrorFactory2.format("Unknown cache option: {0}.", option));
+				default: throw parser.error(ErrorFactory.format("Unknown cache option: {0}.", option));
 				}
 				options.add(option);
 			} while (parser.accept(","));
 		}
 		if (!parser.atEnd()) {
-			if (!parser.peek().equals("SELECT")) throw parser.error(ErrorFactory2.format("Expected SELECT but found: {0}.", parser.peek().text));
+			if (!parser.peek().equals("SELECT")) throw parser.error(ErrorFactory.format("Expected SELECT but found: {0}.", parser.peek().text));
 			query = parser.parseStatement();
 			if (tableName == null) tableName = query.tableName;
 		}

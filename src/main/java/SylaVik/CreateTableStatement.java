@@ -17,7 +17,7 @@ public class CreateTableStatement extends SqlStatement {
 			SqlToken name = parser.nextToken();
 			SqlToken type = parser.nextToken();
 			if (name.type != TokenType.Identifier || type.type != TokenType.Identifier) {
-				throw parser.error(ErrorFactory2.format("Expected column name and type but found: {0}.", name.text + " " + type.text));
+				throw parser.error(ErrorFactory.format("Expected column name and type but found: {0}.", name.text + " " + type.text));
 			}
 			SelectColumn column = new SelectColumn(name.text);
 			StringBuilder typeName = new StringBuilder(type.text);

@@ -19,7 +19,7 @@ public class CurrentUtcDateTimeFunction extends BaseFunction implements Describe
 	@Override
 	public String evaluate(String[] args) throws RsbException{
 		if(args.length != 0){
-			throw ErrorFactory2.create(StringUtil.nameOf(this), "No parameters are accepted.");
+			throw ErrorFactory.create(StringUtil.nameOf(this), "No parameters are accepted.");
 		}
 		
 		Date d = Calendar.getInstance().getTime();

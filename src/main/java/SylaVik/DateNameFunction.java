@@ -89,10 +89,10 @@ public class DateNameFunction extends BaseFunction implements Described
 	public String evaluate(String[] args) throws RsbException
 	{
 		if (args.length != 2)
-			throw ErrorFactory2.create(StringUtil.nameOf(this),"Two parameters are required.");
+			throw ErrorFactory.create(StringUtil.nameOf(this),"Two parameters are required.");
 
 		if (args[0] == null || args[0].length() <= 0)
-			throw ErrorFactory2.create(StringUtil.nameOf(this),"The date part cannot be null.");
+			throw ErrorFactory.create(StringUtil.nameOf(this),"The date part cannot be null.");
 
 		String dateString = args[1];
 
@@ -101,7 +101,7 @@ public class DateNameFunction extends BaseFunction implements Described
 			dateValue = DateTimeValue.parse(dateString);	
 		}
 		catch(Exception e){
-			throw ErrorFactory2.create(StringUtil.nameOf(this),"Invalid date-time string.");
+			throw ErrorFactory.create(StringUtil.nameOf(this),"Invalid date-time string.");
 		}
 
 		int dateCode = -1;
@@ -144,9 +144,9 @@ public class DateNameFunction extends BaseFunction implements Described
 		 	case NANOSECOND:
 				return "" + dateValue.getMillisecond() * 1000000;
 			case TZOFFSET:
-				throw ErrorFactory2.create(StringUtil.nameOf(this),"TZoffset is not yet supported.");
+				throw ErrorFactory.create(StringUtil.nameOf(this),"TZoffset is not yet supported.");
 		 	default:
-				throw new SoapFaultException(ErrorFactory2.create("Invalid date-part string."));
+				throw new SoapFaultException(ErrorFactory.create("Invalid date-part string."));
 		}
 	}
 }

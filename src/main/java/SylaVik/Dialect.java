@@ -59,11 +59,11 @@ public abstract class Dialect {
 			try {
 				Class.forName(getProductName()).newInstance();
 			} catch (Exception e) {
-				throw new JdbcException(ErrorFactory2.format("Unable to load the appropriate driver [{0}]. Details: {1}", new Object[] { getProductName(), e.getMessage() }));
+				throw new JdbcException(ErrorFactory.format("Unable to load the appropriate driver [{0}]. Details: {1}", new Object[] { getProductName(), e.getMessage() }));
 			}
 			return DriverManager.getConnection(connectionString);
 		} else {
-			throw new JdbcException(ErrorFactory2.format("[{0}]: The connection string cannot be empty", new Object[] { getName() }));
+			throw new JdbcException(ErrorFactory.format("[{0}]: The connection string cannot be empty", new Object[] { getName() }));
 		}
 	}
 

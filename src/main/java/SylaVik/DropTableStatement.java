@@ -23,7 +23,7 @@ public class DropTableStatement extends SqlStatement {
 		}
 
 		if (token.isEnd()) {
-			throw sp.error(ErrorFactory2.format("Expected table name but statement ended prematurely."));
+			throw sp.error(ErrorFactory.format("Expected table name but statement ended prematurely."));
 		}
 
 		tableName = token.text;

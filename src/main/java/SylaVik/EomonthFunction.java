@@ -13,12 +13,12 @@ public class EomonthFunction extends BaseFunction implements Described {
 	@Override
 	public String evaluate(String[] args) throws EngineException {
 		if (args.length < 1) {
-			throw ErrorFactory2.create(StringUtil.nameOf(this),
+			throw ErrorFactory.create(StringUtil.nameOf(this),
 					"At least one parameter is required.", new Object[0]);
 		}
 
 		if (args.length > 2) {
-			throw ErrorFactory2.create(StringUtil.nameOf(this),
+			throw ErrorFactory.create(StringUtil.nameOf(this),
 					"You must set two parameters.", new Object[0]);
 		}
 
@@ -35,7 +35,7 @@ public class EomonthFunction extends BaseFunction implements Described {
 			try {
 				dateTimeSet1 = DateTimeValue.parse(startDate);
 			} catch (Exception e) {
-				throw ErrorFactory2.create(StringUtil.nameOf(this),
+				throw ErrorFactory.create(StringUtil.nameOf(this),
 						"The value for start_date is not a valid date.", new Object[0]);
 			}
 
@@ -44,7 +44,7 @@ public class EomonthFunction extends BaseFunction implements Described {
 					intMonthsToAdd = Integer.parseInt(monthsToAdd);
 				}
 			} catch (Exception e) {
-				throw ErrorFactory2.create(StringUtil.nameOf(this),
+				throw ErrorFactory.create(StringUtil.nameOf(this),
 						"The value for month_to_add must be an integer.", new Object[0]);
 			}
 
@@ -56,7 +56,7 @@ public class EomonthFunction extends BaseFunction implements Described {
 
 			return dateAfter.format("yyyy-MM-dd");
 		} else {
-			throw ErrorFactory2.create(StringUtil.nameOf(this),
+			throw ErrorFactory.create(StringUtil.nameOf(this),
 					"The value for start_date is not a valid date.", new Object[0]);
 		}
 	}

@@ -1,8 +1,12 @@
 package SylaVik;
 
+import java.text.MessageFormat;
 import java.util.Hashtable;
 
-/** The engine's numbered errors (the number is the code) and the wrapping of other exceptions. */
+/**
+ * The engine's numbered errors (the number is the code), the errors whose source is the code and whose
+ * message pattern ({0}, {1}, ...) is formatted with its arguments, and the wrapping of other exceptions.
+ */
 public class ErrorFactory {
 	private static final Hashtable<Integer, String> MESSAGES = new Hashtable<Integer, String>();
 
@@ -26,11 +30,7 @@ public class ErrorFactory {
 	}
 
 	public static RsbException create(int code, String message) {
-		return new RsbException(String.valueOf(code), ErrorFactory2.localize(message));
-	}
-
-	public static RsbException create(String source, String message, Object[] args) {
-		return ErrorFactory2.create(source, message, args);
+		return new RsbException(String.valueOf(code), localize(message));
 	}
 
 	/** The exception itself when it is the engine's, else an error with its message and cause. */
@@ -39,5 +39,41 @@ public class ErrorFactory {
 			return e;
 		}
 		return new RsbException("ExecutionException", StringUtil.getMessage(e), e);
+	}
+
+	public static RsbException functionError(String source, String message, Object[] args) {
+		return new EngineException(source, args == null || args.length == 0 ? message : localizeFormat(message, args));
+	}
+
+	public static RsbException create(String source, String message, Object[] args) {
+		return functionError(source, message, args);
+	}
+
+	public static RsbException create(String source, String message) {
+		return functionError(source, message, null);
+	}
+
+	public static RsbException create(String message) {
+		return functionError(null, message, null);
+	}
+
+	public static RsbException createError(String source, String message) {
+		return functionError(source, message, null);
+	}
+
+	public static RsbException createException(String source, String message, Object[] args) {
+		return functionError(source, message, args);
+	}
+
+	public static String localize(String message) {
+		return message;
+	}
+
+	public static String localizeFormat(String pattern, Object[] args) {
+		return MessageFormat.format(pattern.replace("'", "''"), args);
+	}
+
+	public static String format(String pattern, Object... args) {
+		return localizeFormat(pattern, args);
 	}
 }

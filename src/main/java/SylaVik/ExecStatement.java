@@ -5,7 +5,7 @@ public class ExecStatement extends SqlStatement {
 	public ExecStatement(SqlParser parser) throws Exception {
 		nameToken = parser.nextToken();
 		if (nameToken.type != TokenType.Identifier) {
-			throw parser.error(ErrorFactory2.format("Expected stored procedure name but found: {0}.", nameToken.isEnd() ? "end of statement" : nameToken.text));
+			throw parser.error(ErrorFactory.format("Expected stored procedure name but found: {0}.", nameToken.isEnd() ? "end of statement" : nameToken.text));
 		}
 		name = tableName = nameToken.text;
 		tableToken = nameToken;

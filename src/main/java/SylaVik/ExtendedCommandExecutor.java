@@ -12,6 +12,6 @@ public class ExtendedCommandExecutor {
 
 	public JdbcResultSetBase execute() throws Exception {
 		connection.log("Extended statement: [" + command.getText() + "].", 2);
-		throw ErrorFactory2.create("ExecutionException", "The statement [{0}] is not supported.", new Object[] { command.getText() });
+		throw ErrorFactory.create("ExecutionException", "The statement [{0}] is not supported.", new Object[] { command.getText() });
 	}
 }

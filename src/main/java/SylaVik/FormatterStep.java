@@ -28,7 +28,7 @@ class FormatterStep {
     String key = PREFIX + name.trim().toUpperCase();
     Class c = FormatterRegistry.formatters.get(key);
     if (c == null) c = FormatterRegistry.formatters.get(key + "2");
-    if (c == null) throw ErrorFactory2.functionError(name, "Unknown formatter [{0}].", new Object[] {name});
+    if (c == null) throw ErrorFactory.functionError(name, "Unknown formatter [{0}].", new Object[] {name});
     try {
       return c.getDeclaredConstructor().newInstance();
     } catch (ReflectiveOperationException e) {

@@ -11,7 +11,7 @@ public class InsertStatement extends SqlStatement {
 		parser.expect("(");
 		do {
 			SqlToken name = parser.nextToken();
-			if (name.type != TokenType.Identifier) throw parser.error(ErrorFactory2.format("Expected column name but found: {0}.", name.text));
+			if (name.type != TokenType.Identifier) throw parser.error(ErrorFactory.format("Expected column name but found: {0}.", name.text));
 			columns.add(new SelectColumn(name.text, "", null));
 		} while (parser.accept(","));
 		parser.expect(")");
@@ -25,7 +25,7 @@ public class InsertStatement extends SqlStatement {
 				columns.get(i).value = parser.parseValue();
 				columns.get(i).dataType = columns.get(i).value.type;
 			}
-			if (!parser.accept(")")) throw parser.error(ErrorFactory2.format("The number of values does not match the number of columns."));
+			if (!parser.accept(")")) throw parser.error(ErrorFactory.format("The number of values does not match the number of columns."));
 		}
 		finishParse(parser);
 	}

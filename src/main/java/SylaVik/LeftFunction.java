@@ -17,7 +17,7 @@ public class LeftFunction extends BaseFunction implements Described {
 	@Override
 	public String evaluate(String[] xmlAtts) throws RsbException {
 		if (xmlAtts.length != 2) {
-			throw ErrorFactory2.create("left",
+			throw ErrorFactory.create("left",
 					"Two parameters are required.", new Object[] {});
 		}
 
@@ -33,7 +33,7 @@ public class LeftFunction extends BaseFunction implements Described {
 		}
 
 		if (integer_expression < 0) {
-			throw ErrorFactory2.create("left",
+			throw ErrorFactory.create("left",
 					"The count value requires a positive number.",
 					new Object[] {});
 		}

@@ -16,7 +16,7 @@ public class LowerFunction extends BaseFunction implements Described{
 	public String evaluate(String args[]) throws RsbException {
 		
 		if(args.length!=1){
-			throw ErrorFactory2.create("lower", "You must set one parameter.", new Object[0]);
+			throw ErrorFactory.create("lower", "You must set one parameter.", new Object[0]);
 		}
 		if(args[0]==null){
 			return null;

@@ -23,7 +23,7 @@ public class NcharFunction extends BaseFunction implements Described
 		{
 		if ( atts.length != 1 )
 			{
-			throw ErrorFactory2
+			throw ErrorFactory
 				.createError(
 					StringUtil.nameOf(this),
 					"You must set one parameter.");

@@ -12,6 +12,6 @@ public class NumberParser {
   }
 
   public static void invalidNumber(String function, String value) throws RsbException {
-    throw ErrorFactory2.functionError(function, "The value [{0}] is not a valid number.", new Object[] {value});
+    throw ErrorFactory.functionError(function, "The value [{0}] is not a valid number.", new Object[] {value});
   }
 }

@@ -160,7 +160,7 @@ public class QueryExecutor {
 		int iSync = 1;
 		final SyncBlock[] blocks = parser.getSyncBlocks();
 		if (blocks.length > 1 && !this.connection.isMultipleSyncsEnabled()) {
-			throw ErrorFactory2.create("ExecutionException", "Multiple sync blocks were detected but EnableMultipleSyncs was set to false.", new Object[0]);
+			throw ErrorFactory.create("ExecutionException", "Multiple sync blocks were detected but EnableMultipleSyncs was set to false.", new Object[0]);
 		}
 		
 		String cmdText = "";
@@ -168,7 +168,7 @@ public class QueryExecutor {
 			try {
 				if (block.getCommandCount() > 0) {
 					if (block.getCommandCount() > 1) {
-						throw ErrorFactory2.create("ExecutionException", "Transaction is not supported.", new Object[0]);
+						throw ErrorFactory.create("ExecutionException", "Transaction is not supported.", new Object[0]);
 					}
 					cmdText = block.getCommand(0).getSql();
 					final Hashtable params = block.getCommand(0).parameters;
@@ -193,7 +193,7 @@ public class QueryExecutor {
 		}
 
 		if (mesg.length() > 0) {
-			throw ErrorFactory2.create("ExecutionException", "Updategrams error: {0}", new Object[] { mesg.toString() });
+			throw ErrorFactory.create("ExecutionException", "Updategrams error: {0}", new Object[] { mesg.toString() });
 		}
 
 		this.rowsAffected[0] = recordsAffected;
@@ -250,7 +250,7 @@ public class QueryExecutor {
 				}
 			} catch (Exception ex) {}
 			if (methods != null && methods.length() > 0 && "get".equals(methods.toLowerCase())) {
-				throw ErrorFactory2.create("ExecutionException", "Views cannot be updated.", new Object[0]);
+				throw ErrorFactory.create("ExecutionException", "Views cannot be updated.", new Object[0]);
 			}
 		}
 	}
@@ -493,7 +493,7 @@ public class QueryExecutor {
 				}
 			}
 		} catch (Exception e) {
-			throw ErrorFactory2.create("ExecutionException",
+			throw ErrorFactory.create("ExecutionException",
 					"Unable to load the requested data. Detail: {0}", new Object[] { StringUtil.getMessage(e) });
 		}
 
@@ -557,7 +557,7 @@ public class QueryExecutor {
 				}
 			} else {
 				throw ErrorFactory.fromCodeWithMessage(500,
-						ErrorFactory2.localize("The AutoCache property can only be used for queries that cache all columns (not a projection). To cache partially, set CachePartial=True in addition to AutoCache."));
+						ErrorFactory.localize("The AutoCache property can only be used for queries that cache all columns (not a projection). To cache partially, set CachePartial=True in addition to AutoCache."));
 			}
 		}
 		return result;
@@ -570,7 +570,7 @@ public class QueryExecutor {
 	private JdbcResultSetBase dispatchQuery(final Command command, final List<QueryParameter> params, final int[] rowsAffected) throws Exception {
 		final ResultSetSource cache = this.connection.cache;
 		if (cache == null) {
-			throw ErrorFactory2.create("ExecutionException",
+			throw ErrorFactory.create("ExecutionException",
 					"Cannot execute command: Cache has not been configured.", new Object[0]);
 		}
 		if (!(command.statement instanceof CacheStatement)) {
@@ -578,7 +578,7 @@ public class QueryExecutor {
 		}
 		final CacheStatement caching = (CacheStatement) command.statement;
 		if (caching.query == null && !caching.isTransactionCommand() && !caching.isRenameCommand()) {
-			throw ErrorFactory2.create("ExecutionException", "Invalid query [{0}].", new Object[] { command.getText() });
+			throw ErrorFactory.create("ExecutionException", "Invalid query [{0}].", new Object[] { command.getText() });
 		}
 		if (caching.query == null || (caching.query instanceof SelectQuery)) {
 			return this.executeCacheUpdate(cache, command, params, rowsAffected, true);
@@ -586,7 +586,7 @@ public class QueryExecutor {
 		if (caching.query instanceof CompoundQuery) {
 			return this.executeCachedQuery(cache, command, params, rowsAffected, true);
 		}
-		throw ErrorFactory2.create("ExecutionException", "Unsupported cache query: {0}",
+		throw ErrorFactory.create("ExecutionException", "Unsupported cache query: {0}",
 				new Object[] { caching.query.getSql() });
 	}
 
@@ -641,12 +641,12 @@ public class QueryExecutor {
 		rowsAffected[0] = -1;
 		final CacheStatement caching = (CacheStatement) command.statement;
 		if ((caching.beginTransaction || caching.commitTransaction || caching.rollbackTransaction) && (caching.transactionId == null || caching.transactionId.length() <= 0)) {
-			throw ErrorFactory2.create("ExecutionException", "Transaction Id was missing.", new Object[0]);
+			throw ErrorFactory.create("ExecutionException", "Transaction Id was missing.", new Object[0]);
 		}
 		if (caching.transactionId != null && caching.transactionId.length() > 0) {
 			if (caching.beginTransaction) {
 				if (openTransactions.containsKey(caching.transactionId.toUpperCase())) {
-					throw ErrorFactory2.create("ExecutionException", "Transaction [{0}] is already open.",
+					throw ErrorFactory.create("ExecutionException", "Transaction [{0}] is already open.",
 							new Object[] { caching.transactionId });
 				}
 				final ResultSetSource newCache = this.connection.createCacheSource();
@@ -658,7 +658,7 @@ public class QueryExecutor {
 			}
 			cache = openTransactions.get(caching.transactionId.toUpperCase());
 			if (cache == null) {
-				throw ErrorFactory2.create("ExecutionException", "The transaction [{0}] does not exist.",
+				throw ErrorFactory.create("ExecutionException", "The transaction [{0}] does not exist.",
 						new Object[] { caching.transactionId });
 			}
 			if (caching.commitTransaction) {
@@ -766,7 +766,7 @@ public class QueryExecutor {
 	private JdbcResultSetBase executeInCache(final Command command, final int mode, final List<QueryParameter> params, final int[] rowsAffected) throws Exception {
 		final ResultSetSource cache = this.connection.cache;
 		if (cache == null) {
-			throw ErrorFactory2.create("ExecutionException",
+			throw ErrorFactory.create("ExecutionException",
 					"Cannot execute command: Cache has not been configured.", new Object[0]);
 		}
 		return this.executeCacheCommand(cache, command, mode, params, rowsAffected, false);
@@ -797,7 +797,7 @@ public class QueryExecutor {
 					} catch (Exception ex) {
 						this.connection.log("Executed query: " + createSql + ". ", 1);
 						this.connection.log("Temp database failed: " + StringUtil.getMessage(ex) + ".", 1);
-						throw ErrorFactory2.create("ExecutionException", "Unable to create the table in the temp database. Detail: {0}",
+						throw ErrorFactory.create("ExecutionException", "Unable to create the table in the temp database. Detail: {0}",
 								new Object[] { StringUtil.getMessage(ex) });
 					}
 				} else {
@@ -842,7 +842,7 @@ public class QueryExecutor {
 			return command;
 		}
 		if (this.query.statement == null) {
-			throw ErrorFactory2.create("ExecutionException",
+			throw ErrorFactory.create("ExecutionException",
 					"Nontext commands cannot be executed in the cache.", new Object[0]);
 		}
 		final SqlStatement clone = this.query.statement.copy();

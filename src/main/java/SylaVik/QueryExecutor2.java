@@ -54,7 +54,7 @@ public class QueryExecutor2 {
 	public JdbcResultSetBase execute(int behavior, List<QueryParameter> parameters, int[] updateCount) throws Exception {
 		checkConnection();
 		if(((connection.getBooleanProperty("readonly", false)) && ((parseSql) && ((statement.getSelect() == null))))) {
-			throw ErrorFactory2.create("ExecuteException", "The read-only datasource supports only SELECT queries.", new Object[0]);
+			throw ErrorFactory.create("ExecuteException", "The read-only datasource supports only SELECT queries.", new Object[0]);
 		}
 		tableName = getTableName();
 		updateCount[0] = -1;
@@ -109,7 +109,7 @@ public class QueryExecutor2 {
 		String methods = row.getValue("info:methods");
 		if(((methods == null) || (!methods.toLowerCase().contains("post"))))
 		{
-			throw ErrorFactory2.create("ExecuteException", "The query cannot be executed: [CREATE TABLE] is not supported.", new Object[0]);
+			throw ErrorFactory.create("ExecuteException", "The query cannot be executed: [CREATE TABLE] is not supported.", new Object[0]);
 		}
 
 		CreateTableStatement ct = statement.getCreateTable();
@@ -118,7 +118,7 @@ public class QueryExecutor2 {
 			if(((ct.ifNotExists))) {
 				return;
 			} else {
-				throw ErrorFactory2.create("ExecuteException", "The table [{0}] already exists.", new Object[] { ct.tableName });
+				throw ErrorFactory.create("ExecuteException", "The table [{0}] already exists.", new Object[] { ct.tableName });
 			}
 		}
 
@@ -136,7 +136,7 @@ public class QueryExecutor2 {
 		String methods = row.getValue("info:methods");
 		if(((methods == null) || (!methods.toLowerCase().contains("delete"))))
 		{
-			throw ErrorFactory2.create("ExecuteException", "The query cannot be executed: [DROP TABLE] is not supported.", new Object[0]);
+			throw ErrorFactory.create("ExecuteException", "The query cannot be executed: [DROP TABLE] is not supported.", new Object[0]);
 		}
 
 		DropTableStatement dt = statement.getDropTable();
@@ -145,7 +145,7 @@ public class QueryExecutor2 {
 			if((dt.ifExists)) {
 				return;
 			}
-			throw ErrorFactory2.create("ExecuteException", "The table [{0}] does not exist.", new Object[] { dt.tableName });
+			throw ErrorFactory.create("ExecuteException", "The table [{0}] does not exist.", new Object[] { dt.tableName });
 		}
 
 		Hashtable query = new Hashtable();
@@ -193,7 +193,7 @@ public class QueryExecutor2 {
 			if((commandType != 4) && (statement.getExecute() == null)) {
 				query = new Hashtable();
 				if(statement.statement == null) {
-					throw ErrorFactory2.create("ConnectionException", "Invalid statement for the command type specified.", new Object[0]);
+					throw ErrorFactory.create("ConnectionException", "Invalid statement for the command type specified.", new Object[0]);
 				}
 	
 				if(addIsdeleted[0]) {
@@ -222,7 +222,7 @@ public class QueryExecutor2 {
 						if(column.value.isParameter()) {
 							QueryParameter parameter = DataUtils.findItem(commandParams, column.value.text);
 							if(parameter == null) { // non-existent parameter
-								throw ErrorFactory2.create("CommandException", "Unable to bind the parameter: {0}.", new Object[] {column.value.text });
+								throw ErrorFactory.create("CommandException", "Unable to bind the parameter: {0}.", new Object[] {column.value.text });
 							}
 							paramValue = parameter.value;
 						}
@@ -390,7 +390,7 @@ public class QueryExecutor2 {
 			}
 			if((CodecUtil.namesEqual(column.name, colName))) {
 				if((isReadOnly) && (!allowReadOnlyColumns)) {
-					throw ErrorFactory2.create("ReadOnlyException", "Column [{0}] could not be updated. This column is read-only.", new Object[] { column.name });
+					throw ErrorFactory.create("ReadOnlyException", "Column [{0}] could not be updated. This column is read-only.", new Object[] { column.name });
 				}
 				break;
 			}

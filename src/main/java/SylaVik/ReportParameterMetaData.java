@@ -155,7 +155,7 @@ class ReportParameterMetaData implements ParameterMetaData
     void setParameterCount(int paramCount) throws SQLException
     {
         if (paramCount < 0 || paramCount >= this.params.size())
-            throw new JdbcException(ErrorFactory2.format("Procedure may have at most ({0}) parameters.",
+            throw new JdbcException(ErrorFactory.format("Procedure may have at most ({0}) parameters.",
             		this.params.size()));
 
         this.paramCount = paramCount;
@@ -185,7 +185,7 @@ class ReportParameterMetaData implements ParameterMetaData
         int paramCount = getParameterCount();
         
         if (index < 1 || index > paramCount)
-            throw new JdbcException(ErrorFactory2.format("Index [{0}] in the parameter metadata is out of range.", index));
+            throw new JdbcException(ErrorFactory.format("Index [{0}] in the parameter metadata is out of range.", index));
     }
     
 

@@ -1146,7 +1146,7 @@ public class SalesforceSchemaUtils {
           }
         }
       }
-      throw ErrorFactory2.create("QueryException", "Unrecognized column [{0}] in query.", new Object[] { column });
+      throw ErrorFactory.create("QueryException", "Unrecognized column [{0}] in query.", new Object[] { column });
     }
   }
 

@@ -90,7 +90,7 @@ public class SelectQuery extends SqlStatement {
 
 	private static int parseCount(SqlParser p) throws Exception {
 		SqlToken t = p.nextToken();
-		if (t.type != TokenType.Number) throw p.error(ErrorFactory2.format("Expected a number but found: {0}.", t.text));
+		if (t.type != TokenType.Number) throw p.error(ErrorFactory.format("Expected a number but found: {0}.", t.text));
 		return Integer.parseInt(t.text);
 	}
 

@@ -6,7 +6,7 @@ public class SinFunction extends BaseFunction implements Described
   public String evaluate(String[] parameters) throws RsbException
   {
     if (parameters.length != 1)
-      throw ErrorFactory2.create("SIN", "You must set one parameter.");
+      throw ErrorFactory.create("SIN", "You must set one parameter.");
     
     double[] output = new double[1];
     if (!NumberParser.tryParse(parameters[0], output))

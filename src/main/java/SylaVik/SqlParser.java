@@ -53,7 +53,7 @@ public class SqlParser {
 					if (s.startsWith(two, i)) op = two;
 				}
 				if ("+-*/%=<>(),;{}?!|".indexOf(c) < 0) {
-					throw error(ErrorFactory2.format("Unexpected character [{0}] in the statement.", String.valueOf(c)));
+					throw error(ErrorFactory.format("Unexpected character [{0}] in the statement.", String.valueOf(c)));
 				}
 				i += op.length();
 				tokens.add(new SqlToken(op, TokenType.Operator));
@@ -106,7 +106,7 @@ public class SqlParser {
 		i++;
 		while (true) {
 			int e = s.indexOf(close, i);
-			if (e < 0) throw error(ErrorFactory2.format("Unterminated quoted text starting at position {0}.", i));
+			if (e < 0) throw error(ErrorFactory.format("Unterminated quoted text starting at position {0}.", i));
 			sb.append(s, i, e);
 			if (e + 1 < s.length() && s.charAt(e + 1) == close) {
 				sb.append(close);
@@ -141,13 +141,13 @@ public class SqlParser {
 
 	public String nextString() throws Exception {
 		SqlToken t = nextToken();
-		if (t.type != TokenType.Str) throw error(ErrorFactory2.format("Expected a string but found: {0}.", t.text));
+		if (t.type != TokenType.Str) throw error(ErrorFactory.format("Expected a string but found: {0}.", t.text));
 		return t.text;
 	}
 
 	public void expect(String text) throws Exception {
 		SqlToken t = nextToken();
-		if (!t.equals(text)) throw error(ErrorFactory2.format("Expected '{0}' but found: {1}.", text, t.isEnd() ? "end of statement" : t.text));
+		if (!t.equals(text)) throw error(ErrorFactory.format("Expected '{0}' but found: {1}.", text, t.isEnd() ? "end of statement" : t.text));
 	}
 
 	/** Consumes the next token if it is the given keyword or symbol. */
@@ -211,7 +211,7 @@ public class SqlParser {
 		if (t.equals(SqlToken.QUESTION_MARK)) return new SqlToken("@" + parameterIndex++, TokenType.Identifier);
 		if (t.equals("-") && peek().type == TokenType.Number) return new SqlToken("-" + nextToken().text, TokenType.Number);
 		if (t.type == TokenType.Operator || t.type == TokenType.End || (t.type == TokenType.Identifier && !t.quoted && KEYWORDS.contains(t.text.toUpperCase()) && !peek().equals("("))) {
-			throw error(ErrorFactory2.format("Expected a value but found: {0}.", t.isEnd() ? "end of statement" : t.text));
+			throw error(ErrorFactory.format("Expected a value but found: {0}.", t.isEnd() ? "end of statement" : t.text));
 		}
 		return t;
 	}
@@ -294,7 +294,7 @@ public class SqlParser {
 		} else if (op.equals("LIKE") || (!not && op.type == TokenType.Operator && COMPARISONS.contains(op.text))) {
 			e.right = parseValue();
 		} else {
-			throw error(ErrorFactory2.format("Expected a comparison operator but found: {0}.", op.isEnd() ? "end of statement" : op.text));
+			throw error(ErrorFactory.format("Expected a comparison operator but found: {0}.", op.isEnd() ? "end of statement" : op.text));
 		}
 		e.operator = (not ? "NOT " : "") + op.text.toUpperCase();
 		return e;
@@ -304,7 +304,7 @@ public class SqlParser {
 	public String parseTable(SqlStatement statement) throws Exception {
 		SqlToken t = nextToken();
 		if (t.type != TokenType.Identifier || (!t.quoted && KEYWORDS.contains(t.text.toUpperCase()))) {
-			throw error(ErrorFactory2.format("Expected table name but found: {0}.", t.isEnd() ? "end of statement" : t.text));
+			throw error(ErrorFactory.format("Expected table name but found: {0}.", t.isEnd() ? "end of statement" : t.text));
 		}
 		if (statement.tableToken == null) statement.tableToken = t;
 		if (accept("AS") || (peek().type == TokenType.Identifier && !KEYWORDS.contains(peek().text.toUpperCase()))) {

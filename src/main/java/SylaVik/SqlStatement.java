@@ -45,7 +45,7 @@ public abstract class SqlStatement {
 	protected void finishParse(SqlParser parser) throws Exception {
 		parser.accept(";");
 		if (!parser.peek().isEnd()) {
-			throw parser.error(ErrorFactory2.format("Syntax error near [{0}].", parser.peek().text));
+			throw parser.error(ErrorFactory.format("Syntax error near [{0}].", parser.peek().text));
 		}
 	}
 

@@ -17,7 +17,7 @@ public class StoredProcedureCall extends SqlStatement {
    private void parseProcedureName(SqlParser parser) throws Exception {
       SqlToken token = parser.next();
       if(token.isEndOfStatement()) {
-         throw parser.error(ErrorFactory2.localize("Expected stored procedure name but statement ended prematurely."));
+         throw parser.error(ErrorFactory.localize("Expected stored procedure name but statement ended prematurely."));
       } else {
          this.nameToken = token;
          this.tableName = this.name = token.text;
@@ -28,11 +28,11 @@ public class StoredProcedureCall extends SqlStatement {
       while(true) {
          SqlToken token = parser.next();
          if(token.isEndOfStatement()) {
-            throw parser.error(ErrorFactory2.localize("Statement ended prematurely before \')\'."));
+            throw parser.error(ErrorFactory.localize("Statement ended prematurely before \')\'."));
          }
 
          if(!token.equals(SqlToken.QUESTION_MARK)) {
-            throw parser.error(ErrorFactory2.localizeFormat("Expected \'?\' but found: {0}.", new Object[]{token.text}));
+            throw parser.error(ErrorFactory.localizeFormat("Expected \'?\' but found: {0}.", new Object[]{token.text}));
          }
 
          // each '?' becomes a generated parameter column "@<index>"
@@ -45,11 +45,11 @@ public class StoredProcedureCall extends SqlStatement {
                return;
             }
 
-            throw parser.error(ErrorFactory2.localizeFormat("Syntax error near [{0}]", new Object[]{parser.peek().text}));
+            throw parser.error(ErrorFactory.localizeFormat("Syntax error near [{0}]", new Object[]{parser.peek().text}));
          }
 
          if(!token.equals(",")) {
-            throw parser.error(ErrorFactory2.localizeFormat("Expected \',\', found \'{0}\'", new Object[]{token.text}));
+            throw parser.error(ErrorFactory.localizeFormat("Expected \',\', found \'{0}\'", new Object[]{token.text}));
          }
 
          parser.next();

@@ -21,7 +21,7 @@ public class StuffFunction extends BaseFunction implements Described {
 	@Override
 	public String evaluate(String[] parameters) throws RsbException {
 		if(parameters == null || parameters.length != 4) {
-      throw ErrorFactory2.createException(StringUtil.nameOf(this), "You must set four parameters.", new Object[0]);
+      throw ErrorFactory.createException(StringUtil.nameOf(this), "You must set four parameters.", new Object[0]);
 		}
 	    //no input string passed in
 		if(parameters[0] == null) { return null; }
@@ -31,13 +31,13 @@ public class StuffFunction extends BaseFunction implements Described {
     try {
       start = Integer.parseInt(parameters[1]) - 1;
     } catch(Exception e) {
-      throw ErrorFactory2.createException(StringUtil.nameOf(this), "You must specify an integer for the start position.", new Object[0]);
+      throw ErrorFactory.createException(StringUtil.nameOf(this), "You must specify an integer for the start position.", new Object[0]);
     }
     int length;
     try {
       length = Integer.parseInt(parameters[2]);
     } catch(Exception e) {
-      throw ErrorFactory2.createException(StringUtil.nameOf(this), "You must specify an integer for the length.", new Object[0]);
+      throw ErrorFactory.createException(StringUtil.nameOf(this), "You must specify an integer for the length.", new Object[0]);
     }
     if (start < 0 || start >= input.length() || length < 0) {
       return null;

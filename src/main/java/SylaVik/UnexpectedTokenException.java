@@ -20,7 +20,7 @@ public class UnexpectedTokenException extends SqlStatement
 		if (!token.isValid())
 		{
 			// get the data for the current lexical token.
-			throw ErrorFactory2.create(
+			throw ErrorFactory.create(
 					"QueryException", "Unexpected token encountered: " +
 					"[{0}].", new Object[] {token.text});
 		}

@@ -7,7 +7,7 @@ public class UpdateStatement extends SqlStatement {
 		parser.expect("SET");
 		do {
 			SqlToken name = parser.nextToken();
-			if (name.type != TokenType.Identifier) throw parser.error(ErrorFactory2.format("Expected column name but found: {0}.", name.text));
+			if (name.type != TokenType.Identifier) throw parser.error(ErrorFactory.format("Expected column name but found: {0}.", name.text));
 			parser.expect("=");
 			SqlToken value = parser.parseValue();
 			columns.add(new SelectColumn(name.text, "", value));
