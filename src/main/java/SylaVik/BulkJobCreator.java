@@ -43,7 +43,7 @@ public class BulkJobCreator extends BaseOperation implements OperationInfo {
 				+ "<output name='*' desc='Further output varies dependent upon the query.' />" + infoFooter + "</rsb:info>"; //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
-	public void execute7(InputContext pContext) throws ConnectorException{
+	public void run(InputContext pContext) throws ConnectorException{
 		if(StringUtil.isTracing()) {
 			StringUtil.traceInputs(pContext, (String[])null);
 		}

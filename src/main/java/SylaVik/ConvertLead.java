@@ -56,7 +56,7 @@ public class ConvertLead extends SalesforceConnector implements Operation {
   "</rsb:info>";
   }
 
-  public void execute9(InputContext context) throws RsbException {
+  public void run(InputContext context) throws RsbException {
     if (StringUtil.isTracing()) {
       StringUtil.trace(context, (String[]) null);
     }

@@ -54,7 +54,7 @@ public class DescribeObjectFunction extends BaseOperation implements
 				+ "</rsb:info>";
 	}
 
-	public void execute3(InputContext context) throws RsbException {
+	public void run(InputContext context) throws RsbException {
 		if (StringUtil.isLoggingEnabled()) {
 			StringUtil.logInputs(context, (String[]) null);
 		}

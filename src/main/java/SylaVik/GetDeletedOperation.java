@@ -46,7 +46,7 @@ public class GetDeletedOperation extends BaseOperation implements OperationInfo
 		"</rsb:info>";
 	}
 
-	public void execute5(ConnectorContext context) throws ConnectorException
+	public void run(ConnectorContext context) throws ConnectorException
 	{
 		if (StringUtil.isDebugEnabled())
 		{

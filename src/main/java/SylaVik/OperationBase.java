@@ -13,8 +13,7 @@ import java.util.regex.Pattern;
  * SalesforceSettings.CLASS_REGISTRY.
  */
 public abstract class OperationBase implements OperationInfo {
-	private static final String[] ENTRIES = { "execute2", "execute3", "execute4", "execute5", "execute6", "execute7",
-			"execute8", "execute9", "runDelete", "buildQuery", "addRow", "execute" };
+	private static final String[] ENTRIES = { "run", "runDelete", "buildQuery", "addRow", "execute" };
 	private static final String[] INFOS = { "getInfo", "getDescription", "getDescriptor", "describe", "describeInput", "getHelp" };
 
 	/** The formats of the date-time and date values sent to Salesforce. */

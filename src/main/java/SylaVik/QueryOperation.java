@@ -21,7 +21,7 @@ public class QueryOperation extends SalesforceConnector implements OperationInfo
 		"</rsb:info>";
 	}
 
-	public void execute8(InputContext context) throws RsbException
+	public void run(InputContext context) throws RsbException
 	{
 		this.ensureSession(context);
 		String locator = context.getString("querylocator");

@@ -22,7 +22,7 @@ public class SfRefreshToken extends BaseOperation implements OperationInfo {
        "</rsb:info>";
   }
 
-  public void execute4(ConnectorContext context) throws ConnectorException {
+  public void run(ConnectorContext context) throws ConnectorException {
 	  	  
     HttpRequester http = new HttpRequester(context.getSettings()); 
     try 

@@ -57,7 +57,7 @@ public class UserInfoProcedure extends SalesforceConnector implements ActionHand
 		+ additionalInfo + "</rsb:info>";
 	}
 
-	public void execute2(InputContext aContext) throws RsbException {
+	public void run(InputContext aContext) throws RsbException {
 		// Debugging:
 		if(RsbUtil.isDebugEnabled()){
 			RsbUtil.dumpInput(aContext, (String[]) null);

@@ -13,7 +13,7 @@ class EngineTest {
 			return "<rsb:info desc='Two rows.'><ns prefix='sf' name='urn:test'/></rsb:info>";
 		}
 
-		public void execute7(InputContext ctx) {
+		public void run(InputContext ctx) {
 			for (int i = 1; i <= 2; i++) {
 				ctx.setValue("id", ctx.getInput("base") + i);
 				ctx.addValue("tag", "a" + i);

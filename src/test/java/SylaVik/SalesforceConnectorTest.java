@@ -141,10 +141,10 @@ class SalesforceConnectorTest {
 		QueryOperation op = new QueryOperation();
 		InputContext ctx = context("Secret1");
 		ctx.getInput().set("query", "SELECT Id, Name FROM Account ORDER BY Name");
-		op.execute8(ctx);
+		op.run(ctx);
 		int first = ctx.getOutputs().size();
 		ctx.getInput().set("query", "SELECT Name, Industry, Type FROM Account ORDER BY Name");
-		op.execute8(ctx);
+		op.run(ctx);
 		JsonRecord row = ctx.getOutputs().get(first);
 		assertEquals("Acme Corporation", row.get("name"));
 		assertEquals("Manufacturing", row.get("industry"));
@@ -170,7 +170,7 @@ class SalesforceConnectorTest {
 			ctx.getInput().set("serverurl", "http://127.0.0.1:" + soap.getAddress().getPort() + "/services/Soap/c/29.0");
 			ctx.getInput().set("query", "SELECT Id, Name FROM Account");
 			ctx.getInput().set("IsJoin", "true");
-			new QueryOperation().execute8(ctx);
+			new QueryOperation().run(ctx);
 			assertEquals(2, ctx.getOutputs().size());
 			assertEquals("Acme", ctx.getOutputs().get(1).get("name"));
 		} finally {

@@ -136,7 +136,7 @@ class StoredProceduresTest {
 				"Closed - Converted", "leadid", "00Q000000000001EAA", "ownerid", "005000000000001AAA", "sendnotificationemail", "FALSE" };
 		for (int i = 0; i < nv.length; i += 2) in.set(nv[i], nv[i + 1]);
 		InputContext ctx = new InputContext(in);
-		new ConvertLead().execute9(ctx);
+		new ConvertLead().run(ctx);
 		assertEquals("true", ctx.getOutputs().get(0).get("success"));
 		ResultSet rs = JdbcFactory.createStatement((StatementProperties) conn).executeQuery("SELECT Name FROM Account WHERE Id = '" + ctx.getOutputs().get(0).get("accountid") + "'");
 		assertTrue(rs.next());
