@@ -11,12 +11,12 @@ public class ColumnQuery extends ColumnsOperation {
 	private String table;
 	private List<String> columns;
 	private List<ResultRow> rows;
-	private Connection2 connection;
+	private InternalConnection connection;
 
 	public ColumnQuery() {
 	}
 
-	public ColumnQuery(String table, List<String> columns, List<ResultRow> rows, Connection2 connection) {
+	public ColumnQuery(String table, List<String> columns, List<ResultRow> rows, InternalConnection connection) {
 		this.table = table;
 		this.columns = columns;
 		this.rows = rows;

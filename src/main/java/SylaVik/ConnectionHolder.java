@@ -2,5 +2,5 @@ package SylaVik;
 
 /** What is handed the connection an operation opened itself (TableLister). */
 public interface ConnectionHolder {
-	void setConnection(Connection2 connection);
+	void setConnection(InternalConnection connection);
 }

@@ -2,18 +2,18 @@ package SylaVik;
 
 /** The connection of an operation: its context's own, or one opened from a connection string (Name=Value;...). */
 public class ConnectionUtil {
-	public static Connection2 openConnection(String connectionString) {
+	public static InternalConnection openConnection(String connectionString) {
 		java.util.Properties properties = new java.util.Properties();
 		for (String pair : connectionString.split(";")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0) properties.setProperty(pair.substring(0, eq).trim(), pair.substring(eq + 1).trim());
 		}
-		return new Connection2(properties);
+		return new InternalConnection(properties);
 	}
 
 	/** The connection whose script or operation runs in the context. */
-	public static Connection2 getConnection(InputContext context) {
-		return (Connection2) context.getService("connection");
+	public static InternalConnection getConnection(InputContext context) {
+		return (InternalConnection) context.getService("connection");
 	}
 
 	/** Copies the values of a row into an output row. */

@@ -133,13 +133,13 @@ public abstract class DatabaseMetaDataBase implements DatabaseMetaData {
 		return rows;
 	}
 
-	private Connection2 connection() {
+	private InternalConnection connection() {
 		statementProperties.internalConnection.useSettings();
 		return statementProperties.internalConnection;
 	}
 
 	private static boolean matches(String name, String pattern) {
-		return pattern == null || name.matches("(?i)" + Connection2.likeToRegex(pattern));
+		return pattern == null || name.matches("(?i)" + InternalConnection.likeToRegex(pattern));
 	}
 
 	public ResultSet getColumnPrivileges(String catalog, String schema, String table, String columnNamePattern) throws SQLException {

@@ -1,5 +1,5 @@
 package SylaVik;
 
-/** What a result set is described for: the connection (Connection2) that made it. */
+/** What a result set is described for: the connection (InternalConnection) that made it. */
 public interface DescriptionOptions {
 }

@@ -7,10 +7,10 @@ public class ExecutionPolicy {
 	public final int mode;
 	public final Command command;
 	public final List<QueryParameter> parameters;
-	public final Connection2 connection;
+	public final InternalConnection connection;
 	private boolean locked;
 
-	public ExecutionPolicy(int mode, Command command, List<QueryParameter> parameters, Connection2 connection) {
+	public ExecutionPolicy(int mode, Command command, List<QueryParameter> parameters, InternalConnection connection) {
 		this.mode = mode;
 		this.command = command;
 		this.parameters = parameters;

@@ -2,10 +2,10 @@ package SylaVik;
 
 /** Runs a statement outside SQL (Command.getExtendedStatement); the provider has none, so it refuses it. */
 public class ExtendedCommandExecutor {
-	private final Connection2 connection;
+	private final InternalConnection connection;
 	private final Command command;
 
-	public ExtendedCommandExecutor(Connection2 connection, Command command) {
+	public ExtendedCommandExecutor(InternalConnection connection, Command command) {
 		this.connection = connection;
 		this.command = command;
 	}

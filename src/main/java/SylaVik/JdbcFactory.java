@@ -56,10 +56,10 @@ public static boolean isJdbc4Available()
         "Salesforce".toLowerCase() + "." + "JDBC" + 4 + "" + "Salesforce" + "CacheResultSet").getConstructor(new Class[] { ResultSetSource.class, ResultSet.class });
 
       proxyResultSetConstructor = Class.forName("BelvoMex".toLowerCase() + ".jdbc4." + 
-        "Salesforce".toLowerCase() + "." + "JDBC" + 4 + "" + "Salesforce" + "ProxyResultSet").getConstructor(new Class[] { JdbcResultSetBase.class, Callback.class, Callback.class, Connection2.class });
+        "Salesforce".toLowerCase() + "." + "JDBC" + 4 + "" + "Salesforce" + "ProxyResultSet").getConstructor(new Class[] { JdbcResultSetBase.class, Callback.class, Callback.class, InternalConnection.class });
 
       connectionConstructor = Class.forName("BelvoMex".toLowerCase() + ".jdbc4." + 
-        "Salesforce".toLowerCase() + "." + "JDBC" + 4 + "" + "Salesforce" + "Connection").getConstructor(new Class[] { Connection2.class });
+        "Salesforce".toLowerCase() + "." + "JDBC" + 4 + "" + "Salesforce" + "Connection").getConstructor(new Class[] { InternalConnection.class });
 
       preparedStatementConstructor = Class.forName("BelvoMex".toLowerCase() + ".jdbc4." + 
         "Salesforce".toLowerCase() + "." + "JDBC" + 4 + "" + "Salesforce" + "PreparedStatement").getConstructor(new Class[] { String.class, StatementProperties.class });
@@ -74,13 +74,13 @@ public static boolean isJdbc4Available()
         "Salesforce".toLowerCase() + "." + "JDBC" + 4 + "" + "Salesforce" + "GeneralDescription").getConstructor(new Class[] { String[].class, ColumnDescriptor[].class, DescriptionOptions.class });
 
       queryResultFullConstructor = Class.forName("BelvoMex".toLowerCase() + ".jdbc4." + 
-        "Salesforce".toLowerCase() + "." + "JDBC" + 4 + "" + "Salesforce" + "QueryResult").getConstructor(new Class[] { List.class, Hashtable.class, Command.class, Connection2.class, Boolean.TYPE });
+        "Salesforce".toLowerCase() + "." + "JDBC" + 4 + "" + "Salesforce" + "QueryResult").getConstructor(new Class[] { List.class, Hashtable.class, Command.class, InternalConnection.class, Boolean.TYPE });
 
       queryResultConstructor = Class.forName("BelvoMex".toLowerCase() + ".jdbc4." + 
-        "Salesforce".toLowerCase() + "." + "JDBC" + 4 + "" + "Salesforce" + "QueryResult").getConstructor(new Class[] { List.class, Hashtable.class, Command.class, Connection2.class });
+        "Salesforce".toLowerCase() + "." + "JDBC" + 4 + "" + "Salesforce" + "QueryResult").getConstructor(new Class[] { List.class, Hashtable.class, Command.class, InternalConnection.class });
 
       queryResultListConstructor = Class.forName("BelvoMex".toLowerCase() + ".jdbc4." + 
-        "Salesforce".toLowerCase() + "." + "JDBC" + 4 + "" + "Salesforce" + "QueryResult").getConstructor(new Class[] { List.class, List.class, Connection2.class });
+        "Salesforce".toLowerCase() + "." + "JDBC" + 4 + "" + "Salesforce" + "QueryResult").getConstructor(new Class[] { List.class, List.class, InternalConnection.class });
 
       statementConstructor = Class.forName("BelvoMex".toLowerCase() + ".jdbc4." + 
         "Salesforce".toLowerCase() + "." + "JDBC" + 4 + "" + "Salesforce" + "Statement").getConstructor(new Class[] { StatementProperties.class });
@@ -93,7 +93,7 @@ public static boolean isJdbc4Available()
   else {
     try {
       legacyConnectionConstructor = Class.forName("BelvoMex".toLowerCase() + ".jdbc." + 
-        "Salesforce".toLowerCase() + "." + "Salesforce" + "Connection").getConstructor(new Class[] { Connection2.class });
+        "Salesforce".toLowerCase() + "." + "Salesforce" + "Connection").getConstructor(new Class[] { InternalConnection.class });
     }
     catch(Exception ex)
     {
@@ -148,7 +148,7 @@ public static JdbcResultSetBase createCacheResultSet(ResultSetSource source, Res
   }
 }
 
-public static JdbcResultSetBase createProxyResultSet(JdbcResultSetBase source, Callback translatedColumns, Callback originalColumns, Connection2 connection)
+public static JdbcResultSetBase createProxyResultSet(JdbcResultSetBase source, Callback translatedColumns, Callback originalColumns, InternalConnection connection)
   throws SQLException
 {
   boolean isJdbc4 = isJdbc4Available();
@@ -163,7 +163,7 @@ public static JdbcResultSetBase createProxyResultSet(JdbcResultSetBase source, C
   }
 }
 
-public static Connection createConnection(Connection2 connection)
+public static Connection createConnection(InternalConnection connection)
   throws SQLException
 {
   boolean isJdbc4 = isJdbc4Available();
@@ -238,7 +238,7 @@ public static GeneralDescription createGeneralDescriptionFromNames(String[] name
   }
 }
 
-public static QueryResult createQueryResult(List<ResultRow> rowPages, Hashtable<String, List<ResultRow>> orderedPages, Command cmd, Connection2 connection, boolean autoCache)
+public static QueryResult createQueryResult(List<ResultRow> rowPages, Hashtable<String, List<ResultRow>> orderedPages, Command cmd, InternalConnection connection, boolean autoCache)
   throws SQLException
 {
   boolean isJdbc4 = isJdbc4Available();
@@ -253,7 +253,7 @@ public static QueryResult createQueryResult(List<ResultRow> rowPages, Hashtable<
   }
 }
 
-public static QueryResult createQueryResultNoFlag(List<ResultRow> rows, Hashtable<String, List<ResultRow>> hierColumns, Command cmd, Connection2 connection)
+public static QueryResult createQueryResultNoFlag(List<ResultRow> rows, Hashtable<String, List<ResultRow>> hierColumns, Command cmd, InternalConnection connection)
   throws SQLException
 {
   boolean isJdbc4 = isJdbc4Available();
@@ -268,7 +268,7 @@ public static QueryResult createQueryResultNoFlag(List<ResultRow> rows, Hashtabl
   }
 }
 
-public static QueryResult createQueryResultFromLists(List<ResultRow> rowPages, List<ResultRow> entityDefs, Connection2 connection)
+public static QueryResult createQueryResultFromLists(List<ResultRow> rowPages, List<ResultRow> entityDefs, InternalConnection connection)
   throws SQLException
 {
   boolean isJdbc4 = isJdbc4Available();

@@ -33,7 +33,7 @@ import java.util.Properties;
  * value of a column of the current row; the typed getters convert that value.
  */
 public abstract class JdbcResultSetBase implements ResultSet, DataRow {
-	/** The connection's result properties (Connection2.resultProperties). */
+	/** The connection's result properties (InternalConnection.resultProperties). */
 	public Properties properties;
 	public Statement statement;
 	protected boolean closed;

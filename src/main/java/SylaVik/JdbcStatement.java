@@ -14,7 +14,7 @@ import java.util.Map;
 /** A statement on a driver connection: runs SQL and keeps its result and update count. */
 public class JdbcStatement implements Statement {
 	protected StatementProperties connection;
-	protected Connection2 internalConnection;
+	protected InternalConnection internalConnection;
 	/** Bound parameters: "1", "2", ... by position, "@name" by name. */
 	protected Map<String, Object> parameters = new LinkedHashMap<String, Object>();
 	protected JdbcResultSetBase result;

@@ -11,12 +11,12 @@ public class KeyDescriptor {
 	/** The table's column rows (COLUMN_NAME, DATA_TYPE, NumericPrecision, NumericScale), when its schema is known. */
 	public List<ResultRow> schema = new ArrayList<ResultRow>();
 
-	public KeyDescriptor(Command command, Connection2 connection) throws Exception {
+	public KeyDescriptor(Command command, InternalConnection connection) throws Exception {
 		tableName = command.statement.tableName;
 		for (SelectColumn column : command.statement.columns) {
 			matchAll |= "*".equals(column.name);
 		}
-		// The schema from the table's describe (Connection2.getColumns); the selected columns matched to it.
+		// The schema from the table's describe (InternalConnection.getColumns); the selected columns matched to it.
 		for (ResultRow row : connection == null ? new ArrayList<ResultRow>() : connection.getColumns(tableName)) {
 			JsonRecord column = new JsonRecord();
 			column.setValue("COLUMN_NAME", SalesforceSchemaUtils.getColumnName2(row));

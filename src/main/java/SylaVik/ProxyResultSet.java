@@ -11,10 +11,10 @@ public class ProxyResultSet extends JdbcResultSetBase {
 	protected JdbcResultSetBase source;
 	protected Callback onRow;
 	protected Callback onEnd;
-	protected Connection2 connection;
+	protected InternalConnection connection;
 	private boolean ended;
 
-	public ProxyResultSet(JdbcResultSetBase source, Callback onRow, Callback onEnd, Connection2 connection) {
+	public ProxyResultSet(JdbcResultSetBase source, Callback onRow, Callback onEnd, InternalConnection connection) {
 		this.source = source;
 		this.onRow = onRow;
 		this.onEnd = onEnd;

@@ -10,7 +10,7 @@ public class QueryExecutor {
 
 	public Command query;
 	public QueryExecutor2 state;
-	public Connection2 connection;
+	public InternalConnection connection;
 	
 	private List<QueryParameter> parameters = new ArrayList<>();
 	private String tableName;
@@ -25,7 +25,7 @@ public class QueryExecutor {
 	public QueryExecutor() {
 	}
 
-	public QueryExecutor(final Connection2 connection) {
+	public QueryExecutor(final InternalConnection connection) {
 		this.connection = connection;
 	}
 	
@@ -257,7 +257,7 @@ public class QueryExecutor {
 
 	private void applyCacheSettings(final CacheResetStatement sqlDrop) {
 		if (sqlDrop.clearAll) {
-			Connection2.metadataEntries.clear();
+			InternalConnection.metadataEntries.clear();
 			connection.metadataCache = new MetadataCache();
 		} else if (sqlDrop.limit > 0) {
 			CacheLimits.setLimit(sqlDrop.limit);
@@ -467,7 +467,7 @@ public class QueryExecutor {
 	private void loadTablesIntoCache(final ResultSetSource cache, final SqlStatement select,
 			final Hashtable<String, List<ResultRow>> cachedTables) throws Exception {
 		final StringBuilder cacheSql = new StringBuilder();
-		final Connection2 connection = this.connection;
+		final InternalConnection connection = this.connection;
 		try {
 			final List<QueryParameter> params = this.parameters;
 			final int[] rowsAffected = new int[1];

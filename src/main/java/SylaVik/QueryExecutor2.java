@@ -10,7 +10,7 @@ import java.util.Vector;
 public class QueryExecutor2 {
 
 	private Command        statement;
-	private Connection2     connection   = null;
+	private InternalConnection     connection   = null;
 	private int            timeout      = 60;
 	private int            commandType  = 1;
 	private String         tableName    = null;
@@ -43,11 +43,11 @@ public class QueryExecutor2 {
 		timeout = value;
 	}
 
-	public Connection2 getConnection() {
+	public InternalConnection getConnection() {
 		return connection;
 	}
 
-	public void setConnection(Connection2 value) {
+	public void setConnection(InternalConnection value) {
 		connection = value;
 	}
 

@@ -14,10 +14,10 @@ import java.util.Set;
 /** The result of a query run by the provider: its rows, described by the schema rows of its table(s). */
 public class QueryResult extends ResultSetBase {
 	public Command command;
-	public Connection2 connection;
+	public InternalConnection connection;
 	public boolean autoCache;
 
-	public QueryResult(List<ResultRow> rows, Hashtable<String, List<ResultRow>> schemas, Command command, Connection2 connection, boolean autoCache) {
+	public QueryResult(List<ResultRow> rows, Hashtable<String, List<ResultRow>> schemas, Command command, InternalConnection connection, boolean autoCache) {
 		this(rows, allColumns(schemas), connection);
 		this.command = command;
 		this.autoCache = autoCache;
@@ -30,11 +30,11 @@ public class QueryResult extends ResultSetBase {
 		}
 	}
 
-	public QueryResult(List<ResultRow> rows, Hashtable<String, List<ResultRow>> schemas, Command command, Connection2 connection) {
+	public QueryResult(List<ResultRow> rows, Hashtable<String, List<ResultRow>> schemas, Command command, InternalConnection connection) {
 		this(rows, schemas, command, connection, false);
 	}
 
-	public QueryResult(List<ResultRow> rows, List<ResultRow> schema, Connection2 connection) {
+	public QueryResult(List<ResultRow> rows, List<ResultRow> schema, InternalConnection connection) {
 		this.rows = rows;
 		this.connection = connection;
 		this.owner = connection;
@@ -91,7 +91,7 @@ public class QueryResult extends ResultSetBase {
 
 	/** The name of each column's value in the rows when it is not the column's label (joins, aggregates). */
 	private String[] keys;
-	/** Where the rest of the rows are (Connection2.storeNextPage), read when these run out. */
+	/** Where the rest of the rows are (InternalConnection.storeNextPage), read when these run out. */
 	private Hashtable nextPage;
 	/** Each column's formula the driver evaluates on the row (Salesforce got only its argument columns), or null; rows of the temp database (autoCache) hold their values. */
 	private FormulaField[] formulas;

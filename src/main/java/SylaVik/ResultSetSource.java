@@ -15,7 +15,7 @@ import java.util.List;
  * endUpdate). A table is created from the key's schema rows when it has them, else from the first row written to it.
  */
 public class ResultSetSource {
-	public Connection2 owner;
+	public InternalConnection owner;
 	/** Keep the connection open between statements; when false, release() closes it. */
 	public boolean reuseConnection = true;
 	/** Part of a cache transaction: its updates wait for the transaction's commit or rollback. */
@@ -215,7 +215,7 @@ public class ResultSetSource {
 	}
 
 	/** Starts loading rows into a table; outside a cache transaction the rows are committed together by endUpdate. */
-	public void prepareTable(String name, KeyDescriptor key, boolean unique, boolean appendOnly, Connection2 sync) throws SQLException {
+	public void prepareTable(String name, KeyDescriptor key, boolean unique, boolean appendOnly, InternalConnection sync) throws SQLException {
 		open();
 		this.table = name;
 		this.key = key;

@@ -13,9 +13,9 @@ class ScopeIdentityFunction extends ScalarFunction
 {
 	private final static String IDENTITY_NAME = "SCOPE_IDENTITY";
 	
-	private Connection2 connection;
+	private InternalConnection connection;
   
-  	public ScopeIdentityFunction(Connection2 connection) 
+  	public ScopeIdentityFunction(InternalConnection connection) 
   	{
   		super(IDENTITY_NAME, "String", 0, 0);
     

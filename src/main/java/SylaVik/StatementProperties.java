@@ -22,16 +22,16 @@ import java.util.Properties;
 import java.util.concurrent.Executor;
 
 /**
- * The JDBC connection over a Connection2. Every way to get a statement goes through
+ * The JDBC connection over a InternalConnection. Every way to get a statement goes through
  * createStatement(int,int,int), prepareStatement(String) and prepareCall(String), which the
  * subclass gives (with its key check), as it gives getMetaData().
  */
 public abstract class StatementProperties implements Connection {
-	public Connection2 internalConnection;
+	public InternalConnection internalConnection;
 	private final Properties clientInfo = new Properties();
 	private int networkTimeout;
 
-	public StatementProperties(Connection2 internalConnection) {
+	public StatementProperties(InternalConnection internalConnection) {
 		this.internalConnection = internalConnection;
 	}
 

@@ -4,7 +4,7 @@ public class TableLister
 {
   public static void listTables( ConnectionHolder table, InputContext ctx, String catalog) throws OperationException
   {
-    Connection2 tempConn = null;
+    InternalConnection tempConn = null;
     Exception deferred = null;
     boolean needClose = false;
     try {

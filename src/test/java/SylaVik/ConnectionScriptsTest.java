@@ -9,7 +9,7 @@ import java.util.Properties;
 import java.util.Vector;
 import org.junit.jupiter.api.Test;
 
-/** Connection2's scripts: a .rsd of Location run with its query, the catalog's info, the Logfile. */
+/** InternalConnection's scripts: a .rsd of Location run with its query, the catalog's info, the Logfile. */
 class ConnectionScriptsTest {
 	@Test
 	void runsLocationScriptAndLogs() throws Exception {
@@ -21,7 +21,7 @@ class ConnectionScriptsTest {
 		p.setProperty("Location", dir.getPath());
 		p.setProperty("Logfile", log.getPath());
 		p.setProperty("Verbosity", "2");
-		Connection2 c = new Connection2(p);
+		InternalConnection c = new InternalConnection(p);
 
 		Boolean[] generic = new Boolean[1];
 		assertEquals("Mine.rsd", c.resolveResourceName("Mine", false, generic));
@@ -56,7 +56,7 @@ class ConnectionScriptsTest {
 				+ "<rsb:set attr='out.x' value=\"[in.x | truncate()]\"/></rsb:script>");
 		Properties p = new Properties();
 		p.setProperty("Location", dir.getPath());
-		Connection2 c = new Connection2(p);
+		InternalConnection c = new InternalConnection(p);
 		ResultRow row = (ResultRow) c.execute("Fmt.rsd", new Hashtable(), 0, CallType.CALL_TABLE_DATA).get(0);
 		String[][] expected = { { "def", "none" }, { "truncate", "Hel" }, { "tolower", "hello world" }, { "insert", "Hello, World" },
 				{ "decimal", "3.14" }, { "htmlencode", "&lt;b&gt;" }, { "base64decode", "Hi" }, { "fromfiletime", "2012-12-14" },
@@ -95,7 +95,7 @@ class ConnectionScriptsTest {
 			p.setProperty("Password", "Secret1");
 			p.setProperty("SecurityToken", "TOKEN1");
 			p.setProperty("LoginURL", standIn.getLoginUrl());
-			Connection2 c = new Connection2(p);
+			InternalConnection c = new InternalConnection(p);
 			c.connect();
 			Hashtable add = new Hashtable();
 			add.put("table", "Account");

@@ -1,6 +1,6 @@
 package belvomex.jdbc.salesforce;
 
-import SylaVik.Connection2;
+import SylaVik.InternalConnection;
 import SylaVik.JdbcFactory;
 import SylaVik.RuntimeKeyValidator;
 import SylaVik.StatementProperties;
@@ -14,7 +14,7 @@ import java.sql.Statement;
 
 public class SalesforceConnection extends StatementProperties implements Connection {
 
-  public SalesforceConnection(Connection2 internalConnection) {
+  public SalesforceConnection(InternalConnection internalConnection) {
     super(internalConnection);
   }
 

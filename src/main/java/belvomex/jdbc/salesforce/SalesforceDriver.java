@@ -1,6 +1,6 @@
 package belvomex.jdbc.salesforce;
 
-import SylaVik.Connection2;
+import SylaVik.InternalConnection;
 import SylaVik.JdbcException;
 import SylaVik.JdbcFactory;
 
@@ -34,7 +34,7 @@ public class SalesforceDriver implements Driver {
     if (!acceptsURL(url)) {
       return null;
     }
-    Connection2 connection = new Connection2(parse(url, info));
+    InternalConnection connection = new InternalConnection(parse(url, info));
     try {
       connection.connect();
     } catch (SQLException e) {

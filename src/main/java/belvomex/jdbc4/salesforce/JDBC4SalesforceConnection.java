@@ -1,11 +1,11 @@
 package belvomex.jdbc4.salesforce;
 
-import SylaVik.Connection2;
+import SylaVik.InternalConnection;
 import belvomex.jdbc.salesforce.SalesforceConnection;
 
 public class JDBC4SalesforceConnection extends SalesforceConnection {
 
-  public JDBC4SalesforceConnection(Connection2 internalConnection) {
+  public JDBC4SalesforceConnection(InternalConnection internalConnection) {
     super(internalConnection);
   }
 

@@ -1,7 +1,7 @@
 package belvomex.jdbc4.salesforce;
 
 import SylaVik.Command;
-import SylaVik.Connection2;
+import SylaVik.InternalConnection;
 import SylaVik.QueryResult;
 import SylaVik.ResultRow;
 
@@ -10,15 +10,15 @@ import java.util.List;
 
 public class JDBC4SalesforceQueryResult extends QueryResult {
 
-  public JDBC4SalesforceQueryResult(List<ResultRow> rows, Hashtable<String, List<ResultRow>> schemas, Command command, Connection2 connection, boolean autoCache) {
+  public JDBC4SalesforceQueryResult(List<ResultRow> rows, Hashtable<String, List<ResultRow>> schemas, Command command, InternalConnection connection, boolean autoCache) {
     super(rows, schemas, command, connection, autoCache);
   }
 
-  public JDBC4SalesforceQueryResult(List<ResultRow> rows, Hashtable<String, List<ResultRow>> schemas, Command command, Connection2 connection) {
+  public JDBC4SalesforceQueryResult(List<ResultRow> rows, Hashtable<String, List<ResultRow>> schemas, Command command, InternalConnection connection) {
     super(rows, schemas, command, connection);
   }
 
-  public JDBC4SalesforceQueryResult(List<ResultRow> rows, List<ResultRow> schema, Connection2 connection) {
+  public JDBC4SalesforceQueryResult(List<ResultRow> rows, List<ResultRow> schema, InternalConnection connection) {
     super(rows, schema, connection);
   }
 

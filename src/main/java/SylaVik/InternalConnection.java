@@ -21,7 +21,7 @@ import java.util.Vector;
  * The driver's internal connection: its properties (names in any case), its log and its state.
  * JdbcFactory names it JDBCSupport.
  */
-public class Connection2 implements DescriptionOptions {
+public class InternalConnection implements DescriptionOptions {
 	private final Properties properties = new Properties();
 	private boolean open;
 
@@ -32,7 +32,7 @@ public class Connection2 implements DescriptionOptions {
 	/** Handed to every result set this connection makes. */
 	public Properties resultProperties = properties;
 
-	public Connection2(Properties info) {
+	public InternalConnection(Properties info) {
 		for (Map.Entry<Object, Object> e : info.entrySet()) {
 			properties.setProperty(e.getKey().toString().toLowerCase(), String.valueOf(e.getValue()));
 		}
