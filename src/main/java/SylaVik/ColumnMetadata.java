@@ -12,7 +12,7 @@ class ColumnMetadata {
       String result = "";
 
       try {
-         result = SalesforceSchemaUtils.getColumnName2(this.row);
+         result = SalesforceSchemaUtils.getColumnName(this.row);
       } catch (ConnectorException e) {
       }
 

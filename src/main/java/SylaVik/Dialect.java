@@ -336,7 +336,7 @@ public abstract class Dialect {
      * @return A list of primary keys for the table, if supported.
      * @throws SQLException Thrown if any database interaction fails.
      */
-	public String[] getPrimaryKeys2(Connection connection, String tableName) throws SQLException {
+	public String[] getPrimaryKeys(Connection connection, String tableName) throws SQLException {
 		String[] primaryKeys;
 		if (storesUpperCaseIdentifiers()) {
 			tableName = tableName.toUpperCase();

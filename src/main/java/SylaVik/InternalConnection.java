@@ -531,7 +531,7 @@ public class InternalConnection implements DescriptionOptions {
 		for (int i = 0; i < columns.size(); i++) {
 			ResultRow c = columns.get(i);
 			String type = c.getValue("datatype") != null ? c.getValue("datatype") : c.getValue("xs:type");
-			rows.add(SalesforceSchemaUtils.buildColumnRowFull(table, SalesforceSchemaUtils.getColumnName2(c), c.getValue("columnsize"), i,
+			rows.add(SalesforceSchemaUtils.buildColumnRowFull(table, SalesforceSchemaUtils.getColumnName(c), c.getValue("columnsize"), i,
 					type == null ? "string" : type, StringUtil.toBoolean(c.getValue("iskey"), false), StringUtil.toBoolean(c.getValue("isreadonly"), false),
 					c.getValue("isnullable"), c.getValue("description"), "", c.getValue("numericscale")));
 		}

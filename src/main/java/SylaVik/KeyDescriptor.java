@@ -19,7 +19,7 @@ public class KeyDescriptor {
 		// The schema from the table's describe (InternalConnection.getColumns); the selected columns matched to it.
 		for (ResultRow row : connection == null ? new ArrayList<ResultRow>() : connection.getColumns(tableName)) {
 			JsonRecord column = new JsonRecord();
-			column.setValue("COLUMN_NAME", SalesforceSchemaUtils.getColumnName2(row));
+			column.setValue("COLUMN_NAME", SalesforceSchemaUtils.getColumnName(row));
 			column.setValue("DATA_TYPE", "" + SalesforceSchemaUtils.toSqlType(row.getValue("datatype")));
 			column.setValue("NumericPrecision", row.getValue("NumericPrecision"));
 			column.setValue("NumericScale", row.getValue("NumericScale"));

@@ -426,7 +426,7 @@ public class QueryExecutor2 {
 					boolean isValidKey = false;
 					List<ResultRow> columns = (List)keyTable.get(statement.statement.tableName.toLowerCase());
 					for(ResultRow column : columns) {
-						String name = SalesforceSchemaUtils.getColumnName2(column);
+						String name = SalesforceSchemaUtils.getColumnName(column);
 						if(!CodecUtil.namesEqual(valueExpr.left.text, name)) {
 							continue;
 						}
@@ -483,7 +483,7 @@ public class QueryExecutor2 {
 			List<ResultRow> schema = connection.getSchemaOfKind(table, SchemaType.Kind.SYS_SCRIPT_SCHEMA);
 			String name = stripHashSuffix(columnName);
 			for(ResultRow column : schema) {
-				if (CodecUtil.namesEqual(name, SalesforceSchemaUtils.getColumnName2(column))) {
+				if (CodecUtil.namesEqual(name, SalesforceSchemaUtils.getColumnName(column))) {
 					fullColumnName = column.getValue("InternalColumnName");
 					if ((fullColumnName == null) || (fullColumnName.length() <= 0)) {
 						fullColumnName = columnName;
@@ -549,7 +549,7 @@ public class QueryExecutor2 {
 				name = name.substring(separatorPos + 1);
 			}
 			for(ResultRow column : columns) {
-				if(name.equalsIgnoreCase(SalesforceSchemaUtils.getColumnName2(column))) {
+				if(name.equalsIgnoreCase(SalesforceSchemaUtils.getColumnName(column))) {
 					return column.getValue(propName);
 				}
 			}

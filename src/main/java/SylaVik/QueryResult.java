@@ -75,7 +75,7 @@ public class QueryResult extends ResultSetBase {
 		List<ResultRow> schema = schemas.get(table.toLowerCase());
 		if (schema != null && name.indexOf('.') == dot) {
 			for (ResultRow column : schema) {
-				if (name.substring(dot + 1).equalsIgnoreCase(SalesforceSchemaUtils.getColumnName2(column))) return describe(label, column, table);
+				if (name.substring(dot + 1).equalsIgnoreCase(SalesforceSchemaUtils.getColumnName(column))) return describe(label, column, table);
 			}
 		}
 		return describe(label, null, null);
@@ -113,7 +113,7 @@ public class QueryResult extends ResultSetBase {
 			if ("*".equals(column.name)) {
 				List<ResultRow> schema = schemas.get(select.tableName.toLowerCase());
 				for (ResultRow row : schema == null ? allColumns(schemas) : schema) {
-					list.add(describe(SalesforceSchemaUtils.getColumnName2(row), row, select.tableName));
+					list.add(describe(SalesforceSchemaUtils.getColumnName(row), row, select.tableName));
 					names.add(null);
 					formulas.add(null);
 				}

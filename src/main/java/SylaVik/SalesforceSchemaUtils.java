@@ -852,7 +852,7 @@ public class SalesforceSchemaUtils {
     return cachedResult.getValue("Id");
   }
 
-  static String getColumnName2(ResultRow cachedResult) throws ConnectorException {
+  static String getColumnName(ResultRow cachedResult) throws ConnectorException {
     String columnName = cachedResult.getValue("COLUMN_NAME");
 
     if (columnName == null) {
@@ -1125,12 +1125,12 @@ public class SalesforceSchemaUtils {
       column = stripQualifier(column);
 
       for (ResultRow columnRow : cachedResults) {
-        if (CodecUtil.equalsIgnoreCase(column, getColumnName2(columnRow))) {
+        if (CodecUtil.equalsIgnoreCase(column, getColumnName(columnRow))) {
           return;
         }
       }
       for (ResultRow pseudoRow : pseudoColumns) {
-        String pseudoColumn = getColumnName2(pseudoRow);
+        String pseudoColumn = getColumnName(pseudoRow);
         if (pseudoColumn != null) {
           if ("*".equals(pseudoColumn)) return;
 

@@ -35,7 +35,7 @@ public class SoapQueryClient implements HttpEventListener, XmlHandler
   private Hashtable namespaces = new Hashtable();
   private Hashtable headers = new Hashtable();
 
-  private XmlParser2 xm2 = null;
+  private XmlParser2 parser = null;
   private Hashtable attributes = null;
   private StringBuffer path = new StringBuffer();
   private Vector currentRow = null;
@@ -197,12 +197,12 @@ public class SoapQueryClient implements HttpEventListener, XmlHandler
     this.streaming = streaming;
     if(streaming) {
       // set up streaming reader event handling
-      xm2 = new XmlParser2();
-      xm2.setHandler(this);
-      xm2.setBuildDom(false);
-      xm2.setValidate(false);
-      xm2.config("CacheContent=False");
-      xm2.config("CheckPendingException=false");
+      parser = new XmlParser2();
+      parser.setHandler(this);
+      parser.setBuildDom(false);
+      parser.setValidate(false);
+      parser.config("CacheContent=False");
+      parser.config("CheckPendingException=false");
       if(endpoint.endsWith("/")) {
         int len = endpoint.length();
         endpoint = endpoint.substring(0, len - 1);
@@ -216,7 +216,7 @@ public class SoapQueryClient implements HttpEventListener, XmlHandler
   public void setQuery(String queryXml) throws OperationException
   {
     String s = StringUtil.normalize(queryXml);
-    xm2.input(s);
+    parser.input(s);
   }
 
   public void call() throws OperationException
@@ -562,10 +562,10 @@ public class SoapQueryClient implements HttpEventListener, XmlHandler
   // response bytes are fed to the streaming parser as they arrive
   public void onTransfer(int direction, long count, int percent, byte[] value)
   {
-    if(direction == 1 && xm2 != null) {
+    if(direction == 1 && parser != null) {
       try {
         stringBuf.append(value);
-        xm2.input(stringBuf.takeText());
+        parser.input(stringBuf.takeText());
       } catch( OperationException e ) {
         pendingException = e;
       }
@@ -767,9 +767,9 @@ public class SoapQueryClient implements HttpEventListener, XmlHandler
     TypeEntry ns = null;
     String type = null;
     int ii = 0;
-    while(ii < xm2.getAttrCount()) {
-      if(xm2.getAttrName(ii).equals("type")) {
-        Object v = xm2.getAttrValue(ii);
+    while(ii < parser.getAttrCount()) {
+      if(parser.getAttrName(ii).equals("type")) {
+        Object v = parser.getAttrValue(ii);
         type = (String)v;
       }
       if(type != null) {
