@@ -37,7 +37,7 @@ public class Base64Encoder implements StatusNotifier {
       encoder.setName("");
       encoder.setMimeType("");
       encoder.setDelimiter("");
-      encoder.setEncoding(0);
+      encoder.setEncoding(ENCODING_UUENCODE);
       encoder.setFileMode("0755");
       encoder.setChunked(false);
       encoder.setLineLength(1);

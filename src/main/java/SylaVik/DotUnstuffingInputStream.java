@@ -52,15 +52,15 @@ class DotUnstuffingInputStream
     int written = 0;
     int end = this.pos + this.count;
     for (int k = 0; (k < length) && (this.pos < end); k++) {
-      if ((this.buffer[this.pos] == 46) && (this.atLineStart))
+      if ((this.buffer[this.pos] == '.') && (this.atLineStart))
       {
         // a dot at the start of a line is emitted an extra time; the byte itself is copied on the next pass
-        target[offset + (written++)] = 46;
+        target[offset + (written++)] = '.';
         this.atLineStart = false;
       }
       else
       {
-        this.atLineStart = (this.buffer[this.pos] == 10);
+        this.atLineStart = (this.buffer[this.pos] == '\n');
         target[offset + (written++)] = this.buffer[(this.pos++)];
       }
     }

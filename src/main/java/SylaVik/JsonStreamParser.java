@@ -31,7 +31,7 @@ public class JsonStreamParser extends StreamParserBase {
   private static final int STATE_DONE = 13;
 
   private int charCount = 0;
-  private int state = 0;
+  private int state = TYPE_ROOT;
   private IntStack containerStack = new IntStack();
   private Vector nameStack = new Vector();
   protected DomNode currentNode = null;
@@ -399,7 +399,7 @@ public class JsonStreamParser extends StreamParserBase {
         
         break;
 
-      case 0:
+      case TYPE_ROOT:
         state = TYPE_TEXT;
         
         if(c == '(')

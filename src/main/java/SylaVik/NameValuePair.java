@@ -43,7 +43,7 @@ class NameValuePair
   {
     Vector pairs = new Vector();
     
-    int state = 0;
+    int state = STATE_NAME;
     String pairName = "";
     String pairValue = "";
     int inQuotes = 0;
@@ -58,16 +58,16 @@ class NameValuePair
       char ch = chars[pos];
       switch (state)
       {
-      case 0: 
-        if (ch == 61)
+      case STATE_NAME: 
+        if (ch == '=')
         {
           pairName = trimSlice(chars, start, pos, true, false);
           start = pos + 1;
-          state = 1;
+          state = STATE_VALUE;
         }
         break;
-      case 1: 
-        if (ch == 34)
+      case STATE_VALUE: 
+        if (ch == '"')
         {
           inQuotes = inQuotes == 0 ? 1 : 0;
         }
@@ -76,12 +76,12 @@ class NameValuePair
           pairValue = trimSlice(chars, start, pos, true, true);
           pairs.addElement(new NameValuePair(pairName, pairValue));
           start = pos + 1;
-          state = 0;
+          state = STATE_NAME;
         }
         break;
       }
     }
-    if (state == 1)
+    if (state == STATE_VALUE)
     {
       pairValue = trimSlice(chars, start, pos, true, true);
       pairs.addElement(new NameValuePair(pairName, pairValue));
@@ -121,7 +121,7 @@ class NameValuePair
         while (i < bytes.length)
         {
           byte b = bytes[(i++)];
-          if (b == 37)
+          if (b == '%')
           {
             b = HexUtils.decodeByte(bytes, i);
             i += 2;

@@ -546,7 +546,7 @@ public class SalesforceConnector extends BaseConnector implements ActionHandler 
 
 		encoder.flush();
 
-		encoder.setEncoding(1);
+		encoder.setEncoding(TextEncoder.ENCODING_BASE_64);
 
 		encoder.setBytes(data);
 
