@@ -52,7 +52,6 @@ public class MemoryQuery extends SqlStatement
   @Override
   protected SqlStatement copy()
   {
-    MemoryQuery mq = new MemoryQuery(this.tableName, this.value);
-    return mq;
+    return new MemoryQuery(this.tableName, this.value);
   }
 }
