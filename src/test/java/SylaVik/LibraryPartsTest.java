@@ -46,7 +46,7 @@ class LibraryPartsTest {
 
 	@Test
 	void dotsAtLineStartAreDoubledFromTheOffset() throws IOException {
-		InputStream in = new DotUnstuffingInputStream(new ByteArrayInputStream(".a\r\n.b\r\nc.d".getBytes()));
+		InputStream in = new DotStuffingInputStream(new ByteArrayInputStream(".a\r\n.b\r\nc.d".getBytes()));
 		byte[] target = new byte[40];
 		int n, at = 3;
 		while ((n = in.read(target, at, 4)) > 0)

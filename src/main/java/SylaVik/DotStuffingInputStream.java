@@ -3,7 +3,7 @@ package SylaVik;
 import java.io.IOException;
 import java.io.InputStream;
 
-class DotUnstuffingInputStream
+class DotStuffingInputStream
   extends InputStream
 {
   private byte[] buffer = new byte[0];
@@ -12,7 +12,7 @@ class DotUnstuffingInputStream
   private boolean atLineStart = true;
   InputStream source;
   
-  DotUnstuffingInputStream(InputStream source)
+  DotStuffingInputStream(InputStream source)
   {
     this.source = source;
   }
