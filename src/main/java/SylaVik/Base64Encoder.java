@@ -266,33 +266,33 @@ public class Base64Encoder implements StatusNotifier {
     try {
       encoding = this.getEncoding();
       switch (encoding) {
-      case 0:
+      case ENCODING_UUENCODE:
         return "UUENCODE";
-      case 1:
+      case ENCODING_BASE_64:
         return "BASE_64";
-      case 2:
+      case ENCODING_QP:
         return "QP";
-      case 3:
+      case ENCODING_URL:
         return "URL";
-      case 4:
+      case ENCODING_JIS:
         return "JIS";
-      case 5:
+      case ENCODING_YENCODE:
         return "YENCODE";
-      case 6:
+      case ENCODING_MD5HASH:
         return "MD5HASH";
-      case 7:
+      case ENCODING_SHA1HASH:
         return "SHA1HASH";
-      case 8:
+      case ENCODING_HEX:
         return "HEX";
-      case 9:
+      case ENCODING_HTML:
         return "HTML";
-      case 10:
+      case ENCODING_HMAC:
         return "HMAC";
-      case 11:
+      case ENCODING_UTF8:
         return "UTF8";
-      case 12:
+      case ENCODING_UTF7:
         return "UTF7";
-      case 13:
+      case ENCODING_BASE_32:
         return "BASE_32";
       default:
         throw new ServiceException("The Enum value '" + encoding + "' is invalid.");
@@ -328,33 +328,33 @@ public class Base64Encoder implements StatusNotifier {
         throw new ServiceException("The Enum string value can't be null.");
       }
       if (encodingStr.equalsIgnoreCase("UUENCODE"))
-        this.setEncoding(0);
+        this.setEncoding(ENCODING_UUENCODE);
       else if (encodingStr.equalsIgnoreCase("BASE_64"))
-        this.setEncoding(1);
+        this.setEncoding(ENCODING_BASE_64);
       else if (encodingStr.equalsIgnoreCase("QP"))
-        this.setEncoding(2);
+        this.setEncoding(ENCODING_QP);
       else if (encodingStr.equalsIgnoreCase("URL"))
-        this.setEncoding(3);
+        this.setEncoding(ENCODING_URL);
       else if (encodingStr.equalsIgnoreCase("JIS"))
-        this.setEncoding(4);
+        this.setEncoding(ENCODING_JIS);
       else if (encodingStr.equalsIgnoreCase("YENCODE"))
-        this.setEncoding(5);
+        this.setEncoding(ENCODING_YENCODE);
       else if (encodingStr.equalsIgnoreCase("MD5HASH"))
-        this.setEncoding(6);
+        this.setEncoding(ENCODING_MD5HASH);
       else if (encodingStr.equalsIgnoreCase("SHA1HASH"))
-        this.setEncoding(7);
+        this.setEncoding(ENCODING_SHA1HASH);
       else if (encodingStr.equalsIgnoreCase("HEX"))
-        this.setEncoding(8);
+        this.setEncoding(ENCODING_HEX);
       else if (encodingStr.equalsIgnoreCase("HTML"))
-        this.setEncoding(9);
+        this.setEncoding(ENCODING_HTML);
       else if (encodingStr.equalsIgnoreCase("HMAC"))
-        this.setEncoding(10);
+        this.setEncoding(ENCODING_HMAC);
       else if (encodingStr.equalsIgnoreCase("UTF8"))
-        this.setEncoding(11);
+        this.setEncoding(ENCODING_UTF8);
       else if (encodingStr.equalsIgnoreCase("UTF7"))
-        this.setEncoding(12);
+        this.setEncoding(ENCODING_UTF7);
       else if (encodingStr.equalsIgnoreCase("BASE_32"))
-        this.setEncoding(13);
+        this.setEncoding(ENCODING_BASE_32);
       else
         throw new ServiceException("The Enum string value '" + encodingStr + "' is invalid.");
 

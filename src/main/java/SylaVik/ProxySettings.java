@@ -151,8 +151,8 @@ public class ProxySettings extends ProxySettingsBase
         
         switch(authScheme)
         {
-            case 0:
-                authHeader = ("Basic " + CodecUtil.encode( 1, user + ":" + password ) );
+            case AUTH_BASIC:
+                authHeader = ("Basic " + CodecUtil.encode( CodecUtil.ENCODING_BASE64, user + ":" + password ) );
                 break;
             case 1:
             case 2:

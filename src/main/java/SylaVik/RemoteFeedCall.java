@@ -224,9 +224,9 @@ public class RemoteFeedCall implements DataSink,ExecutionListener,ParseListener
 			}
 			if(settings.authScheme != null){
 				if(settings.authScheme.toLowerCase().equals("basic") || settings.authScheme.equals("0")) 
-		       		p.setAuthScheme(0);
+		       		p.setAuthScheme(ProxySettings.AUTH_BASIC);
 				else if(settings.authScheme.toLowerCase().equals("digest") || settings.authScheme.equals("1"))
-		       		p.setAuthScheme(1);
+		       		p.setAuthScheme(ProxySettings.AUTH_DIGEST);
 				else if(settings.authScheme.toLowerCase().equals("ntlm") || settings.authScheme.equals("4"))
 		       		p.setAuthScheme(4);
 			}

@@ -1061,7 +1061,7 @@ public class SalesforceSchemaUtils {
         return "TINYINT";
       case Types.SMALLINT:
         return "SMALLINT";
-      case -5/*java.sql.Types.BIGINT*/:
+      case Types.BIGINT:
         return "BIGINT";
       case Types.CHAR:
         return "CHAR";

@@ -215,26 +215,26 @@ class XmlElement extends Vector {
         for (int i = 0; i < text.length(); ++i) {
             char ch = text.charAt(i);
             switch (ch) {
-                case 32:
-                case 9:
-                case 10:
-                case 13: {
+                case ' ':
+                case '\t':
+                case '\n':
+                case '\r': {
                     sb.append(ch);
                     break;
                 }
-                case 62: {
+                case '>': {
                     sb.append("&gt;");
                     break;
                 }
-                case 60: {
+                case '<': {
                     sb.append("&lt;");
                     break;
                 }
-                case 38: {
+                case '&': {
                     sb.append("&amp;");
                     break;
                 }
-                case 34: {
+                case '"': {
                     if (inAttribute) {
                         sb.append("&quot;");
                         break;
