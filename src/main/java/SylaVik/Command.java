@@ -121,7 +121,7 @@ public class Command {
 		return as(MemoryQuery.class);
 	}
 
-	/** Kinds no SQL text parses into yet (left to the cache issue). */
+	/** Kinds no SQL text parses into. */
 	public MemoryQuery getMetadataQuery() {
 		return null;
 	}

@@ -274,7 +274,7 @@ class XmlElement extends Vector {
         return super.clone();
     }
 
-    // Members RssChannel calls (it was written against this class as XmlNode2).
+    // Members RssChannel calls.
     boolean initialized;
 
     public void setDefaults() {
