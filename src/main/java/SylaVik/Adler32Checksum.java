@@ -14,7 +14,7 @@ public class Adler32Checksum implements ChecksumAlgorithm {
    }
 
    public long getValue() {
-      return ((long)this.sum2 << 16) + (long)this.sum1;
+      return ((long)this.sum2 << 16) + this.sum1;
    }
 
    public byte[] toBytes() {
@@ -22,7 +22,7 @@ public class Adler32Checksum implements ChecksumAlgorithm {
       byte[] bytes = new byte[4];
 
       for(int i = 0; i < 4; ++i) {
-         bytes[i] = (byte)((int)(value >> 24 - 8 * i & 255L));
+         bytes[i] = (byte)(value >> 24 - 8 * i & 255L);
       }
 
       return bytes;

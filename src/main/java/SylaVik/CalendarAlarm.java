@@ -206,7 +206,7 @@ public class CalendarAlarm implements Cloneable {
 	public static CalendarAlarm copyOf(Object p) {
 
 		if (p == null) {
-			return ((CalendarAlarm) null);
+			return null;
 		}
 
 		CalendarAlarm ptr = new CalendarAlarm();

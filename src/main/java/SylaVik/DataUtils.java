@@ -123,7 +123,7 @@ public class DataUtils {
 		long cs = 0;
 		for (int i = 0; i<expr.length(); i++){
 			char c = expr.charAt(i);
-			cs = (cs * 31 + (long)c) % 4294967291L;
+			cs = (cs * 31 + c) % 4294967291L;
 		}
 		return cs+"";
 	}

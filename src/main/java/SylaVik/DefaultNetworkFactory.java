@@ -61,7 +61,7 @@ class DefaultNetworkFactory implements NetworkFactory {
     }
 
     public File createTempFile() throws ServiceException {
-        return createTempFileIn((String)null);
+        return createTempFileIn(null);
     }
 
     @Override

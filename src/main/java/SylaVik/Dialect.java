@@ -337,7 +337,6 @@ public abstract class Dialect {
      * @throws SQLException Thrown if any database interaction fails.
      */
 	public String[] getPrimaryKeys(Connection connection, String tableName) throws SQLException {
-		String[] primaryKeys;
 		if (storesUpperCaseIdentifiers()) {
 			tableName = tableName.toUpperCase();
 		} else if (storesLowerCaseIdentifiers()) {
@@ -350,8 +349,7 @@ public abstract class Dialect {
 				keys.add(rs.getString(COLUMN_NAME_KEY));
 			}
 		}
-		primaryKeys = keys.toArray(new String[]{});
-		return primaryKeys;
+		return keys.toArray(new String[]{});
 	}
 
 	/**

@@ -31,8 +31,7 @@ class ExtKeyUsageSequence extends ElementSequence
 			}
 
 		ber.wrapWithTag(tag);
-		byte[] tmp = ber.encode();
-		buffer.appendData(tmp);
+		buffer.appendData(ber.encode());
 		}
 
 

@@ -23,7 +23,7 @@ public class HtmlResultWriter implements ResultWriter
     if (columns == null)
     {
       columns = new Vector();
-      Vector names = item.listAttributeNames((String) null, false);
+      Vector names = item.listAttributeNames(null, false);
       if (names.size() > 0)
       {
       }

@@ -196,7 +196,7 @@ public class Item
         }
         for (int i = 0; i < children.size(); i++)
         {
-            if ((Item)children.get(i) == child)
+            if (children.get(i) == child)
             {
                 return;
             }

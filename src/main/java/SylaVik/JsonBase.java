@@ -166,10 +166,8 @@ public class JsonBase
         {
             ArrayList list = new ArrayList();
 
-            for( String entry : paths )
+            for( String path : paths )
             {
-                String path = entry;
-
                 if( path.endsWith( "/*" ) )
                 {
                     wildcardPaths.add( path );
@@ -342,9 +340,8 @@ public class JsonBase
                 String key = (String)keys.nextElement();
                 Vector<String> vector = repeatedValues.get( key );
 
-                for( String entry : vector )
+                for( String value : vector )
                 {
-                    String value = entry;
                     record.put( key + "#", value );
                 }
             }
@@ -383,9 +380,8 @@ public class JsonBase
                 String key = (String)keys.nextElement();
                 Vector<String> vector = repeatedValues.get( key );
 
-                for( String entry : vector )
+                for( String value : vector )
                 {
-                    String value = entry;
                     completedItems.get( i ).put( key + "#", value );
                 }
             }
@@ -693,7 +689,7 @@ public class JsonBase
                         }
                         else if( (isArrayValue) && (repeatMode == REPEAT_MODE_DELIMITED) )
                         {
-                            ((Vector)repeatedValues.get( key )).clear();
+                            repeatedValues.get( key ).clear();
                         }
 
                         repeatedValues.get( key ).add( valueBuffer.toString() );
@@ -715,7 +711,7 @@ public class JsonBase
                         }
                         else if( (isArrayValue) && (repeatMode == REPEAT_MODE_DELIMITED) )
                         {
-                            ((Vector)repeatedValues.get( key )).clear();
+                            repeatedValues.get( key ).clear();
                         }
 
                         repeatedValues.get( key ).add( valueBuffer.toString() );
@@ -777,12 +773,10 @@ public class JsonBase
             }
             else if( !StringUtil.isEmpty( key ) )
             {
-                boolean valueEmpty = emptyValue;
-
                 if( repeatMode == REPEAT_MODE_DELIMITED )
                 {
                     if( (!StringUtil.isEmpty( name )) &&
-                        ((!previousName.equals( name )) || (!valueEmpty)) )
+                        ((!previousName.equals( name )) || (!emptyValue)) )
                     {
                         String valueKey = StringUtil.toKeyName( key ) + "#";
                         emitValue( valueKey, emptyValue ? "" : valueBuffer.toString() );
@@ -890,9 +884,8 @@ public class JsonBase
 
             if( pendingItems.size() > 0 )
             {
-                for(JsonRecord jsonrecord : pendingItems )
+                for(JsonRecord record : pendingItems )
                 {
-                    JsonRecord record = jsonrecord;
                     StringUtil.copyValues( currentItem, record, false );
                     completedItems.add( record );
                 }

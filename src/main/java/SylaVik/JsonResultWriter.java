@@ -30,7 +30,7 @@ public class JsonResultWriter
         Vector cols = null;
 
         if (allColumns) {
-            cols = r.listAttributeNames((String) null, false);
+            cols = r.listAttributeNames(null, false);
             for (int i = 0; i < cols.size(); i++) {
                 if (!columnNames.contains(cols.get(i)))
                     columnNames.add(cols.get(i));

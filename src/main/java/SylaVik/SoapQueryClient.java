@@ -769,8 +769,7 @@ public class SoapQueryClient implements HttpEventListener, XmlHandler
     int ii = 0;
     while(ii < parser.getAttrCount()) {
       if(parser.getAttrName(ii).equals("type")) {
-        Object v = parser.getAttrValue(ii);
-        type = (String)v;
+        type = parser.getAttrValue(ii);
       }
       if(type != null) {
         int ai = type.indexOf(":");

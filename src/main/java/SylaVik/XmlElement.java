@@ -43,15 +43,14 @@ class XmlElement extends Vector {
         }
 
         this.attributes = token.attributes;
-        XmlToken xmlToken = token;
         int capacity = 16;
         if (keepContent) {
-            capacity = xmlToken.contentEnd - xmlToken.contentStart;
+            capacity = token.contentEnd - token.contentStart;
         }
         StringBuffer sb = new StringBuffer(capacity);
-        sb.append(xmlToken.text.toString());
+        sb.append(token.text.toString());
         if (keepContent) {
-            child = xmlToken.getFirstChild();
+            child = token.getFirstChild();
             while (child != null) {
                 sb.append(buffer.substring(child.rawStart, child.rawEnd));
                 child = child.getNextSibling();
