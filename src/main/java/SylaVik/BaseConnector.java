@@ -15,9 +15,9 @@ public abstract class BaseConnector {
 	static String outputsXml = SalesforceConnector.sslOutputsXml, infoSuffix = outputsXml, infoFooter = outputsXml,
 			additionalInfo = outputsXml;
 
-	/** Clears the state of the last exchange; verbose keeps the cookies. */
-	protected void initialize(boolean verbose) {
-		if (!verbose) cookies = new Vector();
+	/** Clears the state of the last exchange; keepCookies keeps the cookies. */
+	protected void initialize(boolean keepCookies) {
+		if (!keepCookies) cookies = new Vector();
 		headers = "";
 		response = "";
 		status = "";

@@ -793,11 +793,11 @@ public class BerBuffer {
 	}
 
 	void writeIntegerValue(int value, int tagId) throws TelnetException {
-		boolean leadingSpace = false;
+		boolean leadingZero = false;
 		int valuelen = 4;
 
 		if (((value & 0xff000000) >>> 24 & 0x80) != 0) {
-			leadingSpace = true;
+			leadingZero = true;
 			valuelen++;
 		}
 		int mask = 0xff800000;
@@ -812,7 +812,7 @@ public class BerBuffer {
 			throw new TelnetException(e);
 		}
 
-		if (leadingSpace) {
+		if (leadingZero) {
 			buffer.write(0);
 			valuelen--;
 		}

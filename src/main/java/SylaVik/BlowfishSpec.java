@@ -24,16 +24,16 @@ public class BlowfishSpec extends CipherSpec
 
 
   @Override
-  public CryptoTransform createEncryptor(byte[] key, byte[] TheSEQUENCE) throws DigestException
+  public CryptoTransform createEncryptor(byte[] key, byte[] iv) throws DigestException
   {
-    return new BlowfishEncryptor(key, TheSEQUENCE, this.padding, this.cipherMode);
+    return new BlowfishEncryptor(key, iv, this.padding, this.cipherMode);
   }
 
 
   @Override
-  public CryptoTransform createDecryptor(byte[] key, byte[] TheSEQUENCE) throws DigestException
+  public CryptoTransform createDecryptor(byte[] key, byte[] iv) throws DigestException
   {
-    return new BlowfishDecryptor(key, TheSEQUENCE, this.padding, this.cipherMode);
+    return new BlowfishDecryptor(key, iv, this.padding, this.cipherMode);
   }
 
 

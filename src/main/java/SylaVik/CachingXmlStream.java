@@ -146,7 +146,7 @@ implements TagEventHandler {
 
   	// read the whole file, then decode it with the stream's encoding, skipping a UTF-8 BOM.
 
-  	ByteAccumulator msgBasemsg = new ByteAccumulator();
+  	ByteAccumulator fileBytes = new ByteAccumulator();
 
 		FileInputStream           stream = null;
 
@@ -157,7 +157,7 @@ implements TagEventHandler {
 			byte[] bbuf = new byte[16384];
 			int bbytesRead = 0;
 			while ((bbytesRead = stream.read(bbuf, 0, bbuf.length)) > 0)
-				msgBasemsg.append(bbuf, 0, bbytesRead);
+				fileBytes.append(bbuf, 0, bbytesRead);
 
 		}
 		catch (IOException ex) {
@@ -172,7 +172,7 @@ implements TagEventHandler {
 			}
 		}
 
-		byte[] data = msgBasemsg.toByteArray();
+		byte[] data = fileBytes.toByteArray();
 
 		if (ByteAccumulator.startsWith(data, CachingXmlStream.XML_BOM)) {
 			feed(StringSplitter.decodeRange(data, CachingXmlStream.XML_BOM.length, data.length - CachingXmlStream.XML_BOM.length, getEncoding()), true);

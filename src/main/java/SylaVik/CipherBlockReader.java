@@ -6,8 +6,8 @@ class CipherBlockReader extends CipherBlockBase {
 	private byte[] keyBytes = new byte[16];
 	private int rounds = 16;
 
-	CipherBlockReader(byte[] key, byte[] initVector, int keyLen, int blockLen){
-		super(initVector, 8, 8, keyLen, blockLen);
+	CipherBlockReader(byte[] key, byte[] initVector, int mode, int padding){
+		super(initVector, 8, 8, mode, padding);
 		rounds = CipherKeySchedule.setupKey(key, keyWords, keyBytes);
 		canEncrypt = true;
 		canDecrypt = true;

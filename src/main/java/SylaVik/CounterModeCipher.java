@@ -5,10 +5,10 @@ class CounterModeCipher extends BlockModeBase
   private int[] expandedKey;
   private int[] counter;
 
-  CounterModeCipher(final byte[] key, byte[] initializationVector, int offset,
-      int length)
+  CounterModeCipher(final byte[] key, byte[] initializationVector, int mode,
+      int padding)
   {
-    super(initializationVector, 8, 8, offset, length);
+    super(initializationVector, 8, 8, mode, padding);
 
     this.expandedKey = CipherEngine.expandKey(key);
     this.counter = new int[2];

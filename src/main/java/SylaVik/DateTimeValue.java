@@ -570,8 +570,8 @@ public class DateTimeValue {
     return (millis + 62135596800000L) * 10000;
   }
 
-  private static long fileTimeToUnixMillis(long millis) {
-    return millis / 10000 - 11644473600000L;
+  private static long fileTimeToUnixMillis(long fileTime) {
+    return fileTime / 10000 - 11644473600000L;
   }
 
   private static long unixMillisToFileTime(long millis) {

@@ -13,10 +13,10 @@ public class EmptyResultSet
 
 
 
-	public EmptyResultSet(int msgBasemode)
+	public EmptyResultSet(int recordsAffected)
 	{
 
-		this.mode = msgBasemode;
+		this.recordsAffected = recordsAffected;
 	}
 
 

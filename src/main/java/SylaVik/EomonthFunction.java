@@ -28,12 +28,12 @@ public class EomonthFunction extends BaseFunction implements Described {
 			monthsToAdd = args[1];
 		}
 
-		DateTimeValue dateTimeSet1 = null;
+		DateTimeValue startDateTime = null;
 		int intMonthsToAdd = 0;
 
 		if ((startDate != null) && (startDate.length() > 0)) {
 			try {
-				dateTimeSet1 = DateTimeValue.parse(startDate);
+				startDateTime = DateTimeValue.parse(startDate);
 			} catch (Exception e) {
 				throw ErrorFactory.create(StringUtil.nameOf(this),
 						"The value for start_date is not a valid date.", new Object[0]);
@@ -49,9 +49,9 @@ public class EomonthFunction extends BaseFunction implements Described {
 			}
 
 			// first day of the following month, then one day back
-			dateTimeSet1.addMonths(intMonthsToAdd + 1);
-			DateTimeValue dateAfter = new DateTimeValue(dateTimeSet1.getYear(),
-					dateTimeSet1.getMonth(), 1);
+			startDateTime.addMonths(intMonthsToAdd + 1);
+			DateTimeValue dateAfter = new DateTimeValue(startDateTime.getYear(),
+					startDateTime.getMonth(), 1);
 			dateAfter.addDays(-1);
 
 			return dateAfter.format("yyyy-MM-dd");

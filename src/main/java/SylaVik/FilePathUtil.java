@@ -26,14 +26,14 @@ class FilePathUtil {
     // Normalize the path separators and turn everything into
     // an '/'.  We'll turn everything back into the native path
     // once both sections have been joined.
-    String sfdr = head.replaceAll("\\\\", "/");
-    String ssvc = tail.replaceAll("\\\\", "/");
+    String normalizedHead = head.replaceAll("\\\\", "/");
+    String normalizedTail = tail.replaceAll("\\\\", "/");
 
     // Make sure the head has a trailing '/'
-    if (!sfdr.endsWith("/")) {
-      sfdr += "/";
+    if (!normalizedHead.endsWith("/")) {
+      normalizedHead += "/";
     }
-    String result = (sfdr + ssvc);
+    String result = (normalizedHead + normalizedTail);
 
     // Finally, normalize the result to use path separators
     // that are native to the particular system.

@@ -84,15 +84,15 @@ class GzipOutputStream extends CompressingOutputStream
 
         if( fileName.length() > 0 )
         {
-            byte[] arrayOfByte = CodecUtil.getBytes( fileName );
-            output.writeBytes( arrayOfByte, 0, arrayOfByte.length );
+            byte[] nameBytes = CodecUtil.getBytes( fileName );
+            output.writeBytes( nameBytes, 0, nameBytes.length );
             output.writeByte( 0 );
         }
 
         if( comment.length() > 0 )
         {
-            byte[] arrayOfByte = CodecUtil.getBytes( comment );
-            output.writeBytes( arrayOfByte, 0, arrayOfByte.length );
+            byte[] commentBytes = CodecUtil.getBytes( comment );
+            output.writeBytes( commentBytes, 0, commentBytes.length );
             output.writeByte( 0 );
         }
     }

@@ -118,15 +118,15 @@ public static JdbcResultSetBase createEmptyResultSet()
   }
 }
 
-public static JdbcResultSetBase createScrollableEmptyResultSet(int resultSetType)
+public static JdbcResultSetBase createScrollableEmptyResultSet(int recordsAffected)
   throws SQLException
 {
   boolean isJdbc4 = isJdbc4Available();
   try {
     if(isJdbc4) {
-      return (JdbcResultSetBase)scrollableEmptyResultSetConstructor.newInstance(new Object[] { Integer.valueOf(resultSetType) });
+      return (JdbcResultSetBase)scrollableEmptyResultSetConstructor.newInstance(new Object[] { Integer.valueOf(recordsAffected) });
     }
-    return new EmptyResultSet(resultSetType);
+    return new EmptyResultSet(recordsAffected);
   }
   catch(Exception ex) {
     throw new JdbcException(ex.getMessage());

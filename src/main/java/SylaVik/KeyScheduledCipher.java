@@ -6,8 +6,8 @@ class KeyScheduledCipher extends BlockModeBase {
 	private int[] keySchedule2;
 	private int[] keySchedule3;
 
-	KeyScheduledCipher(byte[] key, byte[] keyKey, int T, int N) {
-		super(keyKey, 8, 8, T, N);
+	KeyScheduledCipher(byte[] key, byte[] iv, int mode, int padding) {
+		super(iv, 8, 8, mode, padding);
 		keySchedule1 = new int[32];
 		keySchedule2 = new int[32];
 		FeistelRound.expandKey(key, 0, keySchedule1);

@@ -11,11 +11,11 @@ class KeyedBlockCipher extends BlockModeBase {
 	/** Round count returned by the key expansion */
 	private int roundCount = 16;
 
-	KeyedBlockCipher( byte[] obj_key, byte[] obj_iv, int inrSize, int putSize ) {
+	KeyedBlockCipher( byte[] key, byte[] iv, int mode, int padding ) {
 
-		super( 	obj_iv, 8, 8, 
-				inrSize, putSize );
-		roundCount = CipherKeySchedule.expandKey( obj_key, subkeys, keyBuffer );
+		super( 	iv, 8, 8, 
+				mode, padding );
+		roundCount = CipherKeySchedule.expandKey( key, subkeys, keyBuffer );
 		keyReady = true;
 		cipherReady = true;
 	}

@@ -4,10 +4,10 @@ class KeyedBlockStream extends BlockModeBase
 {
     private int[] keySchedule = new int[32];
 
-    KeyedBlockStream( byte[] abKey, byte[] iv, int padding, int hmac)
+    KeyedBlockStream( byte[] key, byte[] iv, int mode, int padding)
     {
-        super(iv, 8, 8, padding, hmac);
-        FeistelRound.expandKey(abKey, 0, keySchedule);
+        super(iv, 8, 8, mode, padding);
+        FeistelRound.expandKey(key, 0, keySchedule);
         keySet = true;
         ivSet = true;
     }

@@ -22,7 +22,7 @@ public class Pkcs7Certificates extends BaseCertificates implements CertificatePr
 
 			ByteQueue bytes = new ByteQueue();
 
-			byte[] hash = new byte[ 65536 ];
+			byte[] buffer = new byte[ 65536 ];
 
 			int count = 0;
 
@@ -30,8 +30,8 @@ public class Pkcs7Certificates extends BaseCertificates implements CertificatePr
 			{
 				FileInputStream stream = new FileInputStream( file );
 
-				while( ( count = stream.read( hash ) ) > 0 )
-					bytes.write( hash, 0, count );
+				while( ( count = stream.read( buffer ) ) > 0 )
+					bytes.write( buffer, 0, count );
 
 				stream.close();
 			}

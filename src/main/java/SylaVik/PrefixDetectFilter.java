@@ -21,17 +21,17 @@ extends DerElement {
   public void encode(BerBuffer berBuffer)
   throws TelnetException {
 
-    BerBuffer fish = new BerBuffer();
+    BerBuffer content = new BerBuffer();
     
-    header.encode(fish);
+    header.encode(content);
 
     if (bodyFilter.isPresent())
-      bodyFilter.encode(fish);
+      bodyFilter.encode(content);
 
-    trailerFilter.encode(fish);
+    trailerFilter.encode(content);
 
-    fish.setTagNumber(tag);
-    berBuffer.appendData(fish.encode());
+    content.setTagNumber(tag);
+    berBuffer.appendData(content.encode());
   }
 
   @Override

@@ -9,7 +9,7 @@ import java.util.List;
 /** A result set over rows held in memory, with fixed columns. */
 public abstract class ResultSetBase extends JdbcResultSetBase {
 	/** Records affected (-1 when the result is not an update's). */
-	public int mode = -1;
+	public int recordsAffected = -1;
 	public DescriptionOptions owner;
 	protected ColumnDescriptor[] columns = new ColumnDescriptor[0];
 	protected List<? extends ResultRow> rows = new ArrayList<ResultRow>();
@@ -44,7 +44,7 @@ public abstract class ResultSetBase extends JdbcResultSetBase {
 
 	@Override
 	public int getRecordsAffected() {
-		return mode;
+		return recordsAffected;
 	}
 
 	@Override

@@ -248,16 +248,16 @@ public class RssChannel extends XmlElement {
 
   @Override
   public Object clone() {
-    RssChannel rssChannel1 = new RssChannel();
-    rssChannel1.clear();
+    RssChannel copy = new RssChannel();
+    copy.clear();
     for (int i = 0; i < this.size(); i++) {
       if (this.elementAt(i) instanceof Cloneable) {
-        rssChannel1.add(((XmlElement)this.elementAt(i)).clone());
+        copy.add(((XmlElement)this.elementAt(i)).clone());
       }
       else {
-        rssChannel1.add(this.elementAt(i));
+        copy.add(this.elementAt(i));
       }
     }
-    return rssChannel1;
+    return copy;
   }
 }

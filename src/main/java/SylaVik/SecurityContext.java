@@ -262,8 +262,8 @@ public class SecurityContext
   public byte[] computeSsl3Prf(byte[] secret, byte[] seed, int size) throws CryptoException
   {
     // step 1: loop until we have enough data (at least amount asked)
-    Digest dig1 = Digest.getInstance("MD5");
-    Digest dig2 = Digest.getInstance("SHA1");
+    Digest md5 = Digest.getInstance("MD5");
+    Digest sha1 = Digest.getInstance("SHA1");
     byte startLetter = 'A';
     byte[] result = new byte[size];
     byte[] stringOfLetters = new byte[100];
@@ -278,16 +278,16 @@ public class SecurityContext
         stringOfLetters[ix] = startLetter;
       }
       // now do SHA1
-      dig2.reset();
-      dig2.process(stringOfLetters, 0, availability, stringOfLetters, 0);
-      dig2.process(secret, 0, secret.length, secret, 0);
-      dig2.update(seed, 0, seed.length);
-      byte[] sha1Res = CryptoUtils.finishDigest(dig2);
+      sha1.reset();
+      sha1.process(stringOfLetters, 0, availability, stringOfLetters, 0);
+      sha1.process(secret, 0, secret.length, secret, 0);
+      sha1.update(seed, 0, seed.length);
+      byte[] sha1Res = CryptoUtils.finishDigest(sha1);
       // now ready to do the MD5
-      dig1.reset();
-      dig1.process(secret, 0, secret.length, secret, 0);
-      dig1.update(sha1Res, 0, sha1Res.length);
-      byte[] md5Res = CryptoUtils.finishDigest(dig1);
+      md5.reset();
+      md5.process(secret, 0, secret.length, secret, 0);
+      md5.update(sha1Res, 0, sha1Res.length);
+      byte[] md5Res = CryptoUtils.finishDigest(md5);
       System.arraycopy(md5Res, 0, result, resultPos, Math.min(md5Res.length, remaining));
       remaining -= md5Res.length;
       resultPos += md5Res.length;

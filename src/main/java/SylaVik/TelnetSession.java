@@ -8,9 +8,9 @@ public class TelnetSession extends TelnetBase
 
     private TelnetListener listener;
 
-    public TelnetSession(Object parameter , Object port)
+    public TelnetSession(Object owner , Object secureFlag)
     {
-        super(parameter , port);
+        super(owner , secureFlag);
 
         state = 1;
         rawMode = false;
@@ -18,8 +18,8 @@ public class TelnetSession extends TelnetBase
         pending = new ByteQueue();
         listener = null;
 
-        if(parameter instanceof TelnetListener)
-            listener = (TelnetListener) parameter;
+        if(owner instanceof TelnetListener)
+            listener = (TelnetListener) owner;
 
         try
         {

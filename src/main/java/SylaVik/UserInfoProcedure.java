@@ -109,15 +109,15 @@ public class UserInfoProcedure extends SalesforceConnector implements ActionHand
 	@Override
 	public void execute(InputContext context) throws RsbException {
 		// A record without a fault is passed on; a fault is kept to be thrown afterwards.
-		JsonRecord jsonrow2=context.currentRecord();
-		if(jsonrow2.getAttribute("errorcode")==null){
-			dropMarkup(jsonrow2);
+		JsonRecord record=context.currentRecord();
+		if(record.getAttribute("errorcode")==null){
+			dropMarkup(record);
 			context.pushRecord();
 		}
 		else{
 			
-			errorCode = jsonrow2.getAttribute("errorcode");
-			errorMessage = jsonrow2.getAttribute("exceptionMessage");
+			errorCode = record.getAttribute("errorcode");
+			errorMessage = record.getAttribute("exceptionMessage");
 			
 			if(RsbUtil.isNullOrEmpty(errorMessage))
 				errorMessage = "Could not get UserInformation from Salesforce. Error Code: " + errorCode;

@@ -161,40 +161,40 @@ public class VTimeZone implements Cloneable
 
     /**
      * Reads VTIMEZONE data from the given reader.
-     * @param muxer ICalReader to read from.
+     * @param reader ICalReader to read from.
      * @throws TelnetException on reader errors.
      */
-    public void readFrom(ICalReader muxer) throws TelnetException
+    public void readFrom(ICalReader reader) throws TelnetException
     {
         ICalReadHelper helper = new ICalReadHelper();
 
         // Look for the VCALENDAR/VTIMEZONE tag.  If it doesn't exist, assume
         // there's nothing else to read.
-        if (muxer.hasNode("/VCALENDAR/VTIMEZONE") == false)
+        if (reader.hasNode("/VCALENDAR/VTIMEZONE") == false)
         {
             return;
         }
 
         // Move to the VCALENDAR/VTIMEZONE tag.
-        muxer.moveTo("/VCALENDAR/VTIMEZONE");
+        reader.moveTo("/VCALENDAR/VTIMEZONE");
 
         // Read in the raw VTIMEZONE string.
-        rawData = muxer.readRaw();
+        rawData = reader.readRaw();
 
         // Read values.
-        tzId = helper.readValue(muxer, "/VCALENDAR/VTIMEZONE/TZID");
-        lastModified = helper.readValue(muxer, "/VCALENDAR/VTIMEZONE/LAST-MODIFIED");
-        url = helper.readValue(muxer, "/VCALENDAR/VTIMEZONE/URL");
-        standardDtStart = helper.readValue(muxer, "/VCALENDAR/VTIMEZONE/STANDARD/DTSTART");
-        standardRrule = helper.readValue(muxer, "/VCALENDAR/VTIMEZONE/STANDARD/RRULE");
-        standardOffsetFrom = helper.readValue(muxer, "/VCALENDAR/VTIMEZONE/STANDARD/TZOFFSETFROM");
-        standardOffsetTo = helper.readValue(muxer, "/VCALENDAR/VTIMEZONE/STANDARD/TZOFFSETTO");
-        standardTzName = helper.readValue(muxer, "/VCALENDAR/VTIMEZONE/STANDARD/TZNAME");
-        daylightDtStart = helper.readValue(muxer, "/VCALENDAR/VTIMEZONE/DAYLIGHT/DTSTART");
-        daylightRrule = helper.readValue(muxer, "/VCALENDAR/VTIMEZONE/DAYLIGHT/RRULE");
-        daylightOffsetFrom = helper.readValue(muxer, "/VCALENDAR/VTIMEZONE/DAYLIGHT/TZOFFSETFROM");
-        daylightOffsetTo = helper.readValue(muxer, "/VCALENDAR/VTIMEZONE/DAYLIGHT/TZOFFSETTO");
-        daylightTzName = helper.readValue(muxer, "/VCALENDAR/VTIMEZONE/DAYLIGHT/TZNAME");
+        tzId = helper.readValue(reader, "/VCALENDAR/VTIMEZONE/TZID");
+        lastModified = helper.readValue(reader, "/VCALENDAR/VTIMEZONE/LAST-MODIFIED");
+        url = helper.readValue(reader, "/VCALENDAR/VTIMEZONE/URL");
+        standardDtStart = helper.readValue(reader, "/VCALENDAR/VTIMEZONE/STANDARD/DTSTART");
+        standardRrule = helper.readValue(reader, "/VCALENDAR/VTIMEZONE/STANDARD/RRULE");
+        standardOffsetFrom = helper.readValue(reader, "/VCALENDAR/VTIMEZONE/STANDARD/TZOFFSETFROM");
+        standardOffsetTo = helper.readValue(reader, "/VCALENDAR/VTIMEZONE/STANDARD/TZOFFSETTO");
+        standardTzName = helper.readValue(reader, "/VCALENDAR/VTIMEZONE/STANDARD/TZNAME");
+        daylightDtStart = helper.readValue(reader, "/VCALENDAR/VTIMEZONE/DAYLIGHT/DTSTART");
+        daylightRrule = helper.readValue(reader, "/VCALENDAR/VTIMEZONE/DAYLIGHT/RRULE");
+        daylightOffsetFrom = helper.readValue(reader, "/VCALENDAR/VTIMEZONE/DAYLIGHT/TZOFFSETFROM");
+        daylightOffsetTo = helper.readValue(reader, "/VCALENDAR/VTIMEZONE/DAYLIGHT/TZOFFSETTO");
+        daylightTzName = helper.readValue(reader, "/VCALENDAR/VTIMEZONE/DAYLIGHT/TZNAME");
     }
 
     /**
