@@ -2,7 +2,7 @@ package SylaVik;
 
 /** Google Cloud SQL, which speaks MySQL. */
 public class CloudSqlDialect extends MySqlDialect {
-	public String getProductName() {
+	public String getDriverClassName() {
 		return "com.google.cloud.sql.Driver";
 	}
 

@@ -139,8 +139,8 @@ public class Command {
 	}
 
 	/** An empty statement (nothing, or only ';'). */
-	public UnexpectedTokenException getNoOpStatement() {
-		return as(UnexpectedTokenException.class);
+	public NoOpStatement getNoOpStatement() {
+		return as(NoOpStatement.class);
 	}
 
 	public Updategram getUpdategram() {

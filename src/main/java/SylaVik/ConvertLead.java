@@ -62,22 +62,22 @@ public class ConvertLead extends SalesforceConnector implements Operation {
     }
 
     // mandatory inputs
-    if (StringUtil.isNullOrEmpty(context.d("convertedstatus")))
+    if (StringUtil.isNullOrEmpty(context.getInput("convertedstatus")))
       throw ErrorFactory.create("QueryException", "The 'convertedstatus' input attribute must be specified.", new Object[0]);
-    if (StringUtil.isNullOrEmpty(context.d("leadid")))
+    if (StringUtil.isNullOrEmpty(context.getInput("leadid")))
       throw ErrorFactory.create("QueryException", "The 'leadid' input attribute must be specified.", new Object[0]);
-    if (StringUtil.isNullOrEmpty(context.d("ownerid")))
+    if (StringUtil.isNullOrEmpty(context.getInput("ownerid")))
       throw ErrorFactory.create("QueryException", "The 'ownerid' input attribute must be specified.", new Object[0]);
     this.context=context;
 
     // initialization
     soapClient = new SoapQueryClient(context);
 
-    if(StringUtil.isNullOrEmpty(context.d("sessionid")) || StringUtil.isNullOrEmpty(context.d("serverurl"))) {
+    if(StringUtil.isNullOrEmpty(context.getInput("sessionid")) || StringUtil.isNullOrEmpty(context.getInput("serverurl"))) {
       login(context);
     } else {
-      serverUrl = context.d("serverurl");
-      sessionId = context.d("sessionid");
+      serverUrl = context.getInput("serverurl");
+      sessionId = context.getInput("sessionid");
     }
     soapClient.setNamespace("urn:enterprise.soap.sforce.com");
     soapClient.setServerUrl(serverUrl);
@@ -86,27 +86,27 @@ public class ConvertLead extends SalesforceConnector implements Operation {
 
     StringBuffer sb=new StringBuffer();
     sb.append("<convertedStatus>");
-    sb.append    (context.d("convertedstatus"));
+    sb.append    (context.getInput("convertedstatus"));
     sb.append("</convertedStatus>");
     sb.append("<doNotCreateOpportunity>");
-    sb.append    (context.d("donotcreateopportunity"));
+    sb.append    (context.getInput("donotcreateopportunity"));
     sb.append("</doNotCreateOpportunity>");
     sb.append("<overwriteLeadSource>");
-    sb.append    (context.d("overwriteLeadSource"));
+    sb.append    (context.getInput("overwriteLeadSource"));
     sb.append("</overwriteLeadSource>");
-    if (!StringUtil.isNullOrEmpty(context.d("opportunityName"))) {
+    if (!StringUtil.isNullOrEmpty(context.getInput("opportunityName"))) {
       sb.append  ("<opportunityName>");
-      sb.append    (context.d("opportunityName"));
+      sb.append    (context.getInput("opportunityName"));
       sb.append  ("</opportunityName>");
     }
     sb.append("<leadId>");
-    sb.append    (context.d("leadid"));
+    sb.append    (context.getInput("leadid"));
     sb.append("</leadId>");
     sb.append("<ownerId>");
-    sb.append    (context.d("ownerid"));
+    sb.append    (context.getInput("ownerid"));
     sb.append("</ownerId>");
     sb.append("<sendNotificationEmail>");
-    sb.append    (context.d("sendnotificationemail").toLowerCase());
+    sb.append    (context.getInput("sendnotificationemail").toLowerCase());
     sb.append("</sendNotificationEmail>");
 
     soapClient.openElement("leadConverts", "");

@@ -2,7 +2,7 @@ package SylaVik;
 
 /** Apache Derby, embedded: names are kept in upper case. */
 public class DerbyDialect extends GenericDialect {
-	public String getProductName() {
+	public String getDriverClassName() {
 		return "org.apache.derby.jdbc.EmbeddedDriver";
 	}
 

@@ -57,9 +57,9 @@ public abstract class Dialect {
 	public Connection connect(String connectionString) throws SQLException {
 		if (connectionString != null && connectionString.length() > 0) {
 			try {
-				Class.forName(getProductName()).newInstance();
+				Class.forName(getDriverClassName()).newInstance();
 			} catch (Exception e) {
-				throw new JdbcException(ErrorFactory.format("Unable to load the appropriate driver [{0}]. Details: {1}", new Object[] { getProductName(), e.getMessage() }));
+				throw new JdbcException(ErrorFactory.format("Unable to load the appropriate driver [{0}]. Details: {1}", new Object[] { getDriverClassName(), e.getMessage() }));
 			}
 			return DriverManager.getConnection(connectionString);
 		} else {
@@ -73,7 +73,7 @@ public abstract class Dialect {
      */
     public String getName() {
         if (name == null || name.length() <= 0) {
-            name = getProductName();
+            name = getDriverClassName();
         }
         if (options.length > 0) {}
         return name;
@@ -90,7 +90,7 @@ public abstract class Dialect {
      * Get the class name of the JDBC driver.
      * @return The class name of the driver.
      */
-    public abstract String getProductName();
+    public abstract String getDriverClassName();
 
 	/**
 	 * Set any options for this dialect.

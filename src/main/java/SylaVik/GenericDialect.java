@@ -16,7 +16,7 @@ public class GenericDialect extends Dialect {
 		this.driverClass = driverClass;
 	}
 
-	public String getProductName() {
+	public String getDriverClassName() {
 		return driverClass;
 	}
 

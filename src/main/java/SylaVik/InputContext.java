@@ -41,10 +41,6 @@ public class InputContext {
 		return input.get(name);
 	}
 
-	public String d(String name) {
-		return input.get(name);
-	}
-
 	public String getParameter(String name) {
 		return input.get(name);
 	}

@@ -2,7 +2,7 @@ package SylaVik;
 
 /** MySQL (Connector/J): back-quoted names, databases as catalogs. */
 public class MySqlDialect extends GenericDialect {
-	public String getProductName() {
+	public String getDriverClassName() {
 		return "com.mysql.jdbc.Driver";
 	}
 

@@ -2,7 +2,7 @@ package SylaVik;
 
 /** The JDBC-ODBC bridge: standard names, whatever database is behind it. */
 public class OdbcDialect extends GenericDialect {
-	public String getProductName() {
+	public String getDriverClassName() {
 		return "sun.jdbc.odbc.JdbcOdbcDriver";
 	}
 

@@ -4,7 +4,7 @@ import java.sql.Types;
 
 /** Oracle (12c and later): names kept in upper case, ':' parameters. */
 public class OracleDialect extends GenericDialect {
-	public String getProductName() {
+	public String getDriverClassName() {
 		return "oracle.jdbc.OracleDriver";
 	}
 

@@ -2,7 +2,7 @@ package SylaVik;
 
 /** Oracle through the old oracle.jdbc.driver class (before 12c): no identity columns. */
 public class OracleLegacyDialect extends OracleDialect {
-	public String getProductName() {
+	public String getDriverClassName() {
 		return "oracle.jdbc.driver.OracleDriver";
 	}
 

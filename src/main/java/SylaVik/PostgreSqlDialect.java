@@ -2,7 +2,7 @@ package SylaVik;
 
 /** PostgreSQL: names kept in lower case. */
 public class PostgreSqlDialect extends GenericDialect {
-	public String getProductName() {
+	public String getDriverClassName() {
 		return "org.postgresql.Driver";
 	}
 

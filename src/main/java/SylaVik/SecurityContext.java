@@ -246,8 +246,8 @@ public class SecurityContext
     System.arraycopy(secret, 0, secMD5, 0, split);
     System.arraycopy(secret, secLen - split, secSHA1, 0, split);
     // step 2: compute p_hash for each half, once for each algorithm
-    Md5Digest digMD5 = new Md5Digest(secMD5);
-    Sha1Digest digSHA1 = new Sha1Digest(secSHA1);
+    Md5Hmac digMD5 = new Md5Hmac(secMD5);
+    Sha1Hmac digSHA1 = new Sha1Hmac(secSHA1);
     byte[] md5Res = computePHash(digMD5, seed, size);
     byte[] sha1Res = computePHash(digSHA1, seed, size);
     // step 3: XOR the results

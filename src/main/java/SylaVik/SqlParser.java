@@ -197,7 +197,7 @@ public class SqlParser {
 		if (t.equals("DROP")) return finish(new DropTableStatement(this));
 		if (t.equals("CACHE")) return peek().equals("RESET") ? new CacheResetStatement(this) : new CacheStatement(this);
 		if (t.equals("MEMORYQUERY")) return new MemoryQuery(this);
-		return new UnexpectedTokenException(this);
+		return new NoOpStatement(this);
 	}
 
 	private SqlStatement finish(SqlStatement statement) throws Exception {

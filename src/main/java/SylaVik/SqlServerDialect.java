@@ -2,7 +2,7 @@ package SylaVik;
 
 /** Microsoft SQL Server: bracketed names, schemas and catalogs. */
 public class SqlServerDialect extends GenericDialect {
-	public String getProductName() {
+	public String getDriverClassName() {
 		return "com.microsoft.sqlserver.jdbc.SQLServerDriver";
 	}
 

@@ -2,7 +2,7 @@ package SylaVik;
 
 /** SQLite (the temp database and the default cache): any type name is taken, by affinity. */
 public class SqliteDialect extends GenericDialect {
-	public String getProductName() {
+	public String getDriverClassName() {
 		return "org.sqlite.JDBC";
 	}
 

@@ -6,7 +6,7 @@ The STUFF function inserts a string into another string. It deletes the specifie
 public class StuffFunction extends BaseFunction implements Described {
 
   
-  public String a() {    return "<rsb:info title='STUFF(character_expression , start , length , replaceWith_expression)' desc='The STUFF function inserts a string into another string. It deletes the specified length of characters in the first string at the start position and then inserts the second string into the first string at the start position.'>"+
+  public String getInfo() {    return "<rsb:info title='STUFF(character_expression , start , length , replaceWith_expression)' desc='The STUFF function inserts a string into another string. It deletes the specified length of characters in the first string at the start position and then inserts the second string into the first string at the start position.'>"+
     "<ns prefix=SqlString         name=http://www.vendor.example/formatters/string />"+
     "<input name='character_expression' desc='The string expression.' req='true' />"+
     "<input name='start' desc='The integer value that specifies the location to start deletion and insertion. If start or length is negative, null is returned. If start is longer than the string to be modified, character_expression, null is returned.' req='true' />"+

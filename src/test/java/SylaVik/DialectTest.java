@@ -24,7 +24,7 @@ class DialectTest {
 	void eachDialectNamesTypesAndQuotesItsWay() throws Exception {
 		for (String[] row : TABLE) {
 			Dialect d = Dialect.forDriver(row[0]);
-			assertEquals(row[0], d.getProductName());
+			assertEquals(row[0], d.getDriverClassName());
 			assertEquals(row[1], d.getTypeName(Types.VARCHAR), row[0]);
 			assertEquals(row[2], d.getTypeName(Types.BOOLEAN), row[0]);
 			assertEquals(row[3], d.getTypeName(Types.TIMESTAMP), row[0]);

@@ -1,8 +1,8 @@
 package SylaVik;
 
-public class UnexpectedTokenException extends SqlStatement
+public class NoOpStatement extends SqlStatement
 {
-	public UnexpectedTokenException()
+	public NoOpStatement()
 	{
 	}
 
@@ -12,7 +12,7 @@ public class UnexpectedTokenException extends SqlStatement
 	 *
 	 * @exception Exception on errors.
 	 */
-	public UnexpectedTokenException(SqlParser parser)
+	public NoOpStatement(SqlParser parser)
 			throws Exception
 	{
 		SqlToken token = parser.currentToken();
