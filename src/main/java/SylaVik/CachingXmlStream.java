@@ -7,7 +7,7 @@ import java.util.Vector;
 public class CachingXmlStream extends TagStream
 implements TagEventHandler {
 
-	private static final byte[] XML_BOM = {-17, -69, -65};
+	private static final byte[] UTF8_BOM = {-17, -69, -65};
 
   private ContentCache cacheWrapper;
   private boolean requireJsonContentType = false;
@@ -174,8 +174,8 @@ implements TagEventHandler {
 
 		byte[] data = fileBytes.toByteArray();
 
-		if (ByteAccumulator.startsWith(data, CachingXmlStream.XML_BOM)) {
-			feed(StringSplitter.decodeRange(data, CachingXmlStream.XML_BOM.length, data.length - CachingXmlStream.XML_BOM.length, getEncoding()), true);
+		if (ByteAccumulator.startsWith(data, CachingXmlStream.UTF8_BOM)) {
+			feed(StringSplitter.decodeRange(data, CachingXmlStream.UTF8_BOM.length, data.length - CachingXmlStream.UTF8_BOM.length, getEncoding()), true);
 		}
 		else
 			feed(StringSplitter.decode(data, getEncoding()), true);

@@ -3,7 +3,7 @@ package SylaVik;
 /**
  * The connector's error: a code and a message. {@link RsbException} is the same error
  * under the script engine's name; both are unchecked because the code declares them
- * in both directions (Item / DelegatingConnection, XmlBase / XPathXmlWriter).
+ * in both directions (Item / DelegatingItem, XmlBase / XPathXmlWriter).
  */
 public class ConnectorException extends RuntimeException {
 	private final String code;

@@ -379,7 +379,7 @@ public class Item
         if (elemState.skip)
         {
             HashMap attrIndexedList = new HashMap();
-            collectValues(elemState, attrIndexedList, valueSearch);
+            collectNames(elemState, attrIndexedList, valueSearch);
             retValue = "" + attrIndexedList.size();
         }		
         else
@@ -643,7 +643,7 @@ public class Item
         return listAttributeNames(attrName, true);
     }
 
-    private void collectValues(ElementState attrState, HashMap attrTable, boolean valueSearch)
+    private void collectNames(ElementState attrState, HashMap attrTable, boolean valueSearch)
     {
        	if (!visiting)
         {
@@ -657,7 +657,7 @@ public class Item
 	        {
 	            for (int i = 0; i < children.size(); i++)
 	            {
-	                ((Item)children.elementAt(i)).collectValues(attrState, attrTable, valueSearch);
+	                ((Item)children.elementAt(i)).collectNames(attrState, attrTable, valueSearch);
 	            }
 	        }
         	visiting = false;
@@ -688,7 +688,7 @@ public class Item
         {
         	return new Vector();
         }
-        collectValues(attrState, listNames, valueSearch);
+        collectNames(attrState, listNames, valueSearch);
         
         Vector retList = new Vector();
         Enumeration nameList = AttributeUtil.enumerateKeys(listNames);

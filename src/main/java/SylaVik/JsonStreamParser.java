@@ -17,14 +17,14 @@ public class JsonStreamParser extends StreamParserBase {
   private static final int TYPE_TEXT = 1;
   private static final int TYPE_OBJECT = 2;
   private static final int FLUSH_VALUE = 0;
-  private static final int FLUSH_NAME = 1;
-  private static final int FLUSH_KEY = 2;
+  private static final int FLUSH_WHITESPACE = 1;
+  private static final int FLUSH_NAME = 2;
   private static final int CONTAINER_ARRAY = 3;
   private static final int STATE_OBJECT_OPEN = 4;
   private static final int STATE_VALUE_START = 5;
-  private static final int STATE_STRING_VALUE = 6;
-  private static final int STATE_BARE_VALUE = 7;
-  private static final int STATE_AFTER_VALUE = 8;
+  private static final int STATE_MEMBER_NAME = 6;
+  private static final int STATE_STRING_VALUE = 7;
+  private static final int STATE_NUMBER = 8;
   private static final int STATE_LITERAL = 9;
   private static final int STATE_NAME_END = 10;
   private static final int STATE_CLOSE = 11;
@@ -419,7 +419,7 @@ public class JsonStreamParser extends StreamParserBase {
         }
         else
         {
-          flushToken(FLUSH_NAME);
+          flushToken(FLUSH_WHITESPACE);
           
           switch(c)
           {          
@@ -448,7 +448,7 @@ public class JsonStreamParser extends StreamParserBase {
         }
         else
         {
-          flushToken(FLUSH_NAME);
+          flushToken(FLUSH_WHITESPACE);
           
           if(c == '}') 
           {
@@ -459,7 +459,7 @@ public class JsonStreamParser extends StreamParserBase {
           }
           else if(c == '"')
             // start entry. 
-            state = STATE_STRING_VALUE; 
+            state = STATE_MEMBER_NAME; 
           else
             throw new ExceptionUtils(ERROR_JSON_MARKUP, "Invalid JSON markup.");
         }
@@ -475,18 +475,18 @@ public class JsonStreamParser extends StreamParserBase {
         }
         else
         {
-          flushToken(FLUSH_NAME);
+          flushToken(FLUSH_WHITESPACE);
           
           if(c == '"') 
           {
             appendToken(c); 
-            state = STATE_BARE_VALUE; 
+            state = STATE_STRING_VALUE; 
           } 
           else if(isNumberChar(c)) 
           {
             //parameter is a number.
             appendToken(c); 
-            state = STATE_AFTER_VALUE; 
+            state = STATE_NUMBER; 
           } 
           else if(c == '{') 
           {
@@ -521,7 +521,7 @@ public class JsonStreamParser extends StreamParserBase {
         }
         else
         {
-          flushToken(FLUSH_NAME);
+          flushToken(FLUSH_WHITESPACE);
           
           if(c == ':') 
             state = STATE_VALUE_START;
@@ -530,7 +530,7 @@ public class JsonStreamParser extends StreamParserBase {
         } 
         break; 
         
-      case STATE_STRING_VALUE: 
+      case STATE_MEMBER_NAME: 
         if(escapeCount != 0) 
         {       
           appendToken(c);
@@ -552,7 +552,7 @@ public class JsonStreamParser extends StreamParserBase {
             if(currentNode != null)
               currentNode.setName(unescape(tokenBuffer.toString()));
 
-            flushToken(FLUSH_KEY);
+            flushToken(FLUSH_NAME);
             state = STATE_NAME_END; 
           } 
           else
@@ -560,7 +560,7 @@ public class JsonStreamParser extends StreamParserBase {
         }
         break; 
       
-      case STATE_BARE_VALUE: 
+      case STATE_STRING_VALUE: 
         appendToken(c); 
 
         if(escapeCount != 0) 
@@ -584,7 +584,7 @@ public class JsonStreamParser extends StreamParserBase {
         }
         break; 
         
-      case STATE_AFTER_VALUE: 
+      case STATE_NUMBER: 
         if(isWhitespace(c) || isDelimiter(c)) 
         {
           flushToken(FLUSH_VALUE);
@@ -629,7 +629,7 @@ public class JsonStreamParser extends StreamParserBase {
         }
         else
         {
-          flushToken(FLUSH_NAME);          
+          flushToken(FLUSH_WHITESPACE);          
 
           switch(c)
           {
@@ -844,7 +844,7 @@ public class JsonStreamParser extends StreamParserBase {
 
     switch(type)
     {
-      case FLUSH_NAME:
+      case FLUSH_WHITESPACE:
         if(tokenBuffer.length() > 0)
         {
           emitKey(tokenBuffer.toString());
@@ -852,7 +852,7 @@ public class JsonStreamParser extends StreamParserBase {
         
         break;
         
-      case FLUSH_KEY:
+      case FLUSH_NAME:
         if(tokenBuffer.length() > 0) 
           pushName(tokenBuffer.toString());
         

@@ -37,7 +37,7 @@ public class QueryExecutor {
 		return parameters;
 	}
 
-	public boolean isReady() {
+	public boolean isStoredProcedureCall() {
 		return this.state.getCommandType() == 4;
 	}
 	

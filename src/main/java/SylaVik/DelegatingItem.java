@@ -7,12 +7,12 @@ import java.util.Vector;
  * An item that forwards every call to the current item of its context.
  */
 
-public class DelegatingConnection extends Item
+public class DelegatingItem extends Item
 {
     private ExecutionContext context = null;
     String separator = "_";
     
-    public DelegatingConnection(ExecutionContext context)
+    public DelegatingItem(ExecutionContext context)
     {
     	this.context = context;
     }
