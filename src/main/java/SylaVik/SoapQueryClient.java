@@ -497,17 +497,17 @@ public class SoapQueryClient implements HttpEventListener, XmlHandler
   }
 
 
-  public void onDisconnected(int type, String text)
+  public void onDisconnected(int code, String text)
   {
   }
 
 
-  public void onConnectionStatus(String attribute, int type, String value)
+  public void onConnectionStatus(String event, int code, String text)
   { // stub
   }
 
 
-  public void onError(int type, String text)
+  public void onError(int code, String text)
   { // stub
   }
 
@@ -517,24 +517,24 @@ public class SoapQueryClient implements HttpEventListener, XmlHandler
   }
 
 
-  public void onConnected(int type, String text)
+  public void onConnected(int code, String text)
   { // stub
   }
 
 
-  public void onHeader(String systemIdSpecified, String publicId)
+  public void onHeader(String name, String value)
   { // stub
   }
 
 
-  public void onRedirect(String baseName, boolean[] vals)
+  public void onRedirect(String location, boolean[] accept)
   { // stub
   }
 
 
-  public void onCertificate(byte[] baseName, String systemId, String notationId, String base64NumFmt, boolean[] base64NumValue)
+  public void onCertificate(byte[] cert, String subject, String issuer, String status, boolean[] accept)
   {
-    this.keyData = baseName;
+    this.keyData = cert;
   }
 
 
