@@ -101,12 +101,12 @@ public class GzipInputStream extends DecompressingInputStream {
 			for(int i = 0; i < extraField.length; i++) { readByte(); }
 		}
 		
-		// The Byte Range of an optional comment.
+		// The Byte Range of an optional file name.
 		if ((flags & 8) != 0) {
 			this.fileName = this.readZeroTerminated();
 		}
 
-		// The Byte Range of an optional file name.
+		// The Byte Range of an optional comment.
 		if ((flags & 16) != 0) {
 			this.comment = this.readZeroTerminated();
 		}
