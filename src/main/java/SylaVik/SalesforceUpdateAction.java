@@ -48,7 +48,7 @@ public class SalesforceUpdateAction extends OperationBase  implements Operation,
 
 	    // Fetch the columns of the table and copy the passed values of the
 	    // columns that can be updated; pseudo columns and read-only columns are skipped
-	    String nullUpdates = qRec.get("NullUpdates").toLowerCase();
+	    String nullUpdates = "," + qRec.get("NullUpdates").toLowerCase().replaceAll("[^,]*\\.", "") + ",";
 	    
 	    JsonRecord[] jrRec = ((ExecutionContext)ctx).queryRecords(new ColumnsRequest(), inpCols);    
 	    
@@ -61,7 +61,7 @@ public class SalesforceUpdateAction extends OperationBase  implements Operation,
 	                String value = formatValue(dataType, item.getValue(colname));
 	                params.set("new:" + colname, value);
 	            } else {
-	                if (("," + nullUpdates.replaceAll("[^,]*\\.", "") + ",").indexOf("," + colname + ",") != -1) {
+	                if (nullUpdates.indexOf("," + colname + ",") != -1) {
 	                    params.set("new:" + colname, "");
 	                }
 	            }
